@@ -1,0 +1,510 @@
+package main;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Buddy;
+import unnamed.ChatScreen;
+import unnamed.ConnectingScreen;
+import unnamed.Fonts;
+import unnamed.KeyMap;
+import unnamed.LoginTask;
+import unnamed.MainCanvas;
+import unnamed.SettingsStorage;
+import unnamed.Theme;
+import unnamed.TitledPage;
+import unnamed.UiHelper;
+import unnamed.YameeUpdateTask;
+
+/**
+ * MIDlet entry point. Its static fields hold the state shared by all screens, so they are only
+ * usable after the constructor has run init.
+ */
+public class Yamee extends MIDlet {
+  public static Theme settings;
+
+  public static String username;
+
+  public static String password;
+
+  public static LoginTask connection;
+
+  public static boolean foreground = true;
+
+  public static ChatScreen[] contacts;
+
+  public static int currentIndex;
+
+  private static MainCanvas canvas;
+
+  private static Yamee instance;
+
+  static {
+    canvas = null;
+    instance = null;
+    currentIndex = 0;
+  }
+
+  /**
+   * The update task runs once, two seconds after start, not repeatedly.
+   */
+  public Yamee() {
+    this.init();
+    Timer timer = new Timer();
+    timer.schedule(new YameeUpdateTask(this), 2000L);
+  }
+
+  public static MainCanvas getCanvas() {
+    return canvas;
+  }
+
+  public static Yamee getInstance() {
+    return instance;
+  }
+
+  /**
+   * Order matters. instance must be set before anything calls getDisplay, and settings must be
+   * loaded before the theme and fonts read them. The canvas is built last.
+   */
+  private void init() {
+    instance = this;
+    settings = SettingsStorage.loadSettings();
+    Theme.applyTheme(settings.fontSize);
+    connection = new LoginTask();
+    KeyMap.init(this);
+    loadLogin();
+    Fonts.init(settings.showStatusIcons);
+    canvas = new MainCanvas();
+  }
+
+  public static void connect() {
+    try {
+      MainCanvas.splashShowing = false;
+
+      // Login starts only when both credentials were loaded and the showTimestamps setting is on.
+      // Otherwise only screen 0 is shown.
+      if (username != null && password != null && settings.showTimestamps) {
+        canvas.showScreen(0);
+        connection.connect(username, password, settings.autoAway);
+        ((ConnectingScreen) canvas.screenAt(7)).setStatus("Connecting");
+        canvas.showScreen(7);
+      } else {
+        canvas.showScreen(0);
+      }
+      canvas.centerScroll();
+    } catch (OutOfMemoryError e) {
+      // Running out of memory drops cached screens instead of ending the MIDlet.
+      canvas.trimScreens();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void startApp() {
+    foreground = true;
+
+    if (canvas != null) {
+      Yamee.getDisplay().setCurrent(canvas);
+    }
+  }
+
+  public static Display getDisplay() {
+    return Display.getDisplay(getInstance());
+  }
+
+  public static void clearDisplay() {
+    try {
+      getDisplay().setCurrent(null);
+      foreground = false;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * notifyDestroyed does not call destroyApp itself, so the cleanup has to run first.
+   */
+  public final void exit() {
+    destroyApp(true);
+    notifyDestroyed();
+  }
+
+  public final void pauseApp() {
+    foreground = false;
+  }
+
+  public final void destroyApp(boolean unconditional) {
+    canvas.clearScreenStack();
+  }
+
+  /**
+   * Only the screen currently shown is refreshed; any other index is ignored.
+   */
+  public static void refreshScreen(int screen) {
+    if (canvas.currentIndex() == screen) {
+      TitledPage temp = canvas.screenAt(screen);
+
+      if (screen == 3) {
+        temp.ensureSelectionVisible();
+      }
+
+      temp.getVisibleHeight();
+    }
+  }
+
+  /**
+   * The record holds two UTF strings, username then password, and must be written in that order. A
+   * missing record or a read error leaves the fields as they were. A failure after the first read
+   * can leave only username set.
+   */
+  public static void loadLogin() {
+    try {
+      byte[] b;
+
+      if ((b = SettingsStorage.readRecordStore("sq_Login")) == null) {
+        return;
+      }
+
+      DataInputStream ds = new DataInputStream(new ByteArrayInputStream(b));
+      username = ds.readUTF();
+      password = ds.readUTF();
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  public static void vibrate2() {
+    getDisplay().vibrate(1000);
+  }
+
+  public static void flashBacklight2() {
+    getDisplay().flashBacklight(1000);
+  }
+
+  public static void playSound(int type) {
+    Player p = null;
+    String source;
+    source = "/message.wav";
+
+    if (type == 1) {
+      source = "/buzz.wav";
+    }
+
+    try {
+      // The content type that last worked is kept in settings.customMessage. An empty value means
+      // the resource path is tried first.
+      if (settings.customMessage.length() == 0) {
+        p = Manager.createPlayer(source);
+        settings.customMessage = "";
+      } else {
+        p = Manager.createPlayer(
+            getInstance().getClass().getResourceAsStream(source),
+            settings.customMessage);
+      }
+    } catch (MediaException e) {
+      // Fall back to plain WAV, then to any supported audio type
+      try {
+        p = Manager.createPlayer(
+            getInstance().getClass().getResourceAsStream(source),
+            "audio/x-wav");
+
+        if (p != null) {
+          settings.customMessage = "audio/x-wav";
+        }
+      } catch (MediaException me) {
+        me.printStackTrace();
+
+        try {
+          p = createPlayerByType("audio", getInstance().getClass()
+              .getResourceAsStream(source));
+        } catch (IOException ie) {
+          ie.printStackTrace();
+        }
+      } catch (IOException e0) {
+        e0.printStackTrace();
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    try {
+      if (p == null) {
+        return;
+      }
+
+      // A missing or failing volume control is ignored so the sound still plays.
+      try {
+        VolumeControl v = (VolumeControl) ((Controllable) p)
+            .getControl("VolumeControl");
+
+        if (v != null) {
+          v.setLevel(100);
+        }
+      } catch (Exception e2) {
+      }
+
+      p.setLoopCount(1);
+      p.realize();
+      p.start();
+    } catch (Exception me) {
+      me.printStackTrace();
+    }
+  }
+
+  /**
+   * Tries every supported type that starts with the prefix, with no early exit. The last one that
+   * creates a player wins and is remembered. Returns null when none works.
+   */
+  private static Player createPlayerByType(String type, InputStream is)
+      throws IOException {
+    Player p = null;
+    String s[] = Manager.getSupportedContentTypes(null);
+
+    for (int i = 0; i < s.length; ++i) {
+      if (s[i].toLowerCase().startsWith(type)) {
+        try {
+          p = Manager.createPlayer(is, s[i]);
+
+          if (p != null) {
+            settings.customMessage = s[i];
+          }
+        } catch (MediaException e2) {
+          e2.printStackTrace();
+        }
+      }
+    }
+
+    return p;
+  }
+
+  public static void restartCanvas() {
+    if (canvas != null) {
+      Fonts.init(settings.showStatusIcons);
+      canvas.releaseUnusedScreens();
+      canvas.showScreen(1);
+      canvas.trimScreens();
+    }
+  }
+
+  public static int getContactCount() {
+    if (contacts != null) {
+      return contacts.length;
+    }
+
+    return 0;
+  }
+
+  /**
+   * Never returns null: an index outside the list yields a new ChatScreen that is not in the list.
+   */
+  public static ChatScreen getCurrentContact() {
+    int i = getContactCount();
+
+    if (currentIndex >= 0 && currentIndex < i) {
+      return contacts[currentIndex];
+    }
+
+    return new ChatScreen("");
+  }
+
+  /**
+   * Matches peerName exactly. When no contact matches, the returned screen is not added to
+   * contacts.
+   */
+  public static ChatScreen findContact(String name) {
+    int i = getContactCount();
+
+    for (int i0 = 0; i0 < i; ++i0) {
+      if (contacts[i0].peerName.equals(name)) {
+        return contacts[i0];
+      }
+    }
+
+    return new ChatScreen(name);
+  }
+
+  /**
+   * Returns the index of the last match, or -1 when the name is absent.
+   */
+  public static int indexOfContact(String name) {
+    int i = getContactCount();
+    int i0 = -1;
+
+    for (int i1 = 0; i1 < i; ++i1) {
+      if (contacts[i1].peerName.equals(name)) {
+        i0 = i1;
+      }
+    }
+
+    return i0;
+  }
+
+  public static void selectContact(int index) {
+    int i = getContactCount();
+
+    // Out-of-range indexes are ignored. The chosen contact also becomes screen slot 3.
+    if (index >= 0 && index < i) {
+      currentIndex = index;
+      MainCanvas.screens[3] = contacts[currentIndex];
+
+      boolean isChangeCanSwitch = false;
+
+      // Passes false only while a TextBox is showing and the MIDlet is in the foreground.
+      if (getDisplay().getCurrent() != null && getDisplay().getCurrent() instanceof TextBox && foreground) {
+        isChangeCanSwitch = false;
+      } else {
+        isChangeCanSwitch = true;
+      }
+
+      canvas.pushScreen(3, isChangeCanSwitch);
+    }
+  }
+
+  /**
+   * Shows the contact at currentIndex, then moves currentIndex on to the next one, wrapping
+   * around. With 3 contacts and index 2, contact 2 is shown and the index becomes 0.
+   */
+  public static void nextContact() {
+    int i = getContactCount();
+
+    if (i > 0) {
+      // The list may have shrunk since the last call.
+      if (currentIndex >= i) {
+        currentIndex = 0;
+      }
+
+      selectContact(currentIndex);
+      ++currentIndex;
+
+      if (currentIndex >= i) {
+        currentIndex = 0;
+      }
+    }
+  }
+
+  /**
+   * The shorter overloads default conn to null and maintainChatState to true.
+   */
+  public static void addOrUpdateContact(String contact, String client,
+      String message) {
+    addOrUpdateContact(contact, client, message, null, true);
+  }
+
+  public static void addOrUpdateContact(String contact, String client,
+      String message, boolean maintainChatState) {
+    addOrUpdateContact(contact, client, message, null, maintainChatState);
+  }
+
+  public static void addOrUpdateContact(String contact, String client,
+      String message, Buddy conn) {
+    addOrUpdateContact(contact, client, message, conn, true);
+  }
+
+  public static synchronized void addOrUpdateContact(String contact,
+      String client, String message, Buddy conn, boolean maintainChatState) {
+    boolean exists = false;
+
+    int i = getContactCount();
+
+    // Only the first contact with this name is updated. Its connection is replaced even when conn
+    // is null.
+    for (int i0 = 0; i0 < i; ++i0) {
+      if (contacts[i0].peerName.equals(contact)) {
+        exists = true;
+        contacts[i0].peerConnection = conn;
+
+        if (!UiHelper.isBlank(message)) {
+          contacts[i0].appendMessage(client, message, maintainChatState);
+        }
+
+        if (conn != null) {
+          contacts[i0].setPeer(contact, true);
+          contacts[i0].setConnection(conn);
+        } else {
+          contacts[i0].setPeer(contact, false);
+        }
+
+        selectContact(i0);
+
+        break;
+      }
+    }
+
+    if (!exists) {
+      // A new contact is appended, so the array grows by one for each unseen name. contacts is
+      // null while the list is empty, hence the copy guard.
+      ChatScreen[] temp = contacts;
+      contacts = new ChatScreen[i + 1];
+
+      if (i > 0) {
+        System.arraycopy(temp, 0, contacts, 0, temp.length);
+      }
+
+      contacts[i] = new ChatScreen(contact);
+
+      contacts[i].peerConnection = conn;
+
+      if (!UiHelper.isBlank(message)) {
+        contacts[i].appendMessage(client, message, maintainChatState);
+      }
+
+      if (conn != null) {
+        contacts[i].setPeer(contact, true);
+        contacts[i].setConnection(conn);
+      } else {
+        contacts[i].setPeer(contact, false);
+      }
+
+      selectContact(i);
+    }
+  }
+
+  public static void removeContact(String contact) {
+    synchronized (contacts) {
+      int i = getContactCount();
+      Vector remaining = new Vector();
+
+      for (int i1 = 0; i1 < i; ++i1) {
+        if (!contacts[i1].peerName.equals(contact)) {
+          remaining.addElement(contacts[i1]);
+        }
+      }
+
+      contacts = null;
+      int size;
+
+      // An empty result is stored as null, never as a zero-length array.
+      if ((size = remaining.size()) > 0) {
+        contacts = new ChatScreen[size];
+        remaining.copyInto(contacts);
+      } else {
+        contacts = null;
+      }
+
+      size = getContactCount();
+
+      // Keep the current index inside the shrunken list
+      if (currentIndex >= size) {
+        --currentIndex;
+      }
+
+      // Removing the last remaining contact drives the index to -1.
+      if (currentIndex < 0) {
+        currentIndex = 0;
+      }
+    }
+  }
+}

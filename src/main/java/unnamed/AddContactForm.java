@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+
+import main.Yamee;
+
+/**
+ * When initForm gets a contact, the form only picks a group for that existing ID. Otherwise the
+ * user types a new ID.
+ */
+public final class AddContactForm extends TitledPage {
+  private TextInputItem nameField;
+
+  private DropDown groupChoice;
+
+  private WrappedTextItem errorLabel;
+
+  private WrappedTextItem noticeLabel;
+
+  private GroupInfo[] groups;
+
+  private BaseException contact;
+
+  public AddContactForm() {
+    super("Add Contact");
+    Yamee.getCanvas().setActiveScreen(this);
+    super.leftCommand = MainCanvas.getCommand(4);
+    super.rightCommand = MainCanvas.getCommand(2);
+    super.sectionSpacing = 4;
+    this.initForm(null);
+  }
+
+  /**
+   * Rebuilds every item from scratch, so anything typed is discarded.
+   */
+  public final void initForm(BaseException contact) {
+    this.contact = contact;
+    MainCanvas mainCanvas = Yamee.getCanvas();
+    super.clear();
+    this.groups = null;
+    super.pressAt(mainCanvas.getWidth(), 2);
+    // Leaves a 5 pixel margin and room for the scroll bar.
+    int available = mainCanvas.getWidth() - 5 - Layout.getScrollBarWidth();
+    Font smallFont = Fonts.getTextFont();
+    // The label column is as wide as the wider label, capped at the available width.
+    int i = Math.max(TextUtil.stringWidth(smallFont, "Yahoo ID : "),
+        TextUtil.stringWidth(smallFont, "Group :"));
+    i = Math.min(i, available);
+    // Narrow screens put the labels above the fields instead of beside them
+    boolean flag = i > super.width * 6 / 10;
+    // Side by side, the field gets what is left after the label and a 4 pixel gap. For example,
+    // 170 available and a 60 pixel label give 106.
+    int fieldWidth = available - ((flag ? 0 : (i + 4)));
+    byte b = (byte) (flag ? 2 : 4);
+    int i2 = flag ? 4 : 8;
+    WrappedTextItem wrappedtextitem = new WrappedTextItem(
+        TextUtil.truncate("Yahoo ID : ", smallFont, i + 1, ":"), smallFont);
+    wrappedtextitem.fixedWidth = i;
+    wrappedtextitem.alignment = i2;
+    super.addItem(wrappedtextitem);
+    // The field prompt is the label without its trailing space.
+    this.nameField = new TextInputItem(1, fieldWidth, "Yahoo ID : ".substring(0,
+        "Yahoo ID : ".length() - 1), mainCanvas, Yamee.getDisplay());
+    this.nameField.setOwner(false, this);
+    this.nameField.setMode(0, false);
+    // A given contact's ID is fixed and cannot be selected for editing.
+    if (contact != null) {
+      this.nameField.setText2(contact.getId());
+      this.nameField.selectable = false;
+    }
+    this.nameField.refreshLayout();
+    super.addItem(this.nameField, b);
+    wrappedtextitem = new WrappedTextItem(TextUtil.truncate("Group :", smallFont, i + 1, ":"), smallFont);
+    wrappedtextitem.fixedWidth = i;
+    wrappedtextitem.alignment = i2;
+    super.addItem(wrappedtextitem);
+    // Falls back to a single "Friends" group when offline or when the server lists no groups.
+    String groupNames[] = { "Friends" };
+    if (Yamee.connection.connection != null) {
+      this.groups = Yamee.connection.connection.getGroups();
+      int count = (this.groups != null) ? this.groups.length : 0;
+      if (count > 0) {
+        groupNames = new String[count];
+        for (int i1 = 0; i1 < count; i1++)
+          groupNames[i1] = this.groups[i1].name;
+      }
+    }
+    this.groupChoice = new DropDown(fieldWidth, groupNames, mainCanvas, this);
+    super.addItem(this.groupChoice, b);
+    super.pressAt(mainCanvas.getWidth(), 5);
+    this.noticeLabel = new WrappedTextItem("");
+    this.noticeLabel.fixedWidth = super.getContentWidth() - 10;
+    this.noticeLabel.setWidth(super.getContentWidth() - 10);
+    super.addItem(this.noticeLabel);
+  }
+
+  /**
+   * True when the ID field is blank.
+   */
+  private boolean getSelectedEntry() {
+    return UiHelper.isBlank(this.nameField.getText());
+  }
+
+  public final void fireSelect() {
+    this.handleFireKey(KeyMap.fireKey, 8);
+  }
+
+  private boolean handleFireKey(int i, int j) {
+    // Hide a shown error once the user selects the input field again
+    if (KeyMap.isSelectKey((Canvas) Yamee.getCanvas(), i)) {
+      if (!super.hasOpenMenu()) {
+        if (this.errorLabel != null && this.errorLabel.wrapEnabled) {
+          TextItem2 textitem = super.getSelectedItem();
+          if (textitem != null && textitem instanceof TextInputItem) {
+            this.errorLabel.wrapEnabled = false;
+            this.noticeLabel.wrapEnabled = false;
+            super.invalidate();
+          }
+        }
+      }
+    }
+    return super.dispatchKey(i);
+  }
+
+  /**
+   * Rebuilding the form clears the typed ID before the error is added below it.
+   */
+  private void showError(String s) {
+    this.initForm(null);
+    this.noticeLabel.wrapEnabled = false;
+    this.errorLabel = new WrappedTextItem(s, super.getContentWidth() - 5);
+    this.errorLabel.selectable = false;
+    super.addItem(this.errorLabel);
+    super.selectItem(this.nameField);
+    Yamee.getCanvas().showScreen(4);
+    super.invalidate();
+    Yamee.getCanvas().repaint();
+  }
+
+  public final void commandAction(Command c, Displayable displayable) {
+    String label = c.getLabel();
+    // Commands are told apart by label text, not by identity.
+    if ("OK".equals(label))
+      if (this.contact != null) {
+        try {
+          Yamee.connection.connection.addBuddy(this.contact.getId(),
+              this.groupChoice.getSelected());
+        } catch (Exception exception) {
+          exception.printStackTrace();
+        }
+        // The form closes even when adding fails.
+        Yamee.getCanvas().popScreen();
+      } else
+        this.save();
+    else if ("Cancel".equals(label))
+      Yamee.getCanvas().popScreen();
+  }
+
+  private void save() {
+    if (this.getSelectedEntry()) {
+      this.showError("Please fill the required field");
+      return;
+    }
+    // IDs containing a space are rejected before anything is sent.
+    if (this.nameField.getText().indexOf(" ") != -1) {
+      this.showError("Spaces are not allowed");
+      return;
+    }
+    // When offline the form just closes without adding anything.
+    if (Yamee.connection.connection != null)
+      try {
+        Yamee.connection.connection.addBuddy(this.nameField.getText(), this.groupChoice.getSelected());
+        
+      } catch (IllegalStateException e1) {
+        e1.printStackTrace();
+      } catch (IOException e1) {
+        e1.printStackTrace();
+      }
+    Yamee.getCanvas().popScreen();
+  }
+
+  public final void handleKey(int i) {
+    try {
+      TextItem2 textitem = this.getItem(super.selectedIndex);
+      // While a drop-down is expanded, keys go to it instead of the form.
+      if (textitem instanceof DropDown && ((DropDown) textitem).expanded) {
+        int j = KeyMap.toGameAction(Yamee.getCanvas(), i);
+        ((DropDown) textitem).contains(i, j);
+      } else {
+        super.handleKey(i);
+      }
+    } catch (OutOfMemoryError outofmemoryerror) {
+      UiHelper.clearCache();
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CheckItem extends TextItem implements Checkable {
+    public boolean selected;
+
+    public CheckItem(String str, int width) {
+        super(str, width);
+        // Items start selected. This flag is passed to the box separately from checked.
+        selected = true;
+    }
+
+    public final boolean isSelected() {
+        return selected;
+    }
+
+    public final void paintItem(Graphics g, int x, int y, int w, int h, TextItem2 focusedItem) {
+        paintCheckBox(g, x, y, this == focusedItem);
+        // Text starts after the box: x + 1, plus the box size (font height - 4), plus the gap.
+        super.paintText(g, x + 1 + (font.getHeight() - 4) + TextItem.gap, y);
+    }
+
+    private void paintCheckBox(Graphics g, int x, int y, boolean focused) {
+        int boxY = super.getBoxY(y);
+        TextUtil.drawCheckBox(g, x + 1, boxY + 1, textOffset, checked, this.selected);
+        // Focus draws three nested outlines around the box, each 1 px further out.
+        if (focused) {
+            g.setColor(5673456);
+            g.drawRect(x + 1, boxY + 1, textOffset, textOffset);
+            g.setColor(8498416);
+            g.drawRect(x, boxY, textOffset + 2, textOffset + 2);
+            g.setColor(14017789);
+            g.drawRect(x - 1, boxY - 1, textOffset + 4, textOffset + 4);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class Contact {
+  public String name;
+  public long timestamp;
+  public String statusText;
+  public boolean flagged;
+  private int count;
+  public boolean isActive;
+  public boolean isPending;
+
+  private Contact(String name, long timestamp, boolean active, boolean pending) {
+    this.count = 0;
+    this.isActive = false;
+    this.isPending = false;
+    this.init(name, timestamp, active, pending);
+  }
+
+  public Contact(String name) {
+    this(name, 1515563606L, false, false);
+  }
+
+  public final void setStatus(String text, String flagChar) {
+    this.statusText = text;
+    this.flagged = flagChar.charAt(0) == '1';
+  }
+
+  public final void addCount(int delta) {
+    this.count += delta;
+  }
+
+  public final void setFromRecord(String name, String timestampStr, String flagStr) {
+    int i = 0;
+    int flags = flagStr == null ? 0 : Integer.parseInt(flagStr);
+    long timestamp = Long.parseLong(timestampStr);
+    this.init(name, timestamp, (flags & 2) > 0, (flags & 1) > 0);
+  }
+
+  public final void setFromFields(String name, String timestampStr, String activeFlag, String pendingFlag) {
+    this.init(name, Long.parseLong(timestampStr), activeFlag != null && activeFlag.charAt(0) == '1', pendingFlag != null && pendingFlag.charAt(0) == '1');
+  }
+
+  private void init(String name, long timestamp, boolean active, boolean pending) {
+    this.name = name;
+    this.timestamp = timestamp;
+    if (this.timestamp != 99L) {
+      this.statusText = null;
+      this.flagged = false;
+    }
+
+  }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.Yamee;
+
+public final class ImageCheckItem extends TextItem2 {
+    private boolean checkable;
+    public static int gap = 5;
+    public boolean checked;
+    public Font font4;
+    public int iconSize;
+    private int rightLimit;
+    private String[] lines;
+    private Image icon;
+
+    private ImageCheckItem(String str) {
+        super(str);
+        checkable = false;
+        checked = false;
+        font4 = Fonts.getDefault();
+        // getWidth2 returns this rather than the measured width while it is above -1.
+        rightLimit = ((Displayable) Yamee.getCanvas()).getWidth() - 1;
+        layout();
+    }
+
+    public ImageCheckItem(String str, Image img) {
+        this(str);
+        icon = img;
+        // Runs again because the call from this(str) saw no icon.
+        layout();
+    }
+
+    public ImageCheckItem(String str, Image img, boolean isCheckable) {
+        this(str);
+        icon = img;
+        checkable = isCheckable;
+        layout();
+    }
+
+    /**
+     * Width is the box (iconSize + 1), the text, a gap, then the icon plus a gap. Height is the
+     * larger of font + 2 and icon + 2. A 16 px font gives iconSize 12 and height 18.
+     */
+    private void layout() {
+        iconSize = font4.getHeight() - 4;
+        x = iconSize + 1 + TextUtil.defaultTextWidth(text) + gap;
+        y = font4.getHeight() + 2;
+        if (icon != null) {
+            x += icon.getWidth() + gap;
+            y = Math.max(y, icon.getHeight() + 2);
+        }
+    }
+
+    public final int getWidth2() {
+        if (rightLimit > -1) {
+            return rightLimit;
+        }
+        return x;
+    }
+
+    /**
+     * 8 is Canvas.FIRE. Only checkable items toggle, and the result says whether the key was used.
+     */
+    public final boolean contains(int keyCode, int gameAction) {
+        if (8 == gameAction && checkable) {
+            checked = !checked;
+            return true;
+        }
+        return false;
+    }
+
+    public final void paintItem(Graphics g, int x, int y, int w, int h, TextItem2 mi) {
+        if (this == mi) {
+            g.setColor(Theme.accentColor);
+            g.fillRect(x, y, w, h);
+        }
+        paintIcon(g, x, y);
+        paintText(g, x + 5 + iconSize + ImageCheckItem.gap, y);
+        if (checkable) {
+            // The box sits two box widths left of the right limit, centred in the item height.
+            TextUtil.drawCheckBox(g, this.getWidth2() - iconSize * 2, y + (this.y - iconSize) / 2, iconSize, checked, true);
+        }
+    }
+
+    private void paintText(Graphics g, int x, int y) {
+        g.setFont(font4);
+        g.setColor(Theme.shadowColor);
+        if (lines == null) {
+            // Without wrapped lines, the text is one line centred vertically.
+            TextUtil.drawText(g, text, x, y + (this.y - font4.getHeight()) / 2);
+            return;
+        }
+        int j = y;
+        for (int i = 0; i < lines.length; i++) {
+            TextUtil.drawText(g, lines[i], x, j);
+            j += font4.getHeight();
+        }
+    }
+
+    private void paintIcon(Graphics g, int x, int y) {
+        g.drawImage(icon, x, y + (this.y - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+    }
+}

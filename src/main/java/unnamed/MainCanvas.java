@@ -1,0 +1,759 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.EmptyStackException;
+import java.util.Stack;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.Yamee;
+
+/**
+ * Main application canvas. Manages screen navigation, rendering,
+ * key/pointer input and the overlay popup.
+ */
+public final class MainCanvas extends Canvas implements SkinOptions {
+
+    /**
+     * Screen slots indexed by the numbers used in createScreen, pushScreen and showScreen; each
+     * slot is created lazily by screenAt and nulled again by releaseScreen.
+     */
+    public static TitledPage[] screens = new TitledPage[9];
+    /**
+     * Commands are cached by index in getCommand, so removeCommands can remove the same instances
+     * that were added.
+     */
+    private static Command[] commands = new Command[10];
+    private static MessagePopup overlay;
+
+    private Stack screenStack;
+    private String statusText;
+    private boolean statusChanged;
+    private RefreshThread transition;
+    private volatile int animTick;
+    private long lastRepeatTime;
+    public long lastKeyTime;
+    public boolean repaintNeeded;
+    private BannerThread ticker;
+    private int scrollOffset;
+    private boolean scrollDirty;
+    private Image splashImage;
+    public static boolean splashShowing = true;
+
+    public MainCanvas() {
+        splashImage = null;
+        setFullScreenMode(true);
+        screenStack = new Stack();
+        statusText = "";
+        animTick = 2;
+        transition = null;
+        ticker = new BannerThread(this);
+        ticker.start();
+        repaintNeeded = true;
+    }
+
+    public final void postMessage(String title, String body) {
+        ticker.setMessage(title, body);
+    }
+
+    public final void keyRepeated(int key) {
+        if (splashShowing) return;
+        try {
+            switch(getGameAction(key)) {
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+            case Canvas.UP:
+            case Canvas.DOWN:
+                // Arrow repeats are throttled to one every 150 ms, counted from the last key that
+                // handleKey processed.
+                if( System.currentTimeMillis() >= lastRepeatTime+150)
+                {
+                    // Stamping lastKeyTime makes TitledPage.getFontHeight return its larger step
+                    // for the next second; keyReleased clears it.
+                    lastKeyTime = System.currentTimeMillis();
+                    keyPressed(key);
+                }
+                return;
+            }
+        }
+        catch(OutOfMemoryError t) {
+            UiHelper.clearCache();            
+        }
+        catch (Throwable t) {
+
+        }
+    }
+
+
+    public final void keyReleased(int key) {
+        if (splashShowing) return;
+        // Clearing this ends the faster step as soon as the key is released.
+        lastKeyTime = 0;
+        try {
+            // Digit and letter keys act on release, and all other keys act on press, so each key
+            // is handled exactly once.
+            if (KeyMap.isDigitKey(key) || UiHelper.isLetter(key)) {
+                handleKey(key);
+            }
+        }
+        catch(OutOfMemoryError t) {
+            UiHelper.clearCache();            
+        }
+    }
+
+    /** Forward a keypress to KeyMap and then update this screen. */
+    public final void keyPressed(int key) {
+        if (splashShowing)  
+        {
+            return;
+        }
+        KeyMap.isSelectKey( this, key );
+        try {
+            if( !KeyMap.isDigitKey(key) && !UiHelper.isLetter(key) )
+            {
+                handleKey(key);
+            }
+        }
+        catch(OutOfMemoryError t) {
+            UiHelper.clearCache();            
+        }
+        catch (Exception t) {
+            t.printStackTrace();
+        }
+    }
+
+    public final void sizeChanged( int w, int h ) {
+        synchronized(this) {
+            repaint();
+        }
+    }
+
+    public final synchronized void paint(Graphics g) {
+        // Draw splash screen if active
+        if (splashShowing) {
+            drawSplash(g);
+            return;
+        }
+        // This drops the splash image once the splash is over, so its memory can be reclaimed.
+        splashImage = null;
+        int lh;
+        int tgap;
+        TitledPage tp;
+        if( (tp = (TitledPage)this.currentScreen()) == null ) return;
+
+        try {
+            int titleH = 0;
+            int yOff = 0;
+
+            if( ticker != null ) {
+                // This reserves a strip for the ticker at the top: text font height plus 2 px. The
+                // ticker is set in the constructor, so the strip is always present.
+                yOff += Fonts.getTextFont().getHeight() + 2;
+            }
+
+            if( repaintNeeded || tp.repaintNeeded ) {
+                if( tp.title != null ) {
+                    titleH = this.getTitleHeight();
+                    lh = getWidth();
+                    UiHelper.drawGradientBar(g, Theme.textColor, Theme.borderColor, 0, yOff, lh, titleH);
+                    g.setColor(Theme.buttonColor);
+                    g.drawLine(0, yOff, lh, yOff);
+                    g.setColor(Theme.selectionColor);
+                    g.drawLine(0, (yOff + titleH) - 1, lh, (yOff + titleH) - 1);
+                    g.setFont(TitledPage.clampScroll());
+                    g.setColor(Theme.backgroundColor);
+                    tp.paintTitle(g, 0, yOff, lh);
+                }
+
+                tgap = tp.bottomGap;
+                // Content gets what is left after the ticker strip, the title, the page's bottom
+                // gap and the soft-key bar.
+                tp.paintIn(g, 0, (yOff + titleH) + tgap, getWidth(), (getHeight() - ScrollableMenu.getBarHeight() - titleH - tgap - yOff));
+                tp.repaintNeeded = false;
+            }
+
+            drawStatus(g);
+            drawTicker(g, 0, yOff);
+
+            if( overlay != null && overlay.visible ) {
+                overlay.paintPopup(g, animTick % 3);
+            }
+        } catch(OutOfMemoryError t) {
+            UiHelper.clearCache();
+        } catch(Exception t) {
+            t.printStackTrace();
+        }
+
+        // This is cleared even when painting threw, so a failing page is not fully redrawn on
+        // every paint.
+        repaintNeeded = false;
+    }
+
+    public final TitledPage currentScreen() {
+
+        return screenAt(currentIndex());
+    }
+
+    public final int currentIndex() {
+        int idx;
+        try {
+            idx = ((Integer)screenStack.peek()).intValue();
+        } catch( EmptyStackException e ) {
+            // With an empty stack, navigation falls back to screen 1.
+            idx = 1;
+        }
+        return idx;
+    }
+
+    public final TitledPage screenAt(int idx) {
+        // Indices past the table give null, and callers such as paint then skip the screen.
+        if( idx >= screens.length ) return null;
+
+        if( screens[idx] == null ) {
+            createScreen(idx);
+        }
+        return screens[idx];
+    }
+
+    public final void setOverlayShown(boolean isMessage) {
+        if( overlay != null ) {
+            overlay.dismiss(isMessage);
+            repaintNeeded = true;
+            repaint();
+        }
+    }
+
+    public static MessagePopup getOverlay() {
+        return overlay;
+    }
+
+    public final void setOverlay(MessagePopup m) {
+        overlay = m;
+        repaint();
+    }
+
+    /**
+     * Fixed upper bound matching the size of the commands array.
+     */
+    public final void removeCommands() {
+        for( int i2 = 0; i2 < 10 ; i2++ ) {
+            Command cmd;
+            if( (cmd = commands[i2]) != null ) {
+                removeCommand(cmd);
+            }
+        }
+    }
+
+    /** Push a screen onto the navigation stack and optionally show it. */
+    public final void pushScreen(int idx, boolean show) {
+        TitledPage tp;
+        // If idx is already on the stack, it and everything above it are removed first. The stack
+        // then holds each index at most once, and revisiting a screen unwinds back to it.
+        for( int l = 0; l < screenStack.size(); l++ ) {
+            if( ((Integer)screenStack.elementAt(l)).intValue() == idx ) {
+                // This removes size - l elements at position l. For example, with stack [1,0,3]
+                // and idx 0, both 0 and 3 go, leaving [1] before the push.
+                for( int l2 = screenStack.size(); l2 > l; l2-- ) {
+                    screenStack.removeElementAt(l);
+                }
+            }
+        }
+
+        screenStack.push(new Integer(idx));
+        tp = screenAt(idx);
+        tp.getVisibleHeight();
+        tp.ensureSelectionVisible();
+        // A running status animation tied to a different page is stopped when navigating away from
+        // that page.
+        if( transition != null ) {
+            if( transition.screen != tp ) {
+                hidePopup();
+            }
+        }
+        if( show ) {
+            Yamee.getDisplay().setCurrent(this);
+        }
+        repaint();
+    }
+
+    public final void showScreen(int idx) {
+        pushScreen(idx, true);
+    }
+
+    public final void setActiveScreen(TitledPage tp2) {
+        tp2.commandListener = tp2;
+        super.setCommandListener(tp2);
+    }
+
+    private static void createScreen(int idx) {
+        switch( idx ) {
+
+        case 0:
+            screens[idx] = new HomeScreen();
+            break;
+        case 1:
+            screens[idx] = new ContactListScreen("Contact List");
+            break;
+        case 2:
+            screens[idx] = new SettingsForm();
+            break;
+        case 3:
+            screens[idx] = Yamee.getCurrentContact();
+            break;
+        case 4:
+            screens[idx] = new AddContactForm();
+            break;
+        case 5:
+            screens[5] = new AboutScreen();
+        case 8:
+            screens[8] = new HelpScreen();
+        case 6:
+            screens[6] = new StatusSelectScreen();
+        case 7:
+            screens[7] = new ConnectingScreen("");
+            break;
+        }
+    }
+
+    public final void clearScreenStack() {
+        screenStack.removeAllElements();
+    }
+
+    public final void releaseUnusedScreens() {
+        // Screens still on the navigation stack are kept. Only the others are released.
+        for (int j=0; j<9; j++) {
+            releaseScreen(j);
+        }
+        System.gc();
+    }
+
+    public final void trimScreens() {
+        System.gc();
+        int cur = currentIndex();
+        for (int j=0; j<9; j++) {
+            if (cur != j) {
+                releaseScreen(j);
+            }
+        }
+        System.gc();
+        // cur is already on top, so pushScreen unwinds to it and re-pushes it. The stack ends up
+        // unchanged and the screen is recreated if needed.
+        showScreen(cur);
+    }
+
+    private static boolean isScreenLoaded(final int n) {
+        if (n < 0 || n >= screens.length) {
+            return false;
+        }
+        return screens[n] != null;
+    }
+
+    private void releaseScreen(final int n) {
+        if (isScreenLoaded(n) && !isInStack(n)) {
+            screens[n] = null;
+        }
+    }
+
+    private boolean isInStack(final int n) {
+        // Stack.search compares with equals and returns -1 when absent, so this is a value match
+        // on the index.
+        return screenStack.search(new Integer(n)) > -1;
+    }
+
+    public final void popScreen() {
+        int newIndex = 1;
+        try {
+            // An empty stack is tolerated, and the fallback screen 1 is used.
+            screenStack.pop();
+        }
+        catch(EmptyStackException x) {
+        }
+        try {
+            newIndex = (Integer) screenStack.peek();
+        }
+        catch(EmptyStackException x) {
+        }        
+        // The new top is re-pushed by pushScreen's unwind, which leaves it on top exactly once.
+        showScreen(newIndex);
+    }
+
+    private int getTitleHeight() {
+        TitledPage tp2 = currentScreen();
+        return TitledPage.titleHeight(tp2 != null ? tp2.title : null);
+    }
+
+    private int getTopOffset() {
+        int ret = 0;
+        if( ticker != null ) {
+            ret += Fonts.getTextFont().getHeight() + 2;
+        }
+        return ret;
+
+    }
+
+    private void drawStatus(Graphics g) {
+        // This draws only when something changed and there is text. An empty or blank status shows
+        // no panel.
+        if( !( (repaintNeeded || statusChanged)
+              && !UiHelper.isBlank(statusText) ) ) return;
+
+        if( transition == null ) return;
+
+        Font font;
+        int pad, maxW;
+        String trimmed;
+        int panelW;
+        String sDisp;
+        int lh;
+        int xPos;
+        int yPos;
+
+        font = Fonts.getTextFont();
+        pad = font.getHeight() / 2;
+        // Room for three dots is reserved, so the text plus the animated "." to "..." suffix
+        // always fits.
+        maxW = getWidth() - pad * 2 - TextUtil.stringWidth(font, "...");
+
+        trimmed = TextUtil.clipToWidth(statusText, font, maxW);
+        // The panel is sized for three dots, so its width stays fixed while the dots cycle.
+        panelW = TextUtil.stringWidth(font, trimmed + "...") + pad * 2;
+
+        switch (animTick % 3) {
+        case 0:
+            sDisp = trimmed + ".";
+            break;
+        case 1:
+            sDisp = trimmed + "..";
+            break;
+        case 2:
+            sDisp = trimmed + "...";
+            break;
+        default:
+            sDisp = trimmed;
+            break;
+        }
+
+        lh = font.getHeight() + 4;
+        xPos = getWidth() - panelW - 1;
+        // The panel sits one text row below the title, right-aligned with a 1 px margin.
+        yPos = getTitleHeight() + 1 + lh;                      
+
+        g.setFont(font);
+        int rowH = UiHelper.getRowHeight(font);
+        g.setColor(0x6C6969);
+        // This draws the shadow offset by 1 px, then the border, then a white fill inset by 1 px.
+        g.fillRoundRect(xPos + 1, yPos + 1, panelW, lh, rowH, rowH);
+        g.setColor(0x5691F0);
+        g.fillRoundRect(xPos, yPos, panelW, lh, rowH, rowH);
+        g.setColor(0xFEFEFE);
+        g.fillRoundRect(xPos + 1, yPos + 1, panelW - 2, lh - 2, rowH, rowH);
+        g.setColor(0);
+        TextUtil.drawText(g, sDisp, xPos + pad, yPos + 2);
+        statusChanged = false;
+    }
+
+    private void drawTicker(Graphics g, int n, int n2) {
+        if( !(repaintNeeded || scrollDirty ) || ticker.messages == null) return;
+
+        Vector vector = null;
+        g.setFont(Fonts.getTextFont());
+
+        int m4 = scrollOffset;
+        int m5 = getWidth();
+        g.setColor(Theme.hintColor);
+        // Here n is the top and n2 the height, so paint's call (0, yOff) fills the ticker strip
+        // above the title.
+        g.fillRect(0, n, m5, n2);
+
+        vector = ticker.messages;
+        int lll = vector.size();
+        Object[] lineTokens;
+        int tokenCount;
+        Object[] item;
+        int value;
+        int advance;
+
+        L:
+        for (int k = 0; k < lll; ++k) {
+            // Drawing stops once the pen has moved past the right edge.
+            if (m4 >= m5)
+                break L;
+            if ((lineTokens = (Object[])vector.elementAt(k)) != null)
+                tokenCount = lineTokens.length;
+            else
+                tokenCount = 0;
+            for (int i = 0; i < tokenCount; ++i) {
+                item = (Object[])lineTokens[i];
+                advance = ((Integer)item[0]).intValue();
+                // Each token is {Integer, text}. The high 16 bits are its advance width and the
+                // low 12 bits a 4-bit-per-channel colour. For example, 0x003C0F00 advances 60 px
+                // in colour 0xF00. A token is drawn only if its right edge is past x = 0.
+                if ((value = advance >> 16) + m4 > 0) {
+                    g.setColor(UiHelper
+                               .rgb4ToRgb8(advance & 0xFFF));
+                    TextUtil.drawText(g, item[1].toString(), m4, n);
+                }
+                m4 += value;
+            }
+        }
+        scrollDirty = false;
+    }
+
+
+    /** Update the status line text and repaint. */
+    public final void setStatusText(String text) {
+        this.statusText = text;
+        repaint();
+    }
+
+    public final void showPopup(TitledPage tp2) {
+        if( !isShown() ) return;
+        if( transition == null ) {
+            // Only one status animation runs at a time. A further request while one is running is
+            // ignored.
+            transition = new RefreshThread(this, tp2);
+            transition.start();
+        }
+
+    }
+
+    /**
+     * Show a popup that auto-dismisses after the given number of seconds.
+     */
+    public final void showPopupTimed(TitledPage tp2, int time) {
+        if( !isShown() ) return;
+        if( transition == null ) {
+            transition = new RefreshThread(this, tp2);
+            transition.start();
+        }
+        Timer timer;
+        (timer = new Timer()).schedule(new RepaintTask(), time * 1000);
+    }
+
+    public final void hidePopup() {
+        if (transition != null)
+            transition.requestStop();
+        // Clearing the reference lets the next showPopup start a fresh thread.
+        this.transition = null;
+    }
+
+    public final void tickAnimation() {
+        animTick++;
+        statusChanged = true;
+        repaint();
+    }
+
+    public final void resetScroll() {
+        // The ticker restarts 5 px from the left edge.
+        scrollOffset = 5;
+    }
+
+    public final void centerScroll() {
+        scrollOffset = getWidth() / 2;
+    }
+
+    public final void scrollBy(int n2, boolean b) {
+        if( b) {
+            scrollOffset -= 3;            
+        }
+
+        // Once the whole line width n2 has scrolled past the left edge, it wraps to the right
+        // edge. For example, with n2 = 100 and offset -100, it moves to getWidth() - 1.
+        if (scrollOffset + n2 <= 0)
+            scrollOffset = getWidth() - 1;
+        
+        scrollDirty = true;
+        repaint();
+    }
+
+
+    /** Dispatch a keypress to the focused widget on the current screen. */
+    private void handleKey(int key) {
+        TitledPage tp2;
+        lastRepeatTime = System.currentTimeMillis();
+        if ((tp2 = (TitledPage) currentScreen()) == null) {
+            return;
+        }
+        // Back first closes an open menu. Only when no menu is open does it act as the Back
+        // command, which TitledPage maps to popScreen.
+        if (key == KeyMap.backKey) {
+            if (( (ScrollableMenu)tp2).hasOpenMenu()) {
+                tp2.isScrolledToEnd();
+                repaint();
+                return;
+            }
+            else {
+                tp2.commandAction(getCommand(1),null);
+                return;
+            }
+        }
+        KeyMap.toGameAction(this, key);
+        ((ScrollableMenu)tp2).dispatchKey(key);
+        repaint();
+    }
+
+    public final void pointerReleased(int x, int y) {
+
+        try {
+
+            this.handlePointer(x, y);
+        }
+        catch(OutOfMemoryError t) {
+            UiHelper.clearCache();            
+        }
+        catch (Throwable t) {
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        TitledPage tp;
+
+        try {
+            tp = (TitledPage)currentScreen();
+            tp.onPointerMove(x, y - TitledPage.titleHeight(tp.title) - getTopOffset());
+        }
+        catch(OutOfMemoryError t) {
+            UiHelper.clearCache();            
+        }
+        catch (Throwable t) {
+        }
+    }
+
+
+    public final void pointerDragged(int x, int y) {
+        try {
+            repaint();
+        }
+        catch(OutOfMemoryError t) {
+            UiHelper.clearCache();            
+        }
+        catch (Throwable t) {
+        }
+    }
+
+
+    private void handlePointer(int x, int y) {
+        boolean handled = false;
+        TitledPage tp = (TitledPage)currentScreen();
+        PopupMenu m = tp.rightMenu;
+
+        // Taps on the soft-key bar become soft-key presses by side, and a tap between the two tap
+        // limits only refreshes the menus.
+        if( y > getHeight() - ScrollableMenu.getBarHeight() ) {
+            if (x <= tp.leftTapX) {
+                keyPressed(KeyMap.softKey1);
+            }
+            else if (x >= tp.rightTapX) {
+                keyPressed(KeyMap.softKey2);
+            }
+            else {
+                tp.isScrolledToEnd();
+            }
+            handled = true;
+        }
+        else if( m != null && m.open ) {
+            // An open right menu gets coordinates shifted only by the ticker strip, not by the
+            // title.
+            m.handlePointer(x, y - getTopOffset());
+            handled = true;
+        }
+
+        // Content taps are dropped while any overlay exists, even a hidden one.
+        if( !handled && getOverlay() == null ) {
+            tp.handlePointer(x, y - TitledPage.titleHeight(tp.title) - this.getTopOffset());
+        }
+        tp.repaintNeeded = true;
+        repaint();
+    }
+
+    /** Return a lazily-created command, or null. */
+    public static Command getCommand(int n) {
+        // Valid indices are 0 to 9. Index 1 is Back, which handleKey and popScreen-by-label depend
+        // on.
+        if( n < 0 || n >= 10 ) return null;
+
+        if( commands[n] == null ) {
+            switch( n ) {
+            case 4:
+                commands[n] = new Command( "OK", Command.OK, 2 );
+                break;
+            case 2:
+                commands[n] = new Command( "Cancel", Command.CANCEL, 2 );
+                break;
+            case 8:
+                commands[n] = new Command( "Remove", Command.OK, 2 );
+                break;
+            case 0:
+                commands[n] = new Command( "Menu", Command.OK, 1 );
+                break;
+            case 9:
+                commands[n] = new Command( "Select", Command.OK, 2 );
+                break;
+            case 5:
+                commands[n] = new Command( "Login", Command.OK, 2 );
+                break;
+            case 6:
+                commands[n] = new Command( "Accept", Command.OK, 2 );
+                break;
+            case 7:
+                commands[n] = new Command( "Reject", Command.OK, 2 );
+                break;
+            case 3:
+                commands[n] = new Command( "Exit", Command.EXIT, 2 );
+                break;
+            case 1:
+                commands[n] = new Command("Back", Command.BACK,  2);
+                break;
+            }
+        }
+        return commands[n];
+    }
+
+    public final int getAvailableHeight() {
+
+        // This is the space below the ticker strip and above the bar, less one row and 1 px.
+        return getHeight() - ScrollableMenu.getBarHeight() - getTopOffset()
+            - ScrollableMenu.getRowHeight() - 1;
+
+    }
+
+    public final void hideNotify() {
+        TitledPage tp;
+        if( (tp = (TitledPage)currentScreen()) == null ) return;
+
+        ((ScrollableMenu)tp).repaintNeeded = true;
+    }
+
+
+    public final void showNotify() {
+
+        Yamee.foreground = true;
+    }
+
+    private void drawSplash(Graphics g) {
+        try {
+            if (splashImage == null) {
+                // The splash is loaded once. If loading fails, a plain white screen is drawn
+                // instead.
+                splashImage = Image.createImage("/ff.png");
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        g.setColor(0xFEFEFE);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        if (splashImage != null) {
+            g.drawImage(splashImage, getWidth() / 2, getHeight() / 2,
+                        Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    
+}

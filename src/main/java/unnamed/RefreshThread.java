@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Low priority thread that ticks the canvas animation every 200 ms until requestStop is called.
+ */
+public final class RefreshThread extends Thread {
+  private MainCanvas display;
+  public ListScreen screen;
+  private volatile boolean running = false;
+
+  public RefreshThread(MainCanvas display, ListScreen screen) {
+    this.display = display;
+    this.screen = screen;
+    // 1 is Thread.MIN_PRIORITY.
+    setPriority(1);
+  }
+
+  public final void requestStop() {
+    // Setting running to true ends the loop. volatile makes the write visible to run.
+    this.running = true;
+  }
+
+  public final synchronized void run() {
+    try {
+      while (!this.running) {
+        try {
+          Thread.sleep(200L);
+          this.display.tickAnimation();
+        } catch (InterruptedException e) {
+        }
+      }
+    } catch (OutOfMemoryError e) {
+      // An OutOfMemoryError clears the cache and ends the thread.
+      UiHelper.clearCache();
+    }
+  }
+}

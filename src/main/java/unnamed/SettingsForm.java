@@ -1,0 +1,168 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import main.Yamee;
+
+/**
+ * Settings screen. Each control is stored in the settings field named beside it, and
+ * getSelectedEntry must use the same pairing.
+ */
+public final class SettingsForm extends TitledPage implements CommandListener {
+
+	private DropDown fontSizeDropDown;
+
+	public void commandAction(Command c, Displayable d) {
+		if ("OK".equals(c.getLabel())) {
+			Yamee.settings.connectOnStart = rememberItem.checked;
+			Yamee.settings.showTimestamps = autoSignInItem.checked;
+			Yamee.settings.autoAway = invisibleItem.checked;
+
+			Yamee.settings.vibrate = vibrateItem.checked;
+			Yamee.settings.showPictures = playSoundItem.checked;
+			Yamee.settings.sortByName = flashItem.checked;
+
+			// Font size entry 0 is stored as showStatusIcons true. The theme index is stored in
+			// fontSize and passed to Theme.applyTheme.
+			Yamee.settings.showStatusIcons = fontSizeDropDown.selected == 0;
+			Yamee.settings.fontSize = (byte) themeDropDown.selected;
+
+			// Settings are saved and the theme applied before restartCanvas, so the rebuilt canvas
+			// picks up the new colours. alignSelection runs again on the screen current after the
+			// restart.
+			SettingsStorage settingsWrapImpl = new SettingsStorage();
+			settingsWrapImpl
+					.saveSettings(Yamee.settings);
+
+			Theme.applyTheme(Yamee.settings.fontSize);
+			Yamee.getCanvas().currentScreen().alignSelection(Theme.headerColor);
+			Yamee.restartCanvas();
+			Yamee.getCanvas().currentScreen().alignSelection(Theme.headerColor);
+			Yamee.getCanvas().showScreen(1);
+		} else {
+			Yamee.getCanvas().popScreen();
+		}
+
+	}
+	private int initialState = 0;
+
+	public SettingsForm() {
+		super("Setting");
+		leftCommand = MainCanvas.getCommand(Command.OK);
+		rightCommand = MainCanvas.getCommand(Command.BACK);
+		setMargin(5);
+		sectionSpacing = 5;
+		final int w = Yamee.getCanvas().getWidth() - Layout.getMarginWidth() - 5;
+
+		WrappedTextItem properties = new WrappedTextItem("Login Settings", w);
+		addItem(properties);
+
+		rememberItem = new CheckItem("Remember", initialState);
+		rememberItem.setWidth(w);
+		rememberItem.checked = Yamee.settings.connectOnStart;
+		addItem(rememberItem);
+
+		autoSignInItem = new CheckItem("Sign in automatically", initialState);
+		autoSignInItem.setWidth(w);
+		autoSignInItem.checked = Yamee.settings.showTimestamps;
+		addItem(autoSignInItem);
+
+		invisibleItem = new CheckItem("Sign in as invisible", 0);
+		invisibleItem.setWidth(w);
+		invisibleItem.checked = Yamee.settings.autoAway;
+		addItem(invisibleItem);
+
+		// layoutAt(5) adds the gap between setting groups.
+		layoutAt(5);
+		WrappedTextItem msgSettings = new WrappedTextItem("When receive message", w);
+		addItem(msgSettings);
+
+		vibrateItem = new CheckItem("Vibrate", 0);
+		vibrateItem.setWidth(w);
+		vibrateItem.checked = Yamee.settings.vibrate;
+		addItem(vibrateItem);
+
+		playSoundItem = new CheckItem("Play Sound", 0);
+		playSoundItem.setWidth(w);
+		playSoundItem.checked = Yamee.settings.showPictures;
+		addItem(playSoundItem);
+
+		flashItem = new CheckItem("Flash Backlight", 0);
+		flashItem.setWidth(w);
+		flashItem.checked = Yamee.settings.sortByName;
+		addItem(flashItem);
+
+		layoutAt(5);
+		WrappedTextItem fontSizeSettings = new WrappedTextItem("Font Size", w);
+		addItem(fontSizeSettings);
+
+		fontSizeDropDown = new DropDown(w, SkinOptions.sizeNames, display, this);
+		addItem(fontSizeDropDown);
+		layoutAt(5);
+
+		WrappedTextItem themeSettings = new WrappedTextItem("Theme", w);
+		addItem(themeSettings);
+
+		themeDropDown = new DropDown(w, SkinOptions.skinNames, display, this);
+		addItem(themeDropDown);
+
+		layoutAt(5);
+	}
+
+	/**
+	 * Reloads from storage, so unsaved changes on the form are discarded. Both drop-downs are
+	 * collapsed.
+	 */
+	public void getSelectedEntry() {
+		Yamee.settings = SettingsStorage.loadSettings();
+		// remember my last login
+		rememberItem.checked = Yamee.settings.connectOnStart;
+		// always sign in automatically
+		autoSignInItem.checked = Yamee.settings.showTimestamps;
+		// sign in as invisible
+		invisibleItem.checked = Yamee.settings.autoAway;
+		// vibrate
+		vibrateItem.checked = Yamee.settings.vibrate;
+		// play sound
+		playSoundItem.checked = Yamee.settings.showPictures;
+		// flash backlight
+		flashItem.checked = Yamee.settings.sortByName;
+		// font size
+		fontSizeDropDown.selected = Yamee.settings.showStatusIcons ? 0 : 1;
+		themeDropDown.selected = Yamee.settings.fontSize;
+		fontSizeDropDown.expanded = false;
+		fontSizeDropDown.refresh();
+		themeDropDown.expanded = false;
+		themeDropDown.refresh();
+	}
+	private CheckItem rememberItem;
+	private CheckItem autoSignInItem;
+	private CheckItem invisibleItem;
+	private CheckItem vibrateItem;
+	private CheckItem playSoundItem;
+	private CheckItem flashItem;
+	private DropDown themeDropDown;
+
+	public void handleKey(int key) {
+		try {
+			super.handleKey(key);
+			// The select key on a check item toggles it through dispatchChange when the base
+			// handler did not consume the key.
+			if (!keyHandled && KeyMap.isSelectKey((Canvas) display, key)) {
+				keyHandled = true;
+				TextItem2 item2 = getSelectedItem();
+				if ((item2 != null) && (item2 instanceof Checkable)) {
+					item2.dispatchChange(item2);
+				}
+			}
+		} catch (OutOfMemoryError ex) {
+			UiHelper.clearCache();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

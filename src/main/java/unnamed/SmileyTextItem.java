@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.Yamee;
+
+/**
+ * Wrapped, non-selectable chat text that draws emoticons as inline icons.
+ */
+public final class SmileyTextItem extends TextItem2 implements Emoticons {
+  private Font font2;
+
+  private String[] lines;
+
+  public int backgroundColor;
+
+  public int textColor;
+
+  private int width;
+
+  public SmileyTextItem(String text) {
+    super(text);
+    backgroundColor = -1;
+    textColor = Theme.defaultTextColor;
+    font2 = Fonts.getTextFont();
+    width = Yamee.getCanvas().getWidth() - 10;
+    super.x = width;
+    super.selectable = false;
+    this.layoutLines();
+  }
+
+  private void layoutLines() {
+    lines = TextUtil.wrap(font2, super.text, width);
+    super.y = font2.getHeight() + 2;
+    super.y = Math.max(super.y, 12);
+    // Height counts at least one line, each with 2 pixels of spacing. Three lines of a 14 pixel
+    // font give 48.
+    super.y = Math.max(lines.length, 1) * (font2.getHeight() + 2);
+  }
+
+  public final int getWidth2() {
+    if (width > -1) {
+      return width;
+    }
+
+    return super.x;
+  }
+
+  /**
+   * Never reports a hit, so pointer presses pass it by.
+   */
+  public final boolean contains(int x, int y) {
+    return false;
+  }
+
+  public final void paintItem(Graphics graphics, int x, int y, int w, int h,
+      TextItem2 focusedObject) {
+    this.drawLines(graphics, x, y);
+  }
+
+  private void drawLines(Graphics graphics, int x, int y) {
+    // A negative background colour, the default, means no fill.
+    if (backgroundColor >= 0) {
+      graphics.setColor(backgroundColor);
+      graphics.fillRect(x, y, Yamee.getCanvas().getWidth(), this.getHeight());
+    }
+
+    graphics.setFont(font2);
+    graphics.setColor(textColor);
+    int i = y;
+
+    for (int i0 = 0; i0 < lines.length; ++i0) {
+      drawTextWithSmileys(graphics, x, i, lines[i0]);
+      i += font2.getHeight();
+    }
+  }
+
+  private void drawIcon(Graphics graphics, Image icon, int x, int y) {
+    // Centres the icon on the text line: a 16 pixel font and a 12 pixel icon shift it down 2.
+    // Anchor 20 is TOP | LEFT.
+    y += (font2.getHeight() - icon.getHeight()) / 2;
+    graphics.drawImage(icon, x, y, 20);
+  }
+
+  private void drawTextWithSmileys(Graphics graphics, int x, int y, String text) {
+    int col;
+
+    // Repeatedly find the earliest (and on ties the longest) emoticon,
+    // draw the text before it and then its icon
+    do {
+      int start = text.length();
+      col = -1;
+      int row = -1;
+
+      for (int i3 = 0; i3 < emoticonTable.length; ++i3) {
+        for (int i4 = 0; i4 < emoticonTable[i3].length; ++i4) {
+          int found;
+
+          if ((found = text.indexOf(emoticonTable[i3][i4])) >= 0
+              && (found < start || row >= 0 && found == start
+                  && emoticonTable[i3][i4].length() > emoticonTable[row][col].length())) {
+            start = found;
+            row = i3;
+            col = i4;
+          }
+        }
+      }
+
+      if (col >= 0) {
+        String substr0 = text.substring(0, start);
+        drawBuzzText(graphics, x, y, substr0);
+
+        // Icons are loaded on first use and cached per row in the shared table.
+        if (emoticonImages[row] == null) {
+          emoticonImages[row] = ChatScreen.getSmileyIcon(row);
+        }
+
+        x += TextUtil.stringWidth(font2, substr0);
+
+        if (emoticonImages[row] == null) {
+          text = text.substring(start);
+        } else {
+          drawIcon(graphics, emoticonImages[row], x, y);
+          x += emoticonImages[row].getWidth();
+          text = text
+              .substring(start + emoticonTable[row][col].length());
+        }
+      }
+    } while (text.length() > 0 && col >= 0);
+
+    if (text.length() > 0) {
+      drawBuzzText(graphics, x, y, text);
+    }
+  }
+
+  /**
+   * Text from "BUZZ!!!" onwards is drawn red in the highlight font. Other text resets to black and
+   * the plain text font, overriding textColor.
+   */
+  private static void drawBuzzText(Graphics graphics, int x, int y, String before) {
+    int i;
+
+    if ((i = before.indexOf("BUZZ!!!")) != -1) {
+      String substr1 = before.substring(0, i);
+      graphics.drawString(substr1, x, y, 20);
+      graphics.setColor(16711680);
+      graphics.setFont(Fonts.getHighlightFont());
+      String substr2 = before.substring(i);
+      graphics.drawString(substr2,
+          x + Fonts.getTextFont().stringWidth(substr1), y, 20);
+    } else {
+      graphics.setColor(0);
+      graphics.setFont(Fonts.getTextFont());
+      graphics.drawString(before, x, y, 20);
+    }
+  }
+}

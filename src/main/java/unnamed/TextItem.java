@@ -1,0 +1,133 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class TextItem extends TextItem2 {
+
+public static int gap =
+5;
+
+public int textColor =
+0x0;
+
+public boolean checked =
+false;
+
+public
+Font font5 =
+Fonts.getSmallFont();
+
+public int textOffset;
+
+private int fixedWidth = -1;
+
+private
+String[] lines;
+
+private
+Image icon;
+
+public
+TextItem(String text) {
+super(text);
+layout();
+}
+
+public
+TextItem(String label, int color) {
+this(label);
+this.textColor = color;
+}
+
+/**
+ * Width covers the text offset, the text, a gap, and the icon plus another gap when present.
+ * Height is the larger of the font height and the icon height.
+ */
+private
+void layout() {
+int textWidth = TextUtil.textWidth(this.text);
+textOffset = this.font5.getHeight() - 4;
+x = textOffset + 1 + textWidth + gap;
+this.y = this.font5.getHeight();
+if (icon != null) {
+x += icon.getWidth() + gap;
+y = Math.max(y, icon.getHeight());
+}
+
+}
+
+public final
+int getWidth2() {
+// A width fixed by setWrapWidth overrides the measured width.
+if (this.fixedWidth > -1) {
+return this.fixedWidth;
+}
+else {
+return this.x;
+}
+}
+
+public final
+void setWrapWidth(int wrapWidth) {
+this.fixedWidth = wrapWidth;
+lines = TextUtil.wrapText(this.font5, this.text, wrapWidth - gap - 1 - textOffset);
+// Height is one font line per wrapped line, with at least one line even for empty text.
+this.y = Math.max(lines.length, 1) * this.font5.getHeight();
+}
+
+public final
+boolean contains(int i, int gameAction) {
+// Game action 8 is Canvas FIRE. It toggles the check mark and consumes the key.
+if (8 == gameAction) {
+this.checked = !this.checked;
+return true;
+}
+else {
+return false;
+}
+}
+
+public abstract
+void paintItem(Graphics g, int x, int y, int width, int height, TextItem2 selectedItem);
+
+public final
+void paint(Graphics g, int x, int y) {
+
+g.setFont(this.font5);
+g.setColor(this.textColor);
+
+// Wrapped text is drawn line by line from the top, without the icon.
+if (lines != null) {
+int tailY = y;
+for (int i = 0; i < lines.length; i++) {
+TextUtil.drawString(g, lines[i], x, tailY);
+tailY += this.font5.getHeight();
+}
+return;
+}
+TextUtil.drawString(g, this.text, x, y + (this.y - this.font5.getHeight()) / 2);
+if (icon != null) {
+int tailX = x + (TextUtil.textWidth(this.font5, this.text) + gap);
+TextUtil.drawImage(g, icon, tailX, y + (this.y - icon.getHeight()) / 2);
+}
+
+}
+
+public final
+int getTextY(int offset) {
+int tailHeight;
+
+if (lines != null && lines.length > 1) {
+tailHeight = this.font5.getHeight();
+}
+else {
+tailHeight = this.y;
+}
+// Example: font height 16 gives textOffset 12, so a single line yields offset + (16-12)/2 - 1 =
+// offset + 1.
+offset += ((tailHeight - this.textOffset) / 2) - 1; return offset;
+}
+
+}

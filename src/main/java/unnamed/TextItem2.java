@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Simple text label component with configurable font.
+ */
+public class TextItem2 implements Checkable {
+
+    /**
+     * After layout, x and y hold the item's width and height, not a position.
+     */
+    public String text;
+    public boolean wrapEnabled;
+    public boolean selectable;
+    public int x;
+    public int y;
+    public Font font;
+
+    private Vector listeners;
+
+    public TextItem2(TitledPage tp) {
+        x = -1;
+        y = -1;
+        wrapEnabled = true;
+        selectable = true;
+        listeners = new Vector();
+        layout("", Fonts.getTextFont());
+    }
+
+    public TextItem2(String text) {
+        x = -1;
+        y = -1;
+        wrapEnabled = true;
+        selectable = true;
+        listeners = new Vector();
+        layout(text, Fonts.getTextFont());
+    }
+    
+    public TextItem2(String text, Font f) {
+        wrapEnabled = true;
+        selectable = true;
+        listeners = new Vector();
+        layout(text, f);
+    }
+
+    /**
+     * This constructor sets the size directly and leaves text null, so it is not selectable.
+     */
+    public TextItem2(TitledPage p, int l, int t) {
+        wrapEnabled = true;
+        listeners = new Vector();
+        x = l;
+        y = t;
+        selectable = false;
+        font = Fonts.getTextFont();
+    }
+
+    public void setFont2(Font f) {
+        font = f;
+    }
+
+    public Font getFont() {
+        return font;
+    }
+
+    private void layout(String t, Font f) {
+        text = t != null? t : "";
+        font = f;
+        // Each item gets a 4 px horizontal and 2 px vertical margin. For example, text 40 px wide
+        // in a 16 px font gives 44 by 18.
+        x = TextUtil.stringWidth(f, text) + 4;
+        y = f.getHeight() + 2;
+    }
+
+    /** settext. */
+    public final void setText(String t) {
+        // The current font is kept, so setText must not be called before a font is set.
+        layout(t, font);
+    }
+
+    public int getWidth2() {
+        return x;
+    }
+
+    public int getHeight() {
+        return y;
+    }
+
+    private void notifyListeners(TextItem2 i) {
+        // Every listener must be a Checkable, or the cast throws.
+        for( int k = 0 ; k < listeners.size() ; k++ ) {
+            ((Checkable)listeners.elementAt(k)).dispatchChange(i);
+        }
+    }
+
+    public final void dispatchChange(TextItem2 i) {
+        notifyListeners(i);
+    }
+
+
+    
+    /**
+     * Paints nothing by default, so subclasses draw their own content.
+     */
+    public void paintItem( final Graphics graphics, final int clipX, final int clipY,
+                                      final int clipWidth, final int clipHeight,
+                                      final TextItem2 item ) {
+
+    }
+
+    /** paint in bounds. */
+    public final void paintInBounds(Graphics g, ClipRect cr, TextItem2 i) {
+        this.paintItem(g, cr.clipX, cr.clipY, cr.clipWidth, cr.clipHeight, i );
+    }
+
+
+    public boolean contains(int x2, int y2) {
+        return false;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import main.Yamee;
+
+/**
+ * Scrollable page with a title bar.
+ * Base class for the app's screens.
+ */
+public class TitledPage extends ScrollableMenu implements CommandListener {
+    public String title;
+    public int leftTapX;
+    public int rightTapX;
+    public int bottomGap;
+
+    public boolean leftArrow = false;
+    public boolean rightArrow = false;
+
+    public TitledPage(String t) {
+        // The page height is the canvas's available height less this page's title and 5 px.
+        super(Yamee.getCanvas(), Yamee.getCanvas().getWidth(), Yamee.getCanvas().getAvailableHeight() - titleHeight(t) - 5
+              );
+        bottomGap = 0;
+        super.commandListener = this;
+        title = t;
+        // Both tap limits start at half the width, so the whole soft-key bar maps to the two soft
+        // keys with no middle zone.
+        leftTapX = Yamee.getCanvas().getWidth() / 2;
+        rightTapX = Yamee.getCanvas().getWidth() / 2;
+    }
+
+    public final void alignSelection(int n) {
+        super.backgroundColor = n;
+    }
+
+    /** commandAction. */
+    public void commandAction(Command cmd, Displayable Displayable2) {
+        String label;
+        try {
+            label = cmd.getLabel();
+
+            // Commands are matched by label, not by instance.
+            if( "Back".equals(label) ) {
+
+                Yamee.getCanvas().popScreen();
+
+                return;
+            }
+
+            if ("Menu".equals(label)) {
+
+                handleKey(KeyMap.softKey2);
+                Yamee.getCanvas().repaint();
+            }
+            return;
+        }
+        catch(OutOfMemoryError t) {
+            UiHelper.clearCache();            
+        }        
+    }
+
+    public static int titleHeight(String t) {
+        int ret = 0;
+        // A null title gives height 0, and then paint draws no title bar.
+        if( t != null ) {
+            ret = getRowHeight();
+        }
+        return ret;
+    }
+
+
+    public final String isSelectable(int maxwidth) {
+        // Line breaks are flattened so the title fits on one line in the title font.
+        return TextUtil.fitToWidth
+            (title == null? "" : title.replace('\n', ' '), clampScroll(), maxwidth);
+    }
+
+
+    public final boolean scrollPage(int key) {
+        char ch = (char)(key - '0' + '0');
+        if (key == '#') ch = '#'; else if (key == '*') ch = '*';
+        if (MainCanvas.getOverlay() != null
+        		&& MainCanvas.getOverlay().keyChar != ch)
+        	return false;
+        
+        return false;
+    }
+
+
+    public final int getFontHeight() {
+        // Within 1 s of a handled key, the step becomes a quarter of the space under the title.
+        // For example, with height 320, bar 20 and title 20, it is 70.
+        if( System.currentTimeMillis() - Yamee.getCanvas().lastKeyTime < 1000)
+        {
+            return (Yamee.getCanvas().getHeight() - getBarHeight() -
+                    titleHeight(title) ) / 4;
+        }
+        else { return super.getFontHeight(); }
+    }
+
+
+    public final void paintSoftKeyBar(Graphics graphics, int left, int top,
+                                      int width, int height, String rightText, String leftText) {
+
+        UiHelper.drawGradientBar(graphics, Theme.textColor, Theme.borderColor, left, top, width, height + 1);
+
+        graphics.setColor(Theme.buttonColor);
+        graphics.drawLine(left, top, width, top);
+
+        graphics.setColor(Theme.selectionColor);
+        graphics.drawLine(left, top + height, width, top + height);
+        Font f = Fonts.getTitleFont();
+
+        graphics.setFont(f);
+
+        graphics.setColor(Theme.altBackgroundColor);
+
+        final int fontHeight = top + 1 + ScrollableMenu.getIndent();
+        String truncatedText;
+        if (rightText != null) {
+            // rightText is drawn at the left edge and leftText right-aligned. Each is clipped to
+            // half the width minus 2 px.
+            truncatedText = TextUtil.truncateToWidth(rightText, f, width / 2 - 2);
+            TextUtil.drawText(graphics, truncatedText, 2, fontHeight);
+        }
+        if (leftText != null) {
+            truncatedText = TextUtil.truncateToWidth(leftText, f, width / 2 - 2);
+            TextUtil.drawText(graphics, truncatedText, width - TextUtil.stringWidth(f, truncatedText) - 2, fontHeight);
+        }
+    }
+
+
+
+    /** PaintTitle. */
+    public final void paintTitle(Graphics g, int x, int y, int width) {
+        // The title is centred with a 3 px margin on each side.
+        TextUtil.drawOutlinedText(g, this.isSelectable(width - 6),
+                                         Theme.backgroundColor, Theme.highlightColor,
+                                          width / 2, y + ScrollableMenu.getIndent(),
+                                          Graphics.HCENTER | Graphics.TOP);
+
+        int hh = getFontHeight() / 2;
+
+        if (leftArrow) {
+            TextUtil.drawArrow(g, x + hh, y + 1 + hh, hh,
+                                              0xFF0000, 2);
+        }
+
+        if (rightArrow) {
+            TextUtil.drawArrow(g, width - hh, y + 1 + hh, hh, 0xFF0000, 5);
+        }
+
+
+    }
+
+    public static Font clampScroll() {
+        return Fonts.getTitleFont();
+    }
+
+    /** handlepointer. */
+    public final void pressAt(int n, int n2) {
+        TextUtil.handlePress(this, n, n2);
+    }
+
+    public final void layoutAt(int n2) {
+
+        // This presses just left of the scroll bar, at row n2.
+        this.pressAt(Yamee.getCanvas().getWidth() - getScrollBarWidth(), n2);
+    }
+
+    public final void isScrolledToEnd() {
+
+        // Both side menus are re-clamped to their selection, and a full redraw is forced.
+        if (super.leftMenu != null)
+        	super.leftMenu.ensureSelectionVisible();
+        if (super.rightMenu != null)
+        	super.rightMenu.ensureSelectionVisible();
+        super.repaintNeeded = true;
+    }
+
+
+    /** Offsets the pointer position by the title height. */
+    public final void onPointerMove(int n, int n2) {
+        super.onPointerMove(n, n2 - titleHeight(title));
+    }
+
+    /** getvisibleheight. */
+    public void getVisibleHeight() {
+        super.repaintNeeded = true;
+    }
+
+
+    /** ensureselectionvisible. */
+    public void ensureSelectionVisible() {
+        Yamee.getCanvas().postMessage("", "");
+    }
+
+
+}
