@@ -1,7 +1,9 @@
 package main;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
@@ -186,6 +188,51 @@ public class Yamee extends MIDlet {
     }
   }
 
+  /**
+   * Stores the settings, and with Remember on also the login record that loadLogin reads: two
+   * UTF strings, username then password. With Remember off the stored login is removed.
+   */
+  public static void saveSettings() {
+    new SettingsStorage().saveSettings(settings);
+
+    if (settings.connectOnStart) {
+      try {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream ds = new DataOutputStream(bos);
+        ds.writeUTF(username);
+        ds.writeUTF(password);
+        ds.flush();
+        SettingsStorage.writeRecordStore(bos.toByteArray(), "sq_Login");
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    } else {
+      SettingsStorage.deleteStore("sq_Login");
+    }
+  }
+
+  /**
+   * Drops what belongs to the signed-in user: the open chats, the chat index and the chat slot 3.
+   */
+  public static void clearUserData() {
+    contacts = null;
+    currentIndex = 0;
+    MainCanvas.screens[3] = null;
+  }
+
+  /**
+   * Ends the session on this side: the chats are dropped, the status animation stops, the
+   * navigation history is cleared and the login screen is shown. The caller closes the
+   * connection.
+   */
+  public static void logout() {
+    clearUserData();
+    canvas.hidePopup();
+    canvas.setStatusText(null);
+    canvas.clearScreenStack();
+    canvas.showScreen(0);
+  }
+
   public static void vibrate2() {
     getDisplay().vibrate(1000);
   }
@@ -328,7 +375,7 @@ public class Yamee extends MIDlet {
     int i = getContactCount();
 
     for (int i0 = 0; i0 < i; ++i0) {
-      if (contacts[i0].peerName.equals(name)) {
+      if (contacts[i0].contactId.equals(name)) {
         return contacts[i0];
       }
     }
@@ -344,7 +391,7 @@ public class Yamee extends MIDlet {
     int i0 = -1;
 
     for (int i1 = 0; i1 < i; ++i1) {
-      if (contacts[i1].peerName.equals(name)) {
+      if (contacts[i1].contactId.equals(name)) {
         i0 = i1;
       }
     }
@@ -422,19 +469,19 @@ public class Yamee extends MIDlet {
     // Only the first contact with this name is updated. Its connection is replaced even when conn
     // is null.
     for (int i0 = 0; i0 < i; ++i0) {
-      if (contacts[i0].peerName.equals(contact)) {
+      if (contacts[i0].contactId.equals(contact)) {
         exists = true;
-        contacts[i0].peerConnection = conn;
+        contacts[i0].session = conn;
 
         if (!UiHelper.isBlank(message)) {
-          contacts[i0].appendMessage(client, message, maintainChatState);
+          contacts[i0].addMessageOrBuzz(client, "", message, !maintainChatState, message.equals("<ding>"));
         }
 
         if (conn != null) {
-          contacts[i0].setPeer(contact, true);
-          contacts[i0].setConnection(conn);
+          contacts[i0].updateContact(contact, true);
+          contacts[i0].attachSession(conn);
         } else {
-          contacts[i0].setPeer(contact, false);
+          contacts[i0].updateContact(contact, false);
         }
 
         selectContact(i0);
@@ -455,17 +502,17 @@ public class Yamee extends MIDlet {
 
       contacts[i] = new ChatScreen(contact);
 
-      contacts[i].peerConnection = conn;
+      contacts[i].session = conn;
 
       if (!UiHelper.isBlank(message)) {
-        contacts[i].appendMessage(client, message, maintainChatState);
+        contacts[i].addMessageOrBuzz(client, "", message, !maintainChatState, message.equals("<ding>"));
       }
 
       if (conn != null) {
-        contacts[i].setPeer(contact, true);
-        contacts[i].setConnection(conn);
+        contacts[i].updateContact(contact, true);
+        contacts[i].attachSession(conn);
       } else {
-        contacts[i].setPeer(contact, false);
+        contacts[i].updateContact(contact, false);
       }
 
       selectContact(i);
@@ -478,7 +525,7 @@ public class Yamee extends MIDlet {
       Vector remaining = new Vector();
 
       for (int i1 = 0; i1 < i; ++i1) {
-        if (!contacts[i1].peerName.equals(contact)) {
+        if (!contacts[i1].contactId.equals(contact)) {
           remaining.addElement(contacts[i1]);
         }
       }

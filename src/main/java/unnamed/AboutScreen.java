@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Displayable;
 
 import main.Yamee;
 
-public final class AboutScreen extends BaseScreen {
+public final class AboutScreen extends TitledPage {
 	public AboutScreen() {
 		super("About");
-		this.hasTitle = true;
-		this.rightCommand = AlertManager.getCommand(1);
+		this.pageScroll = true;
+		this.rightCommand = MainCanvas.getCommand(1);
 		this.commandListener = this;
 		int textWidth = this.height - 7;
 
-		LabelItem title = new LabelItem("Yamee ver 1.3", textWidth);
-		title.setStyle(255);
-		title.setFont(IconSet.getTitleFont());
+		WrappedTextItem title = new WrappedTextItem("Yamee ver 1.3", textWidth);
+		title.setTextColor(255);
+		title.setFont2(Fonts.getTitleFont());
 		addItem(title, 2);
-		setGap(5);
+		layoutAt(5);
 
-		LabelItem lb = new LabelItem("by Alex Morgan\nalex.morgan@mail.example\nCopyright (c) 2008\n\nThis is freeware application\nVisit www.apps.example/yamee\nor open wap.getjar.com from your mobile browser\n\nThis application uses jYMSG API by Casey Hill (ported into J2ME code) and MD5 by Jamie Stone", textWidth);
-		lb.setStyle(0);
+		WrappedTextItem lb = new WrappedTextItem("by Alex Morgan\nalex.morgan@mail.example\nCopyright (c) 2008\n\nThis is freeware application\nVisit www.apps.example/yamee\nor open wap.getjar.com from your mobile browser\n\nThis application uses jYMSG API by Casey Hill (ported into J2ME code) and MD5 by Jamie Stone", textWidth);
+		lb.setTextColor(0);
 		addItem(lb, 2);
 	}
 
@@ -29,19 +29,19 @@ public final class AboutScreen extends BaseScreen {
 			String label = cmd.getLabel();
 
 			if (("Back".equals(label)) || ("Cancel".equals(label))) {
-				if (hasPrevious()) {
-					goBack();
+				if (hasOpenMenu()) {
+					isScrolledToEnd();
 					Yamee.getCanvas().repaint();
 				} else {
-					if (AlertManager.getSession() != null) {
-						this.display.setBusy(false);
+					if (MainCanvas.getOverlay() != null) {
+						this.display.setOverlayShown(false);
 					} else {
-						Yamee.getCanvas().showMainScreen();
+						Yamee.getCanvas().popScreen();
 					}
 				}
 			}
 		} catch (OutOfMemoryError e) {
-			Resources.handleOutOfMemory();
+			UiHelper.clearCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

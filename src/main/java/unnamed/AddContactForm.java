@@ -22,7 +22,7 @@ public final class AddContactForm extends TitledPage {
 
   private WrappedTextItem noticeLabel;
 
-  private GroupInfo[] groups;
+  private ContactGroup[] groups;
 
   private BaseException contact;
 
@@ -45,7 +45,7 @@ public final class AddContactForm extends TitledPage {
     this.groups = null;
     super.pressAt(mainCanvas.getWidth(), 2);
     // Leaves a 5 pixel margin and room for the scroll bar.
-    int available = mainCanvas.getWidth() - 5 - Layout.getScrollBarWidth();
+    int available = mainCanvas.getWidth() - 5 - Layout.scrollBarWidth();
     Font smallFont = Fonts.getTextFont();
     // The label column is as wide as the wider label, capped at the available width.
     int i = Math.max(TextUtil.stringWidth(smallFont, "Yahoo ID : "),

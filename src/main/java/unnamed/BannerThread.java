@@ -42,7 +42,7 @@ public final class BannerThread extends Thread implements SkinOptions {
 					// Each chunk's width includes one 'W' of spacing, and the last chunk one more.
 					// Example: text 40, W 10, last chunk 60.
 					totalWidth = 0;
-					final Font font = Fonts.defaultFont();
+					final Font font = Fonts.getDefault();
 					final int extraSpace = font.charWidth('W');
 					int messageCount = messages != null ? messages.size() : 0;
 					for (int iterator1 = 0; iterator1 < messageCount; iterator1++) {
@@ -68,7 +68,7 @@ public final class BannerThread extends Thread implements SkinOptions {
 				// new message replaces the first entry.
 				if ((messages != null) && (pendingMessage != null)) {
 					totalWidth = 0;
-					final Font font = Fonts.defaultFont();
+					final Font font = Fonts.getDefault();
 					final int extraSpace = font.charWidth('W');
 					int messageCount = pendingMessage != null ? pendingMessage.length : 0;
 					for (int i = 0; i < messageCount; i++) {

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.List;
 
 import main.Yamee;
 
-public final class ChatScreen extends BaseScreen implements ChatListener {
-  private ChatSession session;
-  private InputItem input;
+public final class ChatScreen extends TitledPage implements MenuListener {
+  public Buddy session;
+  private TextInputItem input;
   private boolean typing;
   private boolean cursorEnabled;
   private long lastBlinkTime;
@@ -22,11 +22,11 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
   private boolean alternateRow;
   private StringBuffer lastMessage;
   private boolean needsRefresh;
-  public Menu menu;
+  public PopupMenu menu;
   public Command backCommand;
   public String contactId;
   private boolean sessionActive;
-  public boolean smileyPickerOpen;
+  public static boolean smileyPickerOpen;
   private boolean historyShown;
   private boolean showTimeStamp;
   private String[] historyLines;
@@ -47,26 +47,26 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
     this.lastMessage = new StringBuffer();
     this.needsRefresh = false;
     
-    this.theme = Theme.chat;
+    this.backgroundColor = Theme.headerColor;
     this.commandListener = this;
-    this.rightCommand = AlertManager.getCommand(1);
+    this.rightCommand = MainCanvas.getCommand(1);
     this.contactId = title;
     
     startHistoryLoad();
     this.buildMenu();
     
-    this.scrollable = false;
-    this.input = new InputItem(this, 1, this.width - 5, "Input Text", this.canvas, Yamee.getFont());
-    this.input.attach(false, this);
+    this.pageScroll = false;
+    this.input = new TextInputItem(1, this.width - 5, "Input Text", this.display, Yamee.getDisplay());
+    this.input.setOwner(false, this);
     this.input.setMode(0, false);
   }
 
   public final void paintInput(Graphics g, int x, int y, int w, int h) {
     if (!this.cursorEnabled) {
-      super.paintInput(g, x, y, w, h);
+      this.input.paintItem(g, x, y, w, h, this.input);
     } else {
       if (this.cursorVisible) {
-        super.paintInput(g, x, y, w, h);
+        this.input.paintItem(g, x, y, w, h, this.input);
       }
       if (System.currentTimeMillis() - this.lastBlinkTime > 500L) {
         this.lastBlinkTime = System.currentTimeMillis();
@@ -78,33 +78,33 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
     }
   }
 
-  public final void paintScreen(Graphics g, int x, int y, int w, int h) {
-    this.theme = Theme.chat;
+  public final void paintIn(Graphics g, int x, int y, int w, int h) {
+    this.backgroundColor = Theme.headerColor;
     if (this.contactId.equals("offline message")) {
-      if (this.dirty) {
+      if (this.repaintNeeded) {
         if (this.needsRefresh) {
-          this.invalidateLayout();
+          this.invalidate();
           this.needsRefresh = false;
         }
-        super.paintScreen(g, x, y, w, h);
+        super.paintIn(g, x, y, w, h);
       }
     } else {
-      int listHeight = h - ItemListScreen.lineHeight() - 1;
-      if (this.dirty) {
-        Rect area = new Rect(x, y, w, listHeight);
-        if (!this.cursorBounds.equals(area) || this.needsRefresh) {
-          this.cursorBounds = area;
-          this.needsLayout = true;
+      int listHeight = h - ScrollableMenu.getRowHeight() - 1;
+      if (this.repaintNeeded) {
+        ClipRect area = new ClipRect(x, y, w, listHeight);
+        if (!this.bounds.equals(area) || this.needsRefresh) {
+          this.bounds = area;
+          this.layoutDirty = true;
           this.needsRefresh = false;
         }
-        this.paintItems(g);
+        this.paint(g);
       }
 
       if (this.input != null) {
-        this.input.paint(g, 0, y + listHeight - 1, w - 1, ItemListScreen.lineHeight() + 1, this.input);
+        this.input.paintItem(g, 0, y + listHeight - 1, w - 1, ScrollableMenu.getRowHeight() + 1, this.input);
       }
 
-      this.dirty = false;
+      this.repaintNeeded = false;
       if (this.typing) {
         this.input.focus();
         this.cursorEnabled = false;
@@ -120,10 +120,10 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
       Thread thread = new Thread() {
         public final void run() {
           ChatScreen.setHistoryLoading(ChatScreen.this, true);
-          ChatScreen.setHistory(ChatScreen.this, HistoryStore.load(ChatScreen.this.contactId));
+          ChatScreen.setHistory(ChatScreen.this, HistoryStore.listEntries(ChatScreen.this.contactId));
           ChatScreen.setHistoryLoading(ChatScreen.this, false);
           if (ChatScreen.isHistoryShown(ChatScreen.this)) {
-            if (ChatScreen.this.getItem(0) != null && ChatScreen.this.getItem(0).label.equals("loading..")) {
+            if (ChatScreen.this.getItem(0) != null && ChatScreen.this.getItem(0).text.equals("loading..")) {
               ChatScreen.this.removeItem(0);
             }
 
@@ -154,20 +154,20 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
                 time = line.substring(open + 1, close);
               }
 
-              ChatMessage message = new ChatMessage(sender, time, content, ChatScreen.isTimeStampShown(ChatScreen.this));
+              SmileyTextItem message = new SmileyTextItem(sender, time, content, ChatScreen.isTimeStampShown(ChatScreen.this));
               message.buzz = content.equals("BUZZ!!!");
-              ChatScreen.this.addItemAt(message, 0, false);
+              ChatScreen.this.insertItem(message, 0, false);
             }
 
             if (count == 0) {
-              ChatScreen.this.insertItem(new ChatMessage("-- No History --", 1), count);
+              ChatScreen.this.insertItem(new SmileyTextItem("-- No History --", 1), count);
             } else {
-              ChatScreen.this.insertItem(new ChatMessage("-- End History --", 1), count);
+              ChatScreen.this.insertItem(new SmileyTextItem("-- End History --", 1), count);
             }
 
             ChatScreen.setHistoryShown(ChatScreen.this, true);
             ChatScreen.rebuildMenu(ChatScreen.this);
-            ChatScreen.this.dirty = true;
+            ChatScreen.this.repaintNeeded = true;
           }
 
         }
@@ -178,21 +178,21 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
   }
 
   public final boolean isSmileyPickerOpen() {
-    return AlertManager.getCurrent() != null && AlertManager.getCurrent().owner == this && AlertManager.getCurrent().getTitle().equals("Insert Smiley") && this.smileyPickerOpen;
+    return MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this && MainCanvas.getOverlay().getTitle().equals("Insert Smiley") && this.smileyPickerOpen;
   }
 
   private void resetCommands() {
-    this.setMenu((Menu)null);
-    this.setAltMenu((Menu)null);
-    if (AlertManager.getCurrent() != null && AlertManager.getCurrent().owner == this) {
+    this.setLeftMenu((PopupMenu)null);
+    this.setRightMenu((PopupMenu)null);
+    if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) {
       return;
     }
 
     if (this.isSmileyPickerOpen()) {
-      this.leftCommand = AlertManager.getCommand(9);
-      this.rightCommand = AlertManager.getCommand(2);
+      this.leftCommand = MainCanvas.getCommand(9);
+      this.rightCommand = MainCanvas.getCommand(2);
     } else {
-      this.setMenu(this.menu);
+      this.setLeftMenu(this.menu);
       this.rightCommand = this.backCommand;
     }
 
@@ -201,60 +201,60 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
   private void buildMenu() {
     Vector menuItems = new Vector();
     if (!this.contactId.equals("offline message")) {
-      menuItems.addElement(new MenuItem("Send Message"));
-      menuItems.addElement(new MenuItem("Write Message"));
-      menuItems.addElement(new MenuItem("Insert Smiley"));
+      menuItems.addElement(new SubMenuItem("Send Message"));
+      menuItems.addElement(new SubMenuItem("Write Message"));
+      menuItems.addElement(new SubMenuItem("Insert Smiley"));
       if (!this.sessionActive) {
-        menuItems.addElement(new MenuItem("Send Buzz"));
+        menuItems.addElement(new SubMenuItem("Send Buzz"));
       }
 
       if (this.showTimeStamp) {
-        menuItems.addElement(new MenuItem("Hide TimeStamp"));
+        menuItems.addElement(new SubMenuItem("Hide TimeStamp"));
       } else {
-        menuItems.addElement(new MenuItem("Show TimeStamp"));
+        menuItems.addElement(new SubMenuItem("Show TimeStamp"));
       }
 
       Vector historyItems;
       if (!this.sessionActive && Yamee.settings.historyEnabled) {
         historyItems = new Vector();
         if (this.historyShown) {
-          historyItems.addElement(new MenuItem("Hide Chat History"));
+          historyItems.addElement(new SubMenuItem("Hide Chat History"));
         } else {
-          historyItems.addElement(new MenuItem("Show Chat History"));
+          historyItems.addElement(new SubMenuItem("Show Chat History"));
         }
 
-        historyItems.addElement(new MenuItem("Delete History"));
-        Menu historyMenu = new Menu("History", historyItems, this.width, this.height, this, true, Yamee.getCanvas());
-        menuItems.addElement(new MenuItem("History", historyMenu));
+        historyItems.addElement(new SubMenuItem("Delete History"));
+        PopupMenu historyMenu = new PopupMenu("History", historyItems, this.width, this.height, this, true, Yamee.getCanvas());
+        menuItems.addElement(new SubMenuItem("History", historyMenu));
       }
 
-      menuItems.addElement(new MenuItem("Clear Chat"));
+      menuItems.addElement(new SubMenuItem("Clear Chat"));
       if (Yamee.settings.hideBackCommand) {
-        this.backCommand = AlertManager.getCommand(1);
+        this.backCommand = MainCanvas.getCommand(1);
       } else {
-        menuItems.addElement(new MenuItem("Back"));
-        this.backCommand = AlertManager.getCommand(10);
+        menuItems.addElement(new SubMenuItem("Back"));
+        this.backCommand = MainCanvas.getCommand(10);
       }
 
-      menuItems.addElement(new MenuItem("Close Chat"));
+      menuItems.addElement(new SubMenuItem("Close Chat"));
     } else {
       if (this.showTimeStamp) {
-        menuItems.addElement(new MenuItem("Hide TimeStamp"));
+        menuItems.addElement(new SubMenuItem("Hide TimeStamp"));
       } else {
-        menuItems.addElement(new MenuItem("Show TimeStamp"));
+        menuItems.addElement(new SubMenuItem("Show TimeStamp"));
       }
 
-      menuItems.addElement(new MenuItem("Close Chat"));
-      this.backCommand = AlertManager.getCommand(1);
+      menuItems.addElement(new SubMenuItem("Close Chat"));
+      this.backCommand = MainCanvas.getCommand(1);
     }
 
-    this.menu = new Menu("Menu", menuItems, this);
-    this.setMenu(this.menu);
+    this.menu = new PopupMenu("Menu", menuItems, this);
+    this.setLeftMenu(this.menu);
     this.rightCommand = this.backCommand;
   }
 
   public final void updateContact(String newTitle, boolean isActive) {
-    if (!Resources.isEmpty(newTitle)) {
+    if (!UiHelper.isBlank(newTitle)) {
       this.title = newTitle;
       this.contactId = newTitle;
     }
@@ -263,7 +263,7 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
     this.buildMenu();
   }
 
-  public final void attachSession(ChatSession chatSession) {
+  public final void attachSession(Buddy chatSession) {
     this.session = chatSession;
     this.sessionActive = true;
   }
@@ -278,11 +278,11 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
     }
 
     String statusText = timeString;
-    if (Resources.isEmpty(timeString)) {
-      statusText = Resources.formatTime(System.currentTimeMillis());
+    if (UiHelper.isBlank(timeString)) {
+      statusText = UiHelper.formatTime(System.currentTimeMillis());
     }
 
-    ChatMessage chatMessage = new ChatMessage(user, statusText, message, this.showTimeStamp);
+    SmileyTextItem chatMessage = new SmileyTextItem(user, statusText, message, this.showTimeStamp);
     if (user.length() == 0) {
       chatMessage.alternate = true;
     } else {
@@ -307,7 +307,7 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
     }
 
     this.addItem(chatMessage);
-    this.appendItem(chatMessage);
+    this.selectItem(chatMessage);
     if (user.length() > 0 && message.length() > 0 && !this.sessionActive && Yamee.settings.historyEnabled && !isBuzz) {
       String record = new StringBuffer(String.valueOf(user)).append("(").append(statusText).append("): ").append(message).toString();
       String storeKey = this.contactId;
@@ -315,25 +315,25 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
         storeKey = user;
       }
 
-      HistoryStore.append(storeKey, record);
+      HistoryStore.addEntry(storeKey, record);
     }
 
   }
 
-  public final void onShow() {
-    this.dirty = true;
-    this.hasPrevious = false;
-    this.hasNext = false;
-    if (!Resources.isEmpty(this.contactId)) {
-      int index = Yamee.indexOfChat(this.contactId);
-      int count = Yamee.chatCount();
+  public final void getVisibleHeight() {
+    this.repaintNeeded = true;
+    this.leftArrow = false;
+    this.rightArrow = false;
+    if (!UiHelper.isBlank(this.contactId)) {
+      int index = Yamee.indexOfContact(this.contactId);
+      int count = Yamee.getContactCount();
       if (index >= 0 && index < count) {
         if (index > 0) {
-          this.hasPrevious = true;
+          this.leftArrow = true;
         }
 
         if (index < count - 1) {
-          this.hasNext = true;
+          this.rightArrow = true;
         }
       }
     }
@@ -345,28 +345,28 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
     int count = this.items.size();
 
     for(int i = 0; i < count; ++i) {
-      ListItem item;
-      if ((item = this.getItem(i)) != null && item instanceof ChatMessage) {
-        ((ChatMessage)item).refresh();
+      TextItem2 item;
+      if ((item = this.getItem(i)) != null && item instanceof SmileyTextItem) {
+        ((SmileyTextItem)item).refresh();
       }
     }
 
-    this.dirty = true;
+    this.repaintNeeded = true;
   }
 
   public final void commandAction(Command command, Displayable displayable) {
     try {
       if (command == List.SELECT_COMMAND) {
         if (this.isSmileyPickerOpen()) {
-          this.canvas.setDialogVisible(false);
-          this.input.insertText(getSmileyCode(ConfirmDialog.index));
-          this.dirty = true;
+          this.display.setOverlayShown(false);
+          this.input.insertText(getSmileyCode(MessagePopup.animFrame));
+          this.repaintNeeded = true;
         } else if (!this.contactId.equals("offline message")) {
           if (this.input.getText().length() > 0) {
             this.sendMessage(this.input.getText());
-            this.input.setText("");
+            this.input.setText2("");
           } else {
-            this.input.handleKey(0, 8);
+            this.input.contains(0, 8);
           }
         }
 
@@ -378,8 +378,8 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
       if (!"Back".equals(label = command.getLabel()) && !"Cancel".equals(label)) {
         if ("Select".equals(label)) {
           if (this.isSmileyPickerOpen()) {
-            this.canvas.setDialogVisible(false);
-            this.input.insertText(getSmileyCode(ConfirmDialog.index));
+            this.display.setOverlayShown(false);
+            this.input.insertText(getSmileyCode(MessagePopup.animFrame));
           }
 
           this.smileyPickerOpen = false;
@@ -388,7 +388,7 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
 
         if ("Clear".equals(label)) {
           if (this.input != null) {
-            this.input.handleKey(KeyMap.clear, 0);
+            this.input.contains(KeyMap.clearKey, 0);
           }
 
           return;
@@ -398,28 +398,28 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
         return;
       }
 
-      if (this.isMenuShown()) {
-        this.hideMenu();
+      if (this.hasOpenMenu()) {
+        this.isScrolledToEnd();
         ((Canvas)Yamee.getCanvas()).repaint();
         return;
       }
 
       if (this.isSmileyPickerOpen()) {
-        this.canvas.setDialogVisible(false);
+        this.display.setOverlayShown(false);
         this.smileyPickerOpen = false;
         this.resetCommands();
         return;
       }
 
-      if (AlertManager.getCurrent() != null && AlertManager.getCurrent().owner == this) {
-        this.canvas.setDialogVisible(false);
+      if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) {
+        this.display.setOverlayShown(false);
         this.resetCommands();
         return;
       }
 
       Yamee.getCanvas().showScreen(1);
     } catch (OutOfMemoryError e) {
-      Resources.freeMemory();
+      UiHelper.clearCache();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -428,100 +428,100 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
 
   public final void handleKey(int baseCode) {
     try {
-      int action = KeyMap.getAction(this.canvas, baseCode);
-      if (baseCode == 42 && !this.isMenuShown()) {
+      int action = KeyMap.toGameAction(this.display, baseCode);
+      if (baseCode == 42 && !this.hasOpenMenu()) {
         if (!this.typing) {
-          Yamee.handleStarKey(true);
-          this.handled = true;
+          Yamee.nextContact();
+          this.keyHandled = true;
         }
-      } else if (action == 2 && !this.isMenuShown()) {
+      } else if (action == 2 && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          --ConfirmDialog.index;
-          if (ConfirmDialog.index < 0) {
-            ConfirmDialog.index = Resources.smileys.length - 1;
+          --MessagePopup.animFrame;
+          if (MessagePopup.animFrame < 0) {
+            MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
           }
 
-          this.handled = true;
+          this.keyHandled = true;
         } else if (!this.typing || this.input.getText().length() == 0) {
-          int chatIndex = Yamee.indexOfChat(this.contactId);
+          int chatIndex = Yamee.indexOfContact(this.contactId);
           if (chatIndex > 0) {
             --chatIndex;
-            Yamee.showChat(chatIndex);
+            Yamee.selectContact(chatIndex);
           }
 
-          this.handled = true;
+          this.keyHandled = true;
         }
-      } else if (action == 5 && !this.isMenuShown()) {
+      } else if (action == 5 && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          ++ConfirmDialog.index;
-          if (ConfirmDialog.index > Resources.smileys.length - 1) {
-            ConfirmDialog.index = 0;
+          ++MessagePopup.animFrame;
+          if (MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) {
+            MessagePopup.animFrame = 0;
           }
 
-          this.handled = true;
+          this.keyHandled = true;
         } else if (!this.typing || this.input.getText().length() == 0) {
-          int chatIndex = Yamee.indexOfChat(this.contactId);
-          if (chatIndex < Yamee.chatCount() - 1) {
+          int chatIndex = Yamee.indexOfContact(this.contactId);
+          if (chatIndex < Yamee.getContactCount() - 1) {
             ++chatIndex;
-            Yamee.showChat(chatIndex);
+            Yamee.selectContact(chatIndex);
           }
 
-          this.handled = true;
+          this.keyHandled = true;
         }
-      } else if (action == 1 && !this.isMenuShown()) {
+      } else if (action == 1 && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          ConfirmDialog.index -= 8;
-          if (ConfirmDialog.index < 0) {
-            if (ConfirmDialog.index >= -7) {
-              ConfirmDialog.index += Resources.smileys.length - 1;
+          MessagePopup.animFrame -= 8;
+          if (MessagePopup.animFrame < 0) {
+            if (MessagePopup.animFrame >= -7) {
+              MessagePopup.animFrame += Emoticons.emoticonTable.length - 1;
             } else {
-              ConfirmDialog.index = Resources.smileys.length - 1;
+              MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
             }
           }
 
-          this.handled = true;
+          this.keyHandled = true;
         } else if (this.typing) {
           this.typing = false;
           this.input.blur();
-          this.dirty = true;
-          this.canvas.fullRepaint = true;
-          this.handled = true;
+          this.repaintNeeded = true;
+          this.display.repaintNeeded = true;
+          this.keyHandled = true;
         }
-      } else if (action == 6 && !this.isMenuShown()) {
+      } else if (action == 6 && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          ConfirmDialog.index += 8;
-          if (ConfirmDialog.index > Resources.smileys.length - 1) {
-            if (ConfirmDialog.index >= Resources.smileys.length + 8 - 1) {
-              ConfirmDialog.index = 0;
+          MessagePopup.animFrame += 8;
+          if (MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) {
+            if (MessagePopup.animFrame >= Emoticons.emoticonTable.length + 8 - 1) {
+              MessagePopup.animFrame = 0;
             } else {
-              ConfirmDialog.index -= Resources.smileys.length - 1;
+              MessagePopup.animFrame -= Emoticons.emoticonTable.length - 1;
             }
           }
 
-          this.handled = true;
+          this.keyHandled = true;
         } else if (!this.typing && !this.contactId.equals("offline message")) {
           this.typing = true;
           this.input.focus();
-          this.dirty = true;
-          this.canvas.fullRepaint = true;
-          this.handled = true;
+          this.repaintNeeded = true;
+          this.display.repaintNeeded = true;
+          this.keyHandled = true;
         }
       }
 
-      if (!this.handled) {
+      if (!this.keyHandled) {
         super.handleKey(baseCode);
-        if (!this.handled && KeyMap.isSelect((Canvas)this.canvas, baseCode)) {
+        if (!this.keyHandled && KeyMap.isSelectKey((Canvas)this.display, baseCode)) {
           this.input.resetCursor();
-          this.commandListener.commandAction(List.SELECT_COMMAND, this.canvas);
-          this.handled = true;
+          this.commandListener.commandAction(List.SELECT_COMMAND, this.display);
+          this.keyHandled = true;
         }
       }
 
-      if (!this.handled) {
-        this.handled = this.input.handleKey(baseCode, action);
-        if (this.handled && !this.contactId.equals("offline message")) {
+      if (!this.keyHandled) {
+        this.keyHandled = this.input.contains(baseCode, action);
+        if (this.keyHandled && !this.contactId.equals("offline message")) {
           if (!this.typing) {
-            this.dirty = true;
+            this.repaintNeeded = true;
           }
 
           this.typing = true;
@@ -530,7 +530,7 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
         this.input.resetCursor();
       }
     } catch (OutOfMemoryError e) {
-      Resources.freeMemory();
+      UiHelper.clearCache();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -541,7 +541,7 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
     if (this.input != null) {
       this.input.insertChar(keyChar);
       if (!this.typing) {
-        this.dirty = true;
+        this.repaintNeeded = true;
       }
 
       this.typing = true;
@@ -551,89 +551,89 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
 
   public final void handlePointer(int x, int y) {
     if (this.isSmileyPickerOpen()) {
-      int dialogX = AlertManager.getCurrent().x;
-      int dialogY = AlertManager.getCurrent().y;
+      int dialogX = MainCanvas.getOverlay().x;
+      int dialogY = MainCanvas.getOverlay().y;
       int sheetWidth = loadSmileySheet().getWidth();
       int sheetHeight = loadSmileySheet().getHeight();
       if (x >= dialogX && y >= dialogY && x <= dialogX + sheetWidth && y <= dialogY + sheetHeight) {
         // the smiley sheet is a grid of 16x16 icons, 8 per row
-        ConfirmDialog.index = (x - dialogX) / 16 + (y - dialogY) / 16 * 8;
-        this.canvas.setDialogVisible(false);
-        this.input.insertText(getSmileyCode(ConfirmDialog.index));
+        MessagePopup.animFrame = (x - dialogX) / 16 + (y - dialogY) / 16 * 8;
+        this.display.setOverlayShown(false);
+        this.input.insertText(getSmileyCode(MessagePopup.animFrame));
         this.smileyPickerOpen = false;
-        this.dirty = true;
+        this.repaintNeeded = true;
       } else {
-        this.commandAction(AlertManager.getCommand(2), this.canvas);
+        this.commandAction(MainCanvas.getCommand(2), this.display);
       }
     } else {
-      Rect bounds = this.layout.inputBounds;
-      if (!this.hasScrollbar() || bounds.x <= 0 || x < bounds.x - 5) {
+      ClipRect bounds = this.scrollBar.area;
+      if (!this.needsScroll() || bounds.clipX <= 0 || x < bounds.clipX - 5) {
         if (!this.typing) {
-          this.dirty = true;
+          this.repaintNeeded = true;
         }
 
         this.typing = true;
         this.input.resetCursor();
-        this.commandAction(List.SELECT_COMMAND, this.canvas);
-      } else if (y < bounds.y) {
+        this.commandAction(List.SELECT_COMMAND, this.display);
+      } else if (y < bounds.clipY) {
         this.scroll(1);
-      } else if (y > bounds.y + bounds.height) {
+      } else if (y > bounds.clipY + bounds.clipHeight) {
         this.scroll(6);
       }
 
     }
   }
 
-  public final void handleMenuItem(Menu source, MenuItem item) {
-    if (item.label.equals("Send Message")) {
+  public final void menuItemSelected(PopupMenu source, SubMenuItem item) {
+    if (item.text.equals("Send Message")) {
       if (this.input.getText().length() > 0) {
         this.sendMessage(this.input.getText());
-        this.input.setText("");
+        this.input.setText2("");
       }
 
-    } else if (item.label.equals("Write Message")) {
-      this.input.handleKey(0, 8);
-    } else if (item.label.equals("Send Buzz")) {
+    } else if (item.text.equals("Write Message")) {
+      this.input.contains(0, 8);
+    } else if (item.text.equals("Send Buzz")) {
       this.sendBuzz();
-    } else if (item.label.equals("Insert Smiley")) {
+    } else if (item.text.equals("Insert Smiley")) {
       this.smileyPickerOpen = true;
-      ConfirmDialog smileyDialog = new ConfirmDialog(this, "Insert Smiley", loadSmileySheet(), AlertManager.getCommand(9), AlertManager.getCommand(2), this);
-      Yamee.getCanvas().showDialog(smileyDialog);
-    } else if (item.label.equals("Show Chat History")) {
+      MessagePopup smileyDialog = new MessagePopup(this, "Insert Smiley", loadSmileySheet(), MainCanvas.getCommand(9), MainCanvas.getCommand(2), this);
+      Yamee.getCanvas().setOverlay(smileyDialog);
+    } else if (item.text.equals("Show Chat History")) {
       this.showHistory();
-    } else if (item.label.equals("Hide Chat History")) {
+    } else if (item.text.equals("Hide Chat History")) {
       this.hideHistory();
-    } else if (item.label.equals("Show TimeStamp")) {
+    } else if (item.text.equals("Show TimeStamp")) {
       this.setTimeStamps(true);
-    } else if (item.label.equals("Hide TimeStamp")) {
+    } else if (item.text.equals("Hide TimeStamp")) {
       this.setTimeStamps(false);
-    } else if (item.label.equals("Delete History")) {
+    } else if (item.text.equals("Delete History")) {
       this.historyLines = null;
       this.hideHistory();
-      HistoryStore.clear(this.contactId);
-    } else if (item.label.equals("Clear Chat")) {
-      this.clearItems();
-      this.onShow();
-    } else if (item.label.equals("Back")) {
+      HistoryStore.deleteEntries(this.contactId);
+    } else if (item.text.equals("Clear Chat")) {
+      this.clear();
+      this.getVisibleHeight();
+    } else if (item.text.equals("Back")) {
       Yamee.getCanvas().showScreen(1);
-    } else if (item.label.equals("Close Chat")) {
+    } else if (item.text.equals("Close Chat")) {
       this.detachSession();
-      Yamee.closeChat(this.contactId);
-      if (Yamee.chatCount() > 0) {
-        Yamee.showChat(Yamee.activeChatIndex);
+      Yamee.removeContact(this.contactId);
+      if (Yamee.getContactCount() > 0) {
+        Yamee.selectContact(Yamee.currentIndex);
       } else {
         Yamee.getCanvas().showScreen(1);
       }
 
     } else {
-      item.label.equals("Invite Others");
+      item.text.equals("Invite Others");
     }
   }
 
   public final void detachSession() {
-    if (this.sessionActive && this.session != null && Yamee.connection.client != null) {
+    if (this.sessionActive && this.session != null && Yamee.connection.connection != null) {
       try {
-        Yamee.connection.client.leaveSession(this.session);
+        Yamee.connection.connection.leaveSession(this.session);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -652,9 +652,9 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
         int i = 0;
 
         while(i < count) {
-          ListItem item;
-          if ((item = this.getItem(i)) != null && item.label.equals("-- End History --") || item.label.equals("-- No History --") || item.label.equals("loading..")) {
-            this.removeItemAt(0, i);
+          TextItem2 item;
+          if ((item = this.getItem(i)) != null && item.text.equals("-- End History --") || item.text.equals("-- No History --") || item.text.equals("loading..")) {
+            this.removeItems(0, i);
             break;
           }
 
@@ -673,15 +673,15 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
       int count = this.items.size();
 
       for(int i = 0; i < count; ++i) {
-        ListItem item;
-        if ((item = this.getItem(i)) != null && item instanceof ChatMessage) {
-          ((ChatMessage)item).setShowTimeStamp(show);
+        TextItem2 item;
+        if ((item = this.getItem(i)) != null && item instanceof SmileyTextItem) {
+          ((SmileyTextItem)item).setShowTimeStamp(show);
         }
       }
     }
 
     this.buildMenu();
-    this.dirty = true;
+    this.repaintNeeded = true;
     this.needsRefresh = true;
   }
 
@@ -690,7 +690,7 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
       this.historyShown = true;
       this.buildMenu();
       if (!this.historyLoading) {
-        if (this.getItem(0) != null && this.getItem(0).label.equals("loading..")) {
+        if (this.getItem(0) != null && this.getItem(0).text.equals("loading..")) {
           this.removeItem(0);
         }
 
@@ -721,22 +721,22 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
             time = line.substring(open + 1, close);
           }
 
-          ChatMessage message = new ChatMessage(sender, time, content, this.showTimeStamp);
+          SmileyTextItem message = new SmileyTextItem(sender, time, content, this.showTimeStamp);
           message.buzz = content.equals("BUZZ!!!");
-          this.addItemAt(message, 0, false);
+          this.insertItem(message, 0, false);
         }
 
         if (count == 0) {
-          this.insertItem(new ChatMessage("-- No History --", 1), count);
+          this.insertItem(new SmileyTextItem("-- No History --", 1), count);
         } else {
-          this.insertItem(new ChatMessage("-- End History --", 1), count);
+          this.insertItem(new SmileyTextItem("-- End History --", 1), count);
         }
 
-        this.scrollTo(0);
+        this.setSelected(0);
       } else {
-        ListItem first;
-        if ((first = this.getItem(0)) == null || first != null && !first.label.equals("loading..")) {
-          this.insertItem(new ChatMessage("loading..", 1), 0);
+        TextItem2 first;
+        if ((first = this.getItem(0)) == null || first != null && !first.text.equals("loading..")) {
+          this.insertItem(new SmileyTextItem("loading..", 1), 0);
         }
 
       }
@@ -744,14 +744,14 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
   }
 
   private void sendBuzz() {
-    if (!this.sessionActive && !Resources.isEmpty(this.contactId)) {
+    if (!this.sessionActive && !UiHelper.isBlank(this.contactId)) {
       try {
-        this.addMessageOrBuzz(Yamee.connection.client != null ? Yamee.connection.client.userName : "sender", "", "<ding>", false, true);
-        if (Yamee.connection.client == null) {
+        this.addMessageOrBuzz(Yamee.connection.connection != null ? Yamee.connection.connection.getCurrentUser().id : "sender", "", "<ding>", false, true);
+        if (Yamee.connection.connection == null) {
           return;
         }
 
-        Yamee.connection.client.sendBuzz(this.contactId);
+        Yamee.connection.connection.sendBuzz(this.contactId);
       } catch (IOException e) {
         e.printStackTrace();
       } catch (Exception e) {
@@ -764,27 +764,27 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
   private void sendMessage(String text) {
     try {
       if (this.session == null) {
-        if (Resources.isEmpty(this.contactId)) {
+        if (UiHelper.isBlank(this.contactId)) {
           return;
         }
 
-        this.addMessage(Yamee.connection.client != null ? Yamee.connection.client.userName : "sender", "", text, false);
-        if (Yamee.connection.client == null) {
+        this.addMessage(Yamee.connection.connection != null ? Yamee.connection.connection.getCurrentUser().id : "sender", "", text, false);
+        if (Yamee.connection.connection == null) {
           return;
         }
 
-        Yamee.connection.client.sendMessage(this.contactId, text);
+        Yamee.connection.connection.sendMessage(this.contactId, text);
       } else {
         if (this.session == null) {
           return;
         }
 
-        this.addMessage(Yamee.connection.client != null ? Yamee.connection.client.userName : "sender", "", text, false);
-        if (Yamee.connection.client == null) {
+        this.addMessage(Yamee.connection.connection != null ? Yamee.connection.connection.getCurrentUser().id : "sender", "", text, false);
+        if (Yamee.connection.connection == null) {
           return;
         }
 
-        Yamee.connection.client.sendSessionMessage(this.session, text);
+        Yamee.connection.connection.sendConferenceMessage(this.session, text);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -792,44 +792,44 @@ public final class ChatScreen extends BaseScreen implements ChatListener {
 
   }
 
-  public final void showContactStatus() {
+  public final void ensureSelectionVisible() {
     if (this.contactId.equals("offline message")) {
-      this.canvas.setStatusText("offline message", "");
+      this.display.postMessage("offline message", "");
     } else if (this.sessionActive && this.session != null) {
-      this.canvas.setStatusText(this.contactId, "");
+      this.display.postMessage(this.contactId, "");
     } else {
-      if (Yamee.connection.client != null) {
+      if (Yamee.connection.connection != null) {
         Contact contact;
-        if ((contact = Yamee.connection.client.findContact(this.contactId)) != null) {
+        if ((contact = Yamee.connection.connection.findContact(this.contactId)) != null) {
           String status;
-          if (Resources.isEmpty(status = contact.statusText)) {
-            status = StatusUtils.formatTimestamp(contact.timestamp);
+          if (UiHelper.isBlank(status = contact.statusText)) {
+            status = LoginTask.getStatusText(contact.timestamp);
           }
 
-          this.canvas.setStatusText((new StringBuffer(String.valueOf(contact.name))).append(" :").toString(), status);
+          this.display.postMessage((new StringBuffer(String.valueOf(contact.name))).append(" :").toString(), status);
           return;
         }
 
-        this.canvas.setStatusText("Not in contact list", "");
+        this.display.postMessage("Not in contact list", "");
       }
 
     }
   }
 
   private static Image loadSmileySheet() {
-    if (Resources.smileySheet == null) {
+    if (UiHelper.smileySheet == null) {
       try {
-        Resources.smileySheet = Image.createImage("/ss.png");
+        UiHelper.smileySheet = Image.createImage("/ss.png");
       } catch (IOException e) {
         e.printStackTrace();
       }
     }
 
-    return Resources.smileySheet;
+    return UiHelper.smileySheet;
   }
 
   private static String getSmileyCode(int index) {
-    return Resources.smileys[index][0];
+    return Emoticons.emoticonTable[index][0];
   }
 
   public static Image getSmileyIcon(int index) {

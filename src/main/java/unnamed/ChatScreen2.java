@@ -13,7 +13,7 @@ import main.Yamee;
 /**
  * Chat screen for one contact: menu, optional stored history and a smiley picker.
  */
-public final class ChatScreen2 extends BaseScreen implements MenuListener, SmileyTable {
+public final class ChatScreen2 extends TitledPage implements MenuListener, Emoticons {
 
     /** Set while the chat is bound to a session; hides the buzz and history entries. */
     private boolean sessionActive = false;
@@ -36,10 +36,13 @@ public final class ChatScreen2 extends BaseScreen implements MenuListener, Smile
     private int themeColor = 16316664;
 
     /** Background colour of the last added message. */
-    private int messageColor = ((ListScreen) this).backgroundColor;
+    private int messageColor = ((ScrollableMenu) this).backgroundColor;
 
     /** Session to send through, if any. */
-    public ChatSession session;
+    public Buddy session;
+
+    /** The dialog this screen put on the canvas (the smiley picker); MessagePopup keeps its owner to itself. */
+    private MessagePopup popup;
 
     /**
      * Starts the history load before the menu is built; until the thread finishes, historyLines
@@ -47,9 +50,9 @@ public final class ChatScreen2 extends BaseScreen implements MenuListener, Smile
      */
     public ChatScreen2(String contactName) {
         super(contactName);
-        ((ListScreen) this).backgroundColor = themeColor;
-        ((ListScreen) this).commandListener = this;
-        ((ListScreen) this).defaultCommand = ScreenCanvas.getCommand(1);
+        ((ScrollableMenu) this).backgroundColor = themeColor;
+        ((ScrollableMenu) this).commandListener = this;
+        ((ScrollableMenu) this).rightCommand = MainCanvas.getCommand(1);
         this.contactName = contactName;
         loadHistoryAsync();
         rebuildMenu();
@@ -61,7 +64,7 @@ public final class ChatScreen2 extends BaseScreen implements MenuListener, Smile
             public void run() {
                 // Runs on the loader thread, so the lines arrive through the static setter rather
                 // than in the constructor.
-                setHistoryLines(ChatScreen2.this, HistoryStore.load(contactName));
+                setHistoryLines(ChatScreen2.this, HistoryStore.listEntries(contactName));
             }
         }.start();
     }
@@ -69,28 +72,28 @@ public final class ChatScreen2 extends BaseScreen implements MenuListener, Smile
     /* ── Menu ────────────────────────── */
 
     private void rebuildMenu() {
-        ((ListScreen) this).setLeftMenu(null);
-        ((ListScreen) this).setRightMenu(null);
+        ((ScrollableMenu) this).setLeftMenu(null);
+        ((ScrollableMenu) this).setRightMenu(null);
         Vector cmds = new Vector();
         // The offline-message chat only offers Close.
         if (!contactName.equals("offline message")) {
-            cmds.addElement(new MenuItem("Send Message"));
+            cmds.addElement(new SubMenuItem("Send Message"));
             if (!sessionActive)
-                cmds.addElement(new MenuItem("Send Buzz"));
-            cmds.addElement(new MenuItem("Send Smiley"));
+                cmds.addElement(new SubMenuItem("Send Buzz"));
+            cmds.addElement(new SubMenuItem("Send Smiley"));
             if (!sessionActive) {
-                cmds.addElement(new MenuItem(historyVisible ? "Hide Chat History"
+                cmds.addElement(new SubMenuItem(historyVisible ? "Hide Chat History"
                                                                 : "Show Chat History"));
-                cmds.addElement(new MenuItem("Delete History"));
+                cmds.addElement(new SubMenuItem("Delete History"));
             }
         }
-        cmds.addElement(new MenuItem("Close Chat"));
-        ((ListScreen) this).setLeftMenu(new MenuCommand("Menu", cmds, this));
-        ((ListScreen) this).defaultCommand = ScreenCanvas.getCommand(1);
+        cmds.addElement(new SubMenuItem("Close Chat"));
+        ((ScrollableMenu) this).setLeftMenu(new PopupMenu("Menu", cmds, this));
+        ((ScrollableMenu) this).rightCommand = MainCanvas.getCommand(1);
     }
 
     public final void setContact(String contact, boolean sessionActive) {
-        if (!StringUtil.isEmpty(contact)) {
+        if (!UiHelper.isBlank(contact)) {
             super.title = contact;
             this.contactName = contact;
         }
@@ -98,7 +101,7 @@ public final class ChatScreen2 extends BaseScreen implements MenuListener, Smile
         rebuildMenu();
     }
 
-    public final void setSession(ChatSession session) {
+    public final void setSession(Buddy session) {
         this.session = session;
         sessionActive = true;
     }
@@ -107,41 +110,41 @@ public final class ChatScreen2 extends BaseScreen implements MenuListener, Smile
     public final void addMessage(String author, String text, boolean isNotification) {
         // The buzz marker text is displayed as "BUZZ!!!" instead of the raw code.
         if (text.equals("<ding>")) text = "BUZZ!!!";
-        if (isNotification) messageColor = Colors.highlightBackground;
-        else messageColor = ((ListScreen) this).backgroundColor;
+        if (isNotification) messageColor = Theme.listColor;
+        else messageColor = ((ScrollableMenu) this).backgroundColor;
         // Author "bob" with text "hi" gives "bob : hi"; an empty author gives the text alone.
         final String bodyText = author + (author.length() > 0 ? " : " : "") + text;
-        final MessageItem element;
-        element = new MessageItem( bodyText );
+        final SmileyTextItem element;
+        element = new SmileyTextItem( bodyText );
         element.backgroundColor = messageColor;
         // A system line always gets the plain list background, even when it is flagged as a
         // notification.
         if (author.length() == 0) {
-            element.textColor = Colors.systemText;
-            element.backgroundColor = ((ListScreen) this).backgroundColor;
+            element.textColor = Theme.mutedColor;
+            element.backgroundColor = ((ScrollableMenu) this).backgroundColor;
         }
-        ((ListScreen) this).addItem(element);
-        ((ListScreen) this).scrollTo(element);
+        ((ScrollableMenu) this).addItem(element);
+        ((ScrollableMenu) this).selectItem(element);
         // Only authored, non-empty lines outside a session are stored. Notifications are keyed by
         // their author, and other lines by this chat's contact.
         if (author.length() > 0 && text.length() > 0 && !sessionActive) {
             final String key = isNotification ? author : contactName;
-            HistoryStore.append( key, bodyText );
+            HistoryStore.addEntry( key, bodyText );
         }
     }
 
     /** Enables the previous/next chat indicators from this chat's position among the open chats. */
-    public final void updateNavigation() {
-        ((ListScreen) this).showNavigation = true;
+    public final void getVisibleHeight() {
+        ((ScrollableMenu) this).repaintNeeded = true;
         // Both indicators stay off when the contact is not among the open chats (index -1). For
         // example, index 0 of 3 chats enables only next.
-        super.hasPrevious = false;
-        super.hasNext = false;
-        if (!StringUtil.isEmpty(contactName)) {
-            final int index = Yamee.indexOfChat(contactName), count = Yamee.chatCount();
+        super.leftArrow = false;
+        super.rightArrow = false;
+        if (!UiHelper.isBlank(contactName)) {
+            final int index = Yamee.indexOfContact(contactName), count = Yamee.getContactCount();
             if (index >= 0 && index < count) {
-                if (index > 0) super.hasPrevious = true;
-                if (index < count - 1) super.hasNext = true;
+                if (index > 0) super.leftArrow = true;
+                if (index < count - 1) super.rightArrow = true;
             }
         }
     }
@@ -156,8 +159,8 @@ public final void commandAction(Command command, Displayable displayable) {
                 smileyPickerOpen = false;
                 // Hides the picker dialog before sending, so the chat is visible when the sent
                 // line appears.
-                if (ScreenCanvas.getDialog() != null) ((ListScreen) this).canvas.setDialogVisible(false);
-                sendText(getSmileyCode(Popup.selectedIndex));
+                if (MainCanvas.getOverlay() != null) ((ScrollableMenu) this).display.setOverlayShown(false);
+                sendText(getSmileyCode(MessagePopup.animFrame));
                 return;
             }
             sendMessage();
@@ -167,22 +170,22 @@ public final void commandAction(Command command, Displayable displayable) {
         // Back and Cancel close the innermost layer first: the menu, then this screen's dialog,
         // then the picker, and otherwise leave to screen 1.
         if ("Back".equals(lbl) || "Cancel".equals(lbl)) {
-            if (((ListScreen) this).isMenuOpen()) { ((BaseScreen) this).closeMenu(); ((Canvas) Yamee.getInstance()).repaint(); }
-            else if (ScreenCanvas.getDialog() != null && ScreenCanvas.getDialog().owner == this) { ((ListScreen) this).canvas.setDialogVisible(false); rebuildMenu(); }
-            else if (smileyPickerOpen) { smileyPickerOpen = false; updateNavigation(); }
-            else Yamee.getInstance().showScreen(1);
+            if (((ScrollableMenu) this).hasOpenMenu()) { ((TitledPage) this).isScrolledToEnd(); ((Canvas) Yamee.getCanvas()).repaint(); }
+            else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay() == popup) { ((ScrollableMenu) this).display.setOverlayShown(false); rebuildMenu(); }
+            else if (smileyPickerOpen) { smileyPickerOpen = false; getVisibleHeight(); }
+            else Yamee.getCanvas().showScreen(1);
             // Cancel always clears the picker flag, even when the dialog branch handled it.
             if ("Cancel".equals(lbl)) smileyPickerOpen = false;
             return;
         }
         if ("Select".equals(lbl)) {
             smileyPickerOpen = false;
-            if (ScreenCanvas.getDialog() != null) ((ListScreen) this).canvas.setDialogVisible(false);
-            sendText(getSmileyCode(Popup.selectedIndex));
+            if (MainCanvas.getOverlay() != null) ((ScrollableMenu) this).display.setOverlayShown(false);
+            sendText(getSmileyCode(MessagePopup.animFrame));
             return;
         }
         super.commandAction(command, displayable);
-    } catch (OutOfMemoryError oom) { StringUtil.onOutOfMemory(); }
+    } catch (OutOfMemoryError oom) { UiHelper.clearCache(); }
         catch (Exception er) { er.printStackTrace(); }
 }
 
@@ -192,74 +195,74 @@ public final void commandAction(Command command, Displayable displayable) {
      */
     public final void handleKey(int keyCode) {
         try {
-        final int action = KeyMapper.mapKeyToAction(((ListScreen) this).canvas, keyCode);
+        final int action = KeyMap.toGameAction(((ScrollableMenu) this).display, keyCode);
         // 42 is the '*' key code (Canvas.KEY_STAR). It is handled before any other mapping.
-        if (keyCode == 42) { Yamee.handleStarKey(); ((ListScreen) this).keyHandled = true; return; }
+        if (keyCode == 42) { Yamee.nextContact(); ((ScrollableMenu) this).keyHandled = true; return; }
         if (action == Canvas.LEFT) {
             if (smileyPickerOpen) {
                 // Wraps from the first smiley to the last.
-                if (--Popup.selectedIndex < 0) Popup.selectedIndex = SmileyTable.SMILEYS.length - 1;
-            } else { final int i = Yamee.indexOfChat(contactName); if (i > 0) Yamee.showChat(i - 1); }
-            ((ListScreen) this).keyHandled = true; return;
+                if (--MessagePopup.animFrame < 0) MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
+            } else { final int i = Yamee.indexOfContact(contactName); if (i > 0) Yamee.selectContact(i - 1); }
+            ((ScrollableMenu) this).keyHandled = true; return;
         }
         if (action == Canvas.RIGHT) {
             if (smileyPickerOpen) {
                 // Wraps from the last smiley to the first.
-                if (++Popup.selectedIndex > SmileyTable.SMILEYS.length - 1) Popup.selectedIndex = 0;
-            } else { final int i = Yamee.indexOfChat(contactName); if (i < Yamee.chatCount() - 1) Yamee.showChat(i + 1); }
-            ((ListScreen) this).keyHandled = true; return;
+                if (++MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) MessagePopup.animFrame = 0;
+            } else { final int i = Yamee.indexOfContact(contactName); if (i < Yamee.getContactCount() - 1) Yamee.selectContact(i + 1); }
+            ((ScrollableMenu) this).keyHandled = true; return;
         }
         if (action == Canvas.UP && smileyPickerOpen) {
             // A row is 8 icons wide. Moving up from the top row jumps to the last smiley, not to
             // the same column; for example 3 - 8 = -5 goes to the last index.
-            if ((Popup.selectedIndex -= 8) < 0) Popup.selectedIndex = SmileyTable.SMILEYS.length - 1;
-            ((ListScreen) this).keyHandled = true; return;
+            if ((MessagePopup.animFrame -= 8) < 0) MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
+            ((ScrollableMenu) this).keyHandled = true; return;
         }
         if (action == Canvas.DOWN && smileyPickerOpen) {
             // Moving down past the end goes to index 0.
-            if ((Popup.selectedIndex += 8) > SmileyTable.SMILEYS.length - 1) Popup.selectedIndex = 0;
-            ((ListScreen) this).keyHandled = true; return;
+            if ((MessagePopup.animFrame += 8) > Emoticons.emoticonTable.length - 1) MessagePopup.animFrame = 0;
+            ((ScrollableMenu) this).keyHandled = true; return;
         }
         // The base screen gets the key first. Select is only turned into SELECT_COMMAND when the
         // base screen left it unhandled, and the listener is this screen, set in the constructor.
         super.handleKey(keyCode);
-		if (((ListScreen) this).keyHandled) return;
-        if (KeyMapper.isSelectKey(((ListScreen) this).canvas, keyCode)) { ((ListScreen) this).commandListener.commandAction(List.SELECT_COMMAND, ((ListScreen) this).canvas); ((ListScreen) this).keyHandled = true; }
-        } catch (OutOfMemoryError oom) { StringUtil.onOutOfMemory(); }
+		if (((ScrollableMenu) this).keyHandled) return;
+        if (KeyMap.isSelectKey(((ScrollableMenu) this).display, keyCode)) { ((ScrollableMenu) this).commandListener.commandAction(List.SELECT_COMMAND, ((ScrollableMenu) this).display); ((ScrollableMenu) this).keyHandled = true; }
+        } catch (OutOfMemoryError oom) { UiHelper.clearCache(); }
             catch (Exception er) { er.printStackTrace(); }
         }
 
-    public final void onMenuItemSelected(MenuCommand menu, MenuItem item) {
+    public final void menuItemSelected(PopupMenu menu, SubMenuItem item) {
         if (item.text.equals("Send Buzz")) sendBuzz();
         else if (item.text.equals("Send Message")) sendMessage();
         else if (item.text.equals("Send Smiley")) {
             // The flag must be set before the popup opens, because commandAction uses it to send
             // the chosen smiley.
             smileyPickerOpen = true;
-            final Popup popup = new Popup(this, "Send Smiley", loadSmileySheet(), ScreenCanvas.getCommand(9), ScreenCanvas.getCommand(2), this);
-            Yamee.getInstance().showPopup(popup);
+            popup = new MessagePopup(this, "Send Smiley", loadSmileySheet(), MainCanvas.getCommand(9), MainCanvas.getCommand(2), this);
+            Yamee.getCanvas().setOverlay(popup);
         } else if (item.text.equals("Show Chat History"))  showHistory();
         else if (item.text.equals("Hide Chat History")) hideHistory();
         else if (item.text.equals("Delete History")) {
             // Removes the shown lines while the end marker is still in the list. Clearing
             // historyLines makes a later Show display "-- No History --".
             hideHistory();
-            HistoryStore.delete(contactName);
+            HistoryStore.deleteEntries(contactName);
             historyLines = null;
         } else if (item.text.equals("Close Chat")) {
             // Errors while closing the session are only printed. The session state is still reset
             // and the chat still closes.
-            if (sessionActive && session != null && Yamee.client.connection != null) {
-                try { Yamee.client.connection.closeSession(session); }
+            if (sessionActive && session != null && Yamee.connection.connection != null) {
+                try { Yamee.connection.connection.leaveSession(session); }
                 catch (IllegalStateException e) { e.printStackTrace(); }
                 catch (ProtocolException e) { e.printStackTrace(); }
                 catch (IOException e) { e.printStackTrace(); }
                 sessionActive = false;
                 session = null;
             }
-			Yamee.closeChat(contactName);
+			Yamee.removeContact(contactName);
             // Shows the current chat if any chats remain, otherwise screen 1.
-            if (Yamee.chatCount() > 0) { Yamee.showChat(Yamee.currentChat); } else Yamee.getInstance().showScreen(1);
+            if (Yamee.getContactCount() > 0) { Yamee.selectContact(Yamee.currentIndex); } else Yamee.getCanvas().showScreen(1);
         }
     }
 
@@ -268,10 +271,10 @@ public final void commandAction(Command command, Displayable displayable) {
         // Prevents inserting the history a second time.
         if (historyVisible) return;
         final int n = historyLines != null ? historyLines.length : 0;
-        for (int k = 0; k < n; k++) ((ListScreen) this).insertItem(new MessageItem( historyLines[k] ), 0, false);
+        for (int k = 0; k < n; k++) ((ScrollableMenu) this).insertItem(new SmileyTextItem( historyLines[k] ), 0, false);
         // The marker texts must match those that hideHistory searches for.
-        if (n == 0) ((ListScreen) this).insertItemAt(new MessageItem( "-- No History --", Colors.systemText, 1 ), n);
-        else ((ListScreen) this).insertItemAt(new MessageItem( "-- End History --", Colors.systemText, 1 ), n);
+        if (n == 0) ((ScrollableMenu) this).insertItem(new SmileyTextItem( "-- No History --", Theme.mutedColor, 1 ), n);
+        else ((ScrollableMenu) this).insertItem(new SmileyTextItem( "-- End History --", Theme.mutedColor, 1 ), n);
         historyVisible = true;
         rebuildMenu();
     }
@@ -280,13 +283,13 @@ public final void commandAction(Command command, Displayable displayable) {
     private void hideHistory() {
         if (!historyVisible) return;
 		// Holds the list lock so the index scan and the removal see the same items.
-		synchronized (((ListScreen) this).items) {
+		synchronized (((ScrollableMenu) this).items) {
             // If no marker is found, nothing is removed, yet the history is still marked hidden.
-            for (int i = 0, n = ((ListScreen) this).items.size(); i < n; i++) {
-                final ListItem item;
-                item = ((ListScreen) this).itemAt(i);
+            for (int i = 0, n = ((ScrollableMenu) this).items.size(); i < n; i++) {
+                final TextItem2 item;
+                item = ((ScrollableMenu) this).getItem(i);
                 if (item.text.equals("-- End History --")
-                    || item.text.equals("-- No History --")) { ((ListScreen) this).removeItems(0, i); break; }
+                    || item.text.equals("-- No History --")) { ((ScrollableMenu) this).removeItems(0, i); break; }
             }
         }
         historyVisible = false;
@@ -295,11 +298,11 @@ public final void commandAction(Command command, Displayable displayable) {
 
     private void sendBuzz() {
         // Buzz is only sent outside a session.
-        if (!sessionActive && !StringUtil.isEmpty(contactName)) {
+        if (!sessionActive && !UiHelper.isBlank(contactName)) {
             try {
-                Yamee.client.connection.sendBuzz(contactName, Yamee.client.connection.nextTransactionId());
+                Yamee.connection.connection.sendBuzz(contactName);
                 // Shows the same "<ding>" marker that addMessage displays as "BUZZ!!!".
-                Yamee.showMessage(contactName, Yamee.client.connection.userId, "<ding>", false);
+                Yamee.addOrUpdateContact(contactName, Yamee.connection.connection.getCurrentUser().id, "<ding>", false);
             } catch (IOException e) { e.printStackTrace(); }
             catch (Exception e) { e.printStackTrace(); }
         }
@@ -308,15 +311,15 @@ public final void commandAction(Command command, Displayable displayable) {
     /** Opens the send dialog, bound to the session if there is one. */
     private void sendMessage() {
         if (sessionActive && session != null) {
-            final SendDialog listener = new SendDialog("Send to " + contactName, contactName, null);
-            listener.session = session;
+            final MessageBox listener = new MessageBox("Send to " + contactName, contactName, null);
+            listener.targetChat = session;
             listener.show();
             return;
         }
         final String[] existing = new String[1]; existing[0] = contactName;
         // The offline-message chat opens no send dialog.
         if (existing.length > 0 && !contactName.equals("offline message")) {
-            SendDialog sd = new SendDialog("Send to " + contactName, contactName, existing);
+            MessageBox sd = new MessageBox("Send to " + contactName, contactName, existing);
             sd.show();
         }
     }
@@ -325,24 +328,24 @@ public final void commandAction(Command command, Displayable displayable) {
     private void sendText(final String text) {
         // Without a session the text goes directly to the contact. With no connection, the line is
         // still shown locally with "sender" as the author.
-        try { if (session == null) { if (!StringUtil.isEmpty(contactName)) { if (Yamee.client.connection!=null) Yamee.client.connection.sendMessage(contactName, text); Yamee.showMessage(contactName, (Yamee.client.connection!=null)? Yamee.client.connection.userId : "sender", text, false); } }
-            else { if (session==null) return; Yamee.client.connection.sendSessionMessage(session, text); Yamee.showMessage(contactName, Yamee.client.connection.userId, text, false); } }
+        try { if (session == null) { if (!UiHelper.isBlank(contactName)) { if (Yamee.connection.connection!=null) Yamee.connection.connection.sendMessage(contactName, text); Yamee.addOrUpdateContact(contactName, (Yamee.connection.connection!=null)? Yamee.connection.connection.getCurrentUser().id : "sender", text, false); } }
+            else { if (session==null) return; Yamee.connection.connection.sendConferenceMessage(session, text); Yamee.addOrUpdateContact(contactName, Yamee.connection.connection.getCurrentUser().id, text, false); } }
         catch (Exception e) { e.printStackTrace(); }
     }
 
     /** Shows the contact's name and status message, or a status text, in the header. */
-    public final void refreshContactStatus() {
-        if (contactName.equals("offline message")) { ((ListScreen) this).canvas.setHeader("offline message", ""); ((ListScreen) this).canvas.refreshHeader(); return; }
-        if (Yamee.client.connection != null) {
-            final ContactInfo contact = Yamee.client.connection.findContact(contactName);
+    public final void ensureSelectionVisible() {
+        if (contactName.equals("offline message")) { ((ScrollableMenu) this).display.postMessage("offline message", ""); return; }
+        if (Yamee.connection.connection != null) {
+            final Contact contact = Yamee.connection.connection.findContact(contactName);
             if (contact != null) {
                 String status;
                 // Falls back to the presence text when the contact has no status message.
-                if (StringUtil.isEmpty(status = contact.statusMessage)) { status = PresenceUtil.statusText(contact.status); }
-                ((ListScreen) this).canvas.setHeader(contact.name + " :", status); ((ListScreen) this).canvas.refreshHeader();
+                if (UiHelper.isBlank(status = contact.statusText)) { status = LoginTask.getStatusText(contact.timestamp); }
+                ((ScrollableMenu) this).display.postMessage(contact.name + " :", status);
             } else if (sessionActive && session != null) {
-                ((ListScreen) this).canvas.setHeader(contactName, ""); ((ListScreen) this).canvas.refreshHeader();
-            } else { ((ListScreen) this).canvas.setHeader("Not in contact list", ""); ((ListScreen) this).canvas.refreshHeader(); }
+                ((ScrollableMenu) this).display.postMessage(contactName, "");
+            } else { ((ScrollableMenu) this).display.postMessage("Not in contact list", ""); }
         }
     }
 
@@ -357,7 +360,7 @@ public final void commandAction(Command command, Displayable displayable) {
     }
 
     /** The text code sent for the smiley at the given grid index. */
-    private static String getSmileyCode(final int n) { return SmileyTable.SMILEYS[n][0]; }
+    private static String getSmileyCode(final int n) { return Emoticons.emoticonTable[n][0]; }
 
     /** One grid icon as a 15x15 region of the sheet. */
     public static javax.microedition.lcdui.Image getSmileyIcon(final int n) {

@@ -18,11 +18,11 @@ public final class CheckItem extends TextItem implements Checkable {
     public final void paintItem(Graphics g, int x, int y, int w, int h, TextItem2 focusedItem) {
         paintCheckBox(g, x, y, this == focusedItem);
         // Text starts after the box: x + 1, plus the box size (font height - 4), plus the gap.
-        super.paintText(g, x + 1 + (font.getHeight() - 4) + TextItem.gap, y);
+        super.paint(g, x + 1 + (font.getHeight() - 4) + TextItem.gap, y);
     }
 
     private void paintCheckBox(Graphics g, int x, int y, boolean focused) {
-        int boxY = super.getBoxY(y);
+        int boxY = super.getTextY(y);
         TextUtil.drawCheckBox(g, x + 1, boxY + 1, textOffset, checked, this.selected);
         // Focus draws three nested outlines around the box, each 1 px further out.
         if (focused) {

@@ -8,6 +8,7 @@ public final class Contact {
   private int count;
   public boolean isActive;
   public boolean isPending;
+  public boolean marked;
 
   private Contact(String name, long timestamp, boolean active, boolean pending) {
     this.count = 0;
@@ -43,6 +44,8 @@ public final class Contact {
   private void init(String name, long timestamp, boolean active, boolean pending) {
     this.name = name;
     this.timestamp = timestamp;
+    this.isActive = active;
+    this.isPending = pending;
     if (this.timestamp != 99L) {
       this.statusText = null;
       this.flagged = false;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 
 import main.Yamee;
 
-public final class ContactListScreen extends BaseScreen implements ChatListener {
+public final class ContactListScreen extends TitledPage implements MenuListener {
 	public boolean showOffline = true;
 
 	/**是否顯示選取框*/
@@ -31,11 +31,11 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	//暫存離線設定
 	private boolean savedShowOffline = showOffline;
 
-	private Menu moreMenu; //more menu
+	private PopupMenu moreMenu; //more menu
 
-	private Menu mainMenu; //main menu
+	private PopupMenu mainMenu; //main menu
 
-	private InputItem titleInput;
+	private TextInputItem titleInput;
 
 	//處理群組展開較摺
 	private String selectedName = "";
@@ -43,13 +43,15 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	//重設選取標記
 	private boolean resetMarks = true;
 
+	private boolean busy;
+
 	/**
 	 * @param title String
 	 */
 	public ContactListScreen(String title) {
 		super(title);
-		this.theme = Theme.contactList;
-		this.scrollable = true;
+		this.backgroundColor = Theme.headerColor;
+		this.autoLayout = true;
 		this.commandListener = this;
 
 		buildMoreMenu();
@@ -58,14 +60,14 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 
 	private void setInviteMode(boolean enabled) {
 		if(enabled && titleInput != null) {
-			titleInput.setText("Join My Conference");
+			titleInput.setText2("Join My Conference");
 		}
 		inviteMode = enabled;
 		showMarks = enabled;
 
 		if(inviteMode) {
 			super.title = "Invite Conference";
-			host.setHint("Select contacts to invite for conference", "");
+			display.postMessage("Select contacts to invite for conference", "");
 			savedShowOffline = showOffline;
 			showOffline = true;
 		} else {
@@ -82,68 +84,68 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	/**
 	 * @param invitation Invitation
 	 */
-	public final void onInvitation(Invitation invitation) {
-		if(!invitation.sender().equals(Yamee.session.connection.userId)) {
+	public final void onInvitation(ConferenceEvent invitation) {
+		if(!invitation.getSender().equals(Yamee.connection.connection.getCurrentUser().id)) {
 			pendingRequests.addElement(invitation);
-			host.signal(1, false);
+			display.pushScreen(1, false);
 		}
 	}
 
 	/**
 	 * @param request ContactRequest
 	 */
-	public final void onContactRequest(ContactRequest request) {
+	public final void onContactRequest(BaseException request) {
 		pendingRequests.addElement(request);
-		host.signal(1, false);
+		display.pushScreen(1, false);
 	}
 
 	/**是否彈出Accept dialog*/
 	private final void checkPending() {
 		try {
 			busy = true;
-			setMainMenu(null);
-			setMoreMenu(null);
+			setLeftMenu(null);
+			setRightMenu(null);
 
 			synchronized(pendingRequests) {
 				if(pendingRequests.size() > 0) {
-					if(pendingRequests.firstElement() instanceof Invitation) {
-						Invitation invitation = (Invitation)pendingRequests.firstElement();
+					if(pendingRequests.firstElement() instanceof ConferenceEvent) {
+						ConferenceEvent invitation = (ConferenceEvent)pendingRequests.firstElement();
 
-						if(!invitation.sender().equals(Yamee.session.connection.userId) && invitation.conference != null) {
-							String conf = "Conference invitation from " + invitation.sender();
+						if(!invitation.getSender().equals(Yamee.connection.connection.getCurrentUser().id) && invitation.conference != null) {
+							String conf = "Conference invitation from " + invitation.getSender();
 
-							ConfirmDialog confirm = new ConfirmDialog(this, conf, AlertManager.command(6), AlertManager.command(7), this);
-							Yamee.canvas().showDialog(confirm);
+							MessagePopup confirm = new MessagePopup(this, conf, MainCanvas.getCommand(6), MainCanvas.getCommand(7), this);
+							Yamee.getCanvas().setOverlay(confirm);
 
 							return;
 						}
-					} else if(pendingRequests.firstElement() instanceof ContactRequest) {
-						ContactRequest request = (ContactRequest)pendingRequests.firstElement();
+					} else if(pendingRequests.firstElement() instanceof BaseException) {
+						BaseException request = (BaseException)pendingRequests.firstElement();
 						String msg = "";
 
-						if(request.message != null) {
-							msg = "\n\""+request.message+"\"";
+						if(request.text != null) {
+							msg = "\n\""+request.text+"\"";
 						}
 
-						ConfirmDialog confirm = new ConfirmDialog(this, request.userId()+" would like to add you"+msg, AlertManager.command(6), AlertManager.command(7), this);
-						Yamee.canvas().showDialog(confirm);
+						MessagePopup confirm = new MessagePopup(this, request.getSender()+" would like to add you"+msg, MainCanvas.getCommand(6), MainCanvas.getCommand(7), this);
+						Yamee.getCanvas().setOverlay(confirm);
 
 						return;
 					}
 				}
 			}
 
-			if((AlertManager.current() != null) && (AlertManager.current().owner == this)) {
+			if((MainCanvas.getOverlay() != null) && (MainCanvas.getOverlay().getOwner() == this)) {
 				return;
 			}
 
 			if(inviteMode) {
 				busy = false;
-				leftCommand = AlertManager.command(4);
-				rightCommand = AlertManager.command(2);
+				leftCommand = MainCanvas.getCommand(4);
+				rightCommand = MainCanvas.getCommand(2);
 			} else {
-				setMainMenu(mainMenu);
-				setMoreMenu(moreMenu);
+				setLeftMenu(mainMenu);
+				setRightMenu(moreMenu);
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -154,24 +156,24 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		Vector items;
 		items = new Vector();
 
-		items.addElement(new MenuItem("Send Message"));
-		items.addElement(new MenuItem("Send Buzz"));
-		items.addElement(new MenuItem("Send to Others"));
-		items.addElement(new MenuItem("Start Conference"));
-		items.addElement(new MenuItem("Change Status"));
-		items.addElement(new MenuItem("View Profile"));
+		items.addElement(new SubMenuItem("Send Message"));
+		items.addElement(new SubMenuItem("Send Buzz"));
+		items.addElement(new SubMenuItem("Send to Others"));
+		items.addElement(new SubMenuItem("Start Conference"));
+		items.addElement(new SubMenuItem("Change Status"));
+		items.addElement(new SubMenuItem("View Profile"));
 
 		Vector items2;
 		items2 = new Vector();
-		items2.addElement(new MenuItem("Add Contact"));
-		items2.addElement(new MenuItem("Remove Contact"));
+		items2.addElement(new SubMenuItem("Add Contact"));
+		items2.addElement(new SubMenuItem("Remove Contact"));
 
-		Menu subMenu = new Menu("Organize", items2, normalFont, selectedFont, this, true, host);
-		items.addElement(new MenuItem("Organize", subMenu));
-		items.addElement(new MenuItem("Minimize"));
+		PopupMenu subMenu = new PopupMenu("Organize", items2, width, height, this, true, display);
+		items.addElement(new SubMenuItem("Organize", subMenu));
+		items.addElement(new SubMenuItem("Minimize"));
 
-		mainMenu = new Menu("Menu", items, this);
-		setMainMenu(mainMenu);
+		mainMenu = new PopupMenu("Menu", items, this);
+		setLeftMenu(mainMenu);
 	}
 
 	/**填充 more menu*/
@@ -179,89 +181,89 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		Vector items = new Vector();
 
 		int ct;
-		if((ct = Yamee.chatCount()) > 0) {
+		if((ct = Yamee.getContactCount()) > 0) {
 			Vector wsp;
 			wsp = new Vector();
 
 			for(int i=0; i<ct; i++) {
-				wsp.addElement(new MenuItem(Yamee.chats[i].title));
+				wsp.addElement(new SubMenuItem(Yamee.contacts[i].title));
 			}
 
-			Menu subMenu = new Menu("Chat View", wsp, normalFont, selectedFont, this, true, Yamee.canvas());
-			items.addElement(new MenuItem("Chat View", subMenu));
+			PopupMenu subMenu = new PopupMenu("Chat View", wsp, width, height, this, true, Yamee.getCanvas());
+			items.addElement(new SubMenuItem("Chat View", subMenu));
 		}
 
 		if (showOffline) {
-			items.addElement(new MenuItem("Hide Offline"));
+			items.addElement(new SubMenuItem("Hide Offline"));
 		} else {
-			items.addElement(new MenuItem("Show Offline"));
+			items.addElement(new SubMenuItem("Show Offline"));
 		}
 
 		if(showMarks) {
-			items.addElement(new MenuItem("Hide Mark"));
+			items.addElement(new SubMenuItem("Hide Mark"));
 		} else {
-			items.addElement(new MenuItem("Show Mark"));
+			items.addElement(new SubMenuItem("Show Mark"));
 		}
-		items.addElement(new MenuItem("Settings"));
-		items.addElement(new MenuItem("About"));
-		items.addElement(new MenuItem("Help"));
-		items.addElement(new MenuItem("Logout"));
-		items.addElement(new MenuItem("Exit"));
+		items.addElement(new SubMenuItem("Settings"));
+		items.addElement(new SubMenuItem("About"));
+		items.addElement(new SubMenuItem("Help"));
+		items.addElement(new SubMenuItem("Logout"));
+		items.addElement(new SubMenuItem("Exit"));
 
-		moreMenu = new Menu("More", items, this);
-		setMoreMenu(moreMenu);
+		moreMenu = new PopupMenu("More", items, this);
+		setRightMenu(moreMenu);
 	}
 
 	private final void clearContacts() {
 		entries.removeAllElements();
 		entries.setSize(0);
-		clearList();
+		clear();
 	}
 
 	/**
 	 * 此method用在table reload時，顯示contact / contactgroup
 	 */
 	public final synchronized void reload() {
-		theme = Theme.contactList;
+		backgroundColor = Theme.headerColor;
 
 		try {
 			clearContacts();
 
 			if(inviteMode) {
-				int width = host.getWidth() - 2 - Layout.width();
+				int width = display.getWidth() - 2 - Layout.scrollBarWidth();
 
-				setCursor(width, 5);
-				addItem(new LabelItem("Conf Title : "));
+				pressAt(width, 5);
+				addItem(new WrappedTextItem("Conf Title : "));
 
 				if(titleInput == null) {
 					String str = "Conf Title : ";
 
-					titleInput = new InputItem(1, width, str.substring(0, str.length()-1), host, Yamee.textInput());
-					titleInput.setListener(false, this);
-					titleInput.setInputMode(0, false);
-					titleInput.setText("Join My Conference");
+					titleInput = new TextInputItem(1, width, str.substring(0, str.length()-1), display, Yamee.getDisplay());
+					titleInput.setOwner(false, this);
+					titleInput.setMode(0, false);
+					titleInput.setText2("Join My Conference");
 				}
 				addItem(titleInput);
 
-				setCursor(width, 5);
+				pressAt(width, 5);
 			}
 
-			if(Yamee.session != null && Yamee.session.connection != null) {
+			if(Yamee.connection != null && Yamee.connection.connection != null) {
 				try {
-					ContactGroup[] cl = Yamee.session.connection.groups();
+					ContactGroup[] cl = Yamee.connection.connection.getGroups();
 					int groupCt = cl != null ? cl.length : 0;
 					for(int i=0; i<groupCt; i++) {
 						entries.addElement(cl[i]);
-						ListItem item = null;
+						TextItem2 item = null;
 						String groupName = cl[i].name;
 						boolean showField = cl[i].expanded;
 
-						CheckItem acl;
+						ImageCheckItem acl;
 
 						if(showField) {
-							acl = new CheckItem(groupName, Resources.icon(3));
+							acl = new ImageCheckItem(groupName, UiHelper.loadIcon(3));
 						} else {
-							acl = new CheckItem(groupName, Resources.icon(2));
+							acl = new ImageCheckItem(groupName, UiHelper.loadIcon(2));
 						}
 
 						item = acl;
@@ -279,18 +281,18 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 						for(int j=0; j<ct; j++) {
 							Contact c = null;
 							c = (Contact)onlineList.elementAt(j);
-							long status = c.status;
+							long status = c.timestamp;
 
 							if(resetMarks) {
 								c.marked = false;
 							}
-							boolean working = c.working;
+							boolean working = c.isPending;
 
 							//online contacts
-							if(StatusUtils.isOnline(status)) {
+							if(LoginTask.isValidStatus(status)) {
 								if(showField) {
-									if(c.idle) {
-										acl = new CheckItem(c.id, Resources.icon(6), inviteMode ? true : showMarks);
+									if(c.flagged) {
+										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(6), inviteMode ? true : showMarks);
 									} else if(status == 2 ||
 											status == 9 ||
 											status == 1 ||
@@ -300,11 +302,11 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 											status == 4 ||
 											status == 3 || 
 											status == 5) {
-										acl = new CheckItem(c.id, Resources.icon(6), inviteMode ? true : showMarks);
+										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(6), inviteMode ? true : showMarks);
 									} else if(status == 999) {
-										acl = new CheckItem(c.id, Resources.icon(7), inviteMode ? true : showMarks);
+										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(7), inviteMode ? true : showMarks);
 									} else {
-										acl = new CheckItem(c.id, Resources.icon(5), inviteMode ? true : showMarks);
+										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(5), inviteMode ? true : showMarks);
 									}
 
 									if(!inviteMode && !showMarks) {
@@ -314,12 +316,12 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 									}
 
 									if(working) {
-										acl.setBadge(IconSet.workingIcon());
+										acl.setBadge(UiHelper.loadIcon(7));
 									}
 									addItem(acl);
 
 									entries.addElement(c);
-									if(selectedName.equals(c.id)) {
+									if(selectedName.equals(c.name)) {
 										savedFocus = entries.size() - 1 + (inviteMode ? 4: 0);
 									}
 								}
@@ -327,7 +329,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 								showCt++;
 							} else if(showOffline && showField) {
 								// if not online
-								acl = new CheckItem(c.id,  Resources.icon(4), inviteMode ? true : showMarks);
+								acl = new ImageCheckItem(c.name,  UiHelper.loadIcon(4), inviteMode ? true : showMarks);
 
 								if(!inviteMode && !showMarks) {
 									c.marked = false;
@@ -336,24 +338,24 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 								}
 
 								if(working) {
-									acl.setBadge(IconSet.workingIcon());
+									acl.setBadge(UiHelper.loadIcon(7));
 								}
 								addItem(acl);
 
 								entries.addElement(c);
-								if(selectedName.equals(c.id)) {
+								if(selectedName.equals(c.name)) {
 									savedFocus = entries.size() - 1 + (inviteMode ? 4: 0);
 								}
 							}
 						}
 
-						item.setLabel(groupName + " ("+showCt+"/"+ct+")");
+						item.setText(groupName + " ("+showCt+"/"+ct+")");
 					}
 
-					if(savedFocus >= listItems.size()) {
-						savedFocus = listItems.size() - 1; //exceed the ending boundary
+					if(savedFocus >= items.size()) {
+						savedFocus = items.size() - 1; //exceed the ending boundary
 					}
-					setFocusIndex(savedFocus);
+					setSelected(savedFocus);
 				} catch(Exception ex2) {
 					ex2.printStackTrace();
 				}
@@ -372,130 +374,130 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	 * @param menu Menu
 	 * @param menuItem MenuItem
 	 */
-	public final void onMenuItem(Menu menu, MenuItem menuItem) {
-		if(menuItem.label.equals("Send Buzz")) {
+	public final void menuItemSelected(PopupMenu menu, SubMenuItem menuItem) {
+		if(menuItem.text.equals("Send Buzz")) {
 			if(entries.size() > 0) {
 				sendBuzz();
 
 				return;	
 			}
-		} else if(menuItem.label.equals("Send Message")) {
+		} else if(menuItem.text.equals("Send Message")) {
 			if(entries.size() > 0) {
 				sendMessage();
 
 				return;
 			}
-		} else if(menuItem.label.equals("Send to Others")) {
+		} else if(menuItem.text.equals("Send to Others")) {
 			sendToOthers();
 
 			return;
-		} else if(menuItem.label.equals("Start Conference")) {
+		} else if(menuItem.text.equals("Start Conference")) {
 			if(entries.size() > 0) {
 				setInviteMode(true);
 				return;
 			}
-		} else if(menuItem.label.equals("View Profile")) {
+		} else if(menuItem.text.equals("View Profile")) {
 			if(entries.size() > 0) {
 				showProfile();
 				return;
 			}
-		} else if(menuItem.label.equals("Add Contact")) {
-			AddContactScreen acScreen = (AddContactScreen)host.getScreen(4);
-			acScreen.setRequest((ContactRequest)null);
-			host.showScreen(4);
+		} else if(menuItem.text.equals("Add Contact")) {
+			AddContactForm acScreen = (AddContactForm)display.screenAt(4);
+			acScreen.initForm((BaseException)null);
+			display.showScreen(4);
 
 			return;
-		} else if(menuItem.label.equals("Remove Contact")) {
+		} else if(menuItem.text.equals("Remove Contact")) {
 			if(entries.size() > 0) {
-				Object o = entries.elementAt(focusIndex);
+				Object o = entries.elementAt(selectedIndex);
 				if(o instanceof Contact) {
-					String oldid = ((Contact)o).id;
+					String oldid = ((Contact)o).name;
 					String msg = oldid + " will be remove!\nAre you sure?";
-					ConfirmDialog confirm = new ConfirmDialog(this, msg, AlertManager.command(8), AlertManager.command(2), this);
-					host.showDialog(confirm);
+					MessagePopup confirm = new MessagePopup(this, msg, MainCanvas.getCommand(8), MainCanvas.getCommand(2), this);
+					display.setOverlay(confirm);
 
 					return;
 				}
 			}
-		} else if(menuItem.label.equals("Move to Group")) { // not supported
-		} else if(menu.caption.equals("Chat View")) {
+		} else if(menuItem.text.equals("Move to Group")) { // not supported
+		} else if(menu.title.equals("Chat View")) {
 			//Chat View config
-			if(Yamee.chats != null) {
-				Yamee.showChat(menu.focusIndex);
+			if(Yamee.contacts != null) {
+				Yamee.selectContact(menu.selectedIndex);
 			}
 		} else {
 			//More Menu config
 
-			if(menuItem.label.equals("Minimize")) {
-				Yamee.minimize();
+			if(menuItem.text.equals("Minimize")) {
+				Yamee.clearDisplay();
 				return;
-			} else if(menuItem.label.equals("Hide Offline")) {
+			} else if(menuItem.text.equals("Hide Offline")) {
 				showOffline = false;
 				reload();
 				refreshHint();
 
 				return;
-			} else if(menuItem.label.equals("Show Mark")) {
+			} else if(menuItem.text.equals("Show Mark")) {
 				showMarks = true;
 				reload();
 
 				return;
-			} else if(menuItem.label.equals("Hide Mark")) {
+			} else if(menuItem.text.equals("Hide Mark")) {
 				showMarks = false;
 				reload();
 
 				return;
-			} else if(menuItem.label.equals("Show Offline")) {
+			} else if(menuItem.text.equals("Show Offline")) {
 				showOffline = true;
 				reload();
 				refreshHint();
 
 				return;
-			} else if(menuItem.label.equals("Change Status")) {
-				StatusScreen statusScreen = (StatusScreen)host.getScreen(6);
-				statusScreen.prepare();
-				host.showScreen(6);
+			} else if(menuItem.text.equals("Change Status")) {
+				StatusSelectScreen statusScreen = (StatusSelectScreen)display.screenAt(6);
+				statusScreen.getVisibleHeight();
+				display.showScreen(6);
 
 				return;
-			} else if(menuItem.label.equals("About")) {
-				host.showScreen(5);
+			} else if(menuItem.text.equals("About")) {
+				display.showScreen(5);
 
 				return;
-			} else if(menuItem.label.equals("Help")) {
-				host.showScreen(8);
+			} else if(menuItem.text.equals("Help")) {
+				display.showScreen(8);
 
 				return;
-			} else if(menuItem.label.equals("Settings")) {
-				SettingsScreen settingsScreen = (SettingsScreen)host.getScreen(2);
-				settingsScreen.prepare(1);
-				host.showScreen(2);
+			} else if(menuItem.text.equals("Settings")) {
+				SettingsForm settingsScreen = (SettingsForm)display.screenAt(2);
+				settingsScreen.getSelectedEntry();
+				display.showScreen(2);
 
 				return;
-			} else if(menuItem.label.equals("Logout")) {
-				if(Yamee.session!=null && Yamee.session.connection != null) {
+			} else if(menuItem.text.equals("Logout")) {
+				if(Yamee.connection!=null && Yamee.connection.connection != null) {
 					disconnect();
 				}
 
 				Yamee.logout();
 				clearContacts(); 
 
-				LoginScreen lScreen = (LoginScreen)host.getScreen(0);
-				lScreen.reset();
+				LoginScreen lScreen = (LoginScreen)display.screenAt(0);
+				lScreen.buildScreen();
 
-				host.showScreen(0);
+				display.showScreen(0);
 				return;
-			} else if(menuItem.label.equals("Exit")) {
-				host.showScreen(0);
+			} else if(menuItem.text.equals("Exit")) {
+				display.showScreen(0);
 
-				if(Yamee.session!=null && Yamee.session.connection != null) {
+				if(Yamee.connection!=null && Yamee.connection.connection != null) {
 					try {
-						Yamee.session.connection.logout();
+						Yamee.connection.connection.logout();
 						Thread.sleep(250);
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
 				}
-				Yamee.app().quit();
+				Yamee.getInstance().exit();
 			}
 		}
 	}
@@ -509,52 +511,52 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 			String label = command.getLabel();
 
 			if("Back".equals(label) || "Cancel".equals(label) || "No".equals(label)) {
-				if(isInputActive()) {
-					clearInput();
-					((Canvas)host).repaint();
-				} else if(AlertManager.current() != null) {
-					host.dismissDialog(false);
+				if(hasOpenMenu()) {
+					isScrolledToEnd();
+					((Canvas)display).repaint();
+				} else if(MainCanvas.getOverlay() != null) {
+					display.setOverlayShown(false);
 				}
 
 				if(inviteMode) {
 					this.setInviteMode(false);
 				}
-				host.setHint("", "");
+				display.postMessage("", "");
 			} else if("OK".equals(label)) {
 				if(inviteMode) {
-					if(AlertManager.current() != null) {
-						host.dismissDialog(false);
+					if(MainCanvas.getOverlay() != null) {
+						display.setOverlayShown(false);
 					}
 					startConference();
 				}
 			} else if("Remove".equals(label)) {
-				if(Yamee.session!=null && Yamee.session.connection != null) {
+				if(Yamee.connection!=null && Yamee.connection.connection != null) {
 					removeContact();
 				}
-				if(AlertManager.current() != null) {
-					host.dismissDialog(false);
+				if(MainCanvas.getOverlay() != null) {
+					display.setOverlayShown(false);
 				}
 			} else if("Accept".equals(label)) {
-				ContactRequest acceptRequest = null;
-				Invitation inv = null;
+				BaseException acceptRequest = null;
+				ConferenceEvent inv = null;
 
 				synchronized(pendingRequests) {
 					if(pendingRequests.size() > 0) {
-						if(pendingRequests.firstElement() instanceof Invitation) {
-							inv = (Invitation)pendingRequests.firstElement();
-						} else if(pendingRequests.firstElement() instanceof ContactRequest) {
-							acceptRequest = (ContactRequest)pendingRequests.firstElement();
+						if(pendingRequests.firstElement() instanceof ConferenceEvent) {
+							inv = (ConferenceEvent)pendingRequests.firstElement();
+						} else if(pendingRequests.firstElement() instanceof BaseException) {
+							acceptRequest = (BaseException)pendingRequests.firstElement();
 						}
 					}
 				}
 
 				if(inv != null) {
-					if(AlertManager.current() != null) {
-						host.dismissDialog(false);
+					if(MainCanvas.getOverlay() != null) {
+						display.setOverlayShown(false);
 					}
 
 					try {
-						Yamee.session.connection.acceptConference(inv.conference);
+						Yamee.connection.connection.acceptConference(inv.conference);
 					} catch(IllegalStateException ex) {
 						ex.printStackTrace();
 					} catch(ProtocolException ex) {
@@ -563,27 +565,27 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 						ex.printStackTrace();
 					}
 
-					String nn = inv.sender();
+					String nn = inv.getSender();
 
 					String msg = nn+" has join the conference";
 					String wsp = "Conf:"+inv.conference.name;
-					Yamee.openConference(wsp, "", "", msg, inv.conference, false, false);
+					Yamee.addOrUpdateContact(wsp, "", msg, inv.conference, false);
 
-					host.showScreen(3);
+					display.showScreen(3);
 					pendingRequests.removeElement(inv);
 				} else if(acceptRequest != null) {
-					if(AlertManager.current() != null) {
-						host.dismissDialog(false);
+					if(MainCanvas.getOverlay() != null) {
+						display.setOverlayShown(false);
 					}
 
 					boolean ok = false;
 					String group = null;
 
-					if(Yamee.session.connection != null) {
+					if(Yamee.connection.connection != null) {
 						ContactGroup[] cl = null;
-						if((cl = Yamee.session.connection.groups()) != null) {
+						if((cl = Yamee.connection.connection.getGroups()) != null) {
 							for(int i=0; i<(cl!=null ? cl.length : 0); i++) {
-								if(cl[i].indexOf(acceptRequest.userId()) >= 0) {
+								if(cl[i].indexOf(acceptRequest.getSender()) >= 0) {
 									group = cl[i].name;
 									ok = true;
 									break;
@@ -594,39 +596,39 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 
 					if(ok && group != null) {
 						try {
-							Yamee.session.connection.acceptContact(acceptRequest.userId(), group);
+							Yamee.connection.connection.acceptContact(acceptRequest.getSender(), group);
 						} catch(Exception ex) {
 							ex.printStackTrace();
 						}
 					} else {
-						AddContactScreen acScreen = (AddContactScreen)host.getScreen(4);
-						acScreen.setRequest(acceptRequest);
-						host.showScreen(4);
+						AddContactForm acScreen = (AddContactForm)display.screenAt(4);
+						acScreen.initForm(acceptRequest);
+						display.showScreen(4);
 					}
 
 					pendingRequests.removeElement(acceptRequest);
 				}
 			} else if("Reject".equals(label)) {
-				if(AlertManager.current() != null) {
-					host.dismissDialog(false);
+				if(MainCanvas.getOverlay() != null) {
+					display.setOverlayShown(false);
 				}
 
-				ContactRequest rejectRequest = null;
-				Invitation inv = null;
+				BaseException rejectRequest = null;
+				ConferenceEvent inv = null;
 
 				synchronized(pendingRequests) {
 					if(pendingRequests.size() > 0) {
-						if(pendingRequests.firstElement() instanceof Invitation) {
-							inv = (Invitation)pendingRequests.firstElement();
-						} else if(pendingRequests.firstElement() instanceof ContactRequest) {
-							rejectRequest = (ContactRequest)pendingRequests.firstElement();
+						if(pendingRequests.firstElement() instanceof ConferenceEvent) {
+							inv = (ConferenceEvent)pendingRequests.firstElement();
+						} else if(pendingRequests.firstElement() instanceof BaseException) {
+							rejectRequest = (BaseException)pendingRequests.firstElement();
 						}
 					}
 				}
 
 				if(inv != null) {
 					try {
-						Yamee.session.connection.declineConference(inv.conference, "");
+						Yamee.connection.connection.declineConference(inv.conference, "");
 					} catch(IllegalStateException ex) {
 						ex.printStackTrace();
 					} catch(ProtocolException ex) {
@@ -638,7 +640,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 					pendingRequests.removeElement(inv);
 				} else if(rejectRequest != null) {
 					try {
-						Yamee.session.connection.rejectContact(rejectRequest, "");
+						Yamee.connection.connection.rejectContact(rejectRequest, "");
 					} catch(IllegalStateException ex) {
 						ex.printStackTrace();
 					} catch(ProtocolException ex) {
@@ -662,114 +664,114 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	 */
 	public final void keyPressed(int keyCode) {
 		try {
-			ItemListScreen ms = moreMenu;
-			ItemListScreen ts = mainMenu;
+			ScrollableMenu ms = moreMenu;
+			ScrollableMenu ts = mainMenu;
 
-			int gameAction = KeyMap.gameAction(host, keyCode);
+			int gameAction = KeyMap.toGameAction(display, keyCode);
 
-			if((ms.closing) || (ts.closing) || 
-					(AlertManager.current() != null && AlertManager.current().owner == this)) {
-				super.keyPressed(keyCode);
+			if((ms.enabled) || (ts.enabled) || 
+					(MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this)) {
+				super.handleKey(keyCode);
 
-				if(consumed) {
+				if(keyHandled) {
 					return;
 				}
-				if(KeyMap.isSelect((Canvas)host, keyCode)) {
-					commandListener.commandAction(List.SELECT_COMMAND, host);
-					consumed = true;
+				if(KeyMap.isSelectKey((Canvas)display, keyCode)) {
+					commandListener.commandAction(List.SELECT_COMMAND, display);
+					keyHandled = true;
 				}
 				return;
 			}
 
-			if(keyCode == KeyMap.moreKey && !ms.closing && !inviteMode) {
+			if(keyCode == KeyMap.softKey2 && !ms.enabled && !inviteMode) {
 				buildMoreMenu();
 			}
 
 			if(keyCode == Canvas.KEY_NUM0) {
-				ListItem item = currentItem();
+				TextItem2 item = getSelectedItem();
 
-				if(item != null && item instanceof InputItem) {
-					consumed = item.handleKey(keyCode, gameAction);
+				if(item != null && item instanceof TextInputItem) {
+					keyHandled = item.contains(keyCode, gameAction);
 				} else {
 					toggleOffline();
-					consumed = true;
+					keyHandled = true;
 				}
 			} else if(keyCode == Canvas.KEY_POUND && !inviteMode) {
 				if(!inviteMode) {
 					toggleMark();
-					consumed = true;
+					keyHandled = true;
 				}
 			} else if(keyCode == Canvas.KEY_STAR && !inviteMode) {
 				if(!inviteMode) {
-					Yamee.showChatView(false);
-					consumed = true;
+					Yamee.nextContact();
+					keyHandled = true;
 				}
 			} else if(gameAction == Canvas.UP) {
 				moveFocus(1);
 				refreshHint();
 
-				savedFocus = focusIndex;
-				consumed = true;
+				savedFocus = selectedIndex;
+				keyHandled = true;
 
 			} else if(gameAction == Canvas.DOWN) {
 				moveFocus(6);
 				refreshHint();
 
-				savedFocus = focusIndex;
-				consumed = true;
-			} else if(gameAction == Canvas.LEFT && !(currentItem() instanceof InputItem)) {
+				savedFocus = selectedIndex;
+				keyHandled = true;
+			} else if(gameAction == Canvas.LEFT && !(getSelectedItem() instanceof TextInputItem)) {
 				setGroupExpanded(false);
-				consumed = true;
-			} else if(gameAction == Canvas.RIGHT && !(currentItem() instanceof InputItem)) {
+				keyHandled = true;
+			} else if(gameAction == Canvas.RIGHT && !(getSelectedItem() instanceof TextInputItem)) {
 				setGroupExpanded(true);
-				consumed = true;
+				keyHandled = true;
 			} else if(gameAction == Canvas.FIRE) {
 				if(entries.size() > 0) {
 					// skip the conference title rows in invite mode
 					int offset = (inviteMode ? 4: 0);
-					int i_offset = this.focusIndex-offset;
+					int i_offset = this.selectedIndex-offset;
 
 					if(i_offset >= 0) {
 						Object o = entries.elementAt(i_offset);
-						ListItem item = this.currentItem();
+						TextItem2 item = this.getSelectedItem();
 
-						if(o instanceof ContactGroup && (item instanceof CheckItem)) {
+						if(o instanceof ContactGroup && (item instanceof ImageCheckItem)) {
 							setGroupExpanded(!((ContactGroup)o).expanded);
-							consumed = true;
-						} else if(o instanceof Contact && (item instanceof CheckItem) && !showMarks && !inviteMode) {
-							Yamee.openChat(((Contact)o).id,
-									Yamee.session.connection != null ? Yamee.session.connection.userId: "", "", false);
-							consumed = true;
+							keyHandled = true;
+						} else if(o instanceof Contact && (item instanceof ImageCheckItem) && !showMarks && !inviteMode) {
+							Yamee.addOrUpdateContact(((Contact)o).name,
+									Yamee.connection.connection != null ? Yamee.connection.connection.getCurrentUser().id: "", "", false);
+							keyHandled = true;
 						} else {
-							super.keyPressed(keyCode);
+							super.handleKey(keyCode);
 
-							if(consumed) {
-								if(item instanceof CheckItem && o instanceof Contact) {
-									if((showMarks || inviteMode) && Yamee.session.connection != null) {
-										Yamee.session.connection.findContact(((Contact)o).id).marked = ((CheckItem)item).checked;
+							if(keyHandled) {
+								if(item instanceof ImageCheckItem && o instanceof Contact) {
+									if((showMarks || inviteMode) && Yamee.connection.connection != null) {
+										Yamee.connection.connection.findContact(((Contact)o).name).marked = ((ImageCheckItem)item).checked;
 									}
 								}
 
 								return;
-							} else if(!consumed && KeyMap.isSelect((Canvas)host, keyCode)) {
-								commandListener.commandAction(List.SELECT_COMMAND, host);
-								consumed = true;
+							} else if(!keyHandled && KeyMap.isSelectKey((Canvas)display, keyCode)) {
+								commandListener.commandAction(List.SELECT_COMMAND, display);
+								keyHandled = true;
 							}
 						}
 					} else {
-						super.keyPressed(keyCode);
+						super.handleKey(keyCode);
 					}
 				}
 			} else {
-				super.keyPressed(keyCode);
+				super.handleKey(keyCode);
 
-				if(!consumed && KeyMap.isSelect((Canvas)host, keyCode)) {
-					commandListener.commandAction(List.SELECT_COMMAND, host);
-					consumed = true;
+				if(!keyHandled && KeyMap.isSelectKey((Canvas)display, keyCode)) {
+					commandListener.commandAction(List.SELECT_COMMAND, display);
+					keyHandled = true;
 				}
 			}
 		} catch(java.lang.OutOfMemoryError m) {
-			Resources.recover();
+			UiHelper.clearCache();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -777,9 +779,38 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 
 	public final void restoreHint() {
 		if(inviteMode) {
-			host.setHint("Select contacts to invite for conference", "");
+			display.postMessage("Select contacts to invite for conference", "");
 			return;
 		}
+		refreshHint();
+	}
+
+	/**
+	 * MainCanvas calls this on the screen it pushes: rebuilds the list.
+	 */
+	public final void getVisibleHeight() {
+		super.getVisibleHeight();
+		reload();
+	}
+
+	/**
+	 * MainCanvas calls this on the screen it pushes: the hint line.
+	 */
+	public final void ensureSelectionVisible() {
+		restoreHint();
+	}
+
+	/**
+	 * MainCanvas hands the keys to the screen here.
+	 */
+	public final void handleKey(int keyCode) {
+		keyPressed(keyCode);
+	}
+
+	/**
+	 * LoginTask calls this when idle: refreshes the hint of the selected entry.
+	 */
+	public final void getSelectedEntry() {
 		refreshHint();
 	}
 
@@ -792,7 +823,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		}
 
 		//get the target model
-		Object o = entries.elementAt(focusIndex);
+		Object o = entries.elementAt(selectedIndex);
 
 		//all group or individual depends on the (model) get the id
 		String[] idLIst = null;
@@ -800,15 +831,15 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 
 		if(showMarks) {
 			Vector ids = new Vector();
-			i = listItems.size();
+			i = items.size();
 
 			for(int j=0; j<i; j++) {
-				ListItem item = itemAt(j);
+				TextItem2 item = getItem(j);
 
-				if(item != null && (item instanceof CheckItem)) {
-					ListItem i2 = item;
-					if(((CheckItem)i2).checked) {
-						ids.addElement(i2.label);
+				if(item != null && (item instanceof ImageCheckItem)) {
+					TextItem2 i2 = item;
+					if(((ImageCheckItem)i2).checked) {
+						ids.addElement(i2.text);
 					}
 				}
 			}
@@ -819,14 +850,14 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 			}
 		} else if(o instanceof Contact) {
 			idLIst = new String[1];
-			idLIst[0] = ((Contact)o).id;
+			idLIst[0] = ((Contact)o).name;
 		} else if(o instanceof ContactGroup) {
 			Vector model = ((ContactGroup)o).contacts();
 			i = model.size();
 			idLIst = new String[i];
 
 			for(int j=0; j<i; j++){
-				idLIst[j] = ((Contact)model.elementAt(j)).id;
+				idLIst[j] = ((Contact)model.elementAt(j)).name;
 			}
 		}
 
@@ -836,9 +867,9 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 				try {
 					//add message only once for sending multiple buzz
 					if(idLIst.length == 1) {
-						Yamee.addBuzz(idLIst[i], Yamee.session.connection.userId, false);
+						Yamee.addOrUpdateContact(idLIst[i], Yamee.connection.connection.getCurrentUser().id, "<ding>", false);
 					}
-					Yamee.session.connection.sendBuzz(idLIst[i]);
+					Yamee.connection.connection.sendBuzz(idLIst[i]);
 				} catch(IllegalStateException ex) {
 					ex.printStackTrace();
 				} catch(IOException ex) {
@@ -855,7 +886,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	}
 
 	private static void sendToOthers() {
-		RecipientDialog dialog = new RecipientDialog("Enter Yahoo ID", 3);
+		MessageBox dialog = new MessageBox("Enter Yahoo ID", 3);
 		dialog.show();
 	}
 
@@ -867,7 +898,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		String msg = "";
 
 		//get the target model
-		Object o = entries.elementAt(focusIndex);
+		Object o = entries.elementAt(selectedIndex);
 
 		//all group or individual depends on the (model) get the id
 		String[] idLIst = null;
@@ -875,19 +906,19 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 
 		if(showMarks) {
 			Vector ids = new Vector();
-			i = listItems.size();
+			i = items.size();
 
 			for(int j=0; j<i; j++) {
-				ListItem item = itemAt(j);
+				TextItem2 item = getItem(j);
 
-				if(item != null && (item instanceof CheckItem)) {
-					ListItem i2 = item;
-					if(((CheckItem)i2).checked) {
+				if(item != null && (item instanceof ImageCheckItem)) {
+					TextItem2 i2 = item;
+					if(((ImageCheckItem)i2).checked) {
 						if(ids.size() > 0) {
 							msg += ", ";
 						}
-						msg += i2.label;
-						ids.addElement(i2.label);
+						msg += i2.text;
+						ids.addElement(i2.text);
 					}
 				}
 			}
@@ -898,7 +929,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 			}
 		} else if(o instanceof Contact) {
 			idLIst = new String[1];
-			idLIst[0] = ((Contact)o).id;
+			idLIst[0] = ((Contact)o).name;
 			msg = idLIst[0];
 		} else if(o instanceof ContactGroup) {
 			Vector model = ((ContactGroup)o).contacts();
@@ -907,12 +938,12 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 			idLIst = new String[i];
 
 			for(int j=0; j<i; j++) {
-				idLIst[j] = ((Contact)model.elementAt(j)).id;
+				idLIst[j] = ((Contact)model.elementAt(j)).name;
 			}
 		}
 
 		if(idLIst != null && idLIst.length > 0) {
-			RecipientDialog dialog = new RecipientDialog("Send to "+msg, msg, idLIst);
+			MessageBox dialog = new MessageBox("Send to "+msg, msg, idLIst);
 			dialog.show();
 
 			if(showMarks) {
@@ -930,15 +961,15 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		String caption = "";
 		StringBuffer msg = new StringBuffer();
 
-		Object o = entries.elementAt(focusIndex);
+		Object o = entries.elementAt(selectedIndex);
 		String status;
 
 		if(o instanceof Contact) {
 			Contact contact = (Contact)o;
-			caption = "ID : " + contact.id;
+			caption = "ID : " + contact.name;
 
-			if(Resources.isEmpty(status = contact.customMessage)) {
-				status = StatusUtils.statusText(contact.status);
+			if(UiHelper.isBlank(status = contact.statusText)) {
+				status = LoginTask.getStatusText(contact.timestamp);
 			}
 			//如果不能取得customer message，就顯示status
 			msg.append("Status : " + status);
@@ -949,8 +980,8 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 			caption = "GroupName : "+group.name;
 		}
 
-		ConfirmDialog profile = new ConfirmDialog(this, caption+"\n"+msg.toString(), null, AlertManager.command(1), this);
-		host.showDialog(profile);
+		MessagePopup profile = new MessagePopup(this, caption+"\n"+msg.toString(), null, MainCanvas.getCommand(1), this);
+		display.setOverlay(profile);
 	}
 
 	/**
@@ -960,21 +991,21 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		if(entries.size() <= 0) {
 			return;
 		}
-		Object o = entries.elementAt(focusIndex);
+		Object o = entries.elementAt(selectedIndex);
 		Vector model;
 
 		//所挑選的是contact
 		if(o instanceof Contact) {
-			String oldid = ((Contact)o).id;
+			String oldid = ((Contact)o).name;
 
-			for(int j=focusIndex; j>=0; j--) {
+			for(int j=selectedIndex; j>=0; j--) {
 				o = entries.elementAt(j);
 
 				if(o instanceof ContactGroup) {
 					String oldgroup = ((ContactGroup)o).name;
 
 					try {
-						Yamee.session.connection.removeContact(oldid, oldgroup);
+						Yamee.connection.connection.removeContact(oldid, oldgroup);
 					} catch(IllegalStateException ex) {
 						ex.printStackTrace();
 					} catch(IOException ex) {
@@ -992,8 +1023,8 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 
 			for(int j=0; j<lmt; j++) {
 				try {
-					String oldid = ((Contact)model.elementAt(j)).id;
-					Yamee.session.connection.removeContact(oldid, oldgroup);
+					String oldid = ((Contact)model.elementAt(j)).name;
+					Yamee.connection.connection.removeContact(oldid, oldgroup);
 				} catch(IllegalStateException ex) {
 					ex.printStackTrace();
 				} catch(IOException ex) {
@@ -1007,7 +1038,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	 * 開始會議
 	 */
 	private void startConference() {
-		int lmt = listItems.size();
+		int lmt = items.size();
 
 		if(lmt <= 0) {
 			return;
@@ -1016,24 +1047,24 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		String inviteMessage = "Join My Conference";
 
 		Vector model = new Vector();
-		ListItem item;
+		TextItem2 item;
 
 		for(int j=0; j<lmt; j++){
-			item = itemAt(j);
+			item = getItem(j);
 
-			if(item != null && item instanceof InputItem) {
-				InputItem inputItem = (InputItem)item;
+			if(item != null && item instanceof TextInputItem) {
+				TextInputItem inputItem = (TextInputItem)item;
 
 				inviteMessage = inputItem.getText();
-			} else if(item != null && item instanceof CheckItem) {
-				ListItem i2 = item;
-				if(((CheckItem)i2).checked) {
-					model.addElement(i2.label);
+			} else if(item != null && item instanceof ImageCheckItem) {
+				TextItem2 i2 = item;
+				if(((ImageCheckItem)i2).checked) {
+					model.addElement(i2.text);
 				}
 			}
 		}
 
-		if(Yamee.session==null || Yamee.session.connection == null) {
+		if(Yamee.connection==null || Yamee.connection.connection == null) {
 			return;
 		}
 
@@ -1042,7 +1073,7 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 			model.copyInto(idLIst);
 
 			try {
-				Yamee.session.connection.inviteConference(idLIst, inviteMessage);
+				Yamee.connection.connection.inviteConference(idLIst, inviteMessage);
 			} catch(IllegalStateException e) {
 				e.printStackTrace();
 			} catch(ConferenceException e) {
@@ -1063,15 +1094,15 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 			return;
 		}
 
-		if(focusIndex >= 0) {
+		if(selectedIndex >= 0) {
 			// skip the conference title rows in invite mode
 			int offset = 0;
 			offset = (inviteMode ? 4: offset);
 
-			int i_offset = focusIndex;
+			int i_offset = selectedIndex;
 
 			if(inviteMode) {
-				i_offset = focusIndex - offset;
+				i_offset = selectedIndex - offset;
 			}
 
 			if(i_offset < 0) {
@@ -1113,8 +1144,8 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 	private void refreshHint() {
 		try {
 			//合理化所顯示的messages
-			if(focusIndex < 0) {
-				host.setHint("", "");
+			if(selectedIndex < 0) {
+				display.postMessage("", "");
 				return;
 			}
 
@@ -1122,20 +1153,20 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 				return;
 			}
 
-			Object o = entries.elementAt(focusIndex);
+			Object o = entries.elementAt(selectedIndex);
 			String statusString;
 
 			if(o instanceof Contact) {
 				Contact contact = (Contact)o;
-				if(Resources.isEmpty((statusString = contact.customMessage))) {
-					statusString = StatusUtils.statusText(contact.status);
+				if(UiHelper.isBlank((statusString = contact.statusText))) {
+					statusString = LoginTask.getStatusText(contact.timestamp);
 				}
 
-				selectedName = contact.id;
-				host.setHint(selectedName+" :", statusString);
+				selectedName = contact.name;
+				display.postMessage(selectedName+" :", statusString);
 			} else {
 				selectedName = ((ContactGroup)o).name;
-				host.setHint("Group :", selectedName);
+				display.postMessage("Group :", selectedName);
 			}
 		} catch(Exception exx) {
 			exx.printStackTrace();
@@ -1169,15 +1200,15 @@ public final class ContactListScreen extends BaseScreen implements ChatListener 
 		Thread logoutThread = new Thread() {
 			public final void run() {
 				try {
-					Yamee.session.connection.logout();
-					Yamee.session.connection.close();
+					Yamee.connection.connection.logout();
+					Yamee.connection.connection.close();
 
 					try {
 						Thread.sleep(100);
 					} catch(InterruptedException ie) {
 					}
 
-					Yamee.session.connection.shutdown();
+					Yamee.connection.connection.shutdown();
 
 					try {
 						Thread.sleep(100);

@@ -13,7 +13,7 @@ public final class DropDown extends TextItem2 {
 	return items[selected];
     }
 
-    private Font font6 = Fonts.getDefaultFont();
+    private Font font6 = Fonts.getDefault();
 
     /**
      * Declared after font6 so this initializer reads the font already set.
@@ -83,11 +83,11 @@ public final class DropDown extends TextItem2 {
 
 	    g.setColor(8498416);
 	    g.drawRect(X, Y, W, H);
-	    TextUtil.shadeRect(g, 10271984, X, X + W, Y, Y + H);
+	    TextUtil.drawBevel(g, 10271984, X, X + W, Y, Y + H);
 
 	    g.setColor(14017789);
 	    g.drawRect(X - 1, Y - 1, W + 2, H + 2);
-	    TextUtil.gradientRect(g, 14937340, 15791356, X - 1, X + W + 1, Y - 1, Y + H + 1);
+	    TextUtil.drawDoubleBevel(g, 14937340, 15791356, X - 1, X + W + 1, Y - 1, Y + H + 1);
 
 	    g.setColor(14017789);
 	    int downer = Y + H - 2, upper = Y + 2, rightwards = X + W - 2, leftward = X + 2;
@@ -112,7 +112,7 @@ public final class DropDown extends TextItem2 {
 		} else
 		    g.setColor(0x0);
 
-		TextUtil.drawText(g, TextUtil.fitText(
+		TextUtil.drawText(g, TextUtil.truncate(
 			items[i], font6, x - 15),
 			X + 5, textY);
 
@@ -121,7 +121,7 @@ public final class DropDown extends TextItem2 {
 	} else {
 	    g.setColor(Theme.shadowColor);
 
-	    TextUtil.drawText(g, TextUtil.fitText(
+	    TextUtil.drawText(g, TextUtil.truncate(
 		    items[selected], font6, x - 15),
 		    X + 5, textY);
 	}

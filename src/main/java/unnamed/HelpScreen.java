@@ -38,7 +38,7 @@ public final class HelpScreen extends TitledPage {
 					isScrolledToEnd();
 					Yamee.getCanvas().repaint();
 				} else if (MainCanvas.getOverlay() != null) {
-					canvas.setOverlayShown(false);
+					Yamee.getCanvas().setOverlayShown(false);
 				} else {
 					Yamee.getCanvas().popScreen();
 				}

@@ -26,19 +26,19 @@ public final class HistoryStore {
      * exact order loadSettings reads them back. Reordering or inserting a field here without doing
      * the same there shifts every later value.
      */
-    public final void saveSettings(Colors settings) {
+    public final void saveSettings(Theme settings) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
-            out.writeBoolean(settings.flagA);
-            out.writeBoolean(settings.flagB);
-            out.writeBoolean(settings.flagC);
-            out.writeBoolean(settings.flagE);
-            out.writeBoolean(settings.flagF);
-            out.writeBoolean(settings.flagG);
-            out.writeBoolean(settings.flagD);
-            out.writeByte(settings.level);
-            out.writeBoolean(settings.flagH);
+            out.writeBoolean(settings.connectOnStart);
+            out.writeBoolean(settings.showTimestamps);
+            out.writeBoolean(settings.autoAway);
+            out.writeBoolean(settings.vibrate);
+            out.writeBoolean(settings.showPictures);
+            out.writeBoolean(settings.sortByName);
+            out.writeBoolean(settings.showStatusIcons);
+            out.writeByte(settings.fontSize);
+            out.writeBoolean(settings.historyEnabled);
             out.flush();
             writeSettingsRecord(bytes.toByteArray());
         } catch (IOException e) {
@@ -75,13 +75,13 @@ public final class HistoryStore {
     }
 
     /**
-     * Returns a fresh Colors with its defaults when the store is missing, empty or fails to open.
+     * Returns a fresh Theme with its defaults when the store is missing, empty or fails to open.
      * When the stored bytes are short or unreadable, fields read before the failure keep their
      * loaded values and later fields keep their defaults. The store is then deleted, so the next
      * save starts from an empty store.
      */
-    public static Colors loadSettings() {
-        Colors settings = new Colors();
+    public static Theme loadSettings() {
+        Theme settings = new Theme();
         RecordStore store = null;
         try {
             // Opened without create, so loading never makes an empty store; a missing store lands
@@ -93,15 +93,15 @@ public final class HistoryStore {
                 ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                 DataInputStream in = new DataInputStream(bytes);
                 try {
-                    settings.flagA = in.readBoolean();
-                    settings.flagB = in.readBoolean();
-                    settings.flagC = in.readBoolean();
-                    settings.flagE = in.readBoolean();
-                    settings.flagF = in.readBoolean();
-                    settings.flagG = in.readBoolean();
-                    settings.flagD = in.readBoolean();
-                    settings.level = in.readByte();
-                    settings.flagH = in.readBoolean();
+                    settings.connectOnStart = in.readBoolean();
+                    settings.showTimestamps = in.readBoolean();
+                    settings.autoAway = in.readBoolean();
+                    settings.vibrate = in.readBoolean();
+                    settings.showPictures = in.readBoolean();
+                    settings.sortByName = in.readBoolean();
+                    settings.showStatusIcons = in.readBoolean();
+                    settings.fontSize = in.readByte();
+                    settings.historyEnabled = in.readBoolean();
                 } catch (Exception e) {
                     // Unreadable settings record: drop the whole store
                     e.printStackTrace();

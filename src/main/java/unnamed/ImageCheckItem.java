@@ -16,6 +16,7 @@ public final class ImageCheckItem extends TextItem2 {
     private int rightLimit;
     private String[] lines;
     private Image icon;
+    private Image badge;
 
     private ImageCheckItem(String str) {
         super(str);
@@ -80,6 +81,11 @@ public final class ImageCheckItem extends TextItem2 {
         }
         paintIcon(g, x, y);
         paintText(g, x + 5 + iconSize + ImageCheckItem.gap, y);
+        if (badge != null) {
+            // The badge follows the text after a gap, centred in the item height.
+            g.drawImage(badge, x + 5 + iconSize + ImageCheckItem.gap + font4.stringWidth(text) + gap,
+                    y + (this.y - badge.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        }
         if (checkable) {
             // The box sits two box widths left of the right limit, centred in the item height.
             TextUtil.drawCheckBox(g, this.getWidth2() - iconSize * 2, y + (this.y - iconSize) / 2, iconSize, checked, true);
@@ -99,6 +105,16 @@ public final class ImageCheckItem extends TextItem2 {
             TextUtil.drawText(g, lines[i], x, j);
             j += font4.getHeight();
         }
+    }
+
+    /**
+     * A second small icon drawn right after the text, such as the contact list's working icon.
+     */
+    public final void setBadge(Image img) {
+        badge = img;
+        // The row grows by the badge as it does for the icon.
+        x += badge.getWidth() + gap;
+        y = Math.max(y, badge.getHeight() + 2);
     }
 
     private void paintIcon(Graphics g, int x, int y) {

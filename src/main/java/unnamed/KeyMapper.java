@@ -71,7 +71,7 @@ public final class KeyMapper {
     }
 
     /** Learns special key codes from the key name the device reports. */
-    public static void recordKeyName(final ScreenCanvas c, final int key) {
+    public static void recordKeyName(final MainCanvas c, final int key) {
         try {
             // getKeyName throws for invalid codes; the catch below then leaves every code
             // unchanged.

@@ -9,39 +9,39 @@ import javax.microedition.lcdui.Image;
 
 import main.Yamee;
 
-public final class LoginScreen extends BaseScreen implements ChatListener {
-	private CheckBox remeberBox;
-	private CheckBox autoSignInBox;
-	private CheckBox invisibleBox;
-	private InputItem yahooIdField;
-	private InputItem passwordField;
-	private LabelItem errorLabel;
-	private LabelItem statusLabel;
+public final class LoginScreen extends TitledPage implements MenuListener {
+	private CheckItem remeberBox;
+	private CheckItem autoSignInBox;
+	private CheckItem invisibleBox;
+	private TextInputItem yahooIdField;
+	private TextInputItem passwordField;
+	private WrappedTextItem errorLabel;
+	private WrappedTextItem statusLabel;
 
 	private Command menuCommand;
 
 	public LoginScreen() {
 		super("Login");
-		this.mode = 4;
-		this.display.setListener(this);
+		this.sectionSpacing = 4;
+		this.display.setActiveScreen(this);
 		buildScreen();
 	}
 
 	public void buildScreen() {
-		clearItems();
+		clear();
 
-		Image i = Resources.getImage(1);
+		Image i = UiHelper.loadIcon(1);
 		if (i != null) addItem(new ImageItem(i, false), 32);
 
-		addSpacer(this.display.getWidth(), 2);
+		pressAt(this.display.getWidth(), 2);
 
-		int contentWidth = this.display.getWidth() - 5 - Layout.getPadding();
+		int contentWidth = this.display.getWidth() - 5 - Layout.scrollBarWidth();
 		String yahooIdLabel = "Yahoo ID : ";
 		String pwdLabel = "Password : ";
 
-		Font labelFnt = IconSet.getFont();
-		int labelWidth = Math.max(TextMeasure.stringWidth(labelFnt,
-				yahooIdLabel), TextMeasure.stringWidth(labelFnt, pwdLabel));
+		Font labelFnt = Fonts.getTextFont();
+		int labelWidth = Math.max(TextUtil.stringWidth(labelFnt,
+				yahooIdLabel), TextUtil.stringWidth(labelFnt, pwdLabel));
 		labelWidth = Math.min(labelWidth, contentWidth);
 
 		// wide labels get their fields on a line of their own
@@ -50,68 +50,68 @@ public final class LoginScreen extends BaseScreen implements ChatListener {
 		byte fieldLayout = (byte) (needsSecondLine ? 2 : 4);
 		int inset = needsSecondLine ? 4 : 8;
 
-		LabelItem userLabel = new LabelItem(TextMeasure.wrap(yahooIdLabel,
+		WrappedTextItem userLabel = new WrappedTextItem(TextUtil.truncate(yahooIdLabel,
 				labelFnt, labelWidth + 1, ":"), labelFnt);
 
-		userLabel.width = labelWidth;
-		userLabel.valueOffset = inset;
+		userLabel.fixedWidth = labelWidth;
+		userLabel.alignment = inset;
 		addItem(userLabel);
-		this.yahooIdField = new InputItem(1, needsSecondLine ? contentWidth : contentWidth
+		this.yahooIdField = new TextInputItem(1, needsSecondLine ? contentWidth : contentWidth
 				- (labelWidth + 4),
 				yahooIdLabel.substring(0, yahooIdLabel.length() - 1),
 				this.display, Yamee.getDisplay());
-		this.yahooIdField.setListener(false, this);
-		this.yahooIdField.setConstraints(0, false);
+		this.yahooIdField.setOwner(false, this);
+		this.yahooIdField.setMode(0, false);
 
-		if (Yamee.settings.rememberLogin) this.yahooIdField.setText(Yamee.username);
+		if (Yamee.settings.connectOnStart) this.yahooIdField.setText2(Yamee.username);
 		
-		this.yahooIdField.prepare();
+		this.yahooIdField.refreshLayout();
 		addItem(this.yahooIdField, fieldLayout);
 
-		LabelItem passLabel = new LabelItem(TextMeasure.wrap(pwdLabel,
+		WrappedTextItem passLabel = new WrappedTextItem(TextUtil.truncate(pwdLabel,
 				labelFnt, labelWidth + 1, ":"), labelFnt);
 
-		passLabel.width = labelWidth;
-		passLabel.valueOffset = inset;
+		passLabel.fixedWidth = labelWidth;
+		passLabel.alignment = inset;
 		addItem(passLabel);
-		this.passwordField = new InputItem(1, needsSecondLine ? contentWidth : contentWidth
+		this.passwordField = new TextInputItem(1, needsSecondLine ? contentWidth : contentWidth
 				- (labelWidth + 4), pwdLabel
 				.substring(0, pwdLabel.length() - 1), this.display,
 				Yamee.getDisplay());
-		this.passwordField.setListener(false, this);
-		this.passwordField.setConstraints(65536, false); // PASSWORD
+		this.passwordField.setOwner(false, this);
+		this.passwordField.setMode(65536, false); // PASSWORD
 
-		if (Yamee.settings.rememberLogin)
-			this.passwordField.setText(Yamee.password);
+		if (Yamee.settings.connectOnStart)
+			this.passwordField.setText2(Yamee.password);
 		
-		this.passwordField.prepare();
+		this.passwordField.refreshLayout();
 		addItem(this.passwordField, fieldLayout);
 
-		addSpacer(this.display.getWidth(), 5);
+		pressAt(this.display.getWidth(), 5);
 
-		this.display.setListener(this);
+		this.display.setActiveScreen(this);
 
-		int checkBoxWidth = this.display.getWidth() - Layout.getPadding() - 10;
+		int checkBoxWidth = this.display.getWidth() - Layout.scrollBarWidth() - 10;
 
-		this.remeberBox = new CheckBox("Remember", 0);
-		this.remeberBox.setWidth(checkBoxWidth);
-		this.remeberBox.checked = Yamee.settings.rememberLogin;
+		this.remeberBox = new CheckItem("Remember", 0);
+		this.remeberBox.setWrapWidth(checkBoxWidth);
+		this.remeberBox.checked = Yamee.settings.connectOnStart;
 		addItem(this.remeberBox);
 		
-		this.autoSignInBox = new CheckBox("Sign in automatically", 0);
-		this.autoSignInBox.setWidth(checkBoxWidth);
-		this.autoSignInBox.checked = Yamee.settings.autoSignIn;
+		this.autoSignInBox = new CheckItem("Sign in automatically", 0);
+		this.autoSignInBox.setWrapWidth(checkBoxWidth);
+		this.autoSignInBox.checked = Yamee.settings.showTimestamps;
 		addItem(this.autoSignInBox);
 		
-		this.invisibleBox = new CheckBox("Sign in as invisible", 0);
-		this.invisibleBox.setWidth(checkBoxWidth);
-		this.invisibleBox.checked = Yamee.settings.signInInvisible;
+		this.invisibleBox = new CheckItem("Sign in as invisible", 0);
+		this.invisibleBox.setWrapWidth(checkBoxWidth);
+		this.invisibleBox.checked = Yamee.settings.autoAway;
 		addItem(this.invisibleBox);
 
-		addSpacer(this.display.getWidth(), 5);
+		pressAt(this.display.getWidth(), 5);
 
-		this.statusLabel = new LabelItem("");
-		this.statusLabel.width = (getContentWidth() - 10);
+		this.statusLabel = new WrappedTextItem("");
+		this.statusLabel.fixedWidth = (getContentWidth() - 10);
 		this.statusLabel.setWidth(getContentWidth() - 10);
 		addItem(this.statusLabel);
 
@@ -122,26 +122,26 @@ public final class LoginScreen extends BaseScreen implements ChatListener {
 		Vector menuItems = new Vector();
 
 		if (Yamee.settings.hideLoginMenuItem) {
-			this.menuCommand = AlertManager.getCommand(5);
+			this.menuCommand = MainCanvas.getCommand(5);
 		} else {
 
-			menuItems.addElement(new MenuItem("Login"));
-			this.menuCommand = AlertManager.getCommand(10);
+			menuItems.addElement(new SubMenuItem("Login"));
+			this.menuCommand = MainCanvas.getCommand(10);
 		}
 
-		menuItems.addElement(new MenuItem("Settings"));
+		menuItems.addElement(new SubMenuItem("Settings"));
 
-		menuItems.addElement(new MenuItem("Help"));
-		menuItems.addElement(new MenuItem("About"));
-		menuItems.addElement(new MenuItem("Exit"));
-		addItem(new Menu("Menu", menuItems, this));
+		menuItems.addElement(new SubMenuItem("Help"));
+		menuItems.addElement(new SubMenuItem("About"));
+		menuItems.addElement(new SubMenuItem("Exit"));
+		setLeftMenu(new PopupMenu("Menu", menuItems, this));
 
 		this.rightCommand = this.menuCommand;
 	}
 
 	private boolean hasEmptyFields() {
-		return (Resources.isEmpty(this.yahooIdField.getText()))
-				|| (Resources.isEmpty(this.passwordField.getText()));
+		return (UiHelper.isBlank(this.yahooIdField.getText()))
+				|| (UiHelper.isBlank(this.passwordField.getText()));
 	}
 
 	private void showMessage(String message, boolean clearPassword) {
@@ -149,21 +149,21 @@ public final class LoginScreen extends BaseScreen implements ChatListener {
 			Yamee.password = "";
 		}
 
-		HistoryStore.record("sq_Login");
+		HistoryStore.deleteStore("sq_Login");
 		buildScreen();
-		this.statusLabel.visible = false;
+		this.statusLabel.wrapEnabled = false;
 
-		this.errorLabel = new LabelItem(message, getContentWidth() - 5);
+		this.errorLabel = new WrappedTextItem(message, getContentWidth() - 5);
 
-		this.errorLabel.bold = false;
+		this.errorLabel.selectable = false;
 
 		addItem(this.errorLabel);
 
-		setFocus(Resources.isEmpty(this.yahooIdField.getText()) ? this.yahooIdField
+		selectItem(UiHelper.isBlank(this.yahooIdField.getText()) ? this.yahooIdField
 				: this.passwordField);
 
 		this.display.showScreen(0);
-		relayout();
+		invalidate();
 		this.display.repaint();
 	}
 
@@ -174,21 +174,21 @@ public final class LoginScreen extends BaseScreen implements ChatListener {
 		if ("Login".equals(label)) {
 			attemptLogin(sameUser);
 		} else if (("Back".equals(label)) || ("Cancel".equals(label))) {
-			if (hasPrevious()) {
-				goBack();
+			if (hasOpenMenu()) {
+				isScrolledToEnd();
 				this.display.repaint();
 			} else {
-				if (AlertManager.getSession() != null) {
-					this.display.setBusy(false);
+				if (MainCanvas.getOverlay() != null) {
+					this.display.setOverlayShown(false);
 
-					if ((Yamee.client.session != null)
+					if ((Yamee.connection.connection != null)
 							&& ("Cancel".equals(label))) {
-						Yamee.client.session.logout();
+						Yamee.connection.connection.logout();
 						try {
 							Thread.sleep(100L);
 						} catch (InterruptedException ignore) {
 						}
-						Yamee.client.session.reset();
+						Yamee.connection.connection.reset();
 					}
 
 				}
@@ -198,25 +198,25 @@ public final class LoginScreen extends BaseScreen implements ChatListener {
 			buildScreen();
 			this.display.repaint();
 		} else if ("Clear".equals(label)) {
-			ListItem item = getCurrentItem();
-			if ((item instanceof InputItem))
-				item.handleKey(KeyMap.CLEAR, 0);
+			TextItem2 item = getSelectedItem();
+			if ((item instanceof TextInputItem))
+				item.contains(KeyMap.clearKey, 0);
 		}
 	}
 
-	public void onMenuSelect(Menu menu, MenuItem item) {
+	public void menuItemSelected(PopupMenu menu, SubMenuItem item) {
 		boolean sameUser = saveFields();
 
-		if (item.label.equals("Login")) {
+		if (item.text.equals("Login")) {
 			attemptLogin(sameUser);
-		} else if (item.label.equals("Help")) {
+		} else if (item.text.equals("Help")) {
 			this.display.showScreen(8); // HELP
-		} else if (item.label.equals("Settings")) {
-			((SettingsScreen) this.display.getScreen(2)).showScreen(0);
+		} else if (item.text.equals("Settings")) {
+			((SettingsForm) this.display.screenAt(2)).getSelectedEntry();
 			this.display.showScreen(2); // SETTINGS
-		} else if (item.label.equals("About")) {
+		} else if (item.text.equals("About")) {
 			this.display.showScreen(5); // ABOUT
-		} else if (item.label.equals("Exit")) {
+		} else if (item.text.equals("Exit")) {
 			Yamee.getInstance().exit();
 		}
 	}
@@ -230,9 +230,9 @@ public final class LoginScreen extends BaseScreen implements ChatListener {
 
 		Yamee.username = this.yahooIdField.getText();
 		Yamee.password = this.passwordField.getText();
-		Yamee.settings.rememberLogin = this.remeberBox.checked;
-		Yamee.settings.autoSignIn = this.autoSignInBox.checked;
-		Yamee.settings.signInInvisible = this.invisibleBox.checked;
+		Yamee.settings.connectOnStart = this.remeberBox.checked;
+		Yamee.settings.showTimestamps = this.autoSignInBox.checked;
+		Yamee.settings.autoAway = this.invisibleBox.checked;
 
 		return sameUser;
 	}
@@ -256,7 +256,7 @@ public final class LoginScreen extends BaseScreen implements ChatListener {
 	}
 
 	public void release() {
-		applyTheme(Theme.DEFAULT);
-		super.release();
+		alignSelection(Theme.headerColor);
+		super.clear();
 	}
 }

@@ -191,7 +191,7 @@ public final class LoginTask {
 							// is still refreshed.
 							if (message.status == 3L) {
 								ContactListScreen contactListScreen = ((ContactListScreen) Yamee.getCanvas().screenAt(1));
-								contactListScreen.handleFriendRequest(message);
+								contactListScreen.onContactRequest(message);
 							} else {
 								try {
 									connection.acceptContact(message.getSender());
@@ -208,7 +208,7 @@ public final class LoginTask {
 					public final void onRequest(Request request) {
 						try {
 							// Every request is accepted without asking.
-							connection.acceptContact(request.getContact().id);
+							connection.acceptContact(request.getContact().name);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -231,7 +231,7 @@ public final class LoginTask {
 							Yamee.getCanvas().showScreen(3);
 						} else {
 							ContactListScreen contactListScreen = ((ContactListScreen) Yamee.getCanvas().screenAt(1));
-							contactListScreen.handleInvite(event);
+							contactListScreen.onInvitation(event);
 						}
 					}
 

@@ -114,7 +114,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         {
             return;
         }
-        KeyMap.isSelectKey( this, key );
+        KeyMap.mapKeyName( this, key );
         try {
             if( !KeyMap.isDigitKey(key) && !UiHelper.isLetter(key) )
             {
@@ -296,7 +296,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         switch( idx ) {
 
         case 0:
-            screens[idx] = new HomeScreen();
+            screens[idx] = new LoginScreen();
             break;
         case 1:
             screens[idx] = new ContactListScreen("Contact List");
@@ -421,7 +421,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         // always fits.
         maxW = getWidth() - pad * 2 - TextUtil.stringWidth(font, "...");
 
-        trimmed = TextUtil.clipToWidth(statusText, font, maxW);
+        trimmed = TextUtil.truncate(statusText, font, maxW);
         // The panel is sized for three dots, so its width stays fixed while the dots cycle.
         panelW = TextUtil.stringWidth(font, trimmed + "...") + pad * 2;
 
@@ -658,7 +658,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
             }
             handled = true;
         }
-        else if( m != null && m.open ) {
+        else if( m != null && m.enabled ) {
             // An open right menu gets coordinates shifted only by the ticker strip, not by the
             // title.
             m.handlePointer(x, y - getTopOffset());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.digests.MD5Digest;
+
 /**
  * MD5-based crypt ("$1$") password hashing.
  */
@@ -28,9 +30,9 @@ public final class Md5Crypt {
      * 22 hash characters.
      */
     public static String md5Crypt(String password, String salt) {
-        Md5Digest digest1;
-        Md5Digest digest2;
-        Md5Digest digest3;
+        MD5Digest digest1;
+        MD5Digest digest2;
+        MD5Digest digest3;
         StringBuffer output0;
         byte[] passwordBytes;
         byte[] salt1;
@@ -51,7 +53,7 @@ public final class Md5Crypt {
         salt1 = salt.getBytes();
         
         /* Compute alternate MD5 sum with input SALT, password */
-        digest1 = new Md5Digest();
+        digest1 = new MD5Digest();
         
         digest1.update(passwordBytes, 0, passwordBytes.length);
         // The magic prefix sits between password and salt; moving it changes every hash.
@@ -59,14 +61,14 @@ public final class Md5Crypt {
         digest1.update(salt1, 0, salt1.length);
         
         /* Compute alternate MD5 sum with input PASSWORD */
-        digest2 = new Md5Digest();
+        digest2 = new MD5Digest();
         digest2.update(passwordBytes, 0, passwordBytes.length);
         digest2.update(salt1, 0, salt1.length);
         digest2.update(passwordBytes, 0, passwordBytes.length);
         
         // This buffer first holds the password+salt+password sum fed in below, and is then
         // replaced by the main digest.
-        finalResult = new byte[Md5Digest.getDigestSize()];
+        finalResult = new byte[digest2.getDigestSize()];
         digest2.doFinal(finalResult, 0);
         /* Add for any character in the key one byte of alternate sum */
         for (pwlen = passwordBytes.length; pwlen > 0; pwlen -= 16) {
@@ -97,13 +99,13 @@ public final class Md5Crypt {
         result.append('$');
         
         /* Get result of above */
-        finalResult = new byte[Md5Digest.getDigestSize()];
+        finalResult = new byte[digest1.getDigestSize()];
         digest1.doFinal(finalResult, 0);
         // 1000 rounds. Odd i starts with the password and ends with the previous sum, even i the
         // reverse. Salt is left out when i is a multiple of 3, and the middle password when i is a
         // multiple of 7.
         for (int i = 0; i < 1000; i++) {
-            digest3 = new Md5Digest();
+            digest3 = new MD5Digest();
             
             // alternate sums depending on whether or not i is even or odd
             if ((i & 1) != 0) {
@@ -129,7 +131,7 @@ public final class Md5Crypt {
                 digest3.update(passwordBytes, 0, passwordBytes.length);
             }
             
-            finalResult = new byte[Md5Digest.getDigestSize()];
+            finalResult = new byte[digest3.getDigestSize()];
             digest3.doFinal(finalResult, 0); // insert bytes in finalResult
         }
         

@@ -25,6 +25,11 @@ public final class MessageBox extends TextBox implements CommandListener,
   public Buddy targetChat;
 
   /**
+   * 1 custom status, 2 custom busy status, 3 asks for an ID to write to; 0 for the other forms.
+   */
+  private int mode;
+
+  /**
    * Group mode sends to the connection's shared chat and has no target or recipients.
    */
   public MessageBox(String prompt, boolean isGroupChat) {
@@ -35,6 +40,15 @@ public final class MessageBox extends TextBox implements CommandListener,
     this.setCommandListener(this);
     groupMode = isGroupChat;
     super.setTicker(new Ticker(prompt));
+  }
+
+  /**
+   * Modes 1 and 2 take the custom status text, 2 with the busy flag. Mode 3 takes an ID and then
+   * opens a message box to it.
+   */
+  public MessageBox(String prompt, int mode) {
+    this(prompt, mode == 1 || mode == 2);
+    this.mode = mode;
   }
 
   public MessageBox(String actTicker, String _target, String[] _recipients) {
@@ -58,6 +72,10 @@ public final class MessageBox extends TextBox implements CommandListener,
 
       // Blank or whitespace-only text leaves the box open and sends nothing.
       if (s != null && s.trim().length() > 0) {
+        if (this.mode == 3) {
+          new MessageBox("Send to " + s, s, new String[] { s }).show();
+          return;
+        }
         sendMessage(s);
       } else {
         return;
@@ -80,7 +98,7 @@ public final class MessageBox extends TextBox implements CommandListener,
 
         // Without a connection the text is dropped silently.
         if (Yamee.connection.connection != null) {
-          Yamee.connection.connection.postMessage(s, false);
+          Yamee.connection.connection.setCustomStatus(s, this.mode == 2);
         }
 
         return;
@@ -90,7 +108,7 @@ public final class MessageBox extends TextBox implements CommandListener,
       // any targetChat set before.
       if (target.startsWith("Conf:")) {
         ChatScreen temp = Yamee.findContact(target);
-        targetChat = temp.peerConnection;
+        targetChat = temp.session;
       }
 
       if (targetChat == null) {
@@ -104,14 +122,14 @@ public final class MessageBox extends TextBox implements CommandListener,
 
             // The message is recorded locally even without a connection, with "sender" as author.
             Yamee.addOrUpdateContact(recipients[i],
-                (Yamee.connection.connection != null) ? Yamee.connection.connection.userId
+                (Yamee.connection.connection != null) ? Yamee.connection.connection.getCurrentUser().id
                     : "sender", s, false);
           }
         }
       } else if (targetChat != null) {
         Yamee.connection.connection.sendConferenceMessage(targetChat, s);
         Yamee.addOrUpdateContact(target,
-            Yamee.connection.connection.userId, s, false);
+            Yamee.connection.connection.getCurrentUser().id, s, false);
       }
 
       Yamee.getCanvas().showScreen(3);

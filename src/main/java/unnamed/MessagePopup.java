@@ -16,7 +16,7 @@ import main.Yamee;
  */
 public final class MessagePopup implements CommandListener {
   private Command actionCommand;
-  private ListScreen parentScreen;
+  private TitledPage parentScreen;
   private Command savedLeftCommand;
   private Command savedRightCommand;
   private PopupMenu savedTicker;
@@ -32,12 +32,17 @@ public final class MessagePopup implements CommandListener {
   public char keyChar;
   private boolean scrollable;
   public boolean visible = true;
+  /**
+   * Top-left of the image as paintPopup last drew it, so a tap can be mapped to a sheet cell.
+   */
+  public int x;
+  public int y;
 
   /**
    * Width is the image width plus 6 pixels and height the image height plus 6. The text stays on
    * one unwrapped line.
    */
-  public MessagePopup(ListScreen screen, String text, Image img, Command leftCommand, Command actionCommand, CommandListener listener) {
+  public MessagePopup(TitledPage screen, String text, Image img, Command leftCommand, Command actionCommand, CommandListener listener) {
     this.popupWidth = (img != null ? img.getWidth() + 6 : Yamee.getCanvas().getWidth() - 1);
     this.popupHeight = (img.getHeight() + 6);
     this.scrollable = false;
@@ -45,7 +50,7 @@ public final class MessagePopup implements CommandListener {
 
     String text1 = text;
     this.lines = new String[] { text1 };
-    this.lineSizes = TextUtil.measureLines(null, Fonts.getDefault(), this.lines, 0, 0);
+    this.lineSizes = TextUtil.drawLines(null, Fonts.getDefault(), this.lines, 0, 0);
     this.parentScreen = screen;
     this.actionCommand = actionCommand;
     // These are saved before being cleared below, so dismiss can put them back.
@@ -67,12 +72,12 @@ public final class MessagePopup implements CommandListener {
    * The delegated constructor installs this popup as listener. The call after it replaces that
    * with the given listener.
    */
-  public MessagePopup(ListScreen screen, String text, Command leftCommand, Command actionCommand, CommandListener listener) {
+  public MessagePopup(TitledPage screen, String text, Command leftCommand, Command actionCommand, CommandListener listener) {
     this(screen, text, leftCommand, actionCommand, '\000');
     setListener(listener);
   }
 
-  private MessagePopup(ListScreen screen, String text, Command leftCommand, Command actionCommand, char keyChar) {
+  private MessagePopup(TitledPage screen, String text, Command leftCommand, Command actionCommand, char keyChar) {
     this(screen, text, leftCommand, actionCommand, keyChar, false);
   }
 
@@ -80,13 +85,13 @@ public final class MessagePopup implements CommandListener {
    * A scrollable popup gets "..." appended for the dot animation. Text wraps at popupWidth - 20,
    * so a 240 pixel canvas gives 239 and 219.
    */
-  private MessagePopup(ListScreen screen, String text, Command leftCommand, Command actionCommand, char keyChar, boolean scrollable) {
+  private MessagePopup(TitledPage screen, String text, Command leftCommand, Command actionCommand, char keyChar, boolean scrollable) {
     this.popupWidth = (Yamee.getCanvas().getWidth() - 1);
     this.scrollable = scrollable;
     if (this.scrollable)
       text = new StringBuffer().append(text).append("...").toString();
     this.lines = TextUtil.wrapText(Fonts.getDefault(), text, this.popupWidth - 20, -1);
-    this.lineSizes = TextUtil.measureLines(null, Fonts.getDefault(), this.lines, 0, 0);
+    this.lineSizes = TextUtil.drawLines(null, Fonts.getDefault(), this.lines, 0, 0);
     this.parentScreen = screen;
     this.actionCommand = actionCommand;
     this.savedLeftCommand = ((ScrollableMenu) screen).leftCommand;
@@ -149,15 +154,17 @@ public final class MessagePopup implements CommandListener {
         temp.deleteCharAt(temp.length() - 1);
       this.lines[(this.lines.length - 1)] = temp.toString();
     }
-    if ((this.icon != null) && (ChatScreen.smileyMode)) {
-      TextUtil.drawString(g, this.lines[0], this.popupWidth / 2, y, 17);
+    if ((this.icon != null) && (ChatScreen.smileyPickerOpen)) {
+      TextUtil.drawText(g, this.lines[0], this.popupWidth / 2, y, 17);
       int iconY = y + (font.getHeight() + 4);
       TextUtil.drawImage(g, this.icon, 3, iconY);
+      this.x = 3;
+      this.y = iconY;
 
       g.setColor(5673456);
-      // Highlights a 12 pixel cell in a 10-column grid. For example, animFrame 23 gives column 3,
-      // row 2, x = 38 and y = iconY + 24.
-      g.drawRect(2 + 12 * (animFrame % 10), iconY + 12 * (animFrame / 10), 12, 12);
+      // Highlights a 16 pixel cell in the sheet's 8-column grid, as ChatScreen picks it. For
+      // example, animFrame 23 gives column 7, row 2, x = 114 and y = iconY + 32.
+      g.drawRect(2 + 16 * (animFrame % 8), iconY + 16 * (animFrame / 8), 16, 16);
     } else {
       TextUtil.drawLines(g, font, this.lines, 10, y);
     }
@@ -189,6 +196,20 @@ public final class MessagePopup implements CommandListener {
     canvas.setOverlay(null);
     if (repaint)
       ((Canvas) canvas).repaint();
+  }
+
+  /**
+   * The screen the popup was built on.
+   */
+  public final TitledPage getOwner() {
+    return this.parentScreen;
+  }
+
+  /**
+   * The first line of the popup text, which is the whole text for the image form.
+   */
+  public final String getTitle() {
+    return this.lines[0];
   }
 
   public final void commandAction(Command c, Displayable s) {

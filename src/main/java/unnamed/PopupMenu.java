@@ -293,18 +293,18 @@ public final class PopupMenu extends ScrollableMenu {
     public final boolean handleKey(int keyCode, int gameAction) {
         boolean didSomething;
         // In full screen the right soft key backs out one level.
-        if (keyCode == KeyMap.rightSoftKey && fullScreen) {
+        if (keyCode == KeyMap.softKey2 && fullScreen) {
             didSomething = true;
             if (openSubMenu != null) {
                 closeSubMenu();
             } else {
                 ensureSelectionVisible();
             }
-        } else if (keyCode != KeyMap.leftSoftKey && gameAction != Canvas.LEFT) {
+        } else if (keyCode != KeyMap.softKey1 && gameAction != Canvas.LEFT) {
             // Navigation goes to the open submenu, else to this list. Select, RIGHT, and the right
             // soft key outside full screen act on the selection instead.
             if (!KeyMap.isSelectKey((Canvas) display, keyCode) &&
-                (keyCode != KeyMap.rightSoftKey || fullScreen) &&
+                (keyCode != KeyMap.softKey2 || fullScreen) &&
                 gameAction != Canvas.RIGHT) {
                 if (gameAction == Canvas.LEFT) {
                     didSomething = true;

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class RefreshThread extends Thread {
   private MainCanvas display;
-  public ListScreen screen;
+  public TitledPage screen;
   private volatile boolean running = false;
 
-  public RefreshThread(MainCanvas display, ListScreen screen) {
+  public RefreshThread(MainCanvas display, TitledPage screen) {
     this.display = display;
     this.screen = screen;
     // 1 is Thread.MIN_PRIORITY.

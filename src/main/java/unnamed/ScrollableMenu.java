@@ -170,7 +170,7 @@ boolean x =
 false;
 
 if (
-this.leftMenu != null && this.leftMenu.open || this.rightMenu != null && this.rightMenu.open) {
+this.leftMenu != null && this.leftMenu.enabled || this.rightMenu != null && this.rightMenu.enabled) {
 x =
 true;
 }
@@ -268,7 +268,58 @@ repaintNeeded =
 true;
 }
 
+/**
+ * Inserts the entry at index as a new row. The selection stays on the item it was on.
+ */
 public final
+void insertItem(TextItem2 item, int index, boolean repaint) {
+synchronized (items) {
+items.insertElementAt(new ItemSlot(item, 2), index);
+if (selectedIndex >= index) {
+selectedIndex++;
+}
+}
+layoutDirty =
+true;
+if (repaint) {
+repaintNeeded =
+true;
+}
+}
+
+public final
+void insertItem(TextItem2 item, int index) {
+insertItem(item, index, true);
+}
+
+public final
+void removeItem(int index) {
+removeItems(index, index);
+}
+
+/**
+ * Removes the entries from first to last, both included. A removed selection is cleared; one
+ * after them stays on its item.
+ */
+public final
+void removeItems(int first, int last) {
+synchronized (items) {
+for (int i = last; i >= first; i--) {
+items.removeElementAt(i);
+}
+if (selectedIndex > last) {
+selectedIndex -= last - first + 1;
+} else if (selectedIndex >= first) {
+selectedIndex = -1;
+}
+}
+layoutDirty =
+true;
+repaintNeeded =
+true;
+}
+
+public
 void paintIn(Graphics g, int x, int y, int w, int h) {
 ClipRect newBounds = new ClipRect(x, y, w, h);
 if (
@@ -360,7 +411,7 @@ String leftLabel =
 String rightLabel =
 "Select";
 
-if (leftMenu != null && leftMenu.open) {
+if (leftMenu != null && leftMenu.enabled) {
 leftLabel =
 "Select";
 rightLabel =
@@ -378,12 +429,12 @@ rightMenu == null ? rightCommand == null ? null : rightCommand.getLabel() : righ
 // The bar sits directly under the content area, so its position follows the shrunk height.
 paintSoftKeyBar(g, 0, contentBounds.clipY + getContentHeight(), width, getBarHeight(), leftLabel, rightLabel);
 
-if (leftMenu != null && leftMenu.open) {
+if (leftMenu != null && leftMenu.enabled) {
 leftMenu.fullScreen =
 true;
 leftMenu.paint(g);
 }
-if (rightMenu != null && rightMenu.open) {
+if (rightMenu != null && rightMenu.enabled) {
 rightMenu.fullScreen =
 false;
 rightMenu.paint(g);
@@ -403,11 +454,11 @@ g.setFont(
 font);
 g.setColor(0x0);
 if (leftKey != null) {
-TextUtil.drawString(g, leftKey, 2, softKeyY + 3);
+TextUtil.drawText(g, leftKey, 2, softKeyY + 3);
 }
 if (rightKey != null) {
 // The right label is right-aligned with the same 2 pixel padding as the left one.
-TextUtil.drawString(g, rightKey, w - font.stringWidth(rightKey) - 2, softKeyY + 3);
+TextUtil.drawText(g, rightKey, w - font.stringWidth(rightKey) - 2, softKeyY + 3);
 }
 
 }
@@ -780,22 +831,22 @@ PopupMenu rightMenu = this.rightMenu;
 
 // An open left menu takes every key. Soft key 1 opens it only when the right menu is closed.
 if (leftMenu != null) {
-if (leftMenu.open) {
+if (leftMenu.enabled) {
 
 leftMenu.handleKey(i, gameAction);
 keyHandled =
 true;
 }
-else if (i == KeyMap.softKey1 && (rightMenu == null || !rightMenu.open)) {
+else if (i == KeyMap.softKey1 && (rightMenu == null || !rightMenu.enabled)) {
 keyHandled =
 true;
-leftMenu.open =
+leftMenu.enabled =
 true;
 }
 }
 
 if (!keyHandled && rightMenu != null) {
-if (rightMenu.open) {
+if (rightMenu.enabled) {
 keyHandled =
 true;
 rightMenu.handleKey(i, gameAction);
@@ -803,7 +854,7 @@ rightMenu.handleKey(i, gameAction);
 else if (i == KeyMap.softKey2) {
 keyHandled =
 true;
-rightMenu.open =
+rightMenu.enabled =
 true;
 }
 }
@@ -917,6 +968,14 @@ this.handleKey(KeyMap.fireKey);
 
 public
 void onPointerMove(int x, int y) {
+}
+
+/**
+ * Pages the view up (1) or down (6), as a tap above or below the scroll bar thumb does.
+ */
+public final
+void scroll(int direction) {
+scrollPage(direction);
 }
 
 private

@@ -4,16 +4,16 @@
  */
 package unnamed;
 
-public final class ServiceError extends BaseError {
+public final class ServiceError extends YmsgEvent {
     public int service;
 
     public ServiceError(Object source, String message, int service) {
         super(source);
-        this.message = message;
+        this.text = message;
         this.service = service;
     }
 
     public final String toString() {
-        return "Error: message=\"" + this.message + "\" service=0x" + Integer.toHexString(this.service);
+        return "Error: message=\"" + this.text + "\" service=0x" + Integer.toHexString(this.service);
     }
 }

@@ -8,11 +8,11 @@ public final class ServiceException extends YmsgEvent {
 
   public ServiceException(Object contact, String message, int serviceId) {
     super(contact);
-    this.message = message;
+    this.text = message;
     this.serviceId = serviceId;
   }
 
   public final String toString() {
-    return new StringBuffer().append("Error: message=\"").append(String.valueOf(message)).append("\" service=0x").append(Integer.toHexString(serviceId)).toString();
+    return new StringBuffer().append("Error: message=\"").append(String.valueOf(text)).append("\" service=0x").append(Integer.toHexString(serviceId)).toString();
   }
 }

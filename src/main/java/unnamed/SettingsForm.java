@@ -55,23 +55,23 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		rightCommand = MainCanvas.getCommand(Command.BACK);
 		setMargin(5);
 		sectionSpacing = 5;
-		final int w = Yamee.getCanvas().getWidth() - Layout.getMarginWidth() - 5;
+		final int w = Yamee.getCanvas().getWidth() - Layout.scrollBarWidth() - 5;
 
 		WrappedTextItem properties = new WrappedTextItem("Login Settings", w);
 		addItem(properties);
 
 		rememberItem = new CheckItem("Remember", initialState);
-		rememberItem.setWidth(w);
+		rememberItem.setWrapWidth(w);
 		rememberItem.checked = Yamee.settings.connectOnStart;
 		addItem(rememberItem);
 
 		autoSignInItem = new CheckItem("Sign in automatically", initialState);
-		autoSignInItem.setWidth(w);
+		autoSignInItem.setWrapWidth(w);
 		autoSignInItem.checked = Yamee.settings.showTimestamps;
 		addItem(autoSignInItem);
 
 		invisibleItem = new CheckItem("Sign in as invisible", 0);
-		invisibleItem.setWidth(w);
+		invisibleItem.setWrapWidth(w);
 		invisibleItem.checked = Yamee.settings.autoAway;
 		addItem(invisibleItem);
 
@@ -81,17 +81,17 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		addItem(msgSettings);
 
 		vibrateItem = new CheckItem("Vibrate", 0);
-		vibrateItem.setWidth(w);
+		vibrateItem.setWrapWidth(w);
 		vibrateItem.checked = Yamee.settings.vibrate;
 		addItem(vibrateItem);
 
 		playSoundItem = new CheckItem("Play Sound", 0);
-		playSoundItem.setWidth(w);
+		playSoundItem.setWrapWidth(w);
 		playSoundItem.checked = Yamee.settings.showPictures;
 		addItem(playSoundItem);
 
 		flashItem = new CheckItem("Flash Backlight", 0);
-		flashItem.setWidth(w);
+		flashItem.setWrapWidth(w);
 		flashItem.checked = Yamee.settings.sortByName;
 		addItem(flashItem);
 

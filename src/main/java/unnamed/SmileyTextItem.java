@@ -20,10 +20,36 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
 
   private int width;
 
+  /**
+   * The parts of a message line; sender stays null for a line built from its text alone.
+   */
+  private String sender;
+
+  private String time;
+
+  private String content;
+
+  private boolean showTimeStamp;
+
+  /**
+   * 1 marks a system line (history markers, "loading.."), 0 a chat line.
+   */
+  public int kind;
+
+  /**
+   * Set on a buzz line; its text is "BUZZ!!!", which drawBuzzText shows in red.
+   */
+  public boolean buzz;
+
+  /**
+   * Alternate rows get the list colour as their background.
+   */
+  public boolean alternate;
+
   public SmileyTextItem(String text) {
     super(text);
     backgroundColor = -1;
-    textColor = Theme.defaultTextColor;
+    textColor = Theme.shadowColor;
     font2 = Fonts.getTextFont();
     width = Yamee.getCanvas().getWidth() - 10;
     super.x = width;
@@ -31,8 +57,65 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
     this.layoutLines();
   }
 
+  /**
+   * A chat line: "bob: hi", or "bob (12:30): hi" with the time stamp shown. An empty sender gives
+   * the content alone.
+   */
+  public SmileyTextItem(String sender, String time, String content, boolean showTimeStamp) {
+    this(lineText(sender, time, content, showTimeStamp));
+    this.sender = sender;
+    this.time = time;
+    this.content = content;
+    this.showTimeStamp = showTimeStamp;
+  }
+
+  /**
+   * A system line in the muted colour.
+   */
+  public SmileyTextItem(String text, int kind) {
+    this(text);
+    this.kind = kind;
+    textColor = Theme.mutedColor;
+  }
+
+  public SmileyTextItem(String text, int color, int kind) {
+    this(text, kind);
+    textColor = color;
+  }
+
+  private static String lineText(String sender, String time, String content, boolean showTimeStamp) {
+    if (sender.length() == 0) {
+      return content;
+    }
+    if (showTimeStamp) {
+      return sender + " (" + time + "): " + content;
+    }
+    return sender + ": " + content;
+  }
+
+  /**
+   * Rebuilds a chat line with or without its time stamp. Lines built from their text alone keep it.
+   */
+  public final void setShowTimeStamp(boolean show) {
+    showTimeStamp = show;
+    if (sender != null) {
+      super.text = lineText(sender, time, content, showTimeStamp);
+      this.layoutLines();
+    }
+  }
+
+  /**
+   * Wraps again to the current canvas width and text font.
+   */
+  public final void refresh() {
+    font2 = Fonts.getTextFont();
+    width = Yamee.getCanvas().getWidth() - 10;
+    super.x = width;
+    this.layoutLines();
+  }
+
   private void layoutLines() {
-    lines = TextUtil.wrap(font2, super.text, width);
+    lines = TextUtil.wrapText(font2, super.text, width);
     super.y = font2.getHeight() + 2;
     super.y = Math.max(super.y, 12);
     // Height counts at least one line, each with 2 pixels of spacing. Three lines of a 14 pixel
@@ -61,9 +144,9 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
   }
 
   private void drawLines(Graphics graphics, int x, int y) {
-    // A negative background colour, the default, means no fill.
-    if (backgroundColor >= 0) {
-      graphics.setColor(backgroundColor);
+    // A negative background colour, the default, means no fill unless the row is an alternate one.
+    if (alternate || backgroundColor >= 0) {
+      graphics.setColor(alternate ? Theme.listColor : backgroundColor);
       graphics.fillRect(x, y, Yamee.getCanvas().getWidth(), this.getHeight());
     }
 

@@ -6,30 +6,30 @@ import javax.microedition.lcdui.List;
 
 import main.Yamee;
 
-public final class StatusScreen extends BaseScreen {
+public final class StatusScreen extends TitledPage {
 	public StatusScreen() {
 		super("Select Status");
-		this.hasTitle = true;
-		this.leftCommand = AlertManager.getCommand(9);
-		this.rightCommand = AlertManager.getCommand(2);
+		this.pageScroll = true;
+		this.leftCommand = MainCanvas.getCommand(9);
+		this.rightCommand = MainCanvas.getCommand(2);
 		this.commandListener = this;
 		buildStatusList();
 	}
 
 	public void buildStatusList() {
-		clearItems();
+		clear();
 
-		int contentW = Yamee.getCanvas().getWidth() - 2 - Layout.getPadding();
+		int contentW = Yamee.getCanvas().getWidth() - 2 - Layout.scrollBarWidth();
 		String status = "Available";
 
-		if (Yamee.client.session != null) {
-			long code = Yamee.client.session.status;
+		if (Yamee.connection.connection != null) {
+			long code = Yamee.connection.connection.status;
 			if (code == 99L) {
-				status = Yamee.client.session.customMessage;
+				status = Yamee.connection.connection.customStatus;
 			} else if (code == 12L) {
 				status = "Invisible";
 			} else {
-				status = StatusUtils.getName(code);
+				status = LoginTask.getStatusText(code);
 			}
 		}
 
@@ -39,36 +39,36 @@ public final class StatusScreen extends BaseScreen {
 			status = status.substring(0, i);
 		}
 
-		LabelItem currentStatusLabel = new LabelItem(
+		WrappedTextItem currentStatusLabel = new WrappedTextItem(
 				"Current Status : " + status, contentW);
 
-		currentStatusLabel.bold = true;
+		currentStatusLabel.selectable = true;
 		addItem(currentStatusLabel);
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("Available", Resources.getImage(5)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("I'm using Yamee ver 1.3", Resources.getImage(5)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("I'm Mobile", Resources.getImage(5)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("Busy", Resources.getImage(6)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("Be right back", Resources.getImage(6)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("Out to lunch", Resources.getImage(6)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("Not in office", Resources.getImage(6)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("On vacation", Resources.getImage(6)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("Invisible", Resources.getImage(4)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("<custom>", Resources.getImage(5)));
-		addSpacer(contentW, 2);
-		addItem(new CheckItem("<custom busy>", Resources.getImage(6)));
-		addSpacer(contentW, 2);
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("Available", UiHelper.loadIcon(5)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("I'm using Yamee ver 1.3", UiHelper.loadIcon(5)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("I'm Mobile", UiHelper.loadIcon(5)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("Busy", UiHelper.loadIcon(6)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("Be right back", UiHelper.loadIcon(6)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("Out to lunch", UiHelper.loadIcon(6)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("Not in office", UiHelper.loadIcon(6)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("On vacation", UiHelper.loadIcon(6)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("Invisible", UiHelper.loadIcon(4)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("<custom>", UiHelper.loadIcon(5)));
+		pressAt(contentW, 2);
+		addItem(new ImageCheckItem("<custom busy>", UiHelper.loadIcon(6)));
+		pressAt(contentW, 2);
 
-		this.dirty = true;
+		this.repaintNeeded = true;
 	}
 
 	public void commandAction(Command cmd, Displayable d) {
@@ -76,20 +76,20 @@ public final class StatusScreen extends BaseScreen {
 			String label = cmd.getLabel();
 
 			if (("Back".equals(label)) || ("Cancel".equals(label))) {
-				if (hasPrevious()) {
-					goBack();
+				if (hasOpenMenu()) {
+					isScrolledToEnd();
 					Yamee.getCanvas().repaint();
 				} else {
-					if (AlertManager.getSession() != null) {
-						this.display.setBusy(false);
+					if (MainCanvas.getOverlay() != null) {
+						this.display.setOverlayShown(false);
 					} else {
-						Yamee.getCanvas().showMainScreen();
+						Yamee.getCanvas().popScreen();
 					}
 
 				}
 
 			} else if (("Select".equals(label)) || (cmd == List.SELECT_COMMAND)) {
-				String option = getCurrentItem().label;
+				String option = getSelectedItem().text;
 
 				if (option.startsWith("Current Status : ")) {
 					return;
@@ -123,43 +123,43 @@ public final class StatusScreen extends BaseScreen {
 
 				if (statusCode == 99L) {
 					if (option.equals("<custom>")) {
-						new RecipientDialog("<custom>", 1).show();
+						new MessageBox("<custom>", true).show();
 					} else if (option.equals("<custom busy>")) {
-						new RecipientDialog("<custom busy>", 2).show();
+						new MessageBox("<custom busy>", true).show();
 					} else {
-						if (Yamee.client.session != null) {
-							Yamee.client.session.setCustomStatus(option, false);
+						if (Yamee.connection.connection != null) {
+							Yamee.connection.connection.setCustomStatus(option, false);
 						}
-						Yamee.getCanvas().showMainScreen();
+						Yamee.getCanvas().popScreen();
 					}
 
 				} else {
-					if (Yamee.client.session != null) {
-						Yamee.client.session.setStatus(statusCode);
+					if (Yamee.connection.connection != null) {
+						Yamee.connection.connection.setStatus(statusCode);
 					}
-					Yamee.getCanvas().showMainScreen();
+					Yamee.getCanvas().popScreen();
 				}
 			}
 		} catch (OutOfMemoryError e) {
-			Resources.handleOutOfMemory();
+			UiHelper.clearCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void keyPressed(int keyCode) {
+	public void handleKey(int keyCode) {
 		try {
-			super.keyPressed(keyCode);
-			if (this.selectHandled)
+			super.handleKey(keyCode);
+			if (this.keyHandled)
 				return;
 
-			if (KeyMap.matches(this.display, keyCode)) {
+			if (KeyMap.isSelectKey(this.display, keyCode)) {
 				this.commandListener.commandAction(List.SELECT_COMMAND,
 						this.display);
-				this.selectHandled = true;
+				this.keyHandled = true;
 			}
 		} catch (OutOfMemoryError e) {
-			Resources.handleOutOfMemory();
+			UiHelper.clearCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,7 +10,7 @@ import main.Yamee;
 /**
  * Lists preset statuses. The item labels are matched by exact text in commandAction.
  */
-public final class StatusSelectScreen extends ListScreen {
+public final class StatusSelectScreen extends TitledPage {
   public StatusSelectScreen() {
     super("Select Status");
     pageScroll = true;
@@ -27,15 +27,15 @@ public final class StatusSelectScreen extends ListScreen {
     this.clear();
     // Subtracts 2 pixels and the scrollbar width. For example, a 240 pixel canvas with a 6 pixel
     // scrollbar gives 232.
-    int availableWidth = Yamee.getCanvas().getWidth() - 2 - Layout.getScrollbarWidth();
+    int availableWidth = Yamee.getCanvas().getWidth() - 2 - Layout.scrollBarWidth();
 
     String currentStatus = "Available";
     // With no client, the header shows "Available".
-    if (Yamee.connection.client != null) {
-      long status = Yamee.connection.client.status;
+    if (Yamee.connection.connection != null) {
+      long status = Yamee.connection.connection.status;
       // 99 means custom text and 12 means Invisible, matching the codes set in commandAction.
       if (status == 99L) {
-        currentStatus = Yamee.connection.client.customStatus;
+        currentStatus = Yamee.connection.connection.customStatus;
       } else if (status == 12L) {
         currentStatus = "Invisible";
       } else {
@@ -119,11 +119,11 @@ public final class StatusSelectScreen extends ListScreen {
             msg.show();
           } else {
             // Without a client, the screen still closes and no status is sent.
-            if (Yamee.connection.client != null) Yamee.connection.client.setCustomStatus(txt, false);
+            if (Yamee.connection.connection != null) Yamee.connection.connection.setCustomStatus(txt, false);
             Yamee.getCanvas().popScreen();
           }
         } else {
-          if (Yamee.connection.client != null) Yamee.connection.client.setStatus(status);
+          if (Yamee.connection.connection != null) Yamee.connection.connection.setStatus(status);
           Yamee.getCanvas().popScreen();
         }
       }

@@ -80,11 +80,11 @@ public final class SubMenuItem extends TextItem2 {
             if (icon != null) {
                 maxTextWidth -= icon.getWidth();
             }
-            if (maxTextWidth < TextUtil.textWidth(font, itemText)) {
+            if (maxTextWidth < TextUtil.stringWidth(font, itemText)) {
                 itemText = TextUtil.truncate(itemText, font, maxTextWidth);
             }
             TextUtil.drawText(g, itemText, textX, y + (height - font.getHeight()) / 2);
-            textX += TextUtil.textWidth(font, itemText) + 5;
+            textX += TextUtil.stringWidth(font, itemText) + 5;
         }
         if (icon != null) {
             TextUtil.drawImage(g, icon, textX, y + (height - icon.getHeight()) / 2);

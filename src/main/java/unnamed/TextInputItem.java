@@ -129,7 +129,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		modeIndicatorVisible = false;
 		indicatorTicks = 0;
 		idleTicks = 0;
-		font3 = Fonts.defaultFont();
+		font3 = Fonts.getDefault();
 		maxSize = 2048;
 		inputMode = TextField.ANY;
 		masked = false;
@@ -183,7 +183,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 				for (int i = 0; i < originalHintLineCount; i++) {
 					trimmedArr[i] = extraLines[i];
 				}
-				trimmedArr[originalHintLineCount - 1] = TextUtil.ellipsize(
+				trimmedArr[originalHintLineCount - 1] = TextUtil.truncate(
 						extraLines[originalHintLineCount - 1], font3, innerWidth) + "...";
 				extraLines = trimmedArr;
 			}
@@ -396,7 +396,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		dirty = true;
 		// used for multitap
 		editor.load(text2);
-		if ((gameAction == Canvas.FIRE) && !ChatScreen.smileyMode) {
+		if ((gameAction == Canvas.FIRE) && !ChatScreen.smileyPickerOpen) {
 			showTextBox(this);
 			return true;
 		} else if (KeyMap.isDigitKey(key) && !KeyMap.qwertyKeyboard) {
@@ -430,7 +430,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			return true;
 		}
 
-		else if ((key == KeyMap.BACKSPACE_KEY)
+		else if ((key == KeyMap.clearKey)
 				|| Yamee.getCanvas().getKeyName(key).toUpperCase().equals("BACK_SPACE")) {
 			editor.backspace();
 			text2 = editor.getText();
@@ -494,7 +494,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 
 		final int pad = 3;
 		final int indicatorHeight = font.getHeight() + (pad * 2);
-		final int indicatorWidth = TextUtil.measureText(font, text) + (pad * 2);
+		final int indicatorWidth = TextUtil.stringWidth(font, text) + (pad * 2);
 		final int indicatorX = (x + w) - indicatorWidth;
 		final int indicatorY = y - indicatorHeight;
 		final int borderColor = 0x808080;
@@ -538,4 +538,51 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	}
 	private boolean multiLine;
 	private int idleTicks;
+
+	/**
+	 * Inserts s at the cursor as it is, like keys of a QWERTY keyboard (used for smiley codes).
+	 */
+	public void insertText(String s) {
+		editor.load(text2);
+		for (int i = 0; i < s.length(); i++) {
+			editor.insertChar(s.charAt(i));
+		}
+		text2 = editor.getText();
+		refreshLayout();
+		dirty = true;
+	}
+
+	/**
+	 * Inserts one typed character at the cursor, as contains does for QWERTY keys.
+	 */
+	public void insertChar(char c) {
+		insertText(String.valueOf(c));
+	}
+
+	/**
+	 * Ends the pending multitap letter, so the next digit key starts a new one, and restarts the
+	 * cursor blink: cursor shown, idle count back to 0.
+	 */
+	public void resetCursor() {
+		lastKeyTime = 0;
+		cursorOn = true;
+		idleTicks = 0;
+	}
+
+	/**
+	 * Starts the blinking cursor when it is not running; safe to call on every paint.
+	 */
+	public void focus() {
+		if (!blinking) {
+			startBlink();
+		}
+	}
+
+	/**
+	 * Stops the blinking and hides the cursor.
+	 */
+	public void blur() {
+		stopBlink();
+		cursorOn = false;
+	}
 }

@@ -47,7 +47,7 @@ this.textColor = color;
  */
 private
 void layout() {
-int textWidth = TextUtil.textWidth(this.text);
+int textWidth = TextUtil.defaultTextWidth(this.text);
 textOffset = this.font5.getHeight() - 4;
 x = textOffset + 1 + textWidth + gap;
 this.y = this.font5.getHeight();
@@ -102,14 +102,14 @@ g.setColor(this.textColor);
 if (lines != null) {
 int tailY = y;
 for (int i = 0; i < lines.length; i++) {
-TextUtil.drawString(g, lines[i], x, tailY);
+TextUtil.drawText(g, lines[i], x, tailY);
 tailY += this.font5.getHeight();
 }
 return;
 }
-TextUtil.drawString(g, this.text, x, y + (this.y - this.font5.getHeight()) / 2);
+TextUtil.drawText(g, this.text, x, y + (this.y - this.font5.getHeight()) / 2);
 if (icon != null) {
-int tailX = x + (TextUtil.textWidth(this.font5, this.text) + gap);
+int tailX = x + (TextUtil.stringWidth(this.font5, this.text) + gap);
 TextUtil.drawImage(g, icon, tailX, y + (this.y - icon.getHeight()) / 2);
 }
 

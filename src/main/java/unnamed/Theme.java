@@ -18,6 +18,14 @@ public final class Theme {
   public byte fontSize = 0;
 
   public String customMessage = "";
+
+  /**
+   * Not stored with the other settings. The defaults keep the chat history on and the Back and
+   * Login entries in the menus.
+   */
+  public boolean historyEnabled = true;
+  public boolean hideBackCommand = false;
+  public boolean hideLoginMenuItem = false;
   /**
    * The initial values equal theme 0 except statusColor, so colors differ there until
    * applyTheme(0) runs.

@@ -77,8 +77,8 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
     public final String isSelectable(int maxwidth) {
         // Line breaks are flattened so the title fits on one line in the title font.
-        return TextUtil.fitToWidth
-            (title == null? "" : title.replace('\n', ' '), clampScroll(), maxwidth);
+        return TextUtil.truncate
+            (title == null? "" : title.replace('\n', ' '), clampScroll(), maxwidth, "...");
     }
 
 
@@ -126,11 +126,11 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
         if (rightText != null) {
             // rightText is drawn at the left edge and leftText right-aligned. Each is clipped to
             // half the width minus 2 px.
-            truncatedText = TextUtil.truncateToWidth(rightText, f, width / 2 - 2);
+            truncatedText = TextUtil.truncate(rightText, f, width / 2 - 2);
             TextUtil.drawText(graphics, truncatedText, 2, fontHeight);
         }
         if (leftText != null) {
-            truncatedText = TextUtil.truncateToWidth(leftText, f, width / 2 - 2);
+            truncatedText = TextUtil.truncate(leftText, f, width / 2 - 2);
             TextUtil.drawText(graphics, truncatedText, width - TextUtil.stringWidth(f, truncatedText) - 2, fontHeight);
         }
     }

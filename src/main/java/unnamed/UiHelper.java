@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -53,6 +55,11 @@ public final class UiHelper {
 	}
 
 	private static Image[] imageCache = new Image[8];
+
+	/**
+	 * The smiley sheet "/ss.png", loaded once by its first user and kept here.
+	 */
+	public static Image smileySheet = null;
 
 	/**
 	 * A fresh array lets the old images be collected.
@@ -144,6 +151,17 @@ public final class UiHelper {
 		blue *= 17;
 
 		return (red << 16) | (green << 8) | blue;
+	}
+
+	/**
+	 * Local time of day as HH:MM, for the message time stamp. Example: 9:05 gives "09:05".
+	 */
+	public static String formatTime(long ms) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(new Date(ms));
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
+		int minute = cal.get(Calendar.MINUTE);
+		return (hour < 10 ? "0" : "") + hour + ":" + (minute < 10 ? "0" : "") + minute;
 	}
 
 	private UiHelper() {

@@ -55,7 +55,7 @@ public final class WrappedTextItem extends TextItem2 {
         lines = new String[1];
         lines[0] = text;
         highlightLine = 0;
-        x = TextUtil.textWidth(font, text);
+        x = TextUtil.stringWidth(font, text);
         y = font.getHeight();
     }
 
@@ -107,7 +107,7 @@ public final class WrappedTextItem extends TextItem2 {
         for (int i = 0; i < lines.length; i++) {
             // Lines up to and including highlightLine use highlightColor.
             g.setColor(i > highlightLine ? textColor : highlightColor);
-            TextUtil.drawAlignedText(g, lines[i], textX, textY, Graphics.TOP | alignment);
+            TextUtil.drawText(g, lines[i], textX, textY, Graphics.TOP | alignment);
             textY += font.getHeight();
         }
     }
@@ -125,7 +125,7 @@ public final class WrappedTextItem extends TextItem2 {
     public final void setWidth(int width) {
         x = width;
         // The wrap width excludes padding on both sides: width 100 with padding 4 wraps at 92.
-        lines = TextUtil.wrapLines(font, text, getWidth2() - padding * 2);
+        lines = TextUtil.wrapText(font, text, getWidth2() - padding * 2);
         // setTextColor makes both colours equal, so highlightLine changes only after
         // highlightColor is set on its own.
         if (textColor != highlightColor) {
@@ -139,8 +139,8 @@ public final class WrappedTextItem extends TextItem2 {
             // Sums wrapped line widths until they reach the first paragraph's width. If they never
             // do, highlightLine keeps its old value.
             for (int i = 0; i < lines.length; i++) {
-                w += TextUtil.textWidth(font, lines[i]);
-                if (w >= TextUtil.textWidth(font, substr)) {
+                w += TextUtil.stringWidth(font, lines[i]);
+                if (w >= TextUtil.stringWidth(font, substr)) {
                     highlightLine = i;
                     break;
                 }

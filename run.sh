@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# Starts the program for a person: builds it, starts the stand-in YMSG server (stubs/) on this
+# machine, and opens the MIDlet main.Yamee in a MicroEmulator window pointed at that server.
+# Port: YAMEE_PORT (default 5050). Accounts: stubs/accounts.txt (e.g. alice / alice123).
+set -euo pipefail
+cd "$(dirname "$0")"
+port="${YAMEE_PORT:-5050}"
+mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+sed "s/^Yamee-Server: .*/Yamee-Server: localhost:$port/" Yamee.jad > target/yamee-local.jad
+java -cp target/test-classes ymsgstub.YmsgStubServer "$port" stubs/accounts.txt &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+java -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main main.Yamee \
+  --propertiesjad target/yamee-local.jad
