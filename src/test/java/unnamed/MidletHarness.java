@@ -112,7 +112,19 @@ public final class MidletHarness {
 	public void key(int code) {
 		display().keyPressed(code);
 		display().keyReleased(code);
+		sync();
 		paint();
+	}
+
+	/** Waits until the emulator's event queue has handled every event posted so far. */
+	public void sync() {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		try {
+			if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("event queue stuck");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Fires the command with this label on the current displayable (canvas or TextBox). */
@@ -123,6 +135,7 @@ public final class MidletHarness {
 			Command c = ((org.microemu.device.ui.CommandUI) commands.elementAt(i)).getCommand();
 			if (c.getLabel().equals(label)) {
 				display().commandAction(c, d);
+				sync();
 				paint();
 				return;
 			}
