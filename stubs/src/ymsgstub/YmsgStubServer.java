@@ -426,9 +426,9 @@ public final class YmsgStubServer {
 	}
 
 	/**
-	 * ADDBUDDY (7 = buddy, 65 = group, 14 = request text). If the buddy lists this user already (or asked to add
-	 * him), no request is needed and a pending request of the buddy is taken as accepted; otherwise the buddy
-	 * is asked (now or at his next login). The answer is ADDBUDDY with 66 = 0 and the buddy's status when seen.
+	 * ADDBUDDY (7 = buddy, 65 = group, 14 = request text). If the buddy asked to add this user, no request is
+	 * needed and the buddy's request is taken as accepted; otherwise a buddy not listed before is asked (now or at
+	 * his next login), also when he lists this user. The answer is ADDBUDDY with 66 = 0 and the buddy's status when seen.
 	 */
 	private void addBuddy(Session s, Packet p) {
 		Account me = s.account;
@@ -443,7 +443,7 @@ public final class YmsgStubServer {
 		boolean known = me.lists(id);
 		List<String> ids = me.groups.computeIfAbsent(group, k -> new ArrayList<>());
 		if (!ids.contains(id)) ids.add(id);
-		if (buddy.lists(me.id) || buddy.pending.containsKey(me.id)) {
+		if (buddy.pending.containsKey(me.id)) {
 			me.pending.remove(id);
 			if (buddy.pending.remove(me.id) != null) accepted(me, buddy);
 		} else if (!known || me.pending.containsKey(id)) {
@@ -488,7 +488,8 @@ public final class YmsgStubServer {
 	}
 
 	private Packet request(String from, String to, String text) {
-		return new Packet(BUDDY_AUTH, STATUS_ASK).add("4", from).add("5", to).add("14", text);
+		Packet p = new Packet(BUDDY_AUTH, STATUS_ASK).add("4", from).add("5", to);
+		return text == null || text.isEmpty() ? p : p.add("14", text);
 	}
 
 	/** CONFINVITE (50 = host, 57 = room, 58 = text, 52 = each invitee): online invitees get the invitation. */

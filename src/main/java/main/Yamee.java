@@ -94,15 +94,17 @@ public class Yamee extends MIDlet {
 
   public static void connect() {
     try {
+      boolean starting = MainCanvas.splashShowing;
       MainCanvas.splashShowing = false;
 
-      // Login starts only when both credentials were loaded and the showTimestamps setting is on.
-      // Otherwise only screen 0 is shown.
-      if (username != null && password != null && settings.showTimestamps) {
+      // Login starts when both credentials are set and either the login screen asked for it or,
+      // at the start, the showTimestamps setting (Sign in automatically) is on. Otherwise only
+      // screen 0 is shown.
+      if (username != null && password != null && (settings.showTimestamps || !starting)) {
         canvas.showScreen(0);
-        connection.connect(username, password, settings.autoAway);
         ((ConnectingScreen) canvas.screenAt(7)).setStatus("Connecting");
         canvas.showScreen(7);
+        connection.connect(username, password, settings.autoAway);
       } else {
         canvas.showScreen(0);
       }
@@ -474,7 +476,7 @@ public class Yamee extends MIDlet {
         contacts[i0].session = conn;
 
         if (!UiHelper.isBlank(message)) {
-          contacts[i0].addMessageOrBuzz(client, "", message, !maintainChatState, message.equals("<ding>"));
+          contacts[i0].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
         }
 
         if (conn != null) {
@@ -505,7 +507,7 @@ public class Yamee extends MIDlet {
       contacts[i].session = conn;
 
       if (!UiHelper.isBlank(message)) {
-        contacts[i].addMessageOrBuzz(client, "", message, !maintainChatState, message.equals("<ding>"));
+        contacts[i].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
       }
 
       if (conn != null) {

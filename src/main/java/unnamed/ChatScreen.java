@@ -101,7 +101,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
 
       if (this.input != null) {
-        this.input.paintItem(g, 0, y + listHeight - 1, w - 1, ScrollableMenu.getRowHeight() + 1, this.input);
+        this.input.paintItem(g, 0, y + h - 1, w - 1, ScrollableMenu.getRowHeight() + 1, this.input);
       }
 
       this.repaintNeeded = false;

@@ -41,9 +41,6 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
     /** Session to send through, if any. */
     public Buddy session;
 
-    /** The dialog this screen put on the canvas (the smiley picker); MessagePopup keeps its owner to itself. */
-    private MessagePopup popup;
-
     /**
      * Starts the history load before the menu is built; until the thread finishes, historyLines
      * stays null and showHistory treats that as no history.
@@ -171,7 +168,7 @@ public final void commandAction(Command command, Displayable displayable) {
         // then the picker, and otherwise leave to screen 1.
         if ("Back".equals(lbl) || "Cancel".equals(lbl)) {
             if (((ScrollableMenu) this).hasOpenMenu()) { ((TitledPage) this).isScrolledToEnd(); ((Canvas) Yamee.getCanvas()).repaint(); }
-            else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay() == popup) { ((ScrollableMenu) this).display.setOverlayShown(false); rebuildMenu(); }
+            else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) { ((ScrollableMenu) this).display.setOverlayShown(false); rebuildMenu(); }
             else if (smileyPickerOpen) { smileyPickerOpen = false; getVisibleHeight(); }
             else Yamee.getCanvas().showScreen(1);
             // Cancel always clears the picker flag, even when the dialog branch handled it.
@@ -239,7 +236,7 @@ public final void commandAction(Command command, Displayable displayable) {
             // The flag must be set before the popup opens, because commandAction uses it to send
             // the chosen smiley.
             smileyPickerOpen = true;
-            popup = new MessagePopup(this, "Send Smiley", loadSmileySheet(), MainCanvas.getCommand(9), MainCanvas.getCommand(2), this);
+            final MessagePopup popup = new MessagePopup(this, "Send Smiley", loadSmileySheet(), MainCanvas.getCommand(9), MainCanvas.getCommand(2), this);
             Yamee.getCanvas().setOverlay(popup);
         } else if (item.text.equals("Show Chat History"))  showHistory();
         else if (item.text.equals("Hide Chat History")) hideHistory();

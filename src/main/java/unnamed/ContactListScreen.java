@@ -410,8 +410,8 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 		} else if(menuItem.text.equals("Remove Contact")) {
 			if(entries.size() > 0) {
 				Object o = entries.elementAt(selectedIndex);
-				if(o instanceof Contact) {
-					String oldid = ((Contact)o).name;
+				if(o instanceof Contact || o instanceof ContactGroup) {
+					String oldid = o instanceof Contact ? ((Contact)o).name : ((ContactGroup)o).name;
 					String msg = oldid + " will be remove!\nAre you sure?";
 					MessagePopup confirm = new MessagePopup(this, msg, MainCanvas.getCommand(8), MainCanvas.getCommand(2), this);
 					display.setOverlay(confirm);

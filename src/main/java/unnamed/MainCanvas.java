@@ -596,6 +596,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         }
         KeyMap.toGameAction(this, key);
         ((ScrollableMenu)tp2).dispatchKey(key);
+        tp2.repaintNeeded = true;
         repaint();
     }
 

@@ -129,7 +129,7 @@ public final class MessageBox extends TextBox implements CommandListener,
       } else if (targetChat != null) {
         Yamee.connection.connection.sendConferenceMessage(targetChat, s);
         Yamee.addOrUpdateContact(target,
-            Yamee.connection.connection.getCurrentUser().id, s, false);
+            Yamee.connection.connection.getCurrentUser().id, s, targetChat, false);
       }
 
       Yamee.getCanvas().showScreen(3);

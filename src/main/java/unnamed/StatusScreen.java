@@ -123,9 +123,9 @@ public final class StatusScreen extends TitledPage {
 
 				if (statusCode == 99L) {
 					if (option.equals("<custom>")) {
-						new MessageBox("<custom>", true).show();
+						new MessageBox("<custom>", 1).show();
 					} else if (option.equals("<custom busy>")) {
-						new MessageBox("<custom busy>", true).show();
+						new MessageBox("<custom busy>", 2).show();
 					} else {
 						if (Yamee.connection.connection != null) {
 							Yamee.connection.connection.setCustomStatus(option, false);

@@ -61,6 +61,11 @@ public final class MidletHarness {
 
 	/** Starts the MIDlet and waits for the splash to end on the login screen. */
 	public MidletHarness start() throws Exception {
+		// a restart in this JVM: the statics a fresh VM gives the new MIDlet (no-op on the first start)
+		MainCanvas.screens = new TitledPage[9];
+		MainCanvas.splashShowing = true;
+		Yamee.username = Yamee.password = null;
+		Yamee.contacts = null;
 		Yamee before = Yamee.getInstance();
 		EmulatorContext context = new EmulatorContext() {
 			private final DisplayComponent display = new NoUiDisplayComponent();
@@ -85,6 +90,8 @@ public final class MidletHarness {
 		waitFor("the MIDlet to start", () -> Yamee.getInstance() != before && Yamee.getInstance() != null);
 		midlet = Yamee.getInstance();
 		waitFor("the splash to end", () -> !MainCanvas.splashShowing && Yamee.getCanvas().currentScreen() != null);
+		sync();
+		paint();
 		return this;
 	}
 
@@ -173,6 +180,8 @@ public final class MidletHarness {
 	/** Paints the current displayable into an image (what a person would see). */
 	public BufferedImage paint() {
 		int w = Yamee.getCanvas().getWidth(), h = Yamee.getCanvas().getHeight();
+		Yamee.getCanvas().repaintNeeded = true; // a fresh image: paint it all, as the device's kept screen shows it
+		if (screen() != null) screen().repaintNeeded = true; // the chat screen paints its lines only when its own flag is set
 		J2SEMutableImage img = new J2SEMutableImage(w, h);
 		display().paint(img.getGraphics());
 		BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -196,5 +205,32 @@ public final class MidletHarness {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Moves the selection with UP/DOWN to the n-th text field (0 = first) of the current screen,
+	 *  presses FIRE and types text into the TextBox it opens (OK). */
+	public void fill(int field, String text) {
+		TitledPage s = screen();
+		int target = -1;
+		for (int i = 0, n = 0; i < s.itemCount() && target < 0; i++) {
+			if (s.getItem(i) instanceof TextInputItem && n++ == field) target = i;
+		}
+		if (target < 0) throw new AssertionError("no text field " + field + " on " + s);
+		for (int guard = 0; s.selectedIndex != target; guard++) {
+			if (guard > 40) throw new AssertionError("cannot select text field " + field);
+			key(s.selectedIndex < target ? DOWN : UP);
+		}
+		key(FIRE);
+		textBox(text, "OK");
+	}
+
+	/** Logs in as a user does: types the Yahoo ID and password on the login screen, picks Login
+	 *  from the Menu and waits for the contact list (slot 1). */
+	public void login(String id, String password) {
+		fill(0, id);
+		fill(1, password);
+		menu(SOFT1, "Login");
+		waitFor("the contact list", () -> Yamee.getCanvas().currentIndex() == 1 && current() == Yamee.getCanvas());
+		sync();
 	}
 }

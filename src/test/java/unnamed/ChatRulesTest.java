@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import main.Yamee;
+
+/** The rules under the chat jobs: history store, multitap input, markup text, emoticons and buzz drawing. */
+public class ChatRulesTest {
+	private static MidletHarness app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		app = new MidletHarness(0).start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		app.stop();
+	}
+
+	@Test
+	public void historyStoreKeepsLinesPerContactUntilDeleted() {
+		HistoryStore.addEntry("hb", "hb(10:00): one");
+		HistoryStore.addEntry("hc", "hc(10:01): other");
+		HistoryStore.addEntry("hb", "me(10:02): two");
+		String[] b = HistoryStore.listEntries("hb");
+		assertEquals(2, b.length);
+		assertTrue(String.join("|", b), String.join("|", b).matches("hb\\(10:00\\): one\\|me\\(10:02\\): two|me\\(10:02\\): two\\|hb\\(10:00\\): one"));
+		assertNull(HistoryStore.listEntries("hx"));
+		assertNull(HistoryStore.listEntries(""));
+		HistoryStore.deleteEntries("hb");
+		MidletHarness.waitFor("hb's lines deleted", () -> HistoryStore.listEntries("hb") == null);
+		assertArrayEquals(new String[] { "hc(10:01): other" }, HistoryStore.listEntries("hc"));
+	}
+
+	/** A line is stored under the chat partner, whichever way it came; buzzes are not stored. */
+	@Test
+	public void historyGoesUnderTheChatPartner() {
+		Yamee.addOrUpdateContact("kb", "kb", "live hi"); // received (LoginTask.onMessage)
+		Yamee.addOrUpdateContact("offline message", "kc", "while away"); // LoginTask.onOfflineMessage
+		Yamee.addOrUpdateContact("kd", "me", "to many", false); // MessageBox (Send to many)
+		Yamee.addOrUpdateContact("ke", "ke", "<ding>"); // received buzz
+		assertTrue(HistoryStore.listEntries("kb")[0].matches("kb\\(.*\\): live hi"));
+		assertTrue(HistoryStore.listEntries("kc")[0].matches("kc\\(.*\\): while away"));
+		assertTrue(HistoryStore.listEntries("kd")[0].matches("me\\(.*\\): to many"));
+		assertNull(HistoryStore.listEntries("ke"));
+		assertNull(HistoryStore.listEntries("me"));
+		assertNull(HistoryStore.listEntries("offline message"));
+		assertEquals("kb: live hi", Yamee.contacts[Yamee.indexOfContact("kb")].getItem(0).text);
+	}
+
+	@Test
+	public void multitapTypesLettersAndCyclesCase() {
+		TextInputItem in = new TextInputItem(1, 100, "Input Text", Yamee.getCanvas(), Yamee.getDisplay());
+		keys(in, "4433999"); // g h, d e, w x y: a repeat within the time-out replaces the letter
+		assertEquals("hey", in.getText());
+		in.resetCursor(); // the letter is final: the same key starts a new one
+		keys(in, "9#22#22#0**"); // ABC, 123, abc again; '*' cycles symbols
+		assertEquals("heywB22 +", in.getText());
+		in.contains(KeyMap.clearKey, 0);
+		assertEquals("heywB22 ", in.getText());
+	}
+
+	private static void keys(TextInputItem in, String keys) {
+		for (char c : keys.toCharArray()) assertTrue(in.contains(c, 0));
+	}
+
+	@Test
+	public void markupIsReducedToItsText() {
+		MarkupParser p = new MarkupParser();
+		assertEquals("hi there", p.extractText("<font face=\"Arial\" size=\"10\">hi <B>there</b></font>"));
+		assertEquals("bold red", p.extractText("\u001b[1mbold\u001b[x1m \u001b[#ff0000mred"));
+		assertEquals("a\nb c", p.extractText("a<br>b <#00ff00>c"));
+		assertEquals("<ding>", p.extractText("<ding>"));
+		assertEquals("1 < 2", p.extractText("1 < 2"));
+	}
+
+	@Test
+	public void emoticonsDrawAsIconsAndBuzzInRed() {
+		// the earliest emoticon first, and of two at one place the longer
+		assertEquals(Arrays.asList("bob: hi @0", "icon", " ok @0", "icon"),
+				draw(new SmileyTextItem("bob", "10:00", "hi :)) ok :-SS", false)));
+		assertEquals(Arrays.asList("alice: @0", "BUZZ!!!@ff0000"), draw(new SmileyTextItem("alice", "", "BUZZ!!!", false)));
+	}
+
+	private static List<String> draw(SmileyTextItem item) {
+		final List<String> drawn = new ArrayList<>();
+		item.paintItem(new Graphics() {
+			int color;
+
+			public void setColor(int c) {
+				color = c;
+			}
+
+			public void drawString(String s, int x, int y, int anchor) {
+				if (s.length() > 0) drawn.add(s + "@" + Integer.toHexString(color));
+			}
+
+			public void drawImage(Image img, int x, int y, int anchor) {
+				drawn.add("icon");
+			}
+
+			public void setFont(javax.microedition.lcdui.Font f) {
+			}
+		}, 0, 0, 200, 20, null);
+		return drawn;
+	}
+}
