@@ -596,7 +596,6 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         }
         KeyMap.toGameAction(this, key);
         ((ScrollableMenu)tp2).dispatchKey(key);
-        tp2.repaintNeeded = true;
         repaint();
     }
 

@@ -1,94 +1,199 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.MidletHarness.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import main.Yamee;
+import ymsgstub.YmsgStubServer;
 
+/** The chat jobs through the MIDlet (alice) and the stub server, with ChatConnections as her buddies. */
 public class ChatTest {
-	static class Buddy2 implements ChatListener {
-		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
-		public void onTyping(TypingEvent t) { }
-		public void onMessage(BaseException m) { got.add(m.getSender() + ": " + m.text); }
-		public void onMessageSent(BaseException m) { got.add(m.getSender() + ": " + m.text); }
-		public void onError(ServiceException e) { }
-		public void onInputError(InputException e) { }
-		public void onMail(MailMessage m) { }
-		public void onOfflineMessage(BaseException m) { got.add("offline " + m.getSender() + ": " + m.text); }
-		public void onDisconnect(BaseException m) { }
-		public void onConnected() { }
-		public void onIdle() { }
-		public void onInviteRejected(BaseException m) { }
-		public void onInvite(BaseException m) { }
-		public void onRequest(Request r) { }
-		public void onDone() { }
-		public void onConferenceEvent(ConferenceEvent e) { }
-		public void onConferenceJoin(ConferenceEvent e) { }
-		public void onConferenceLeave(ConferenceEvent e) { }
-		public void onConferenceMessage(ConferenceEvent e) { }
+	private YmsgStubServer server;
+	private MidletHarness app;
+	private final List<ChatConnection> buddies = new ArrayList<>();
+
+	@Before
+	public void start() throws Exception {
+		server = new YmsgStubServer(0, "stubs/accounts.txt");
+		server.start();
+		app = new MidletHarness(server.getPort()).start();
 	}
 
-	static org.microemu.device.j2se.J2SEMutableImage kept;
-	static void dev(MidletHarness app, int code) { app.display().keyPressed(code); app.display().keyReleased(code); app.sync(); devPaint(app); }
-	static void devPaint(MidletHarness app) { if (kept == null) kept = new org.microemu.device.j2se.J2SEMutableImage(176, 220); app.display().paint(kept.getGraphics()); }
-	static void devShot(String f) throws Exception { java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(176, 220, java.awt.image.BufferedImage.TYPE_INT_RGB); out.getGraphics().drawImage(kept.getImage(), 0, 0, null); javax.imageio.ImageIO.write(out, "png", new java.io.File(f)); }
-
-	@Test
-	public void scratch() throws Exception {
-		ymsgstub.YmsgStubServer server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		MidletHarness app = new MidletHarness(server.getPort()).start();
-		app.login("alice", "alice123");
-		Buddy2 bl = new Buddy2();
-		ChatConnection bob = new ChatConnection();
-		bob.setListener(bl);
-		bob.login("bob", "bob123");
-		Thread.sleep(300);
-		app.snapshot("/tmp/i5/shots/list.png");
-		TitledPage s = app.screen();
-		for (int i = 0; i < s.itemCount(); i++) System.out.println(i + " " + s.getItem(i).getClass().getSimpleName() + " '" + s.getItem(i).text + "'");
-		System.out.println("sel " + s.selectedIndex);
-		for (int g = 0; g < 10 && !"bob".equals(app.screen().getSelectedItem().text); g++) app.key(MidletHarness.DOWN);
-		System.out.println("sel " + s.selectedIndex + " " + s.getSelectedItem().text);
-		devPaint(app);
-		dev(app, MidletHarness.SOFT1);
-		devShot("/tmp/i5/shots/devL1.png");
-		dev(app, MidletHarness.DOWN);
-		devShot("/tmp/i5/shots/devL2.png");
-		dev(app, MidletHarness.SOFT2);
-		devShot("/tmp/i5/shots/devL3.png");
-		dev(app, MidletHarness.FIRE);
-		devShot("/tmp/i5/shots/dev0.png");
-		dev(app, MidletHarness.SOFT1);
-		devShot("/tmp/i5/shots/dev1.png");
-		dev(app, MidletHarness.DOWN);
-		devShot("/tmp/i5/shots/dev2.png");
-		Thread.sleep(1200); devPaint(app);
-		devShot("/tmp/i5/shots/dev3.png");
-		dev(app, MidletHarness.SOFT2);
-		System.out.println("idx " + Yamee.getCanvas().currentIndex() + " " + app.screen() + " " + app.screen().title);
-		app.snapshot("/tmp/i5/shots/chat0.png");
-		for (char c : "4433999".toCharArray()) app.key(c);
-		app.snapshot("/tmp/i5/shots/chat1.png");
-		app.menu(MidletHarness.SOFT1, "Send Message");
-		MidletHarness.waitFor("bob gets it", () -> bl.got.size() > 0);
-		System.out.println("bob got " + bl.got);
-		app.snapshot("/tmp/i5/shots/chat2.png");
-		bob.sendMessage("alice", "<b>yo</b> :)");
-		Thread.sleep(500);
-		app.snapshot("/tmp/i5/shots/chat3.png");
-		System.out.println("H=" + Yamee.getCanvas().getHeight() + " W=" + Yamee.getCanvas().getWidth() + " bar=" + ScrollableMenu.getBarHeight() + " row=" + ScrollableMenu.getRowHeight() + " text=" + Fonts.getTextFont().getHeight());
-		app.key(MidletHarness.SOFT1);
-		app.snapshot("/tmp/i5/shots/chatmenu.png");
-		app.key(MidletHarness.SOFT2);
-		s = app.screen();
-		for (int i = 0; i < s.itemCount(); i++) System.out.println(i + " " + s.getItem(i).getClass().getSimpleName() + " '" + s.getItem(i).text + "'");
+	@After
+	public void stop() throws Exception {
+		for (ChatConnection c : buddies) c.logout();
+		if (Yamee.connection.connection != null) Yamee.connection.connection.logout();
 		app.stop();
 		server.close();
+	}
+
+	@Test
+	public void chatsBothWaysWithSmileyTypingAndTimeStamps() throws Exception {
+		List<String> bob = buddy("bob");
+		login();
+		openChat("bob");
+		for (char c : "4433999".toCharArray()) app.key(c); // multitap: "hey"
+		int cell = MessagePopup.animFrame;
+		app.menu(SOFT1, "Insert Smiley");
+		app.key(RIGHT);
+		assertEquals((cell + 1) % Emoticons.emoticonTable.length, MessagePopup.animFrame);
+		app.key(FIRE);
+		String sent = "hey" + Emoticons.emoticonTable[MessagePopup.animFrame][0];
+		app.menu(SOFT1, "Send Message");
+		waitFor("bob to get it", () -> bob.contains("alice: " + sent));
+		buddies.get(0).sendMessage("alice", "<font face=\"Arial\">fine <b>thanks</b></font>");
+		waitFor("bob's line", () -> lines().equals(Arrays.asList("alice: " + sent, "bob: fine thanks")));
+		waitFor("the typing notice to end after 3 s", () -> statusText() == null);
+		app.menu(SOFT1, "Show TimeStamp");
+		assertTrue(lines().get(1), lines().get(1).matches("bob \\(\\d\\d:\\d\\d\\): fine thanks"));
+		app.snapshot("target/chat.png");
+	}
+
+	@Test
+	public void buzzesBothWays() throws Exception {
+		List<String> bob = buddy("bob");
+		login();
+		openChat("bob");
+		app.menu(SOFT1, "Send Buzz");
+		waitFor("bob to get the buzz", () -> bob.contains("alice: <ding>"));
+		buddies.get(0).sendBuzz("alice");
+		waitFor("bob's buzz", () -> lines().equals(Arrays.asList("alice: BUZZ!!!", "bob: BUZZ!!!")));
+		assertTrue(((SmileyTextItem) app.screen().getItem(1)).buzz);
+	}
+
+	@Test
+	public void historySurvivesARestart() throws Exception {
+		List<String> bob = buddy("bob");
+		login();
+		openChat("bob");
+		for (char c : "4433999".toCharArray()) app.key(c);
+		app.key(FIRE); // select sends the typed text
+		waitFor("bob to get it", () -> bob.contains("alice: hey"));
+		buddies.get(0).sendMessage("alice", "bye");
+		waitFor("bob's line", () -> lines().size() == 2);
+		Yamee.connection.connection.logout();
+		app.stop();
+		app.start();
+		login();
+		openChat("bob");
+		assertEquals(Collections.emptyList(), lines());
+		app.menu(SOFT1, "History");
+		app.key(FIRE); // Show Chat History
+		waitFor("the history", () -> lines().equals(Arrays.asList("alice: hey", "bob: bye", "-- End History --")));
+		app.menu(SOFT1, "History");
+		app.key(DOWN);
+		app.key(FIRE); // Delete History
+		assertEquals(Collections.emptyList(), lines());
+		waitFor("the stored lines to go", () -> HistoryStore.listEntries("bob") == null);
+	}
+
+	@Test
+	public void offlineMessageArrivesAtLogin() throws Exception {
+		buddy("bob");
+		buddies.get(0).sendMessage("alice", "<b>call</b> me");
+		app.fill(0, "alice");
+		app.fill(1, "alice123");
+		app.menu(SOFT1, "Login");
+		waitFor("the offline message chat", () -> "offline message".equals(app.screen().title)
+				&& lines().equals(Arrays.asList("bob: call me")));
+	}
+
+	@Test
+	public void sendsToAGroupAndToOthers() throws Exception {
+		List<String> bob = buddy("bob"), carol = buddy("carol");
+		login();
+		select("Friends (2/2)", UP);
+		app.menu(SOFT1, "Send Message");
+		app.textBox("hello friends", "OK");
+		waitFor("bob and carol to get it", () -> bob.contains("alice: hello friends") && carol.contains("alice: hello friends"));
+		waitFor("both chats", () -> Yamee.indexOfContact("bob") >= 0 && Yamee.indexOfContact("carol") >= 0);
+		app.key(LEFT); // chats: bob, carol
+		assertEquals("bob", app.screen().title);
+		assertEquals(Arrays.asList("alice: hello friends"), lines());
+		app.menu(SOFT1, "Back");
+		app.menu(SOFT1, "Send to Others");
+		app.textBox("bob", "OK");
+		app.textBox("only you", "OK");
+		waitFor("bob to get it", () -> bob.contains("alice: only you"));
+	}
+
+	@Test
+	public void showsTheNewMailNotice() throws Exception {
+		app.login("alice", "alice123");
+		server.command("mail alice Bob bob@example.com Lunch today");
+		waitFor("the notice", () -> MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getTitle().startsWith("New mail from Bob"));
+	}
+
+	/** Logs alice in through the login screen; a typing notice from bob comes after the login's
+	 *  packets, so once it shows the contact list is built (the reader thread rebuilds it until then). */
+	private void login() throws Exception {
+		app.login("alice", "alice123");
+		server.command("typing alice bob");
+		waitFor("bob's typing notice", () -> "bob is typing".equals(statusText()));
+	}
+
+	private List<String> buddy(String id) throws Exception {
+		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		ChatConnection c = new ChatConnection();
+		c.setListener(new ChatListener() {
+			public void onMessage(BaseException m) { got.add(m.getSender() + ": " + m.text); }
+			public void onMessageSent(BaseException m) { got.add(m.getSender() + ": " + m.text); }
+			public void onTyping(TypingEvent t) { }
+			public void onError(ServiceException e) { }
+			public void onInputError(InputException e) { }
+			public void onMail(MailMessage m) { }
+			public void onOfflineMessage(BaseException m) { }
+			public void onDisconnect(BaseException m) { }
+			public void onConnected() { }
+			public void onIdle() { }
+			public void onInviteRejected(BaseException m) { }
+			public void onInvite(BaseException m) { }
+			public void onRequest(Request r) { }
+			public void onDone() { }
+			public void onConferenceEvent(ConferenceEvent e) { }
+			public void onConferenceJoin(ConferenceEvent e) { }
+			public void onConferenceLeave(ConferenceEvent e) { }
+			public void onConferenceMessage(ConferenceEvent e) { }
+		});
+		c.login(id, id + "123");
+		buddies.add(c);
+		return got;
+	}
+
+	/** FIRE on the contact in the contact list: its chat opens in slot 3. */
+	private void openChat(String contact) {
+		select(contact, DOWN);
+		app.key(FIRE);
+		assertSame(Yamee.contacts[Yamee.indexOfContact(contact)], app.screen());
+		assertSame(MainCanvas.screens[3], app.screen());
+	}
+
+	private void select(String entry, int key) {
+		for (int guard = 0; !entry.equals(app.screen().getSelectedItem().text); guard++) {
+			assertTrue("no entry " + entry, guard < 20);
+			app.key(key);
+		}
+	}
+
+	private List<String> lines() {
+		List<String> texts = new ArrayList<>();
+		TitledPage s = app.screen();
+		for (int i = 0; i < s.itemCount(); i++) texts.add(s.getItem(i).text);
+		return texts;
+	}
+
+	private static String statusText() throws Exception {
+		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("statusText");
+		f.setAccessible(true);
+		return (String) f.get(Yamee.getCanvas());
 	}
 }

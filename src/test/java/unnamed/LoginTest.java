@@ -1,155 +1,172 @@
 package unnamed;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import main.Yamee;
 
+/** The login screen and the session behind it (ChatConnection against the stub server). */
 public class LoginTest {
-	static void dump(MidletHarness app, String tag) throws Exception {
-		TitledPage s = app.screen();
-		System.out.println("== " + tag + " screen " + Yamee.getCanvas().currentIndex() + " sel=" + s.selectedIndex + " overlay=" + (MainCanvas.getOverlay() == null ? null : MainCanvas.getOverlay().visible));
-		for (int i = 0; i < s.itemCount(); i++) {
-			TextItem2 it = s.getItem(i);
-			String extra = it instanceof ImageCheckItem ? " img=" + icon(it) + " chk=" + ((ImageCheckItem) it).checked : "";
-			System.out.println("  " + i + " " + it.getClass().getSimpleName() + " [" + it.text + "]" + extra);
-		}
-		app.snapshot("/tmp/i4/" + tag + ".png");
-	}
-	static Object icon(Object it) throws Exception {
-		java.lang.reflect.Field f = ImageCheckItem.class.getDeclaredField("icon");
-		f.setAccessible(true);
-		Object o = f.get(it);
-		for (int i = 0; i < 8; i++) if (o != null && o == UiHelper.loadIcon(i)) return "icon" + i;
-		return o;
-	}
-	static String ticker() throws Exception {
-		java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("ticker");
-		f.setAccessible(true);
-		BannerThread b = (BannerThread) f.get(Yamee.getCanvas());
-		if (b.messages == null || b.messages.isEmpty()) return null;
-		Object[] line = (Object[]) b.messages.elementAt(0);
-		return ((Object[]) line[0])[1] + " " + ((Object[]) line[1])[1];
-	}
-	static ChatConnection buddy(String id, String pw) throws Exception {
-		ChatConnection c = new ChatConnection();
-		c.setListener((ChatListener) java.lang.reflect.Proxy.newProxyInstance(ChatListener.class.getClassLoader(),
-				new Class[] { ChatListener.class }, (p, m, a) -> null));
-		c.login(id, pw);
-		return c;
-	}
-	@Test
-	public void remember() throws Exception {
-		ymsgstub.YmsgStubServer server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
+	private ymsgstub.YmsgStubServer server;
+	private MidletHarness app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
 		server.start();
-		MidletHarness app = new MidletHarness(server.getPort()).start();
-		app.fill(0, "carol");
-		app.fill(1, "carol123");
-		app.key(MidletHarness.DOWN);
-		app.key(MidletHarness.FIRE);
-		app.key(MidletHarness.DOWN);
-		app.key(MidletHarness.FIRE);
-		app.key(MidletHarness.DOWN);
-		app.key(MidletHarness.FIRE);
-		dump(app, "r0");
-		app.menu(MidletHarness.SOFT1, "Login");
-		MidletHarness.waitFor("list", () -> Yamee.getCanvas().currentIndex() == 1);
-		Thread.sleep(300);
-		dump(app, "r1");
-		app.key(MidletHarness.SOFT2);
-		while (!"Exit".equals(app.screen().rightMenu.getSelectedItem().text)) app.key(MidletHarness.DOWN);
-		final Yamee m = Yamee.getInstance();
-		app.display().keyPressed(MidletHarness.FIRE);
-		MidletHarness.waitFor("end", () -> org.microemu.MIDletBridge.getMIDletContext(m) == null);
-		System.out.println("after exit: ended");
-		app.start();
-		System.out.println("restart screen " + Yamee.getCanvas().currentIndex() + " user " + Yamee.username + "/" + Yamee.password);
-		MidletHarness.waitFor("list", () -> Yamee.getCanvas().currentIndex() == 1);
-		dump(app, "r2");
-		app.stop();
-		server.close();
-		MidletHarness app2 = new MidletHarness(0).start();
-		app2.login("alice", "alice123");
+		app = new MidletHarness(server.getPort()).start();
 	}
 
-	@Test
-	public void list() throws Exception {
-		ymsgstub.YmsgStubServer server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		MidletHarness app = new MidletHarness(server.getPort()).start();
-		app.login("alice", "alice123");
-		dump(app, "l1");
-		ChatConnection bob = buddy("bob", "bob123");
-		MidletHarness.waitFor("bob", () -> app.screen().getItem(0).text.startsWith("Friends (1/2)"));
-		app.sync();
-		dump(app, "l2");
-		app.key(MidletHarness.DOWN);
-		Thread.sleep(300);
-		System.out.println("ticker " + ticker());
-		bob.setCustomStatus("at lunch", true);
-		Thread.sleep(300);
-		dump(app, "l3");
-		System.out.println("ticker " + ticker());
-		app.key(MidletHarness.LEFT);
-		dump(app, "l4-left");
-		app.key(MidletHarness.RIGHT);
-		dump(app, "l5-right");
-		app.key(MidletHarness.FIRE);
-		dump(app, "l6-fire");
-		app.key(MidletHarness.FIRE);
-		app.key('0');
-		dump(app, "l7-key0");
-		app.key('0');
-		app.key('#');
-		dump(app, "l8-pound");
-		app.key('#');
-		app.menu(MidletHarness.SOFT2, "Hide Offline");
-		dump(app, "l9-hideoff");
-		app.menu(MidletHarness.SOFT2, "Show Offline");
-		app.menu(MidletHarness.SOFT2, "Show Mark");
-		dump(app, "l10-showmark");
-		app.menu(MidletHarness.SOFT2, "Hide Mark");
-		Thread.sleep(300);
-		System.out.println("after hide mark sel=" + app.screen().selectedIndex + " ticker " + ticker());
-		app.key(MidletHarness.DOWN);
-		Thread.sleep(300);
-		System.out.println("after down sel=" + app.screen().selectedIndex + " ticker " + ticker());
-		app.menu(MidletHarness.SOFT1, "View Profile");
-		dump(app, "l11-profile");
-		app.key(MidletHarness.SOFT2);
-		bob.setStatus(999);
-		Thread.sleep(300);
-		dump(app, "l12-idle");
-		bob.logout();
-		Thread.sleep(300);
-		dump(app, "l13-bobout");
-		app.menu(MidletHarness.SOFT1, "Minimize");
-		System.out.println("minimized current=" + app.current() + " fg=" + Yamee.foreground);
+	@After
+	public void tearDown() throws Exception {
+		if (Yamee.connection.connection != null) Yamee.connection.connection.logout();
 		app.stop();
 		server.close();
 	}
 
+	private static String popup() {
+		MessagePopup p = MainCanvas.getOverlay();
+		return p == null || !p.visible ? null : p.getTitle();
+	}
+
+	/** The text of the last item of the login screen (where its error line goes). */
+	private String lastLine() {
+		return app.screen().getItem(app.screen().itemCount() - 1).text;
+	}
+
+	private void attempt(String id, String password) {
+		app.fill(0, id);
+		app.fill(1, password);
+		app.menu(MidletHarness.SOFT1, "Login");
+	}
+
 	@Test
-	public void scratch() throws Exception {
-		ymsgstub.YmsgStubServer server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		MidletHarness app = new MidletHarness(server.getPort()).start();
+	public void emptyFieldOrSpaceInTheIdIsRefusedOnTheScreen() {
 		app.menu(MidletHarness.SOFT1, "Login");
-		dump(app, "empty");
-		app.fill(0, "al ice");
-		app.fill(1, "x");
-		app.menu(MidletHarness.SOFT1, "Login");
-		dump(app, "space");
+		assertEquals("Please fill the required field", lastLine());
+		attempt("alice", "");
+		assertEquals("Please fill the required field", lastLine());
+		attempt("al ice", "alice123");
+		assertEquals("Spaces are not allowed", lastLine());
+		assertEquals(0, Yamee.getCanvas().currentIndex());
+		assertNull("no connection was tried", Yamee.connection.connection);
+	}
+
+	@Test
+	public void refusedLoginAndUnreachableServerShowTheirPopupOnTheLoginScreen() throws Exception {
+		attempt("alice", "wrong");
+		MidletHarness.waitFor("the refusal", () -> "Invalid password".equals(popup()));
+		assertEquals(0, Yamee.getCanvas().currentIndex());
+		app.key(MidletHarness.SOFT2); // Back closes the popup
+		assertNull(popup());
+		attempt("nobody", "alice123");
+		MidletHarness.waitFor("the refusal", () -> "Invalid Yahoo ID".equals(popup()));
+		app.key(MidletHarness.SOFT2);
+		server.close();
+		attempt("alice", "alice123");
+		MidletHarness.waitFor("the failure", () -> "Connection failed !".equals(popup()));
+		assertEquals(0, Yamee.getCanvas().currentIndex());
+	}
+
+	/** Remember stores sq_Login; with Sign in automatically the next start logs in by itself. */
+	@Test
+	public void rememberedLoginSignsInAutomaticallyAtTheNextStart() throws Exception {
 		app.fill(0, "alice");
-		app.fill(1, "wrong");
+		app.fill(1, "alice123");
+		app.key(MidletHarness.DOWN); // Remember
+		app.key(MidletHarness.FIRE);
+		app.key(MidletHarness.DOWN); // Sign in automatically
+		app.key(MidletHarness.FIRE);
 		app.menu(MidletHarness.SOFT1, "Login");
-		MidletHarness.waitFor("popup", () -> MainCanvas.getOverlay() != null);
-		Thread.sleep(300);
-		dump(app, "refused");
-		app.key(MidletHarness.SOFT2);
-		dump(app, "refused-dismissed");
+		MidletHarness.waitFor("the contact list", () -> Yamee.getCanvas().currentIndex() == 1);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(SettingsStorage.readRecordStore("sq_Login")));
+		assertEquals("alice", in.readUTF());
+		assertEquals("alice123", in.readUTF());
+		app.menu(MidletHarness.SOFT2, "Logout");
+		Thread.sleep(300); // the logout thread ends the session within 200 ms
 		app.stop();
-		server.close();
+		app.start();
+		MidletHarness.waitFor("the automatic login", () -> Yamee.getCanvas().currentIndex() == 1
+				&& Yamee.connection.connection.state == 2 && "alice".equals(Yamee.connection.connection.getCurrentUser().id));
+	}
+
+	@Test
+	public void md5CryptGivesTheKnownDollarOneHash() {
+		// openssl passwd -1 -salt saltsalt password
+		assertEquals("$1$saltsalt$qjXMvbEw8oaL.CzflDtaK/", Md5Crypt.md5Crypt("password", "$1$saltsalt"));
+	}
+
+	private static byte[] packet(int service, long status, long session, String... fields) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (String f : fields) {
+			body.write(f.getBytes("UTF-8"));
+			body.write(new byte[] { (byte) 0xC0, (byte) 0x80 });
+		}
+		ByteArrayOutputStream p = new ByteArrayOutputStream();
+		p.write("YMSG".getBytes("US-ASCII"));
+		p.write(new byte[] { 0, 10, 0, 0, (byte) (body.size() >> 8), (byte) body.size(), (byte) (service >> 8), (byte) service });
+		for (int shift = 24; shift >= 0; shift -= 8) p.write((int) (status >> shift));
+		for (int shift = 24; shift >= 0; shift -= 8) p.write((int) (session >> shift));
+		body.writeTo(p);
+		return p.toByteArray();
+	}
+
+	private static String field(YmsgPacket p, String key) {
+		for (int i = 0; i + 1 < p.fields.length; i += 2) if (p.fields[i].equals(key)) return p.fields[i + 1];
+		return null;
+	}
+
+	/**
+	 * A hand-made server behind the login screen: the connecting screen shows while it holds the
+	 * answer; the packets ChatConnection writes read back with YmsgInputStream (header, UTF-8
+	 * fields); the challenge it reads is answered with the Md5Crypt values, the session id and the
+	 * invisible status, and the password never crosses; a refusal shows its text on the login screen.
+	 */
+	@Test
+	public void packetsRoundTripThroughTheChallengeAndRefusal() throws Exception {
+		try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			app.stop();
+			app = new MidletHarness(raw.getLocalPort()).start();
+			app.fill(0, "zoë");
+			app.fill(1, "pässwörd");
+			for (int i = 0; i < 3; i++) app.key(MidletHarness.DOWN);
+			app.key(MidletHarness.FIRE); // Sign in as invisible
+			app.menu(MidletHarness.SOFT1, "Login");
+			try (Socket s = raw.accept()) {
+				YmsgInputStream in = new YmsgInputStream(s.getInputStream());
+				YmsgPacket auth = in.readPacket();
+				assertEquals(7, Yamee.getCanvas().currentIndex());
+				assertEquals("Connecting", app.screen().getItem(app.screen().itemCount() - 1).text);
+				assertEquals("YMSG", auth.magic);
+				assertEquals(0x57, auth.service);
+				assertEquals(Arrays.asList("1", "zoë"), Arrays.asList(auth.fields));
+				s.getOutputStream().write(packet(0x57, 0, 0x9abcdef0L, "1", "zoë", "94", "abcdefgh", "13", "1"));
+				YmsgPacket answer = in.readPacket();
+				assertEquals(0x54, answer.service);
+				assertEquals(12, answer.status);
+				assertEquals(0x9abcdef0, (int) answer.sessionId);
+				assertEquals(Md5Crypt.md5Crypt("pässwörd", "$1$abcdefgh"), field(answer, "6"));
+				assertEquals(Md5Crypt.md5Crypt(Md5Crypt.md5Crypt("pässwörd", "$1$_2S43d5f"), "$1$abcdefgh"), field(answer, "96"));
+				assertTrue(field(answer, "6").startsWith("$1$abcdefgh$"));
+				assertTrue(!Arrays.asList(answer.fields).contains("pässwörd"));
+				s.getOutputStream().write(packet(0x54, 0xFFFFFFFFL, 0x9abcdef0L, "66", "13", "16", "Invalid password"));
+				MidletHarness.waitFor("the refusal", () -> "Invalid password".equals(popup()));
+			}
+			assertEquals(0, Yamee.getCanvas().currentIndex());
+			assertEquals(0, Yamee.connection.connection.state);
+		}
 	}
 }

@@ -66,6 +66,12 @@ public final class MidletHarness {
 		MainCanvas.splashShowing = true;
 		Yamee.username = Yamee.password = null;
 		Yamee.contacts = null;
+		java.lang.reflect.Field overlay = MainCanvas.class.getDeclaredField("overlay");
+		overlay.setAccessible(true);
+		overlay.set(null, null); // no popup left over from the last run
+		java.lang.reflect.Field focus = ContactListScreen.class.getDeclaredField("savedFocus");
+		focus.setAccessible(true);
+		focus.set(null, 0); // the contact list opens on its first row
 		Yamee before = Yamee.getInstance();
 		EmulatorContext context = new EmulatorContext() {
 			private final DisplayComponent display = new NoUiDisplayComponent();
