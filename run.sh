@@ -10,5 +10,7 @@ sed "s/^Yamee-Server: .*/Yamee-Server: localhost:$port/" Yamee.jad > target/yame
 java -cp target/test-classes ymsgstub.YmsgStubServer "$port" stubs/accounts.txt &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
-java -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main main.Yamee \
-  --propertiesjad target/yamee-local.jad
+# The system class loader: MicroEmulator's own loader rewrites each class with an old ASM that
+# cannot read the newer bcprov classes (Md5Crypt's MD5).
+java -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --appclassloader system \
+  main.Yamee --propertiesjad target/yamee-local.jad
