@@ -47,6 +47,11 @@ public class ChatRulesTest {
 	/** A line is stored under the chat partner, whichever way it came; buzzes are not stored. */
 	@Test
 	public void historyGoesUnderTheChatPartner() {
+		// the chats exist first: a new chat reads its history on a thread, and the emulator's RMS
+		// closes a store for every thread when one of them closes it
+		Yamee.settings.historyEnabled = false;
+		for (String chat : new String[] { "kb", "offline message", "kd", "ke" }) Yamee.addOrUpdateContact(chat, "", "");
+		Yamee.settings.historyEnabled = true;
 		Yamee.addOrUpdateContact("kb", "kb", "live hi"); // received (LoginTask.onMessage)
 		Yamee.addOrUpdateContact("offline message", "kc", "while away"); // LoginTask.onOfflineMessage
 		Yamee.addOrUpdateContact("kd", "me", "to many", false); // MessageBox (Send to many)

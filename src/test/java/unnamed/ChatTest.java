@@ -55,7 +55,8 @@ public class ChatTest {
 		waitFor("the typing notice to end after 3 s", () -> statusText() == null);
 		app.menu(SOFT1, "Show TimeStamp");
 		assertTrue(lines().get(1), lines().get(1).matches("bob \\(\\d\\d:\\d\\d\\): fine thanks"));
-		app.snapshot("target/chat.png");
+		java.awt.image.BufferedImage shot = app.paint(); // the input row (white) lies under the soft-key bar, not on it
+		assertNotEquals(0xFFFFFF, shot.getRGB(shot.getWidth() / 2, shot.getHeight() - ScrollableMenu.getBarHeight() - 5) & 0xFFFFFF);
 	}
 
 	@Test
@@ -98,8 +99,10 @@ public class ChatTest {
 
 	@Test
 	public void offlineMessageArrivesAtLogin() throws Exception {
-		buddy("bob");
+		List<String> bob = buddy("bob");
 		buddies.get(0).sendMessage("alice", "<b>call</b> me");
+		buddies.get(0).sendMessage("nobody", "?"); // its error answer comes after the server stored the first
+		waitFor("the server to store it", () -> bob.contains("error"));
 		app.fill(0, "alice");
 		app.fill(1, "alice123");
 		app.menu(SOFT1, "Login");
@@ -148,7 +151,7 @@ public class ChatTest {
 			public void onMessage(BaseException m) { got.add(m.getSender() + ": " + m.text); }
 			public void onMessageSent(BaseException m) { got.add(m.getSender() + ": " + m.text); }
 			public void onTyping(TypingEvent t) { }
-			public void onError(ServiceException e) { }
+			public void onError(ServiceException e) { got.add("error"); }
 			public void onInputError(InputException e) { }
 			public void onMail(MailMessage m) { }
 			public void onOfflineMessage(BaseException m) { }

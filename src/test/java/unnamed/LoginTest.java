@@ -138,6 +138,7 @@ public class LoginTest {
 	@Test
 	public void packetsRoundTripThroughTheChallengeAndRefusal() throws Exception {
 		try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			raw.setSoTimeout(15000);
 			app.stop();
 			app = new MidletHarness(raw.getLocalPort()).start();
 			app.fill(0, "zoë");
@@ -146,6 +147,7 @@ public class LoginTest {
 			app.key(MidletHarness.FIRE); // Sign in as invisible
 			app.menu(MidletHarness.SOFT1, "Login");
 			try (Socket s = raw.accept()) {
+				s.setSoTimeout(15000);
 				YmsgInputStream in = new YmsgInputStream(s.getInputStream());
 				YmsgPacket auth = in.readPacket();
 				assertEquals(7, Yamee.getCanvas().currentIndex());

@@ -237,6 +237,25 @@ public final class MidletHarness {
 		fill(1, password);
 		menu(SOFT1, "Login");
 		waitFor("the contact list", () -> Yamee.getCanvas().currentIndex() == 1 && current() == Yamee.getCanvas());
+		waitFor("the login packets handled", MidletHarness::loginHandled);
 		sync();
+	}
+
+	/** True once the session's reader thread has had its first onIdle (the list rebuilt after the
+	 *  login packets) and is not inside handlePacket. */
+	private static boolean loginHandled() throws Exception {
+		ChatConnection c = Yamee.connection.connection;
+		java.lang.reflect.Field f = ChatConnection.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		Object listener = f.get(c);
+		java.lang.reflect.Field pending = listener.getClass().getDeclaredField("pending");
+		pending.setAccessible(true);
+		if (pending.getBoolean(listener)) return false;
+		f = ChatConnection.class.getDeclaredField("reader");
+		f.setAccessible(true);
+		Thread reader = (Thread) f.get(c);
+		if (reader == null) return true;
+		for (StackTraceElement e : reader.getStackTrace()) if (e.getMethodName().equals("handlePacket")) return false;
+		return true;
 	}
 }
