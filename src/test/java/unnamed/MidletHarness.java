@@ -121,8 +121,10 @@ public final class MidletHarness {
 		return Yamee.getCanvas().currentScreen();
 	}
 
-	/** Presses and releases one key, then paints, as the device's event loop would. */
+	/** Presses and releases one key, then paints, as the device's event loop would. A packet the
+	 *  session is still handling is let finish first, as a person's key comes after what they saw. */
 	public void key(int code) {
+		waitFor("the session's packet handled", MidletHarness::readerIdle);
 		display().keyPressed(code);
 		display().keyReleased(code);
 		sync();
@@ -167,7 +169,7 @@ public final class MidletHarness {
 	public void menu(int softKey, String entry) {
 		key(softKey);
 		PopupMenu menu = screen().hasOpenMenu() ? openMenu() : null;
-		if (menu == null) throw new AssertionError("no menu opened by " + softKey);
+		if (menu == null) throw new AssertionError("no menu opened by " + softKey + " on " + screen() + ", overlay " + MainCanvas.getOverlay());
 		for (int guard = 0; guard < 40; guard++) {
 			if (entry.equals(menu.getSelectedItem().text)) {
 				key(FIRE);
@@ -250,8 +252,14 @@ public final class MidletHarness {
 		Object listener = f.get(c);
 		java.lang.reflect.Field pending = listener.getClass().getDeclaredField("pending");
 		pending.setAccessible(true);
-		if (pending.getBoolean(listener)) return false;
-		f = ChatConnection.class.getDeclaredField("reader");
+		return !pending.getBoolean(listener) && readerIdle();
+	}
+
+	/** True unless the session's reader thread is inside handlePacket. */
+	private static boolean readerIdle() throws Exception {
+		ChatConnection c = Yamee.connection == null ? null : Yamee.connection.connection;
+		if (c == null) return true;
+		java.lang.reflect.Field f = ChatConnection.class.getDeclaredField("reader");
 		f.setAccessible(true);
 		Thread reader = (Thread) f.get(c);
 		if (reader == null) return true;
