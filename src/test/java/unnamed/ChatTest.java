@@ -9,31 +9,17 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import main.Yamee;
-import ymsgstub.YmsgStubServer;
 
 /** The chat jobs through the MIDlet (alice) and the stub server, with ChatConnections as her buddies. */
-public class ChatTest {
-	private YmsgStubServer server;
-	private MidletHarness app;
+public class ChatTest extends StubServerTest {
 	private final List<ChatConnection> buddies = new ArrayList<>();
 
-	@Before
-	public void start() throws Exception {
-		server = new YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		app = new MidletHarness(server.getPort()).start();
-	}
-
 	@After
-	public void stop() throws Exception {
+	public void logoutBuddies() throws Exception { // before the MIDlet and the server stop (StubServerTest)
 		for (ChatConnection c : buddies) c.logout();
-		if (Yamee.connection.connection != null) Yamee.connection.connection.logout();
-		app.stop();
-		server.close();
 	}
 
 	@Test
@@ -146,29 +132,11 @@ public class ChatTest {
 
 	private List<String> buddy(String id) throws Exception {
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
-		ChatConnection c = new ChatConnection();
-		c.setListener(new ChatListener() {
+		buddies.add(session(id, new ListenerAdapter() {
 			public void onMessage(BaseException m) { got.add(m.getSender() + ": " + m.text); }
 			public void onMessageSent(BaseException m) { got.add(m.getSender() + ": " + m.text); }
-			public void onTyping(TypingEvent t) { }
 			public void onError(ServiceException e) { got.add("error"); }
-			public void onInputError(InputException e) { }
-			public void onMail(MailMessage m) { }
-			public void onOfflineMessage(BaseException m) { }
-			public void onDisconnect(BaseException m) { }
-			public void onConnected() { }
-			public void onIdle() { }
-			public void onInviteRejected(BaseException m) { }
-			public void onInvite(BaseException m) { }
-			public void onRequest(Request r) { }
-			public void onDone() { }
-			public void onConferenceEvent(ConferenceEvent e) { }
-			public void onConferenceJoin(ConferenceEvent e) { }
-			public void onConferenceLeave(ConferenceEvent e) { }
-			public void onConferenceMessage(ConferenceEvent e) { }
-		});
-		c.login(id, id + "123");
-		buddies.add(c);
+		}));
 		return got;
 	}
 

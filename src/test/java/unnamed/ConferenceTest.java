@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import main.Yamee;
@@ -17,19 +15,15 @@ import main.Yamee;
  * Conferences as a user runs them in the MIDlet, host and invitee, with the other members as plain
  * ChatConnections on the stub server.
  */
-public class ConferenceTest {
-	private ymsgstub.YmsgStubServer server;
-	private MidletHarness app;
-
+public class ConferenceTest extends StubServerTest {
 	/** A member outside the MIDlet: its own session, the conference events it got as text. */
-	static final class Peer implements ChatListener {
-		final ChatConnection conn = new ChatConnection();
+	static final class Peer extends ListenerAdapter {
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 		volatile Buddy conf;
+		final ChatConnection conn;
 
 		Peer(String id) throws Exception {
-			conn.setListener(this);
-			conn.login(id, id + "123");
+			conn = session(id, this);
 		}
 
 		void await(final String line) {
@@ -40,35 +34,6 @@ public class ConferenceTest {
 		public void onConferenceJoin(ConferenceEvent e) { got.add(e.getSender() + " joined " + e.conference.name); }
 		public void onConferenceLeave(ConferenceEvent e) { got.add(e.getSender() + " left " + e.conference.name); }
 		public void onConferenceMessage(ConferenceEvent e) { got.add(e.getSender() + ": " + e.text); }
-		public void onTyping(TypingEvent t) { }
-		public void onMessage(BaseException m) { }
-		public void onMessageSent(BaseException m) { }
-		public void onError(ServiceException e) { }
-		public void onInputError(InputException e) { }
-		public void onMail(MailMessage m) { }
-		public void onOfflineMessage(BaseException m) { }
-		public void onDisconnect(BaseException m) { }
-		public void onConnected() { }
-		public void onIdle() { }
-		public void onInviteRejected(BaseException m) { }
-		public void onInvite(BaseException m) { }
-		public void onRequest(Request r) { }
-		public void onDone() { }
-	}
-
-	@Before
-	public void startUp() throws Exception {
-		server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		app = new MidletHarness(server.getPort()).start();
-	}
-
-	@After
-	public void shutDown() throws Exception {
-		// ends the MIDlet's session quietly, so its reader does not report the closed server to the next start
-		if (Yamee.connection.connection != null) Yamee.connection.connection.shutdown();
-		app.stop();
-		server.close();
 	}
 
 	/** Waits until the chat named chat shows a line with this text. */

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -19,34 +17,15 @@ import org.microemu.MIDletBridge;
 import main.Yamee;
 
 /** alice's contact list (Friends: bob, carol; Family: dave) while bob, in a second session, comes and goes. */
-public class ContactListTest {
-	private ymsgstub.YmsgStubServer server;
-	private MidletHarness app;
-
+public class ContactListTest extends StubServerTest {
 	@Before
-	public void setUp() throws Exception {
-		server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		app = new MidletHarness(server.getPort()).start();
+	public void logIn() throws Exception {
 		app.login("alice", "alice123");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (Yamee.getInstance() != null && MIDletBridge.getMIDletContext(Yamee.getInstance()) != null) {
-			if (Yamee.connection.connection != null) Yamee.connection.connection.logout();
-			app.stop();
-		}
-		server.close();
 	}
 
 	/** A second session beside the MIDlet's. */
 	private static ChatConnection session(String id) throws Exception {
-		ChatConnection c = new ChatConnection();
-		c.setListener((ChatListener) Proxy.newProxyInstance(ContactListTest.class.getClassLoader(),
-				new Class[] { ChatListener.class }, (proxy, method, args) -> null));
-		c.login(id, id + "123");
-		return c;
+		return session(id, new ListenerAdapter());
 	}
 
 	/** The rows of the list, as "text" or, for a contact, "text:icon number" (UiHelper.loadIcon). */

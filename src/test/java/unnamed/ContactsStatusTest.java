@@ -6,8 +6,6 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import main.Yamee;
@@ -16,36 +14,17 @@ import main.Yamee;
  * Contacts and status (issue 6): the MIDlet's user adds, accepts, rejects and removes contacts and
  * changes status through its menus; the other side is a plain ChatConnection on the stub server.
  */
-public class ContactsStatusTest {
-	private ymsgstub.YmsgStubServer server;
-	private MidletHarness app;
+public class ContactsStatusTest extends StubServerTest {
 	private final List<String> events = new Vector<String>();
-
-	@Before
-	public void setUp() throws Exception {
-		server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		app = new MidletHarness(server.getPort()).start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (Yamee.connection.connection != null) Yamee.connection.connection.logout();
-		app.stop();
-		server.close();
-	}
 
 	/** Another user, logged in; what its listener hears goes to events ("onInvite alice", ...). */
 	private ChatConnection other(String id) throws Exception {
-		ChatConnection c = new ChatConnection();
-		c.setListener((ChatListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ChatListener.class },
+		return session(id, (ChatListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ChatListener.class },
 				(proxy, method, args) -> {
 					Object e = args == null ? null : args[0];
 					events.add(method.getName() + (e instanceof BaseException ? " " + ((BaseException) e).getSender() : ""));
 					return null;
 				}));
-		c.login(id, id + "123");
-		return c;
 	}
 
 	private static ChatConnection mine() {

@@ -12,31 +12,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import main.Yamee;
 
 /** The login screen and the session behind it (ChatConnection against the stub server). */
-public class LoginTest {
-	private ymsgstub.YmsgStubServer server;
-	private MidletHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new ymsgstub.YmsgStubServer(0, "stubs/accounts.txt");
-		server.start();
-		app = new MidletHarness(server.getPort()).start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (Yamee.connection.connection != null) Yamee.connection.connection.logout();
-		app.stop();
-		server.close();
-	}
-
+public class LoginTest extends StubServerTest {
 	private static String popup() {
 		MessagePopup p = MainCanvas.getOverlay();
 		return p == null || !p.visible ? null : p.getTitle();
