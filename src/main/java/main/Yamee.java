@@ -15,6 +15,7 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
@@ -306,6 +307,12 @@ public class Yamee extends MIDlet {
       }
 
       p.setLoopCount(1);
+      // The player and its stream are let go once the sound has played.
+      p.addPlayerListener(new PlayerListener() {
+        public void playerUpdate(Player player, String event, Object data) {
+          if (PlayerListener.END_OF_MEDIA.equals(event)) player.close();
+        }
+      });
       p.realize();
       p.start();
     } catch (Exception me) {
@@ -314,8 +321,8 @@ public class Yamee extends MIDlet {
   }
 
   /**
-   * Tries every supported type that starts with the prefix, with no early exit. The last one that
-   * creates a player wins and is remembered. Returns null when none works.
+   * Tries the supported types that start with the prefix in turn. The first one that creates a
+   * player wins and is remembered. Returns null when none works.
    */
   private static Player createPlayerByType(String type, InputStream is)
       throws IOException {
@@ -329,6 +336,7 @@ public class Yamee extends MIDlet {
 
           if (p != null) {
             settings.customMessage = s[i];
+            break;
           }
         } catch (MediaException e2) {
           e2.printStackTrace();
@@ -522,13 +530,15 @@ public class Yamee extends MIDlet {
   }
 
   public static void removeContact(String contact) {
-    synchronized (contacts) {
+    synchronized (Yamee.class) {
       int i = getContactCount();
       Vector remaining = new Vector();
 
       for (int i1 = 0; i1 < i; ++i1) {
         if (!contacts[i1].contactId.equals(contact)) {
           remaining.addElement(contacts[i1]);
+        } else if (i1 < currentIndex) {
+          --currentIndex;
         }
       }
 

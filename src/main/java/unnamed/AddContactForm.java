@@ -180,6 +180,8 @@ public final class AddContactForm extends TitledPage {
         e1.printStackTrace();
       } catch (IOException e1) {
         e1.printStackTrace();
+        this.showError("The contact could not be added");
+        return;
       }
     Yamee.getCanvas().popScreen();
   }

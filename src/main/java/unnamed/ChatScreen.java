@@ -121,6 +121,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         public final void run() {
           ChatScreen.setHistoryLoading(ChatScreen.this, true);
           ChatScreen.setHistory(ChatScreen.this, HistoryStore.listEntries(ChatScreen.this.contactId));
+          synchronized (ChatScreen.this) { // with showHistory: the history goes in once
           ChatScreen.setHistoryLoading(ChatScreen.this, false);
           if (ChatScreen.isHistoryShown(ChatScreen.this)) {
             if (ChatScreen.this.getItem(0) != null && ChatScreen.this.getItem(0).text.equals("loading..")) {
@@ -169,10 +170,11 @@ public final class ChatScreen extends TitledPage implements MenuListener {
             ChatScreen.rebuildMenu(ChatScreen.this);
             ChatScreen.this.repaintNeeded = true;
           }
-
+          }
         }
       };
       thread.setPriority(2);
+      this.historyLoading = true; // until the thread has read the lines
       thread.start();
     }
   }
@@ -461,7 +463,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
           this.keyHandled = true;
         } else if (!this.typing || this.input.getText().length() == 0) {
           int chatIndex = Yamee.indexOfContact(this.contactId);
-          if (chatIndex < Yamee.getContactCount() - 1) {
+          if (chatIndex >= 0 && chatIndex < Yamee.getContactCount() - 1) {
             ++chatIndex;
             Yamee.selectContact(chatIndex);
           }
@@ -555,7 +557,8 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       int dialogY = MainCanvas.getOverlay().y;
       int sheetWidth = loadSmileySheet().getWidth();
       int sheetHeight = loadSmileySheet().getHeight();
-      if (x >= dialogX && y >= dialogY && x <= dialogX + sheetWidth && y <= dialogY + sheetHeight) {
+      if (x >= dialogX && y >= dialogY && x < dialogX + sheetWidth && y < dialogY + sheetHeight
+          && (x - dialogX) / 16 + (y - dialogY) / 16 * 8 < Emoticons.emoticonTable.length) {
         // the smiley sheet is a grid of 16x16 icons, 8 per row
         MessagePopup.animFrame = (x - dialogX) / 16 + (y - dialogY) / 16 * 8;
         this.display.setOverlayShown(false);
@@ -685,7 +688,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
     this.needsRefresh = true;
   }
 
-  private void showHistory() {
+  private synchronized void showHistory() {
     if (!this.historyShown) {
       this.historyShown = true;
       this.buildMenu();
@@ -788,6 +791,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      this.display.setOverlay(new MessagePopup(this, "Message not sent", null, MainCanvas.getCommand(1), this));
     }
 
   }

@@ -206,7 +206,7 @@ public final void commandAction(Command command, Displayable displayable) {
             if (smileyPickerOpen) {
                 // Wraps from the last smiley to the first.
                 if (++MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) MessagePopup.animFrame = 0;
-            } else { final int i = Yamee.indexOfContact(contactName); if (i < Yamee.getContactCount() - 1) Yamee.selectContact(i + 1); }
+            } else { final int i = Yamee.indexOfContact(contactName); if (i >= 0 && i < Yamee.getContactCount() - 1) Yamee.selectContact(i + 1); }
             ((ScrollableMenu) this).keyHandled = true; return;
         }
         if (action == Canvas.UP && smileyPickerOpen) {

@@ -119,6 +119,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 							return;
 						}
+						pendingRequests.removeElement(invitation); // nothing to answer: let the next one show
 					} else if(pendingRequests.firstElement() instanceof BaseException) {
 						BaseException request = (BaseException)pendingRequests.firstElement();
 						String msg = "";
@@ -555,8 +556,10 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 						display.setOverlayShown(false);
 					}
 
+					boolean joined = false;
 					try {
 						Yamee.connection.connection.acceptConference(inv.conference);
+						joined = true;
 					} catch(IllegalStateException ex) {
 						ex.printStackTrace();
 					} catch(ProtocolException ex) {
@@ -565,13 +568,17 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 						ex.printStackTrace();
 					}
 
-					String nn = inv.getSender();
+					if(joined) {
+						String nn = inv.getSender();
 
-					String msg = nn+" has join the conference";
-					String wsp = "Conf:"+inv.conference.name;
-					Yamee.addOrUpdateContact(wsp, "", msg, inv.conference, false);
+						String msg = nn+" has join the conference";
+						String wsp = "Conf:"+inv.conference.name;
+						Yamee.addOrUpdateContact(wsp, "", msg, inv.conference, false);
 
-					display.showScreen(3);
+						display.showScreen(3);
+					} else {
+						display.setOverlay(new MessagePopup(this, "Could not join the conference", null, MainCanvas.getCommand(1), this));
+					}
 					pendingRequests.removeElement(inv);
 				} else if(acceptRequest != null) {
 					if(MainCanvas.getOverlay() != null) {
@@ -599,6 +606,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 							Yamee.connection.connection.acceptContact(acceptRequest.getSender(), group);
 						} catch(Exception ex) {
 							ex.printStackTrace();
+							display.setOverlay(new MessagePopup(this, "Could not accept " + acceptRequest.getSender(), null, MainCanvas.getCommand(1), this));
 						}
 					} else {
 						AddContactForm acScreen = (AddContactForm)display.screenAt(4);

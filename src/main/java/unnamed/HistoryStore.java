@@ -164,6 +164,10 @@ public final class HistoryStore {
             return -2;
         } catch (RecordStoreException e) {
             return -1;
+        } finally {
+            if (store != null) {
+                try { store.closeRecordStore(); } catch (Exception ignored) { }
+            }
         }
     }
 

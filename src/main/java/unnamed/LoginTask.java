@@ -66,7 +66,7 @@ public final class LoginTask {
 					public final void onMessageSent(BaseException message) {
 						final String to = message.getSender();
 						Yamee.addOrUpdateContact(to, to, parser.extractText(message.text));
-						Yamee.vibrate2();
+						if (Yamee.settings.vibrate) Yamee.vibrate2();
 						if (Yamee.settings.showPictures) Yamee.playSound(1);
 					}
 

@@ -127,14 +127,20 @@ public final class MessageBox extends TextBox implements CommandListener,
           }
         }
       } else if (targetChat != null) {
-        Yamee.connection.connection.sendConferenceMessage(targetChat, s);
+        if (Yamee.connection.connection != null) {
+          Yamee.connection.connection.sendConferenceMessage(targetChat, s);
+        }
+
         Yamee.addOrUpdateContact(target,
-            Yamee.connection.connection.getCurrentUser().id, s, targetChat, false);
+            (Yamee.connection.connection != null) ? Yamee.connection.connection.getCurrentUser().id
+                : "sender", s, targetChat, false);
       }
 
       Yamee.getCanvas().showScreen(3);
     } catch (IOException e) {
       e.printStackTrace();
+      TitledPage current = Yamee.getCanvas().currentScreen();
+      Yamee.getCanvas().setOverlay(new MessagePopup(current, "Message not sent", null, MainCanvas.getCommand(1), current));
     }
   }
 }

@@ -158,6 +158,13 @@ public final class SettingsStorage {
       result = -2;
     } catch (RecordStoreException e) {
       result = -1;
+    } finally {
+      if (store != null) {
+        try {
+          store.closeRecordStore();
+        } catch (Exception e2) {
+        }
+      }
     }
     return result;
   }

@@ -63,6 +63,9 @@ public class ChatRulesTest {
 		assertNull(HistoryStore.listEntries("me"));
 		assertNull(HistoryStore.listEntries("offline message"));
 		assertEquals("kb: live hi", Yamee.contacts[Yamee.indexOfContact("kb")].getItem(0).text);
+		Yamee.contacts = null; // no chat open: closing one is a no-op
+		Yamee.removeContact("kb");
+		assertEquals(0, Yamee.getContactCount());
 	}
 
 	@Test

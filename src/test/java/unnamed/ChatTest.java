@@ -113,6 +113,16 @@ public class ChatTest extends StubServerTest {
 		app.textBox("bob", "OK");
 		app.textBox("only you", "OK");
 		waitFor("bob to get it", () -> bob.contains("alice: only you"));
+		java.lang.reflect.Field out = ChatConnection.class.getDeclaredField("out");
+		out.setAccessible(true);
+		out.set(Yamee.connection.connection, new java.io.OutputStream() { // the network fails from here on
+			public void write(int b) throws java.io.IOException { throw new java.io.IOException("Broken pipe"); }
+		});
+		app.menu(SOFT1, "Back"); // from bob's chat, where the message went
+		app.menu(SOFT1, "Send to Others");
+		app.textBox("bob", "OK");
+		app.textBox("lost", "OK");
+		assertEquals("Message not sent", MainCanvas.getOverlay().getTitle());
 	}
 
 	@Test
