@@ -249,7 +249,7 @@ public final class HistoryStore {
      * Returns null for a null or empty key, a missing store or no matching records. If reading
      * stops partway, the slots not yet filled stay null.
      */
-    public static String[] listEntries(String key) {
+    public static synchronized String[] listEntries(String key) {
         if ((key == null) || (key.length() == 0)) {
             return null;
         }
