@@ -179,7 +179,7 @@ public final class MarkupParser {
 		} else if ($tagName.equals("b")) {
 			addNode(new MarkupNode(TYPE_BOLD));
 			// For "<b>", pos sits on 'b' and one step lands on '>'. For "</b>", two steps go from
-			// '/' to '>'. For "<#abcdef>", seven steps go from '#' to '>'.
+			// '/' to '>'. A colour tag "<#...>" moves pos to its '>', whatever the code's length.
 			pos++;
 			return;
 		} else if ($tagName.equals("/b")) {
@@ -210,7 +210,7 @@ public final class MarkupParser {
 		} else if ($tagName.startsWith("#")) {
 			String $colorCode = $tagName.substring(1);
 			addNode(new MarkupNode(TYPE_COLORCODE, $colorCode));
-			pos += 7;
+			pos = endPos;
 			return;
 		}
 		// invalid tag

@@ -92,6 +92,7 @@ public class ChatRulesTest {
 		assertEquals("a\nb c", p.extractText("a<br>b <#00ff00>c"));
 		assertEquals("<ding>", p.extractText("<ding>"));
 		assertEquals("1 < 2", p.extractText("1 < 2"));
+		assertEquals("red text", p.extractText("<#f00>red text"));
 	}
 
 	@Test
