@@ -203,7 +203,9 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
         x += TextUtil.stringWidth(font2, substr0);
 
         if (emoticonImages[row] == null) {
-          text = text.substring(start);
+          drawBuzzText(graphics, x, y, emoticonTable[row][col]);
+          x += TextUtil.stringWidth(font2, emoticonTable[row][col]);
+          text = text.substring(start + emoticonTable[row][col].length());
         } else {
           drawIcon(graphics, emoticonImages[row], x, y);
           x += emoticonImages[row].getWidth();

@@ -9,6 +9,7 @@ import java.util.List;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +102,21 @@ public class ChatRulesTest {
 		assertEquals(Arrays.asList("bob: hi @0", "icon", " ok @0", "icon"),
 				draw(new SmileyTextItem("bob", "10:00", "hi :)) ok :-SS", false)));
 		assertEquals(Arrays.asList("alice: @0", "BUZZ!!!@ff0000"), draw(new SmileyTextItem("alice", "", "BUZZ!!!", false)));
+	}
+
+	/** An emoticon whose icon cannot be cut from the sheet is drawn as its text. */
+	@Test(timeout = 10000)
+	public void emoticonWithoutIconDrawsAsText() {
+		UiHelper.smileySheet = Image.createImage(16, 16); // holds the first icon only
+		Emoticons.emoticonImages[1] = null;
+		assertEquals(Arrays.asList("bob: a @0", ":(@0", " b@0"), draw(new SmileyTextItem("bob", "", "a :( b", false)));
+	}
+
+	/** Back to the real sheet after each case (also when one timed out still drawing). */
+	@After
+	public void realSmileySheet() {
+		UiHelper.smileySheet = null;
+		Emoticons.emoticonImages[1] = null;
 	}
 
 	private static List<String> draw(SmileyTextItem item) {
