@@ -77,6 +77,18 @@ lines = TextUtil.wrapText(this.font5, this.text, wrapWidth - gap - 1 - textOffse
 this.y = Math.max(lines.length, 1) * this.font5.getHeight();
 }
 
+/**
+ * Measures the new text as the constructor does, and wraps it again when setWrapWidth has run.
+ */
+public final
+void setText(String text) {
+super.setText(text);
+layout();
+if (lines != null) {
+setWrapWidth(fixedWidth);
+}
+}
+
 public final
 boolean contains(int i, int gameAction) {
 // Game action 8 is Canvas FIRE. It toggles the check mark and consumes the key.

@@ -77,7 +77,7 @@ public class TextItem2 implements Checkable {
     }
 
     /** settext. */
-    public final void setText(String t) {
+    public void setText(String t) {
         // The current font is kept, so setText must not be called before a font is set.
         layout(t, font);
     }

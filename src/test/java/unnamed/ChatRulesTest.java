@@ -119,7 +119,17 @@ public class ChatRulesTest {
 		Emoticons.emoticonImages[1] = null;
 	}
 
-	private static List<String> draw(SmileyTextItem item) {
+	/** A check item wrapped to a width shows, and is measured by, the text set later. */
+	@Test
+	public void wrappedCheckItemTakesNewText() {
+		CheckItem box = new CheckItem("Remember", 0);
+		box.setWrapWidth(200);
+		box.setText("Keep");
+		assertEquals(Arrays.asList("Keep@0"), draw(box));
+		assertEquals(Fonts.getSmallFont().getHeight(), box.getHeight());
+	}
+
+	private static List<String> draw(TextItem2 item) {
 		final List<String> drawn = new ArrayList<>();
 		item.paintItem(new Graphics() {
 			int color;
