@@ -44,7 +44,7 @@ public final class MessagePopup implements CommandListener {
    */
   public MessagePopup(TitledPage screen, String text, Image img, Command leftCommand, Command actionCommand, CommandListener listener) {
     this.popupWidth = (img != null ? img.getWidth() + 6 : Yamee.getCanvas().getWidth() - 1);
-    this.popupHeight = (img.getHeight() + 6);
+    this.popupHeight = (img != null ? img.getHeight() + 6 : 0);
     this.scrollable = false;
     this.icon = img;
 

@@ -129,6 +129,15 @@ public class ChatRulesTest {
 		assertEquals(Fonts.getSmallFont().getHeight(), box.getHeight());
 	}
 
+	/** The image popup (the smiley picker's form) can be built without an image. */
+	@Test
+	public void imagePopupWithoutImage() {
+		TitledPage page = new TitledPage("Chat");
+		MessagePopup popup = new MessagePopup(page, "Insert Smiley", null, MainCanvas.getCommand(9), MainCanvas.getCommand(2), page);
+		assertEquals("Insert Smiley", popup.getTitle());
+		popup.dismiss(false);
+	}
+
 	private static List<String> draw(TextItem2 item) {
 		final List<String> drawn = new ArrayList<>();
 		item.paintItem(new Graphics() {
