@@ -909,7 +909,7 @@ keyHandled = true;
 } else if (gameAction == 5 && pageScroll && MainCanvas.getOverlay() == null) {
 scrollPage(6);
 keyHandled = true;
-} else if (KeyMap.isSelectKey((Canvas) display, i)) {
+} else if (KeyMap.isSelectKey((Canvas) display, i) && commandListener != null) {
 keyHandled = true;
 commandListener.commandAction(List.SELECT_COMMAND, display);
 }

@@ -146,6 +146,18 @@ public class SettingsTest {
 		}
 	}
 
+	/** A tap on an entry of a submenu (a menu with no command listener) picks it, as select does. */
+	@Test
+	public void aTappedMenuEntryIsPicked() throws Exception {
+		app = new MidletHarness(0).start();
+		java.util.List<String> picked = new java.util.ArrayList<>();
+		java.util.Vector<TextItem2> entries = new java.util.Vector<>(Arrays.asList(new SubMenuItem("Settings"), new SubMenuItem("About")));
+		PopupMenu menu = new PopupMenu("Menu", entries, 200, 200, (m, e) -> picked.add(e.text), true, Yamee.getCanvas());
+		menu.enabled = true;
+		menu.handlePointer(5, 2);
+		assertEquals(Arrays.asList("Settings"), picked);
+	}
+
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
 		app = new MidletHarness(0).start();
