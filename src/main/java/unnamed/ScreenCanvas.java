@@ -884,7 +884,7 @@ public final class ScreenCanvas extends Canvas
         }
         
         /* don't pass the click when a dialog is showing */
-        if (!handled && (getDialog() == null))
+        if (!handled && (getDialog() == null || !getDialog().visible))
         {
             ((ListScreen)screen).onPointerReleased(x, y - BaseScreen.getTitleHeight(screen.title) - getTopOffset());
         }
