@@ -204,7 +204,7 @@ public final class MarkupParser {
 			return;
 		} else if ($tagName.length() > 1 && $tagName.charAt(0) == '/') {
 			type = MarkupNode.lookupTag($tagName.substring(1));
-			if (type >= 0) popUntilTag(TYPE_TAG);
+			if (type >= 0) popUntilTag(type);
 			pos = endPos;
 			return;
 		} else if ($tagName.startsWith("#")) {
@@ -239,12 +239,12 @@ public final class MarkupParser {
 		}
 	}
 
-	private void popUntilTag(int type) {
+	private void popUntilTag(int tag) {
 		MarkupNode n;
 		if (stack.size() > 1) {
 			do {
 				n = ((MarkupNode) stack.pop());
-			} while (n.type != type && stack.size() > 1);
+			} while ((n.type != TYPE_TAG || n.tag != tag) && stack.size() > 1);
 		}
 	}
 
