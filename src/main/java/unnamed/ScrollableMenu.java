@@ -501,6 +501,8 @@ margin,
 margin,
 this.bounds.clipWidth - scrollBar.scale(4) - scrollBar.scale(8) - margin * 2, this.bounds.clipHeight - scrollBar.scale(16) - scrollBar.scale(32) - margin * 2);
 
+// The widest extent starts over for each layout; both passes below count towards it.
+maxItemWidth = 0;
 layoutItems(contentArea);
 
 // When content overflows, layout runs again on a narrower area, so items do not sit under the
