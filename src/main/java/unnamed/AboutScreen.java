@@ -11,7 +11,7 @@ public final class AboutScreen extends TitledPage {
 		this.pageScroll = true;
 		this.rightCommand = MainCanvas.getCommand(1);
 		this.commandListener = this;
-		int textWidth = this.height - 7;
+		int textWidth = this.width - 7;
 
 		WrappedTextItem title = new WrappedTextItem("Yamee ver 1.3", textWidth);
 		title.setTextColor(255);
