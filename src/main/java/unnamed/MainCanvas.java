@@ -131,6 +131,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
     public final void sizeChanged( int w, int h ) {
         synchronized(this) {
+            repaintNeeded = true;
             repaint();
         }
     }
