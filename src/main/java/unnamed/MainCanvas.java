@@ -313,10 +313,13 @@ public final class MainCanvas extends Canvas implements SkinOptions {
             break;
         case 5:
             screens[5] = new AboutScreen();
+            break;
         case 8:
             screens[8] = new HelpScreen();
+            break;
         case 6:
             screens[6] = new StatusSelectScreen();
+            break;
         case 7:
             screens[7] = new ConnectingScreen("");
             break;
