@@ -42,6 +42,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     public long lastKeyTime;
     public boolean repaintNeeded;
     private BannerThread ticker;
+    private Timer popupTimer;
     private int scrollOffset;
     private boolean scrollDirty;
     private Image splashImage;
@@ -537,8 +538,10 @@ public final class MainCanvas extends Canvas implements SkinOptions {
             transition = new RefreshThread(this, tp2);
             transition.start();
         }
-        Timer timer;
-        (timer = new Timer()).schedule(new RepaintTask(), time * 1000);
+        if( popupTimer == null ) {
+            popupTimer = new Timer();
+        }
+        popupTimer.schedule(new RepaintTask(), time * 1000);
     }
 
     public final void hidePopup() {
