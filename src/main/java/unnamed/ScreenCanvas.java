@@ -26,6 +26,7 @@ public final class ScreenCanvas extends Canvas
     private boolean statusDirty;
     private volatile int animFrame;
     private LoaderThread loaderTask;
+    private Timer loaderTimer;
     private long lastKeyTime;
     
     public long lastRepeatTime;
@@ -705,9 +706,11 @@ public final class ScreenCanvas extends Canvas
             loaderTask = loaderThread;
         }
         
-        Timer timerTask;
-
-        (timerTask = new Timer()).schedule(new TimeoutTask(), delay * 1000);
+        if (loaderTimer == null)
+        {
+            loaderTimer = new Timer();
+        }
+        loaderTimer.schedule(new TimeoutTask(), delay * 1000);
     }
     
     public final void hideLoader()
