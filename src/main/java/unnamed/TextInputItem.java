@@ -515,7 +515,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	 */
 	public void run() {
 		idleTicks = 0;
-		while (blinking) {
+		while (blinking && blinkThread == Thread.currentThread()) {
 			cursorOn = !cursorOn;
 			try {
 				Thread.sleep(500);
