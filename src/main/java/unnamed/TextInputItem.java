@@ -246,6 +246,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			g.drawLine(left2, top2, left2, top2);
 
 			stopBlink();
+			idleTicks = 0;
 		} else {
 			// The focus bevels reach one pixel outside the item (x - 1 to x + w + 1), so
 			// neighbouring items need that much room.
@@ -338,8 +339,9 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 				offscrGraphics.drawLine(cursorXPosition, 0, cursorXPosition, font3.getHeight() - 1);
 			}
 			g.drawImage(offscrImg, x + 5, textY, Graphics.TOP | Graphics.LEFT);
-			// Painting while focused restarts the blink thread once it has stopped.
-			if (!blinking) {
+			// Painting while focused restarts the blink thread once it has stopped, unless it
+			// stopped idle; a key press or a return of focus (idleTicks back to 0) restarts it then.
+			if (!blinking && idleTicks < 10) {
 				startBlink();
 			}
 
