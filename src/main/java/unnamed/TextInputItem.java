@@ -507,6 +507,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		g.fillRoundRect(indicatorX + 2, indicatorY + 2, indicatorWidth - 4, indicatorHeight - 4,
 				2, 2);
 		g.setColor(0x000000);
+		g.setFont(font);
 		g.drawString(text, (x + w) - pad, indicatorY + pad, Graphics.TOP | Graphics.RIGHT);
 	}
 
