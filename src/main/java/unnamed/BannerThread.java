@@ -65,14 +65,17 @@ public final class BannerThread extends Thread implements SkinOptions {
 				}
 
 				// Widths are measured on this thread, so setMessage only publishes the array. The
-				// new message replaces the first entry.
-				if ((messages != null) && (pendingMessage != null)) {
+				// new message replaces the first entry. It is taken at once, so one that setMessage
+				// publishes meanwhile waits for the next pass.
+				Object[] pending = pendingMessage;
+				pendingMessage = null;
+				if ((messages != null) && (pending != null)) {
 					totalWidth = 0;
 					final Font font = Fonts.getDefault();
 					final int extraSpace = font.charWidth('W');
-					int messageCount = pendingMessage != null ? pendingMessage.length : 0;
+					int messageCount = pending != null ? pending.length : 0;
 					for (int i = 0; i < messageCount; i++) {
-						Object[] chunks = (Object[]) pendingMessage[i];
+						Object[] chunks = (Object[]) pending[i];
 						final int itemWidth = font.stringWidth(chunks[1].toString())
 								+ extraSpace + ((i == (messageCount - 1)) ? extraSpace : 0);
 						totalWidth += itemWidth;
@@ -84,12 +87,11 @@ public final class BannerThread extends Thread implements SkinOptions {
 					}
 
 					if (messages.size() > 0) {
-						messages.setElementAt(pendingMessage, 0);
+						messages.setElementAt(pending, 0);
 					} else {
-						messages.addElement(pendingMessage);
+						messages.addElement(pending);
 					}
 
-					pendingMessage = null;
 					System.gc();
 				}
 
