@@ -140,7 +140,8 @@ public class SettingsTest {
 			assertTrue(shown.getItem(shown.itemCount() - 1).text.startsWith(page[0].equals("About") ? "by Alex" : "Press left key"));
 			int[] top = pixels();
 			app.key(DOWN);
-			assertFalse(page[0] + " scrolls", Arrays.equals(top, pixels()));
+			// About's text, wrapped at the page width, fits the screen; Help's is longer
+			assertEquals(page[0] + " scrolls", page[0].equals("Help"), !Arrays.equals(top, pixels()));
 			app.key(SOFT2);
 			assertTrue(app.screen() instanceof LoginScreen);
 		}
