@@ -236,11 +236,11 @@ public class Yamee extends MIDlet {
     canvas.showScreen(0);
   }
 
-  public static void vibrate2() {
+  public static void vibrate() {
     getDisplay().vibrate(1000);
   }
 
-  public static void flashBacklight2() {
+  public static void flashBacklight() {
     getDisplay().flashBacklight(1000);
   }
 

@@ -15,7 +15,7 @@ public final class AboutScreen extends TitledPage {
 
 		WrappedTextItem title = new WrappedTextItem("Yamee ver 1.3", textWidth);
 		title.setTextColor(255);
-		title.setFont2(Fonts.getTitleFont());
+		title.setFont(Fonts.getTitleFont());
 		addItem(title, 2);
 		layoutAt(5);
 

@@ -70,7 +70,7 @@ public final class AddContactForm extends TitledPage {
     this.nameField.setMode(0, false);
     // A given contact's ID is fixed and cannot be selected for editing.
     if (contact != null) {
-      this.nameField.setText2(contact.getId());
+      this.nameField.setText(contact.getId());
       this.nameField.selectable = false;
     }
     this.nameField.refreshLayout();

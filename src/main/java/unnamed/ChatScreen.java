@@ -366,7 +366,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         } else if (!this.contactId.equals("offline message")) {
           if (this.input.getText().length() > 0) {
             this.sendMessage(this.input.getText());
-            this.input.setText2("");
+            this.input.setText("");
           } else {
             this.input.contains(0, 8);
           }
@@ -591,7 +591,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
     if (item.text.equals("Send Message")) {
       if (this.input.getText().length() > 0) {
         this.sendMessage(this.input.getText());
-        this.input.setText2("");
+        this.input.setText("");
       }
 
     } else if (item.text.equals("Write Message")) {

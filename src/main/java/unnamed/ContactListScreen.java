@@ -60,7 +60,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 	private void setInviteMode(boolean enabled) {
 		if(enabled && titleInput != null) {
-			titleInput.setText2("Join My Conference");
+			titleInput.setText("Join My Conference");
 		}
 		inviteMode = enabled;
 		showMarks = enabled;
@@ -242,7 +242,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 					titleInput = new TextInputItem(1, width, str.substring(0, str.length()-1), display, Yamee.getDisplay());
 					titleInput.setOwner(false, this);
 					titleInput.setMode(0, false);
-					titleInput.setText2("Join My Conference");
+					titleInput.setText("Join My Conference");
 				}
 				addItem(titleInput);
 

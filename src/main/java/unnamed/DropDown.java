@@ -37,7 +37,7 @@ public final class DropDown extends TextItem2 {
     /**
      * Keeps itemHeight in step with the font, since getHeight and row spacing both use it.
      */
-    public final void setFont2(Font font) {
+    public final void setFont(Font font) {
 	font6 = font;
 	itemHeight = font6.getHeight();
     }

@@ -23,7 +23,7 @@ public final class ImageCheckItem extends TextItem2 {
         checkable = false;
         checked = false;
         font4 = Fonts.getDefault();
-        // getWidth2 returns this rather than the measured width while it is above -1.
+        // getWidth returns this rather than the measured width while it is above -1.
         rightLimit = ((Displayable) Yamee.getCanvas()).getWidth() - 1;
         layout();
     }
@@ -56,7 +56,7 @@ public final class ImageCheckItem extends TextItem2 {
         }
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         if (rightLimit > -1) {
             return rightLimit;
         }
@@ -88,7 +88,7 @@ public final class ImageCheckItem extends TextItem2 {
         }
         if (checkable) {
             // The box sits two box widths left of the right limit, centred in the item height.
-            TextUtil.drawCheckBox(g, this.getWidth2() - iconSize * 2, y + (this.y - iconSize) / 2, iconSize, checked, true);
+            TextUtil.drawCheckBox(g, this.getWidth() - iconSize * 2, y + (this.y - iconSize) / 2, iconSize, checked, true);
         }
     }
 

@@ -63,7 +63,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		this.yahooIdField.setOwner(false, this);
 		this.yahooIdField.setMode(0, false);
 
-		if (Yamee.settings.connectOnStart) this.yahooIdField.setText2(Yamee.username);
+		if (Yamee.settings.connectOnStart) this.yahooIdField.setText(Yamee.username);
 		
 		this.yahooIdField.refreshLayout();
 		addItem(this.yahooIdField, fieldLayout);
@@ -82,7 +82,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		this.passwordField.setMode(65536, false); // PASSWORD
 
 		if (Yamee.settings.connectOnStart)
-			this.passwordField.setText2(Yamee.password);
+			this.passwordField.setText(Yamee.password);
 		
 		this.passwordField.refreshLayout();
 		addItem(this.passwordField, fieldLayout);

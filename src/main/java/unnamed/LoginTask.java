@@ -58,15 +58,15 @@ public final class LoginTask {
 					public final void onMessage(BaseException message) {
 						final String from = message.getSender();
 						Yamee.addOrUpdateContact(from, from, parser.extractText(message.text));
-						if (Yamee.settings.vibrate) Yamee.vibrate2();
-						if (Yamee.settings.sortByName) Yamee.flashBacklight2();
+						if (Yamee.settings.vibrate) Yamee.vibrate();
+						if (Yamee.settings.sortByName) Yamee.flashBacklight();
 						if (Yamee.settings.showPictures) Yamee.playSound(0);
 					}
 
 					public final void onMessageSent(BaseException message) {
 						final String to = message.getSender();
 						Yamee.addOrUpdateContact(to, to, parser.extractText(message.text));
-						if (Yamee.settings.vibrate) Yamee.vibrate2();
+						if (Yamee.settings.vibrate) Yamee.vibrate();
 						if (Yamee.settings.showPictures) Yamee.playSound(1);
 					}
 
@@ -95,7 +95,7 @@ public final class LoginTask {
 										exception.text != null ? exception.text : "Connection closed !", null, MainCanvas.getCommand(1),
 										errorPage);
 								Yamee.getCanvas().setOverlay(popup);
-								Yamee.vibrate2();
+								Yamee.vibrate();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -123,8 +123,8 @@ public final class LoginTask {
 						// Offline messages share one entry under the fixed key "offline message"
 						// instead of one entry per sender.
 						Yamee.addOrUpdateContact("offline message", from, parser.extractText(message.text));
-						if (Yamee.settings.vibrate) Yamee.vibrate2();
-						if (Yamee.settings.sortByName) Yamee.flashBacklight2();
+						if (Yamee.settings.vibrate) Yamee.vibrate();
+						if (Yamee.settings.sortByName) Yamee.flashBacklight();
 						if (Yamee.settings.showPictures) Yamee.playSound(0);
 					}
 
@@ -137,7 +137,7 @@ public final class LoginTask {
 							MessagePopup popup = new MessagePopup(errorPage, message.text != null ? message.text : "Connection closed !",
 									null, MainCanvas.getCommand(1), errorPage);
 							Yamee.getCanvas().setOverlay(popup);
-							Yamee.vibrate2();
+							Yamee.vibrate();
 						}
 					}
 
@@ -257,8 +257,8 @@ public final class LoginTask {
 						final String name = "Conf:" + event.conference.name;
 						// Only an existing entry is updated, but the alerts below fire either way.
 						if (Yamee.indexOfContact(name) >= 0) Yamee.addOrUpdateContact(name, from, message, event.conference);
-						if (Yamee.settings.vibrate) Yamee.vibrate2();
-						if (Yamee.settings.sortByName) Yamee.flashBacklight2();
+						if (Yamee.settings.vibrate) Yamee.vibrate();
+						if (Yamee.settings.sortByName) Yamee.flashBacklight();
 						if (Yamee.settings.showPictures) Yamee.playSound(0);
 					}
 				});

@@ -555,7 +555,7 @@ TextItem2 item;
 if (!(item = entry.item).wrapEnabled) {
 bounds.clipX = contentArea.clipX + tailWidth;
 bounds.clipY = y;
-bounds.clipWidth = item.getWidth2();
+bounds.clipWidth = item.getWidth();
 bounds.clipHeight = item.getHeight();
 continue;
 }
@@ -563,10 +563,10 @@ continue;
 int specs = entry.index;
 boolean alignRight = (specs & 8) != 0; boolean alignCenter = (specs & 0x20) != 0;
 
-int rightX = contentArea.clipX + contentArea.clipWidth - item.getWidth2();
+int rightX = contentArea.clipX + contentArea.clipWidth - item.getWidth();
 // The +1 puts the extra pixel on the left when the free space is odd. Example: area 101, item 50
 // gives offset (101+1-50)/2 = 26.
-int centerX = contentArea.clipX + (contentArea.clipWidth + 1 - item.getWidth2()) / 2;
+int centerX = contentArea.clipX + (contentArea.clipWidth + 1 - item.getWidth()) / 2;
 
 // A new row moves down by the tallest item of the previous row plus sectionSpacing. The first item
 // never does this.
@@ -590,7 +590,7 @@ bounds.clipX += itemSpacing;
 }
 
 // Width is cut to the space left in the row, so an item never extends past the content area.
-bounds.clipWidth = Math.min(contentArea.clipWidth - bounds.clipX + contentArea.clipX, item.getWidth2());
+bounds.clipWidth = Math.min(contentArea.clipWidth - bounds.clipX + contentArea.clipX, item.getWidth());
 
 bounds.clipHeight = item.getHeight();
 

@@ -123,7 +123,7 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
     super.y = Math.max(lines.length, 1) * (font2.getHeight() + 2);
   }
 
-  public final int getWidth2() {
+  public final int getWidth() {
     if (width > -1) {
       return width;
     }

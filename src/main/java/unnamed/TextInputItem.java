@@ -49,7 +49,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	 * Null becomes "". The text is rewrapped and marked dirty so paintItem remeasures character
 	 * widths, and the editor is kept in step with the new value.
 	 */
-	public void setText2(String text) {
+	public void setText(String text) {
 		if (text == null) {
 			text = "";
 		}
@@ -60,7 +60,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	}
 	private boolean dirty = true;
 
-	public void setFont2(Font fontArg) {
+	public void setFont(Font fontArg) {
 		font3 = fontArg;
 	}
 	private String text2;
@@ -147,7 +147,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 
 	public void commandAction(Command cmd, Displayable d) {
 		if (cmd == okCommand) {
-			setText2(textBox.getString());
+			setText(textBox.getString());
 		}
 		if ((cmd == okCommand) || (cmd == cancelCommand)) {
 			display.setCurrent(canvas);

@@ -59,7 +59,7 @@ y = Math.max(y, icon.getHeight());
 }
 
 public final
-int getWidth2() {
+int getWidth() {
 // A width fixed by setWrapWidth overrides the measured width.
 if (this.fixedWidth > -1) {
 return this.fixedWidth;

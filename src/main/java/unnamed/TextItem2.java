@@ -59,7 +59,7 @@ public class TextItem2 implements Checkable {
         font = Fonts.getTextFont();
     }
 
-    public void setFont2(Font f) {
+    public void setFont(Font f) {
         font = f;
     }
 
@@ -82,7 +82,7 @@ public class TextItem2 implements Checkable {
         layout(t, font);
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return x;
     }
 

@@ -115,7 +115,7 @@ public final class WrappedTextItem extends TextItem2 {
     /**
      * A fixedWidth of -1 means unset, so the measured width is used.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         if (fixedWidth > -1) {
             return fixedWidth;
         }
@@ -125,7 +125,7 @@ public final class WrappedTextItem extends TextItem2 {
     public final void setWidth(int width) {
         x = width;
         // The wrap width excludes padding on both sides: width 100 with padding 4 wraps at 92.
-        lines = TextUtil.wrapText(font, text, getWidth2() - padding * 2);
+        lines = TextUtil.wrapText(font, text, getWidth() - padding * 2);
         // setTextColor makes both colours equal, so highlightLine changes only after
         // highlightColor is set on its own.
         if (textColor != highlightColor) {
