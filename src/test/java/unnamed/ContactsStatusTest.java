@@ -11,7 +11,7 @@ import org.junit.Test;
 import main.Yamee;
 
 /**
- * Contacts and status (issue 6): the MIDlet's user adds, accepts, rejects and removes contacts and
+ * Contacts and status: the MIDlet's user adds, accepts, rejects and removes contacts and
  * changes status through its menus; the other side is a plain ChatConnection on the stub server.
  */
 public class ContactsStatusTest extends StubServerTest {
