@@ -61,7 +61,7 @@ public class ContactListTest extends StubServerTest {
 		return p == null || !p.visible ? null : String.join("|", (String[]) f.get(p));
 	}
 
-	/** The job: the groups with their online/total counts, and a buddy's login and logout elsewhere. */
+	/** The groups with their online/total counts, and a buddy's login and logout elsewhere. */
 	@Test
 	public void groupsShowTheirCountsAndFollowABuddyLoggingInAndOut() throws Exception {
 		waitForRows("Friends (0/2)", "bob:4", "carol:4", "Family (0/1)", "dave:4");
