@@ -64,7 +64,7 @@ public class ConferenceTest extends StubServerTest {
 		app.menu(MidletHarness.SOFT1, "Start Conference");
 		app.fill(0, "Team talk");
 		for (String id : new String[] { "bob", "carol" }) {
-			for (int g = 0; g < 20 && !id.equals(app.screen().getSelectedItem().text); g++) app.key(MidletHarness.DOWN);
+			for (int guard = 0; guard < 20 && !id.equals(app.screen().getSelectedItem().text); guard++) app.key(MidletHarness.DOWN);
 			app.key(MidletHarness.FIRE);
 		}
 		app.key(MidletHarness.SOFT1); // OK
