@@ -35,9 +35,9 @@ public class ChatRulesTest {
 		HistoryStore.addEntry("hb", "hb(10:00): one");
 		HistoryStore.addEntry("hc", "hc(10:01): other");
 		HistoryStore.addEntry("hb", "me(10:02): two");
-		String[] b = HistoryStore.listEntries("hb");
-		assertEquals(2, b.length);
-		assertTrue(String.join("|", b), String.join("|", b).matches("hb\\(10:00\\): one\\|me\\(10:02\\): two|me\\(10:02\\): two\\|hb\\(10:00\\): one"));
+		String[] hbLines = HistoryStore.listEntries("hb");
+		assertEquals(2, hbLines.length);
+		assertTrue(String.join("|", hbLines), String.join("|", hbLines).matches("hb\\(10:00\\): one\\|me\\(10:02\\): two|me\\(10:02\\): two\\|hb\\(10:00\\): one"));
 		assertNull(HistoryStore.listEntries("hx"));
 		assertNull(HistoryStore.listEntries(""));
 		HistoryStore.deleteEntries("hb");
