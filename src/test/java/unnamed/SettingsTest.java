@@ -199,11 +199,11 @@ public class SettingsTest {
 	}
 
 	private static int[] colours() throws Exception {
-		java.util.List<Integer> v = new java.util.ArrayList<>();
+		java.util.List<Integer> values = new java.util.ArrayList<>();
 		for (Field f : Theme.class.getFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class) v.add(f.getInt(null));
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class) values.add(f.getInt(null));
 		}
-		return v.stream().mapToInt(Integer::intValue).toArray();
+		return values.stream().mapToInt(Integer::intValue).toArray();
 	}
 
 	@Test
