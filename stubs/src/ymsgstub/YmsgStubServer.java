@@ -606,18 +606,18 @@ public final class YmsgStubServer {
 
 	/** A console line: "mail <to> <from-name> <from-address> <subject...>" or "typing <to> <from>". */
 	public synchronized String command(String line) {
-		String[] w = line.trim().split("\\s+", 5);
-		if (w.length >= 4 && w[0].equals("mail")) {
-			Account a = accounts.get(w[1]);
-			if (a == null || a.session == null) return w[1] + " is not logged in";
-			a.session.send(new Packet(NEWMAIL, 0).add("9", "1").add("43", w[2]).add("42", w[3]).add("18", w.length > 4 ? w[4] : ""));
-			return "mail notice sent to " + w[1];
+		String[] words = line.trim().split("\\s+", 5);
+		if (words.length >= 4 && words[0].equals("mail")) {
+			Account a = accounts.get(words[1]);
+			if (a == null || a.session == null) return words[1] + " is not logged in";
+			a.session.send(new Packet(NEWMAIL, 0).add("9", "1").add("43", words[2]).add("42", words[3]).add("18", words.length > 4 ? words[4] : ""));
+			return "mail notice sent to " + words[1];
 		}
-		if (w.length >= 3 && w[0].equals("typing")) {
-			Account a = accounts.get(w[1]);
-			if (a == null || a.session == null) return w[1] + " is not logged in";
-			a.session.send(new Packet(NOTIFY, STATUS_NOTIFY).add("4", w[2]).add("5", w[1]).add("49", "TYPING").add("13", "1").add("14", " "));
-			return "typing notice sent to " + w[1];
+		if (words.length >= 3 && words[0].equals("typing")) {
+			Account a = accounts.get(words[1]);
+			if (a == null || a.session == null) return words[1] + " is not logged in";
+			a.session.send(new Packet(NOTIFY, STATUS_NOTIFY).add("4", words[2]).add("5", words[1]).add("49", "TYPING").add("13", "1").add("14", " "));
+			return "typing notice sent to " + words[1];
 		}
 		return "commands: mail <to> <from-name> <from-address> <subject...> | typing <to> <from>";
 	}
