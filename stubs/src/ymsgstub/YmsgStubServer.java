@@ -583,12 +583,12 @@ public final class YmsgStubServer {
 
 	/** Tells every online watcher of a (who lists a, accepted) a's logon, logoff or status change. */
 	private void announce(Account a, int service) {
-		for (Account w : accounts.values()) {
-			if (w == a || w.session == null || !w.lists(a.id) || w.pending.containsKey(a.id)) continue;
-			Packet p = new Packet(service, STATUS_NOTIFY).add("0", w.id);
+		for (Account watcher : accounts.values()) {
+			if (watcher == a || watcher.session == null || !watcher.lists(a.id) || watcher.pending.containsKey(a.id)) continue;
+			Packet p = new Packet(service, STATUS_NOTIFY).add("0", watcher.id);
 			if (service == LOGOFF) p.add("7", a.id).add("10", String.valueOf(0x5A55AA56L));
 			else addStatus(p, a.session);
-			w.session.send(p);
+			watcher.session.send(p);
 		}
 	}
 
