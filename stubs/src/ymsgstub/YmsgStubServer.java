@@ -656,16 +656,16 @@ public final class YmsgStubServer {
 	/** MD5 crypt of password with salt "$1$<salt>[$...]"; gives "$1$<salt>$" and 22 characters. */
 	static String md5Crypt(String password, String salt) {
 		String[] parts = salt.split("\\$");
-		String s = parts.length > 2 ? parts[2] : "";
+		String realSalt = parts.length > 2 ? parts[2] : "";
 		byte[] pw = password.getBytes(StandardCharsets.UTF_8);
-		byte[] sb = s.getBytes(StandardCharsets.UTF_8);
+		byte[] saltBytes = realSalt.getBytes(StandardCharsets.UTF_8);
 		MessageDigest main = md5();
 		main.update(pw);
 		main.update("$1$".getBytes(StandardCharsets.UTF_8));
-		main.update(sb);
+		main.update(saltBytes);
 		MessageDigest alt = md5();
 		alt.update(pw);
-		alt.update(sb);
+		alt.update(saltBytes);
 		alt.update(pw);
 		byte[] altSum = alt.digest();
 		for (int len = pw.length; len > 0; len -= 16) main.update(altSum, 0, Math.min(len, 16));
@@ -677,12 +677,12 @@ public final class YmsgStubServer {
 		for (int i = 0; i < 1000; i++) {
 			MessageDigest round = md5();
 			if ((i & 1) != 0) round.update(pw); else round.update(sum);
-			if (i % 3 != 0) round.update(sb);
+			if (i % 3 != 0) round.update(saltBytes);
 			if (i % 7 != 0) round.update(pw);
 			if ((i & 1) != 0) round.update(sum); else round.update(pw);
 			sum = round.digest();
 		}
-		StringBuilder out = new StringBuilder("$1$").append(s).append('$');
+		StringBuilder out = new StringBuilder("$1$").append(realSalt).append('$');
 		int[][] order = { { 0, 6, 12 }, { 1, 7, 13 }, { 2, 8, 14 }, { 3, 9, 15 }, { 4, 10, 5 } };
 		for (int[] o : order) to64(out, ((sum[o[0]] & 0xff) << 16) | ((sum[o[1]] & 0xff) << 8) | (sum[o[2]] & 0xff), 4);
 		to64(out, sum[11] & 0xff, 2);
