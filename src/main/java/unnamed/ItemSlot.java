@@ -4,16 +4,16 @@ package unnamed;
  * Slot for item and its location
  */
 public final class ItemSlot {
-    public ClipRect queue;
-    public int index;
+    public ClipRect bounds;
+    public int flags;
     public TextItem2 item;
     
     /**
-     * Each slot gets its own new ClipRect; index and item are stored as given.
+     * Each slot gets its own new ClipRect; flags and item are stored as given.
      */
-    public ItemSlot(TextItem2 item, int index) {
-        this.queue = new ClipRect();
-        this.index = index;
+    public ItemSlot(TextItem2 item, int flags) {
+        this.bounds = new ClipRect();
+        this.flags = flags;
         this.item = item;
     }
 }

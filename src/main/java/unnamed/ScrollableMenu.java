@@ -248,14 +248,14 @@ return items.size();
 }
 
 public final
-void addItem(TextItem2 item, int index) {
+void addItem(TextItem2 item, int flags) {
 // Each entry either starts a new row (flag 2) or continues the current row with spacing (flag 4).
 // If neither is set, the entry starts a new row.
-if ((index & 4) == 0 && (index & 2) == 0) {
-index |= 2;
+if ((flags & 4) == 0 && (flags & 2) == 0) {
+flags |= 2;
 }
 synchronized (items) {
-items.addElement(new ItemSlot(item, index));
+items.addElement(new ItemSlot(item, flags));
 }
 layoutDirty =
 true;
@@ -480,7 +480,7 @@ for (int i = 0; i < items.size(); i++) {
 ItemSlot entry = getEntry(i);
 
 if (isInView(entry)) {
-ClipRect bounds = entry.queue;
+ClipRect bounds = entry.bounds;
 TextItem2 item = entry.item;
 if (item.wrapEnabled) {
 item.paintInBounds(g, bounds, selectedItem);
@@ -546,7 +546,7 @@ for (int i = 0; i < items.size(); i++) {
 ItemSlot entry;
 ClipRect bounds;
 
-if ((bounds = (entry = getEntry(i)).queue) == null) {
+if ((bounds = (entry = getEntry(i)).bounds) == null) {
 continue;
 }
 TextItem2 item;
@@ -560,8 +560,8 @@ bounds.clipHeight = item.getHeight();
 continue;
 }
 
-int specs = entry.index;
-boolean alignRight = (specs & 8) != 0; boolean alignCenter = (specs & 0x20) != 0;
+int flags = entry.flags;
+boolean alignRight = (flags & 8) != 0; boolean alignCenter = (flags & 0x20) != 0;
 
 int rightX = contentArea.clipX + contentArea.clipWidth - item.getWidth();
 // The +1 puts the extra pixel on the left when the free space is odd. Example: area 101, item 50
@@ -570,7 +570,7 @@ int centerX = contentArea.clipX + (contentArea.clipWidth + 1 - item.getWidth()) 
 
 // A new row moves down by the tallest item of the previous row plus sectionSpacing. The first item
 // never does this.
-if ((specs & 2) != 0 && i > 0) {
+if ((flags & 2) != 0 && i > 0) {
 y += sectionSpacing + lineHeight;
 tailWidth = 0;
 lineHeight = 0;
@@ -584,7 +584,7 @@ bounds.clipX = rightX;
 bounds.clipX = centerX;
 } else {
 bounds.clipX = contentArea.clipX + tailWidth;
-if (i > 0 && (specs & 4) != 0) {
+if (i > 0 && (flags & 4) != 0) {
 bounds.clipX += itemSpacing;
 }
 }
@@ -698,7 +698,7 @@ private
 void alignSelection(int direction) {
 ItemSlot selectedItemEntry;
 if ((selectedItemEntry = getEntry(selectedIndex)) != null && (direction == 16 || direction == 32)) {
-ClipRect bounds = selectedItemEntry.queue;
+ClipRect bounds = selectedItemEntry.bounds;
 
 if (direction == 16) {
 viewport.clipY = bounds.clipY;
@@ -740,7 +740,7 @@ return Fonts.getSmallFont().getHeight();
 
 private
 boolean isInView(ItemSlot item) {
-ClipRect bounds = item.queue;
+ClipRect bounds = item.bounds;
 int viewportBottom = this.viewport.clipY + this.viewport.clipHeight;
 int itemBottom = bounds.clipY + bounds.clipHeight;
 // True for any partial overlap with the viewport.
@@ -751,7 +751,7 @@ public final
 boolean isFullyVisible(ItemSlot item) {
 ClipRect bounds;
 // Only the item's bottom edge is tested, so a tall item whose top is above the view still counts.
-if ((bounds = item.queue).clipY + bounds.clipHeight <= viewport.clipY + viewport.clipHeight && bounds.clipY + bounds.clipHeight >= viewport.clipY) {
+if ((bounds = item.bounds).clipY + bounds.clipHeight <= viewport.clipY + viewport.clipHeight && bounds.clipY + bounds.clipHeight >= viewport.clipY) {
 return true;
 }
 return false;
@@ -760,7 +760,7 @@ return false;
 public final
 boolean isTopVisible(ItemSlot item) {
 ClipRect bounds;
-if ((bounds = item.queue).clipY >= viewport.clipY && bounds.clipY <= viewport.clipY + viewport.clipHeight) {
+if ((bounds = item.bounds).clipY >= viewport.clipY && bounds.clipY <= viewport.clipY + viewport.clipHeight) {
 return true;
 }
 return false;
@@ -946,7 +946,7 @@ y += this.viewport.clipY;
 for (int i = 0; i < this.items.size(); i++) {
 
 ItemSlot entry;
-ClipRect q = (entry = this.getEntry(i)).queue;
+ClipRect q = (entry = this.getEntry(i)).bounds;
 TextItem2 item;
 if ((item = entry.item).wrapEnabled
 && item.isSelectable()) {
@@ -1000,13 +1000,13 @@ this.pixelScroll || (lastItem = this.getSelectedEntry()) == null) {
 targetScroll = this.viewport.clipY + amount;
 } else {
 ClipRect bounds;
-int yOffset = (bounds = lastItem.queue).clipY + (direction == 1 ? bounds.clipHeight : 0);
+int yOffset = (bounds = lastItem.bounds).clipY + (direction == 1 ? bounds.clipHeight : 0);
 targetScroll = yOffset + amount;
 }
 
 // Moves the selection step by step until it crosses the target offset or can move no further.
 while ((lastItem = this.getSelectedEntry()) != null) {
-ClipRect bounds = lastItem.queue;
+ClipRect bounds = lastItem.bounds;
 
 if (direction != 6 ? bounds.clipY < targetScroll || !this.selectAdjacent(1) : bounds.clipY + bounds.clipHeight > targetScroll || !this.selectAdjacent(6)) {
 break;
@@ -1035,7 +1035,7 @@ boolean scrollViewport = true;
 if (this.pixelScroll) {
 ItemSlot selectedItem;
 if ((selectedItem = this.getEntry(this.selectedIndex)) != null) {
-ClipRect bounds = selectedItem.queue;
+ClipRect bounds = selectedItem.bounds;
 if (direction == 1 ? bounds.clipY >= this.viewport.clipY : bounds.clipY + bounds.clipHeight <= this.viewport.clipY + this.viewport.clipHeight) {
 scrollViewport = !this.selectAdjacent(direction);
 }
