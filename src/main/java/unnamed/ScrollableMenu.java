@@ -348,15 +348,14 @@ computeBounds();
 
 scrollBar.paint(g, contentBounds);
 
-// The item area is inset by the scroll bar's scaled edges: 4 on the left, 16 on top, and 8 and 32
-// taken from the far sides.
+// The item area is inset by the scroll bar's scaled edges on all four sides.
 ClipRect wrapperBounds = contentBounds.copy();
-wrapperBounds.clipX += scrollBar.scale(4);
-wrapperBounds.clipY += scrollBar.scale(16);
-wrapperBounds.clipWidth -= scrollBar.scale(4);
-wrapperBounds.clipWidth -= scrollBar.scale(8);
-wrapperBounds.clipHeight -= scrollBar.scale(16);
-wrapperBounds.clipHeight -= scrollBar.scale(32);
+wrapperBounds.clipX += scrollBar.scale(Graphics.LEFT);
+wrapperBounds.clipY += scrollBar.scale(Graphics.TOP);
+wrapperBounds.clipWidth -= scrollBar.scale(Graphics.LEFT);
+wrapperBounds.clipWidth -= scrollBar.scale(Graphics.RIGHT);
+wrapperBounds.clipHeight -= scrollBar.scale(Graphics.TOP);
+wrapperBounds.clipHeight -= scrollBar.scale(Graphics.BOTTOM);
 
 viewport.clipWidth =
 wrapperBounds.clipWidth;
@@ -499,7 +498,7 @@ ClipRect computeBounds() {
 ClipRect contentArea = new ClipRect(
 margin,
 margin,
-this.bounds.clipWidth - scrollBar.scale(4) - scrollBar.scale(8) - margin * 2, this.bounds.clipHeight - scrollBar.scale(16) - scrollBar.scale(32) - margin * 2);
+this.bounds.clipWidth - scrollBar.scale(Graphics.LEFT) - scrollBar.scale(Graphics.RIGHT) - margin * 2, this.bounds.clipHeight - scrollBar.scale(Graphics.TOP) - scrollBar.scale(Graphics.BOTTOM) - margin * 2);
 
 // The widest extent starts over for each layout; both passes below count towards it.
 maxItemWidth = 0;
@@ -523,10 +522,10 @@ ClipRect bounds = this.bounds.copy();
 if (shrinkHeight) {
 // Shrinking only ever reduces the size: content plus insets and margins, capped at the given
 // bounds.
-bounds.clipHeight = Math.min(bounds.clipHeight, contentHeight + scrollBar.scale(16) + scrollBar.scale(32) + 2 * margin);
+bounds.clipHeight = Math.min(bounds.clipHeight, contentHeight + scrollBar.scale(Graphics.TOP) + scrollBar.scale(Graphics.BOTTOM) + 2 * margin);
 }
 if (shrinkWidth) {
-bounds.clipWidth = Math.min(bounds.clipWidth, maxItemWidth + scrollBar.scale(8) + scrollBar.scale(4) + 2 * margin);
+bounds.clipWidth = Math.min(bounds.clipWidth, maxItemWidth + scrollBar.scale(Graphics.RIGHT) + scrollBar.scale(Graphics.LEFT) + 2 * margin);
 }
 
 return bounds;
