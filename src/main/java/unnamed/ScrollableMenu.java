@@ -178,19 +178,19 @@ return x;
 }
 
 /**
- * Direction 16 scans forward from the first item and 32 scans backward from the last. Any other
- * value, or no selectable item, returns -1.
+ * Direction Graphics.TOP scans forward from the first item and Graphics.BOTTOM scans backward
+ * from the last. Any other value, or no selectable item, returns -1.
  */
 public final
 int findSelectableFrom(int direction) {
 int index =
 -1;
 
-if (direction == 16 || direction == 32) {
-int start = direction == 16 ? 0 : items.size() - 1;
+if (direction == Graphics.TOP || direction == Graphics.BOTTOM) {
+int start = direction == Graphics.TOP ? 0 : items.size() - 1;
 
 int step =
-(byte) (direction == 16 ? 1 : -1);
+(byte) (direction == Graphics.TOP ? 1 : -1);
 
 for (int i = start;
 i < items.size() && i >= 0; i += step) {
@@ -210,12 +210,12 @@ return index;
 
 public final
 int findLast() {
-return findSelectableFrom(32);
+return findSelectableFrom(Graphics.BOTTOM);
 }
 
 public final
 int findFirst() {
-return findSelectableFrom(16);
+return findSelectableFrom(Graphics.TOP);
 }
 
 public final
@@ -629,15 +629,15 @@ if ((selectedEntry = getEntry(selectedIndex)) != null) {
 boolean visible = isInView(selectedEntry);
 if (
 !visible) {
-alignSelection(16);
+alignSelection(Graphics.TOP);
 }
 }
 
 if (!isFullyVisible(selectedEntry)) {
-alignSelection(32);
+alignSelection(Graphics.BOTTOM);
 }
 else if (!isTopVisible(selectedEntry)) {
-alignSelection(16);
+alignSelection(Graphics.TOP);
 }
 }
 
@@ -696,10 +696,10 @@ g.translate(-bounds.clipX, -bounds.clipY);
 private
 void alignSelection(int direction) {
 ItemSlot selectedItemEntry;
-if ((selectedItemEntry = getEntry(selectedIndex)) != null && (direction == 16 || direction == 32)) {
+if ((selectedItemEntry = getEntry(selectedIndex)) != null && (direction == Graphics.TOP || direction == Graphics.BOTTOM)) {
 ClipRect bounds = selectedItemEntry.bounds;
 
-if (direction == 16) {
+if (direction == Graphics.TOP) {
 viewport.clipY = bounds.clipY;
 
 // Aligning to the first row snaps to 0, so the top margin stays visible.
@@ -983,7 +983,7 @@ private
 void scrollPage(int direction) {
 // Without scrolling, paging jumps the selection to the first or last selectable item.
 if (!needsScroll()) {
-setSelected(findSelectableFrom(direction == 1 ? 16 : 32));
+setSelected(findSelectableFrom(direction == 1 ? Graphics.TOP : Graphics.BOTTOM));
 return;
 }
 
@@ -1018,7 +1018,7 @@ this.pixelScroll) {
 this.viewport.clipY = targetScroll;
 }
 else {
-alignSelection(direction == 1 ? 16 : 32);
+alignSelection(direction == 1 ? Graphics.TOP : Graphics.BOTTOM);
 }
 
 clampScroll();
@@ -1057,7 +1057,7 @@ orientation = 6;
 }
 }
 if ((orientation == 1 ? isTopVisible(selectedItem) : isFullyVisible(selectedItem)) == false) {
-alignSelection(orientation == 1 ? 16 : 32);
+alignSelection(orientation == 1 ? Graphics.TOP : Graphics.BOTTOM);
 }
 repaintNeeded =
 true;
