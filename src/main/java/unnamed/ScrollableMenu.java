@@ -891,24 +891,24 @@ if (
 !keyHandled) {
 TextItem2 item;
 if ((item = getSelectedItem()) != null) {
-// The selected item gets first refusal before navigation. Game actions 6 and 1 are Canvas DOWN and
-// UP; 2 and 5 are LEFT and RIGHT, and they page only when pageScroll is on.
+// The selected item gets first refusal before navigation. LEFT and RIGHT page only when
+// pageScroll is on.
 keyHandled = item.contains(i, gameAction);
 }
 // Relay key to selected item, if any.
 if (keyHandled) {
 repaintNeeded = true;
-} else if (gameAction == 6 && MainCanvas.getOverlay() == null) {
-moveFocus(6);
+} else if (gameAction == Canvas.DOWN && MainCanvas.getOverlay() == null) {
+moveFocus(Canvas.DOWN);
 keyHandled = true;
-} else if (gameAction == 1 && MainCanvas.getOverlay() == null) {
-moveFocus(1);
+} else if (gameAction == Canvas.UP && MainCanvas.getOverlay() == null) {
+moveFocus(Canvas.UP);
 keyHandled = true;
-} else if (gameAction == 2 && pageScroll && MainCanvas.getOverlay() == null) {
-scrollPage(1);
+} else if (gameAction == Canvas.LEFT && pageScroll && MainCanvas.getOverlay() == null) {
+scrollPage(Canvas.UP);
 keyHandled = true;
-} else if (gameAction == 5 && pageScroll && MainCanvas.getOverlay() == null) {
-scrollPage(6);
+} else if (gameAction == Canvas.RIGHT && pageScroll && MainCanvas.getOverlay() == null) {
+scrollPage(Canvas.DOWN);
 keyHandled = true;
 } else if (KeyMap.isSelectKey((Canvas) display, i) && commandListener != null) {
 keyHandled = true;
@@ -931,9 +931,9 @@ ClipRect b = this.scrollBar.area;
 // they land. They never select an item.
 if (this.needsScroll() && b.clipX > 0 && x >= b.clipX - 5) {
 if (y < b.clipY) {
-scrollPage(1);
+scrollPage(Canvas.UP);
 } else if (y > b.clipY + b.clipHeight) {
-scrollPage(6);
+scrollPage(Canvas.DOWN);
 }
 return;
 }
@@ -972,7 +972,8 @@ void onPointerMove(int x, int y) {
 }
 
 /**
- * Pages the view up (1) or down (6), as a tap above or below the scroll bar thumb does.
+ * Pages the view up (Canvas.UP) or down (Canvas.DOWN), as a tap above or below the scroll bar
+ * thumb does.
  */
 public final
 void scroll(int direction) {
@@ -983,12 +984,12 @@ private
 void scrollPage(int direction) {
 // Without scrolling, paging jumps the selection to the first or last selectable item.
 if (!needsScroll()) {
-setSelected(findSelectableFrom(direction == 1 ? Graphics.TOP : Graphics.BOTTOM));
+setSelected(findSelectableFrom(direction == Canvas.UP ? Graphics.TOP : Graphics.BOTTOM));
 return;
 }
 
 int amount = this.getVisibleHeight();
-if (direction == 1) {
+if (direction == Canvas.UP) {
 amount *= -1;
 }
 int targetScroll = 0;
@@ -999,7 +1000,7 @@ this.pixelScroll || (lastItem = this.getSelectedEntry()) == null) {
 targetScroll = this.viewport.clipY + amount;
 } else {
 ClipRect bounds;
-int yOffset = (bounds = lastItem.bounds).clipY + (direction == 1 ? bounds.clipHeight : 0);
+int yOffset = (bounds = lastItem.bounds).clipY + (direction == Canvas.UP ? bounds.clipHeight : 0);
 targetScroll = yOffset + amount;
 }
 
@@ -1007,7 +1008,7 @@ targetScroll = yOffset + amount;
 while ((lastItem = this.getSelectedEntry()) != null) {
 ClipRect bounds = lastItem.bounds;
 
-if (direction != 6 ? bounds.clipY < targetScroll || !this.selectAdjacent(1) : bounds.clipY + bounds.clipHeight > targetScroll || !this.selectAdjacent(6)) {
+if (direction != Canvas.DOWN ? bounds.clipY < targetScroll || !this.selectAdjacent(Canvas.UP) : bounds.clipY + bounds.clipHeight > targetScroll || !this.selectAdjacent(Canvas.DOWN)) {
 break;
 }
 
@@ -1018,7 +1019,7 @@ this.pixelScroll) {
 this.viewport.clipY = targetScroll;
 }
 else {
-alignSelection(direction == 1 ? Graphics.TOP : Graphics.BOTTOM);
+alignSelection(direction == Canvas.UP ? Graphics.TOP : Graphics.BOTTOM);
 }
 
 clampScroll();
@@ -1035,7 +1036,7 @@ if (this.pixelScroll) {
 ItemSlot selectedItem;
 if ((selectedItem = this.getEntry(this.selectedIndex)) != null) {
 ClipRect bounds = selectedItem.bounds;
-if (direction == 1 ? bounds.clipY >= this.viewport.clipY : bounds.clipY + bounds.clipHeight <= this.viewport.clipY + this.viewport.clipHeight) {
+if (direction == Canvas.UP ? bounds.clipY >= this.viewport.clipY : bounds.clipY + bounds.clipHeight <= this.viewport.clipY + this.viewport.clipHeight) {
 scrollViewport = !this.selectAdjacent(direction);
 }
 repaintNeeded =
@@ -1050,14 +1051,14 @@ if ((selectedItem = getEntry(selectedIndex)) != null) {
 int orientation = direction;
 // After wrapping, the alignment direction flips so the view jumps to the opposite end.
 if (this.wrapSelection) {
-if (orientation == 6 && this.selectedIndex == this.findFirst()) {
-orientation = 1;
-} else if (orientation == 1 && this.selectedIndex == this.findLast()) {
-orientation = 6;
+if (orientation == Canvas.DOWN && this.selectedIndex == this.findFirst()) {
+orientation = Canvas.UP;
+} else if (orientation == Canvas.UP && this.selectedIndex == this.findLast()) {
+orientation = Canvas.DOWN;
 }
 }
-if ((orientation == 1 ? isTopVisible(selectedItem) : isFullyVisible(selectedItem)) == false) {
-alignSelection(orientation == 1 ? Graphics.TOP : Graphics.BOTTOM);
+if ((orientation == Canvas.UP ? isTopVisible(selectedItem) : isFullyVisible(selectedItem)) == false) {
+alignSelection(orientation == Canvas.UP ? Graphics.TOP : Graphics.BOTTOM);
 }
 repaintNeeded =
 true;
@@ -1067,7 +1068,7 @@ true;
 
 if (scrollViewport) {
 int amount = this.getFontHeight();
-amount *= direction == 1 ? -1 : 1;
+amount *= direction == Canvas.UP ? -1 : 1;
 
 this.viewport.clipY += amount;
 repaintNeeded =
@@ -1111,7 +1112,7 @@ boolean changed =
 false;
 int step = 0;
 
-if (direction == 1) {
+if (direction == Canvas.UP) {
 if (this.selectedIndex == this.findFirst()) {
 
 if (this.wrapSelection) {
@@ -1126,7 +1127,7 @@ return changed;
 step =
 -1;
 }
-else if (direction == 6) {
+else if (direction == Canvas.DOWN) {
 if (this.selectedIndex == this.findLast()) {
 
 if (this.wrapSelection) {
