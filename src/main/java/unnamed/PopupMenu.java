@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import main.Yamee;
@@ -29,8 +28,8 @@ public final class PopupMenu extends ScrollableMenu {
             MenuListener listener) {
         this(title,
                 entries,
-                ((Displayable) Yamee.getCanvas()).getWidth(),
-                ((Displayable) Yamee.getCanvas()).getHeight() - ScrollableMenu.getBarHeight() - ScrollableMenu.getRowHeight() * 2,
+                Yamee.getCanvas().getWidth(),
+                Yamee.getCanvas().getHeight() - ScrollableMenu.getBarHeight() - ScrollableMenu.getRowHeight() * 2,
                 listener,
                 Yamee.getCanvas());
     }
@@ -117,7 +116,7 @@ public final class PopupMenu extends ScrollableMenu {
      * 200.
      */
     private int getVisibleHeight() {
-        return ((Displayable) Yamee.getCanvas()).getHeight() - ScrollableMenu.getBarHeight() - getContentHeight();
+        return Yamee.getCanvas().getHeight() - ScrollableMenu.getBarHeight() - getContentHeight();
     }
 
     /**
@@ -258,8 +257,8 @@ public final class PopupMenu extends ScrollableMenu {
     private void paintSubMenu(Graphics g, PopupMenu subMenu) {
         int subMenuHeight = subMenu.getContentHeight();
         int yOffset;
-        if ((yOffset = getVisibleHeight() + 5) + subMenuHeight > ((Displayable) display).getHeight() - ScrollableMenu.getBarHeight()) {
-            yOffset = ((Displayable) display).getHeight() - ScrollableMenu.getBarHeight() - subMenuHeight - 5;
+        if ((yOffset = getVisibleHeight() + 5) + subMenuHeight > display.getHeight() - ScrollableMenu.getBarHeight()) {
+            yOffset = display.getHeight() - ScrollableMenu.getBarHeight() - subMenuHeight - 5;
         }
         if (yOffset < 0) {
             yOffset = 5;
@@ -303,7 +302,7 @@ public final class PopupMenu extends ScrollableMenu {
         } else if (keyCode != KeyMap.softKey1 && gameAction != Canvas.LEFT) {
             // Navigation goes to the open submenu, else to this list. Select, RIGHT, and the right
             // soft key outside full screen act on the selection instead.
-            if (!KeyMap.isSelectKey((Canvas) display, keyCode) &&
+            if (!KeyMap.isSelectKey(display, keyCode) &&
                 (keyCode != KeyMap.softKey2 || fullScreen) &&
                 gameAction != Canvas.RIGHT) {
                 if (gameAction == Canvas.LEFT) {

@@ -190,7 +190,7 @@ if (direction == Graphics.TOP || direction == Graphics.BOTTOM) {
 int start = direction == Graphics.TOP ? 0 : items.size() - 1;
 
 int step =
-(byte) (direction == Graphics.TOP ? 1 : -1);
+(direction == Graphics.TOP ? 1 : -1);
 
 for (int i = start;
 i < items.size() && i >= 0; i += step) {
@@ -910,7 +910,7 @@ keyHandled = true;
 } else if (gameAction == Canvas.RIGHT && pageScroll && MainCanvas.getOverlay() == null) {
 scrollPage(Canvas.DOWN);
 keyHandled = true;
-} else if (KeyMap.isSelectKey((Canvas) display, i) && commandListener != null) {
+} else if (KeyMap.isSelectKey(display, i) && commandListener != null) {
 keyHandled = true;
 commandListener.commandAction(List.SELECT_COMMAND, display);
 }
