@@ -131,9 +131,9 @@ width;
 }
 
 public
-void setScrollBarOffset(int x) {
+void setScrollBarOffset(int offset) {
 scrollBar.offset =
-x;
+offset;
 invalidate();
 }
 
@@ -166,15 +166,15 @@ this.rightMenu.selectedIndex2 =
 
 public final
 boolean hasOpenMenu() {
-boolean x =
+boolean open =
 false;
 
 if (
 this.leftMenu != null && this.leftMenu.enabled || this.rightMenu != null && this.rightMenu.enabled) {
-x =
+open =
 true;
 }
-return x;
+return open;
 }
 
 /**
@@ -695,9 +695,9 @@ g.translate(-bounds.clipX, -bounds.clipY);
 
 private
 void alignSelection(int direction) {
-ItemSlot selectedItemEntry;
-if ((selectedItemEntry = getEntry(selectedIndex)) != null && (direction == Graphics.TOP || direction == Graphics.BOTTOM)) {
-ClipRect bounds = selectedItemEntry.bounds;
+ItemSlot selectedEntry;
+if ((selectedEntry = getEntry(selectedIndex)) != null && (direction == Graphics.TOP || direction == Graphics.BOTTOM)) {
+ClipRect bounds = selectedEntry.bounds;
 
 if (direction == Graphics.TOP) {
 viewport.clipY = bounds.clipY;
@@ -738,8 +738,8 @@ return Fonts.getSmallFont().getHeight();
 }
 
 private
-boolean isInView(ItemSlot item) {
-ClipRect bounds = item.bounds;
+boolean isInView(ItemSlot entry) {
+ClipRect bounds = entry.bounds;
 int viewportBottom = this.viewport.clipY + this.viewport.clipHeight;
 int itemBottom = bounds.clipY + bounds.clipHeight;
 // True for any partial overlap with the viewport.
@@ -747,19 +747,19 @@ return bounds.clipY < viewportBottom && itemBottom > viewport.clipY;
 }
 
 public final
-boolean isFullyVisible(ItemSlot item) {
+boolean isFullyVisible(ItemSlot entry) {
 ClipRect bounds;
 // Only the item's bottom edge is tested, so a tall item whose top is above the view still counts.
-if ((bounds = item.bounds).clipY + bounds.clipHeight <= viewport.clipY + viewport.clipHeight && bounds.clipY + bounds.clipHeight >= viewport.clipY) {
+if ((bounds = entry.bounds).clipY + bounds.clipHeight <= viewport.clipY + viewport.clipHeight && bounds.clipY + bounds.clipHeight >= viewport.clipY) {
 return true;
 }
 return false;
 }
 
 public final
-boolean isTopVisible(ItemSlot item) {
+boolean isTopVisible(ItemSlot entry) {
 ClipRect bounds;
-if ((bounds = item.bounds).clipY >= viewport.clipY && bounds.clipY <= viewport.clipY + viewport.clipHeight) {
+if ((bounds = entry.bounds).clipY >= viewport.clipY && bounds.clipY <= viewport.clipY + viewport.clipHeight) {
 return true;
 }
 return false;
@@ -821,11 +821,11 @@ return true;
 }
 
 public
-void handleKey(int i) {
+void handleKey(int keyCode) {
 keyHandled =
 false;
 
-int gameAction = KeyMap.toGameAction(display, i);
+int gameAction = KeyMap.toGameAction(display, keyCode);
 
 PopupMenu leftMenu = this.leftMenu;
 PopupMenu rightMenu = this.rightMenu;
@@ -834,11 +834,11 @@ PopupMenu rightMenu = this.rightMenu;
 if (leftMenu != null) {
 if (leftMenu.enabled) {
 
-leftMenu.handleKey(i, gameAction);
+leftMenu.handleKey(keyCode, gameAction);
 keyHandled =
 true;
 }
-else if (i == KeyMap.softKey1 && (rightMenu == null || !rightMenu.enabled)) {
+else if (keyCode == KeyMap.softKey1 && (rightMenu == null || !rightMenu.enabled)) {
 keyHandled =
 true;
 leftMenu.enabled =
@@ -850,9 +850,9 @@ if (!keyHandled && rightMenu != null) {
 if (rightMenu.enabled) {
 keyHandled =
 true;
-rightMenu.handleKey(i, gameAction);
+rightMenu.handleKey(keyCode, gameAction);
 }
-else if (i == KeyMap.softKey2) {
+else if (keyCode == KeyMap.softKey2) {
 keyHandled =
 true;
 rightMenu.enabled =
@@ -863,7 +863,7 @@ true;
 
 // A soft key without a matching menu goes to its command. The key is consumed even when no command
 // is set.
-if (!keyHandled && commandListener != null && i ==
+if (!keyHandled && commandListener != null && keyCode ==
 KeyMap.softKey1) {
 
 keyHandled =
@@ -875,7 +875,7 @@ this.commandListener.commandAction(this.leftCommand, this.display);
 
 }
 
-if (!keyHandled && commandListener != null && i ==
+if (!keyHandled && commandListener != null && keyCode ==
 KeyMap.softKey2) {
 
 keyHandled =
@@ -893,7 +893,7 @@ TextItem2 item;
 if ((item = getSelectedItem()) != null) {
 // The selected item gets first refusal before navigation. LEFT and RIGHT page only when
 // pageScroll is on.
-keyHandled = item.contains(i, gameAction);
+keyHandled = item.contains(keyCode, gameAction);
 }
 // Relay key to selected item, if any.
 if (keyHandled) {
@@ -910,7 +910,7 @@ keyHandled = true;
 } else if (gameAction == Canvas.RIGHT && pageScroll && MainCanvas.getOverlay() == null) {
 scrollPage(Canvas.DOWN);
 keyHandled = true;
-} else if (KeyMap.isSelectKey(display, i) && commandListener != null) {
+} else if (KeyMap.isSelectKey(display, keyCode) && commandListener != null) {
 keyHandled = true;
 commandListener.commandAction(List.SELECT_COMMAND, display);
 }
@@ -925,14 +925,14 @@ repaintNeeded = true;
 public
 void handlePointer(int x, int y) {
 
-ClipRect b = this.scrollBar.area;
+ClipRect thumb = this.scrollBar.area;
 
 // Taps within 5 pixels left of the scroll bar page up or down depending on which side of the thumb
 // they land. They never select an item.
-if (this.needsScroll() && b.clipX > 0 && x >= b.clipX - 5) {
-if (y < b.clipY) {
+if (this.needsScroll() && thumb.clipX > 0 && x >= thumb.clipX - 5) {
+if (y < thumb.clipY) {
 scrollPage(Canvas.UP);
-} else if (y > b.clipY + b.clipHeight) {
+} else if (y > thumb.clipY + thumb.clipHeight) {
 scrollPage(Canvas.DOWN);
 }
 return;
@@ -945,12 +945,12 @@ y += this.viewport.clipY;
 for (int i = 0; i < this.items.size(); i++) {
 
 ItemSlot entry;
-ClipRect q = (entry = this.getEntry(i)).bounds;
+ClipRect itemBounds = (entry = this.getEntry(i)).bounds;
 TextItem2 item;
 if ((item = entry.item).wrapEnabled
 && item.isSelectable()) {
 
-if (q.clipY <= y && y <= q.clipY + q.clipHeight && q.clipX <= x && x <= q.clipX + q.clipWidth) {
+if (itemBounds.clipY <= y && y <= itemBounds.clipY + itemBounds.clipHeight && itemBounds.clipX <= x && x <= itemBounds.clipX + itemBounds.clipWidth) {
 this.setSelected(i);
 this.fireSelect();
 break;
@@ -994,19 +994,19 @@ amount *= -1;
 }
 int targetScroll = 0;
 
-ItemSlot lastItem;
+ItemSlot selectedEntry;
 if (
-this.pixelScroll || (lastItem = this.getSelectedEntry()) == null) {
+this.pixelScroll || (selectedEntry = this.getSelectedEntry()) == null) {
 targetScroll = this.viewport.clipY + amount;
 } else {
 ClipRect bounds;
-int yOffset = (bounds = lastItem.bounds).clipY + (direction == Canvas.UP ? bounds.clipHeight : 0);
+int yOffset = (bounds = selectedEntry.bounds).clipY + (direction == Canvas.UP ? bounds.clipHeight : 0);
 targetScroll = yOffset + amount;
 }
 
 // Moves the selection step by step until it crosses the target offset or can move no further.
-while ((lastItem = this.getSelectedEntry()) != null) {
-ClipRect bounds = lastItem.bounds;
+while ((selectedEntry = this.getSelectedEntry()) != null) {
+ClipRect bounds = selectedEntry.bounds;
 
 if (direction != Canvas.DOWN ? bounds.clipY < targetScroll || !this.selectAdjacent(Canvas.UP) : bounds.clipY + bounds.clipHeight > targetScroll || !this.selectAdjacent(Canvas.DOWN)) {
 break;
@@ -1033,9 +1033,9 @@ boolean scrollViewport = true;
 // In pixel mode the selection moves only while the current item's leading edge is in view.
 // Otherwise the view scrolls one small-font line.
 if (this.pixelScroll) {
-ItemSlot selectedItem;
-if ((selectedItem = this.getEntry(this.selectedIndex)) != null) {
-ClipRect bounds = selectedItem.bounds;
+ItemSlot selectedEntry;
+if ((selectedEntry = this.getEntry(this.selectedIndex)) != null) {
+ClipRect bounds = selectedEntry.bounds;
 if (direction == Canvas.UP ? bounds.clipY >= this.viewport.clipY : bounds.clipY + bounds.clipHeight <= this.viewport.clipY + this.viewport.clipHeight) {
 scrollViewport = !this.selectAdjacent(direction);
 }
@@ -1046,8 +1046,8 @@ true;
 if (this.selectAdjacent(direction)) {
 scrollViewport =
 false;
-ItemSlot selectedItem;
-if ((selectedItem = getEntry(selectedIndex)) != null) {
+ItemSlot selectedEntry;
+if ((selectedEntry = getEntry(selectedIndex)) != null) {
 int orientation = direction;
 // After wrapping, the alignment direction flips so the view jumps to the opposite end.
 if (this.wrapSelection) {
@@ -1057,7 +1057,7 @@ orientation = Canvas.UP;
 orientation = Canvas.DOWN;
 }
 }
-if ((orientation == Canvas.UP ? isTopVisible(selectedItem) : isFullyVisible(selectedItem)) == false) {
+if ((orientation == Canvas.UP ? isTopVisible(selectedEntry) : isFullyVisible(selectedEntry)) == false) {
 alignSelection(orientation == Canvas.UP ? Graphics.TOP : Graphics.BOTTOM);
 }
 repaintNeeded =
