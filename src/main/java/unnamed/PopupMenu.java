@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import main.Yamee;
 
 /**
- * Drawn right-aligned within MENU_WIDTH, with at most one submenu open. topOffset holds the height
+ * Drawn right-aligned within menuWidth, with at most one submenu open. topOffset holds the height
  * the menu was built with.
  */
 public final class PopupMenu extends ScrollableMenu {
@@ -17,10 +17,10 @@ public final class PopupMenu extends ScrollableMenu {
     private MenuListener listener;
     public int selectedIndex2;
     private int topOffset;
-    private int MENU_WIDTH;
+    private int menuWidth;
     private boolean compact;
     private PopupMenu openSubMenu = null;
-    private int MAX_ROW_HEIGHT = 12;
+    private int rowHeight = 12;
 
     public PopupMenu(
             String title,
@@ -68,8 +68,8 @@ public final class PopupMenu extends ScrollableMenu {
      * compact, closes it.
      */
     public final void handlePointer(int x, int y) {
-        int menuOffsetX = MENU_WIDTH - getContentWidth();
-        int menuOffsetX2 = MENU_WIDTH;
+        int menuOffsetX = menuWidth - getContentWidth();
+        int menuOffsetX2 = menuWidth;
         // Taps outside the menu close it
         if (!compact && openSubMenu == null && (
             x < menuOffsetX || x > menuOffsetX2 || y < topOffset - this.getContentHeight())) {
@@ -82,8 +82,8 @@ public final class PopupMenu extends ScrollableMenu {
             if (!compact) {
                 int subMenuContentWidth = openSubMenu == null ? this.getContentWidth() : openSubMenu.getContentWidth();
                 int subMenuContentHeight = openSubMenu == null ? this.getContentHeight() : openSubMenu.getContentHeight();
-                adjustedX = x + subMenuContentWidth - MENU_WIDTH;
-                // To get menu-local coordinates, subtract the left edge (MENU_WIDTH minus content
+                adjustedX = x + subMenuContentWidth - menuWidth;
+                // To get menu-local coordinates, subtract the left edge (menuWidth minus content
                 // width) and the top (topOffset minus content height). While a submenu is open,
                 // its size is used.
                 adjustedY = y + subMenuContentHeight - topOffset;
@@ -95,7 +95,7 @@ public final class PopupMenu extends ScrollableMenu {
             } else {
                 // Past the first quarter row, y moves up a quarter row (3 px at the default 12)
                 // before a row is picked.
-                super.handlePointer(adjustedX, adjustedY < MAX_ROW_HEIGHT / 4 ? adjustedY : adjustedY - MAX_ROW_HEIGHT / 4);
+                super.handlePointer(adjustedX, adjustedY < rowHeight / 4 ? adjustedY : adjustedY - rowHeight / 4);
                 // Treat the tap as a press of the fire key
                 int key = KeyMap.fireKey;
                 handleKey(key, KeyMap.toGameAction(display, key));
@@ -120,11 +120,11 @@ public final class PopupMenu extends ScrollableMenu {
     }
 
     /**
-     * Left x offset for drawing is MENU_WIDTH minus the drawn width: 240 - 205 = 35. It is 0 in
+     * Left x offset for drawing is menuWidth minus the drawn width: 240 - 205 = 35. It is 0 in
      * full screen and 5 px further left when compact.
      */
     private int getSelectedEntry() {
-        int diff = MENU_WIDTH - clampScroll();
+        int diff = menuWidth - clampScroll();
         if (fullScreen) {
             diff = 0;
         }
@@ -135,14 +135,14 @@ public final class PopupMenu extends ScrollableMenu {
     }
 
     /**
-     * 6/7 of MENU_WIDTH, or 5/7 when compact, truncated: 240 gives 205 or 171.
+     * 6/7 of menuWidth, or 5/7 when compact, truncated: 240 gives 205 or 171.
      */
     private int clampScroll() {
         int width;
         if (compact) {
-            width = MENU_WIDTH * 5 / 7;
+            width = menuWidth * 5 / 7;
         } else {
-            width = MENU_WIDTH * 6 / 7;
+            width = menuWidth * 6 / 7;
         }
         return width;
     }
@@ -200,7 +200,7 @@ public final class PopupMenu extends ScrollableMenu {
             MenuListener listener_,
             boolean resizeToFit) {
         title = menuTitle;
-        MENU_WIDTH = w;
+        menuWidth = w;
         topOffset = h;
         listener = listener_;
         compact = resizeToFit;
@@ -212,7 +212,7 @@ public final class PopupMenu extends ScrollableMenu {
         backgroundColor = 16777215;
         wrapSelection = true;
         clear();
-        bounds = new ClipRect(0, 0, MENU_WIDTH, topOffset);
+        bounds = new ClipRect(0, 0, menuWidth, topOffset);
         contentHeight = 0;
         maxItemWidth = 0;
         // First pass measures all entries, second pass adds the submenu items at the final width
@@ -237,7 +237,7 @@ public final class PopupMenu extends ScrollableMenu {
                 }
             }
         }
-        // MAX_ROW_HEIGHT stays 12 unless the item from findFirst has a font.
+        // rowHeight stays 12 unless the item from findFirst has a font.
         int first;
         TextItem2 firstItem;
         if ((first = findFirst()) != -1 &&
@@ -245,7 +245,7 @@ public final class PopupMenu extends ScrollableMenu {
             first < items.size() &&
             (firstItem = getItem(first)) != null &&
             firstItem.getFont() != null) {
-            MAX_ROW_HEIGHT = firstItem.getFont().getHeight();
+            rowHeight = firstItem.getFont().getHeight();
         }
     }
 
