@@ -108,14 +108,14 @@ public final class PopupMenu extends ScrollableMenu {
     }
 
     public final void paint(Graphics g) {
-        paintAt(g, getVisibleHeight());
+        paintAt(g, getMenuTop());
     }
 
     /**
      * Top of the menu so that it ends at the bottom bar: canvas 320, bar 20 and content 100 give
      * 200.
      */
-    private int getVisibleHeight() {
+    private int getMenuTop() {
         return Yamee.getCanvas().getHeight() - ScrollableMenu.getBarHeight() - getContentHeight();
     }
 
@@ -123,8 +123,8 @@ public final class PopupMenu extends ScrollableMenu {
      * Left x offset for drawing is menuWidth minus the drawn width: 240 - 205 = 35. It is 0 in
      * full screen and 5 px further left when compact.
      */
-    private int getSelectedEntry() {
-        int diff = menuWidth - clampScroll();
+    private int getMenuLeft() {
+        int diff = menuWidth - getDrawnWidth();
         if (fullScreen) {
             diff = 0;
         }
@@ -137,7 +137,7 @@ public final class PopupMenu extends ScrollableMenu {
     /**
      * 6/7 of menuWidth, or 5/7 when compact, truncated: 240 gives 205 or 171.
      */
-    private int clampScroll() {
+    private int getDrawnWidth() {
         int width;
         if (compact) {
             width = menuWidth * 5 / 7;
@@ -157,7 +157,7 @@ public final class PopupMenu extends ScrollableMenu {
                 ((SubMenuItem)item).expanded = subMenuOpen;
             }
         }
-        int widthFit = getSelectedEntry();
+        int widthFit = getMenuLeft();
         // Bounds are reset to the content size, and the translate is undone so the submenu paints
         // in canvas coordinates.
         bounds = new ClipRect(0, 0, getContentWidth(), getContentHeight());
@@ -224,7 +224,7 @@ public final class PopupMenu extends ScrollableMenu {
         }
         bounds = computeBounds();
         // Width is clamped to the drawn width so that submenu items fit it.
-        bounds.clipWidth = clampScroll();
+        bounds.clipWidth = getDrawnWidth();
         setShrinkToFit(false, false);
         // Only SubMenuItem entries are re-added; other entry types do not stay in the menu.
         clear();
@@ -257,7 +257,7 @@ public final class PopupMenu extends ScrollableMenu {
     private void paintSubMenu(Graphics g, PopupMenu subMenu) {
         int subMenuHeight = subMenu.getContentHeight();
         int yOffset;
-        if ((yOffset = getVisibleHeight() + 5) + subMenuHeight > display.getHeight() - ScrollableMenu.getBarHeight()) {
+        if ((yOffset = getMenuTop() + 5) + subMenuHeight > display.getHeight() - ScrollableMenu.getBarHeight()) {
             yOffset = display.getHeight() - ScrollableMenu.getBarHeight() - subMenuHeight - 5;
         }
         if (yOffset < 0) {
@@ -282,7 +282,7 @@ public final class PopupMenu extends ScrollableMenu {
     /**
      * The cast holds because init only adds SubMenuItem entries.
      */
-    private SubMenuItem isScrolledToEnd() {
+    private SubMenuItem getSelectedSubMenuItem() {
         return (SubMenuItem)getSelectedItem();
     }
 
@@ -317,14 +317,14 @@ public final class PopupMenu extends ScrollableMenu {
                 // With a submenu open, select picks its entry. Otherwise a submenu item opens its
                 // submenu; RIGHT only opens and never notifies.
                 if (openSubMenu != null && gameAction != Canvas.RIGHT) {
-                    notifyListener(openSubMenu, openSubMenu.isScrolledToEnd());
+                    notifyListener(openSubMenu, openSubMenu.getSelectedSubMenuItem());
                 } else if ((selection = selectedIndex) >= 0 && selection < items.size()) {
                     TextItem2 entry;
                     if ((entry = getItem(selection)) instanceof SubMenuItem) {
                         openSubMenu = ((SubMenuItem)entry).subMenu;
                     }
                     if (openSubMenu == null && gameAction != Canvas.RIGHT) {
-                        notifyListener(this, isScrolledToEnd());
+                        notifyListener(this, getSelectedSubMenuItem());
                     } else if (openSubMenu != null && gameAction != Canvas.RIGHT) {
                         openSubMenu.setSelected(-1);
                         openSubMenu.resetScroll();
@@ -336,14 +336,14 @@ public final class PopupMenu extends ScrollableMenu {
             // In full screen the left soft key selects just as the select key does.
             int currentIndex;
             if (openSubMenu != null && gameAction != Canvas.RIGHT) {
-                notifyListener(openSubMenu, openSubMenu.isScrolledToEnd());
+                notifyListener(openSubMenu, openSubMenu.getSelectedSubMenuItem());
             } else if ((currentIndex = selectedIndex) >= 0 && currentIndex < items.size()) {
                 TextItem2 subMenuItem;
                 if ((subMenuItem = this.getItem(currentIndex)) instanceof SubMenuItem) {
                     openSubMenu = ((SubMenuItem)subMenuItem).subMenu;
                 }
                 if (openSubMenu == null && gameAction != Canvas.RIGHT) {
-                    notifyListener(this, isScrolledToEnd());
+                    notifyListener(this, getSelectedSubMenuItem());
                 } else if (openSubMenu != null && gameAction != Canvas.RIGHT) {
                     openSubMenu.setSelected(-1);
                     openSubMenu.resetScroll();
