@@ -68,11 +68,11 @@ public final class PopupMenu extends ScrollableMenu {
      * compact, closes it.
      */
     public final void handlePointer(int x, int y) {
-        int menuOffsetX = menuWidth - getContentWidth();
-        int menuOffsetX2 = menuWidth;
+        int menuLeft = menuWidth - getContentWidth();
+        int menuRight = menuWidth;
         // Taps outside the menu close it
         if (!compact && openSubMenu == null && (
-            x < menuOffsetX || x > menuOffsetX2 || y < topOffset - this.getContentHeight())) {
+            x < menuLeft || x > menuRight || y < topOffset - this.getContentHeight())) {
             ensureSelectionVisible();
         } else if (compact && (x < 0 || x > getContentWidth() || y < 0 || y >= getContentHeight())) {
             ensureSelectionVisible();
@@ -80,13 +80,13 @@ public final class PopupMenu extends ScrollableMenu {
             int adjustedX = x;
             int adjustedY = y;
             if (!compact) {
-                int subMenuContentWidth = openSubMenu == null ? this.getContentWidth() : openSubMenu.getContentWidth();
-                int subMenuContentHeight = openSubMenu == null ? this.getContentHeight() : openSubMenu.getContentHeight();
-                adjustedX = x + subMenuContentWidth - menuWidth;
+                int shownWidth = openSubMenu == null ? this.getContentWidth() : openSubMenu.getContentWidth();
+                int shownHeight = openSubMenu == null ? this.getContentHeight() : openSubMenu.getContentHeight();
+                adjustedX = x + shownWidth - menuWidth;
                 // To get menu-local coordinates, subtract the left edge (menuWidth minus content
                 // width) and the top (topOffset minus content height). While a submenu is open,
                 // its size is used.
-                adjustedY = y + subMenuContentHeight - topOffset;
+                adjustedY = y + shownHeight - topOffset;
             }
             if (openSubMenu != null) {
                 // The submenu gets the tap shifted 5 px right, and then the whole menu closes.
@@ -124,14 +124,14 @@ public final class PopupMenu extends ScrollableMenu {
      * full screen and 5 px further left when compact.
      */
     private int getMenuLeft() {
-        int diff = menuWidth - getDrawnWidth();
+        int left = menuWidth - getDrawnWidth();
         if (fullScreen) {
-            diff = 0;
+            left = 0;
         }
         if (compact) {
-            diff -= 5;
+            left -= 5;
         }
-        return diff;
+        return left;
     }
 
     /**
@@ -157,13 +157,13 @@ public final class PopupMenu extends ScrollableMenu {
                 ((SubMenuItem)item).expanded = subMenuOpen;
             }
         }
-        int widthFit = getMenuLeft();
+        int left = getMenuLeft();
         // Bounds are reset to the content size, and the translate is undone so the submenu paints
         // in canvas coordinates.
         bounds = new ClipRect(0, 0, getContentWidth(), getContentHeight());
-        g.translate(widthFit, y);
+        g.translate(left, y);
         super.paint(g);
-        g.translate(-widthFit, -y);
+        g.translate(-left, -y);
         if (openSubMenu != null) {
             paintSubMenu(g, openSubMenu);
         }
@@ -194,16 +194,16 @@ public final class PopupMenu extends ScrollableMenu {
 
     private void init(
             String menuTitle,
-            Vector v,
-            int w,
-            int h,
-            MenuListener listener_,
-            boolean resizeToFit) {
+            Vector entries,
+            int width,
+            int height,
+            MenuListener listener,
+            boolean compact) {
         title = menuTitle;
-        menuWidth = w;
-        topOffset = h;
-        listener = listener_;
-        compact = resizeToFit;
+        menuWidth = width;
+        topOffset = height;
+        this.listener = listener;
+        this.compact = compact;
         enabled = false;
         Object marker = null;
         scrollBar = new Layout(this);
@@ -217,9 +217,9 @@ public final class PopupMenu extends ScrollableMenu {
         maxItemWidth = 0;
         // First pass measures all entries, second pass adds the submenu items at the final width
         setShrinkToFit(true, true);
-        if (v != null) {
-            for (int i = 0; i < v.size(); i++) {
-                addItem((TextItem2)v.elementAt(i));
+        if (entries != null) {
+            for (int i = 0; i < entries.size(); i++) {
+                addItem((TextItem2)entries.elementAt(i));
             }
         }
         bounds = computeBounds();
@@ -228,10 +228,10 @@ public final class PopupMenu extends ScrollableMenu {
         setShrinkToFit(false, false);
         // Only SubMenuItem entries are re-added; other entry types do not stay in the menu.
         clear();
-        if (v != null) {
-            for (int i = 0; i < v.size(); i++) {
+        if (entries != null) {
+            for (int i = 0; i < entries.size(); i++) {
                 TextItem2 item;
-                if ((item = (TextItem2)v.elementAt(i)) instanceof SubMenuItem) {
+                if ((item = (TextItem2)entries.elementAt(i)) instanceof SubMenuItem) {
                     ((SubMenuItem)item).setWidth(bounds.clipWidth);
                     addItem(item);
                 }
