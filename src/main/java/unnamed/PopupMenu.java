@@ -15,7 +15,7 @@ public final class PopupMenu extends ScrollableMenu {
     public boolean fullScreen = false;
     public String title;
     private MenuListener listener;
-    public int selectedIndex2;
+    public int menuSide;
     private int topOffset;
     private int menuWidth;
     private boolean compact;
@@ -263,7 +263,7 @@ public final class PopupMenu extends ScrollableMenu {
         if (yOffset < 0) {
             yOffset = 5;
         }
-        if (selectedIndex2 == -1) {
+        if (menuSide == -1) {
             subMenu.getContentWidth();
         }
         subMenu.paintAt(g, yOffset);

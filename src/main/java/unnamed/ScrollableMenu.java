@@ -149,7 +149,7 @@ void setLeftMenu(PopupMenu leftMenu) {
 this.leftMenu =
 leftMenu;
 if (this.leftMenu != null) {
-this.leftMenu.selectedIndex2 =
+this.leftMenu.menuSide =
 1;
 }
 }
@@ -159,7 +159,7 @@ void setRightMenu(PopupMenu rightMenu) {
 this.rightMenu =
 rightMenu;
 if (this.rightMenu != null) {
-this.rightMenu.selectedIndex2 =
+this.rightMenu.menuSide =
 -1;
 }
 }
