@@ -40,7 +40,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
     }
 
     /** commandAction. */
-    public void commandAction(Command cmd, Displayable Displayable2) {
+    public void commandAction(Command cmd, Displayable d) {
         String label;
         try {
             label = cmd.getLabel();
@@ -106,7 +106,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
 
     public final void paintSoftKeyBar(Graphics graphics, int left, int top,
-                                      int width, int height, String rightText, String leftText) {
+                                      int width, int height, String leftText, String rightText) {
 
         UiHelper.drawGradientBar(graphics, Theme.textColor, Theme.borderColor, left, top, width, height + 1);
 
@@ -121,17 +121,17 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
         graphics.setColor(Theme.altBackgroundColor);
 
-        final int fontHeight = top + 1 + ScrollableMenu.getIndent();
+        final int textY = top + 1 + ScrollableMenu.getIndent();
         String truncatedText;
-        if (rightText != null) {
-            // rightText is drawn at the left edge and leftText right-aligned. Each is clipped to
-            // half the width minus 2 px.
-            truncatedText = TextUtil.truncate(rightText, f, width / 2 - 2);
-            TextUtil.drawText(graphics, truncatedText, 2, fontHeight);
-        }
         if (leftText != null) {
+            // leftText is drawn at the left edge and rightText right-aligned. Each is clipped to
+            // half the width minus 2 px.
             truncatedText = TextUtil.truncate(leftText, f, width / 2 - 2);
-            TextUtil.drawText(graphics, truncatedText, width - TextUtil.stringWidth(f, truncatedText) - 2, fontHeight);
+            TextUtil.drawText(graphics, truncatedText, 2, textY);
+        }
+        if (rightText != null) {
+            truncatedText = TextUtil.truncate(rightText, f, width / 2 - 2);
+            TextUtil.drawText(graphics, truncatedText, width - TextUtil.stringWidth(f, truncatedText) - 2, textY);
         }
     }
 
