@@ -75,10 +75,10 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
     }
 
 
-    public final String isSelectable(int maxwidth) {
+    public final String getTruncatedTitle(int maxWidth) {
         // Line breaks are flattened so the title fits on one line in the title font.
         return TextUtil.truncate
-            (title == null? "" : title.replace('\n', ' '), clampScroll(), maxwidth, "...");
+            (title == null? "" : title.replace('\n', ' '), clampScroll(), maxWidth, "...");
     }
 
 
@@ -140,7 +140,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
     /** PaintTitle. */
     public final void paintTitle(Graphics g, int x, int y, int width) {
         // The title is centred with a 3 px margin on each side.
-        TextUtil.drawOutlinedText(g, this.isSelectable(width - 6),
+        TextUtil.drawOutlinedText(g, this.getTruncatedTitle(width - 6),
                                          Theme.backgroundColor, Theme.highlightColor,
                                           width / 2, y + ScrollableMenu.getIndent(),
                                           Graphics.HCENTER | Graphics.TOP);
