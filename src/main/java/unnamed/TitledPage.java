@@ -35,8 +35,8 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
         rightTapX = Yamee.getCanvas().getWidth() / 2;
     }
 
-    public final void alignSelection(int n) {
-        super.backgroundColor = n;
+    public final void alignSelection(int color) {
+        super.backgroundColor = color;
     }
 
     /** commandAction. */
@@ -164,14 +164,14 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
     }
 
     /** handlepointer. */
-    public final void pressAt(int n, int n2) {
-        TextUtil.handlePress(this, n, n2);
+    public final void pressAt(int w, int h) {
+        TextUtil.handlePress(this, w, h);
     }
 
-    public final void layoutAt(int n2) {
+    public final void layoutAt(int h) {
 
-        // This presses just left of the scroll bar, at row n2.
-        this.pressAt(Yamee.getCanvas().getWidth() - getScrollBarWidth(), n2);
+        // This presses just left of the scroll bar, at row h.
+        this.pressAt(Yamee.getCanvas().getWidth() - getScrollBarWidth(), h);
     }
 
     public final void isScrolledToEnd() {
@@ -186,8 +186,8 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
 
     /** Offsets the pointer position by the title height. */
-    public final void onPointerMove(int n, int n2) {
-        super.onPointerMove(n, n2 - titleHeight(title));
+    public final void onPointerMove(int x, int y) {
+        super.onPointerMove(x, y - titleHeight(title));
     }
 
     /** getvisibleheight. */
