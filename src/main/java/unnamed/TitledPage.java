@@ -137,7 +137,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
 
 
-    /** PaintTitle. */
+    /** Paints the title and its arrows. */
     public final void paintTitle(Graphics g, int x, int y, int width) {
         // The title is centred with a 3 px margin on each side.
         TextUtil.drawOutlinedText(g, this.getTruncatedTitle(width - 6),
@@ -163,14 +163,14 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
         return Fonts.getTitleFont();
     }
 
-    /** handlepointer. */
+    /** Adds an empty item, not selectable, w wide and h high. */
     public final void pressAt(int w, int h) {
         TextUtil.handlePress(this, w, h);
     }
 
     public final void layoutAt(int h) {
 
-        // This presses just left of the scroll bar, at row h.
+        // The empty item fills the width left of the scroll bar and is h high.
         this.pressAt(Yamee.getCanvas().getWidth() - getScrollBarWidth(), h);
     }
 
@@ -190,13 +190,13 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
         super.onPointerMove(x, y - titleHeight(title));
     }
 
-    /** getvisibleheight. */
+    /** Asks for a full repaint. */
     public void getVisibleHeight() {
         super.repaintNeeded = true;
     }
 
 
-    /** ensureselectionvisible. */
+    /** Puts an empty message on the canvas's ticker. */
     public void ensureSelectionVisible() {
         Yamee.getCanvas().postMessage("", "");
     }
