@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,7 +69,7 @@ public final class SubMenuItem extends TextItem2 {
         }
         g.setColor(color);
         if (subMenu != null) {
-            TextUtil.drawArrow(g, x + w - 5 - getArrowWidth() / 2 - 1, y + height / 2, 5, g.getColor(), 5);
+            TextUtil.drawArrow(g, x + w - 5 - getArrowWidth() / 2 - 1, y + height / 2, 5, g.getColor(), Canvas.RIGHT);
         }
         int textX = x + 5;
         String itemText;

@@ -149,11 +149,11 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
         if (leftArrow) {
             TextUtil.drawArrow(g, x + hh, y + 1 + hh, hh,
-                                              0xFF0000, 2);
+                                              0xFF0000, Canvas.LEFT);
         }
 
         if (rightArrow) {
-            TextUtil.drawArrow(g, width - hh, y + 1 + hh, hh, 0xFF0000, 5);
+            TextUtil.drawArrow(g, width - hh, y + 1 + hh, hh, 0xFF0000, Canvas.RIGHT);
         }
 
 
