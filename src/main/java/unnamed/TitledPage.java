@@ -145,15 +145,15 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
                                           width / 2, y + ScrollableMenu.getIndent(),
                                           Graphics.HCENTER | Graphics.TOP);
 
-        int hh = getFontHeight() / 2;
+        int arrowSize = getFontHeight() / 2;
 
         if (leftArrow) {
-            TextUtil.drawArrow(g, x + hh, y + 1 + hh, hh,
+            TextUtil.drawArrow(g, x + arrowSize, y + 1 + arrowSize, arrowSize,
                                               0xFF0000, Canvas.LEFT);
         }
 
         if (rightArrow) {
-            TextUtil.drawArrow(g, width - hh, y + 1 + hh, hh, 0xFF0000, Canvas.RIGHT);
+            TextUtil.drawArrow(g, width - arrowSize, y + 1 + arrowSize, arrowSize, 0xFF0000, Canvas.RIGHT);
         }
 
 
