@@ -338,9 +338,9 @@ public final class PopupMenu extends ScrollableMenu {
             if (openSubMenu != null && gameAction != Canvas.RIGHT) {
                 notifyListener(openSubMenu, openSubMenu.getSelectedSubMenuItem());
             } else if ((currentIndex = selectedIndex) >= 0 && currentIndex < items.size()) {
-                TextItem2 subMenuItem;
-                if ((subMenuItem = this.getItem(currentIndex)) instanceof SubMenuItem) {
-                    openSubMenu = ((SubMenuItem)subMenuItem).subMenu;
+                TextItem2 entry;
+                if ((entry = this.getItem(currentIndex)) instanceof SubMenuItem) {
+                    openSubMenu = ((SubMenuItem)entry).subMenu;
                 }
                 if (openSubMenu == null && gameAction != Canvas.RIGHT) {
                     notifyListener(this, getSelectedSubMenuItem());
