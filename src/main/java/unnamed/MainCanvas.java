@@ -148,7 +148,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         int lh;
         int tgap;
         TitledPage tp;
-        if( (tp = (TitledPage)this.currentScreen()) == null ) return;
+        if( (tp = this.currentScreen()) == null ) return;
 
         try {
             int titleH = 0;
@@ -585,13 +585,13 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     private void handleKey(int key) {
         TitledPage tp2;
         lastRepeatTime = System.currentTimeMillis();
-        if ((tp2 = (TitledPage) currentScreen()) == null) {
+        if ((tp2 = currentScreen()) == null) {
             return;
         }
         // Back first closes an open menu. Only when no menu is open does it act as the Back
         // command, which TitledPage maps to popScreen.
         if (key == KeyMap.backKey) {
-            if (( (ScrollableMenu)tp2).hasOpenMenu()) {
+            if (tp2.hasOpenMenu()) {
                 tp2.isScrolledToEnd();
                 repaint();
                 return;
@@ -602,7 +602,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
             }
         }
         KeyMap.toGameAction(this, key);
-        ((ScrollableMenu)tp2).dispatchKey(key);
+        tp2.dispatchKey(key);
         repaint();
     }
 
@@ -623,7 +623,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         TitledPage tp;
 
         try {
-            tp = (TitledPage)currentScreen();
+            tp = currentScreen();
             tp.onPointerMove(x, y - TitledPage.titleHeight(tp.title) - getTopOffset());
         }
         catch(OutOfMemoryError t) {
@@ -648,7 +648,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
     private void handlePointer(int x, int y) {
         boolean handled = false;
-        TitledPage tp = (TitledPage)currentScreen();
+        TitledPage tp = currentScreen();
         PopupMenu m = tp.rightMenu;
 
         // Taps on the soft-key bar become soft-key presses by side, and a tap between the two tap
@@ -733,9 +733,9 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
     public final void hideNotify() {
         TitledPage tp;
-        if( (tp = (TitledPage)currentScreen()) == null ) return;
+        if( (tp = currentScreen()) == null ) return;
 
-        ((ScrollableMenu)tp).repaintNeeded = true;
+        tp.repaintNeeded = true;
     }
 
 
