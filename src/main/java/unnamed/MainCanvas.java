@@ -147,8 +147,8 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         splashImage = null;
         int lh;
         int tgap;
-        TitledPage tp;
-        if( (tp = this.currentScreen()) == null ) return;
+        TitledPage page;
+        if( (page = this.currentScreen()) == null ) return;
 
         try {
             int titleH = 0;
@@ -160,8 +160,8 @@ public final class MainCanvas extends Canvas implements SkinOptions {
                 yOff += Fonts.getTextFont().getHeight() + 2;
             }
 
-            if( repaintNeeded || tp.repaintNeeded ) {
-                if( tp.title != null ) {
+            if( repaintNeeded || page.repaintNeeded ) {
+                if( page.title != null ) {
                     titleH = this.getTitleHeight();
                     lh = getWidth();
                     UiHelper.drawGradientBar(g, Theme.textColor, Theme.borderColor, 0, yOff, lh, titleH);
@@ -171,14 +171,14 @@ public final class MainCanvas extends Canvas implements SkinOptions {
                     g.drawLine(0, (yOff + titleH) - 1, lh, (yOff + titleH) - 1);
                     g.setFont(TitledPage.clampScroll());
                     g.setColor(Theme.backgroundColor);
-                    tp.paintTitle(g, 0, yOff, lh);
+                    page.paintTitle(g, 0, yOff, lh);
                 }
 
-                tgap = tp.bottomGap;
+                tgap = page.bottomGap;
                 // Content gets what is left after the ticker strip, the title, the page's bottom
                 // gap and the soft-key bar.
-                tp.paintIn(g, 0, (yOff + titleH) + tgap, getWidth(), (getHeight() - ScrollableMenu.getBarHeight() - titleH - tgap - yOff));
-                tp.repaintNeeded = false;
+                page.paintIn(g, 0, (yOff + titleH) + tgap, getWidth(), (getHeight() - ScrollableMenu.getBarHeight() - titleH - tgap - yOff));
+                page.repaintNeeded = false;
             }
 
             drawStatus(g);
@@ -255,7 +255,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
     /** Push a screen onto the navigation stack and optionally show it. */
     public final void pushScreen(int idx, boolean show) {
-        TitledPage tp;
+        TitledPage page;
         // If idx is already on the stack, it and everything above it are removed first. The stack
         // then holds each index at most once, and revisiting a screen unwinds back to it.
         for( int l = 0; l < screenStack.size(); l++ ) {
@@ -269,13 +269,13 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         }
 
         screenStack.push(new Integer(idx));
-        tp = screenAt(idx);
-        tp.getVisibleHeight();
-        tp.ensureSelectionVisible();
+        page = screenAt(idx);
+        page.getVisibleHeight();
+        page.ensureSelectionVisible();
         // A running status animation tied to a different page is stopped when navigating away from
         // that page.
         if( transition != null ) {
-            if( transition.screen != tp ) {
+            if( transition.screen != page ) {
                 hidePopup();
             }
         }
@@ -289,9 +289,9 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         pushScreen(idx, true);
     }
 
-    public final void setActiveScreen(TitledPage tp2) {
-        tp2.commandListener = tp2;
-        super.setCommandListener(tp2);
+    public final void setActiveScreen(TitledPage page) {
+        page.commandListener = page;
+        super.setCommandListener(page);
     }
 
     private static void createScreen(int idx) {
@@ -390,8 +390,8 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     }
 
     private int getTitleHeight() {
-        TitledPage tp2 = currentScreen();
-        return TitledPage.titleHeight(tp2 != null ? tp2.title : null);
+        TitledPage page = currentScreen();
+        return TitledPage.titleHeight(page != null ? page.title : null);
     }
 
     private int getTopOffset() {
@@ -518,12 +518,12 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         repaint();
     }
 
-    public final void showPopup(TitledPage tp2) {
+    public final void showPopup(TitledPage page) {
         if( !isShown() ) return;
         if( transition == null ) {
             // Only one status animation runs at a time. A further request while one is running is
             // ignored.
-            transition = new RefreshThread(this, tp2);
+            transition = new RefreshThread(this, page);
             transition.start();
         }
 
@@ -532,10 +532,10 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     /**
      * Show a popup that auto-dismisses after the given number of seconds.
      */
-    public final void showPopupTimed(TitledPage tp2, int time) {
+    public final void showPopupTimed(TitledPage page, int time) {
         if( !isShown() ) return;
         if( transition == null ) {
-            transition = new RefreshThread(this, tp2);
+            transition = new RefreshThread(this, page);
             transition.start();
         }
         if( popupTimer == null ) {
@@ -583,26 +583,26 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
     /** Dispatch a keypress to the focused widget on the current screen. */
     private void handleKey(int key) {
-        TitledPage tp2;
+        TitledPage page;
         lastRepeatTime = System.currentTimeMillis();
-        if ((tp2 = currentScreen()) == null) {
+        if ((page = currentScreen()) == null) {
             return;
         }
         // Back first closes an open menu. Only when no menu is open does it act as the Back
         // command, which TitledPage maps to popScreen.
         if (key == KeyMap.backKey) {
-            if (tp2.hasOpenMenu()) {
-                tp2.isScrolledToEnd();
+            if (page.hasOpenMenu()) {
+                page.isScrolledToEnd();
                 repaint();
                 return;
             }
             else {
-                tp2.commandAction(getCommand(1),null);
+                page.commandAction(getCommand(1),null);
                 return;
             }
         }
         KeyMap.toGameAction(this, key);
-        tp2.dispatchKey(key);
+        page.dispatchKey(key);
         repaint();
     }
 
@@ -620,11 +620,11 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     }
 
     public final void pointerPressed(int x, int y) {
-        TitledPage tp;
+        TitledPage page;
 
         try {
-            tp = currentScreen();
-            tp.onPointerMove(x, y - TitledPage.titleHeight(tp.title) - getTopOffset());
+            page = currentScreen();
+            page.onPointerMove(x, y - TitledPage.titleHeight(page.title) - getTopOffset());
         }
         catch(OutOfMemoryError t) {
             UiHelper.clearCache();            
@@ -648,20 +648,20 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
     private void handlePointer(int x, int y) {
         boolean handled = false;
-        TitledPage tp = currentScreen();
-        PopupMenu m = tp.rightMenu;
+        TitledPage page = currentScreen();
+        PopupMenu m = page.rightMenu;
 
         // Taps on the soft-key bar become soft-key presses by side, and a tap between the two tap
         // limits only refreshes the menus.
         if( y > getHeight() - ScrollableMenu.getBarHeight() ) {
-            if (x <= tp.leftTapX) {
+            if (x <= page.leftTapX) {
                 keyPressed(KeyMap.softKey1);
             }
-            else if (x >= tp.rightTapX) {
+            else if (x >= page.rightTapX) {
                 keyPressed(KeyMap.softKey2);
             }
             else {
-                tp.isScrolledToEnd();
+                page.isScrolledToEnd();
             }
             handled = true;
         }
@@ -674,9 +674,9 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
         // Content taps are dropped while any overlay exists, even a hidden one.
         if( !handled && getOverlay() == null ) {
-            tp.handlePointer(x, y - TitledPage.titleHeight(tp.title) - this.getTopOffset());
+            page.handlePointer(x, y - TitledPage.titleHeight(page.title) - this.getTopOffset());
         }
-        tp.repaintNeeded = true;
+        page.repaintNeeded = true;
         repaint();
     }
 
@@ -732,10 +732,10 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     }
 
     public final void hideNotify() {
-        TitledPage tp;
-        if( (tp = currentScreen()) == null ) return;
+        TitledPage page;
+        if( (page = currentScreen()) == null ) return;
 
-        tp.repaintNeeded = true;
+        page.repaintNeeded = true;
     }
 
 
