@@ -145,8 +145,8 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         }
         // This drops the splash image once the splash is over, so its memory can be reclaimed.
         splashImage = null;
-        int lh;
-        int tgap;
+        int width;
+        int bottomGap;
         TitledPage page;
         if( (page = this.currentScreen()) == null ) return;
 
@@ -163,21 +163,21 @@ public final class MainCanvas extends Canvas implements SkinOptions {
             if( repaintNeeded || page.repaintNeeded ) {
                 if( page.title != null ) {
                     titleH = this.getTitleHeight();
-                    lh = getWidth();
-                    UiHelper.drawGradientBar(g, Theme.textColor, Theme.borderColor, 0, yOff, lh, titleH);
+                    width = getWidth();
+                    UiHelper.drawGradientBar(g, Theme.textColor, Theme.borderColor, 0, yOff, width, titleH);
                     g.setColor(Theme.buttonColor);
-                    g.drawLine(0, yOff, lh, yOff);
+                    g.drawLine(0, yOff, width, yOff);
                     g.setColor(Theme.selectionColor);
-                    g.drawLine(0, (yOff + titleH) - 1, lh, (yOff + titleH) - 1);
+                    g.drawLine(0, (yOff + titleH) - 1, width, (yOff + titleH) - 1);
                     g.setFont(TitledPage.clampScroll());
                     g.setColor(Theme.backgroundColor);
-                    page.paintTitle(g, 0, yOff, lh);
+                    page.paintTitle(g, 0, yOff, width);
                 }
 
-                tgap = page.bottomGap;
+                bottomGap = page.bottomGap;
                 // Content gets what is left after the ticker strip, the title, the page's bottom
                 // gap and the soft-key bar.
-                page.paintIn(g, 0, (yOff + titleH) + tgap, getWidth(), (getHeight() - ScrollableMenu.getBarHeight() - titleH - tgap - yOff));
+                page.paintIn(g, 0, (yOff + titleH) + bottomGap, getWidth(), (getHeight() - ScrollableMenu.getBarHeight() - titleH - bottomGap - yOff));
                 page.repaintNeeded = false;
             }
 
@@ -415,8 +415,8 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         int pad, maxW;
         String trimmed;
         int panelW;
-        String sDisp;
-        int lh;
+        String shown;
+        int panelH;
         int xPos;
         int yPos;
 
@@ -432,35 +432,35 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
         switch (animTick % 3) {
         case 0:
-            sDisp = trimmed + ".";
+            shown = trimmed + ".";
             break;
         case 1:
-            sDisp = trimmed + "..";
+            shown = trimmed + "..";
             break;
         case 2:
-            sDisp = trimmed + "...";
+            shown = trimmed + "...";
             break;
         default:
-            sDisp = trimmed;
+            shown = trimmed;
             break;
         }
 
-        lh = font.getHeight() + 4;
+        panelH = font.getHeight() + 4;
         xPos = getWidth() - panelW - 1;
         // The panel sits one text row below the title, right-aligned with a 1 px margin.
-        yPos = getTitleHeight() + 1 + lh;                      
+        yPos = getTitleHeight() + 1 + panelH;                      
 
         g.setFont(font);
         int rowH = UiHelper.getRowHeight(font);
         g.setColor(0x6C6969);
         // This draws the shadow offset by 1 px, then the border, then a white fill inset by 1 px.
-        g.fillRoundRect(xPos + 1, yPos + 1, panelW, lh, rowH, rowH);
+        g.fillRoundRect(xPos + 1, yPos + 1, panelW, panelH, rowH, rowH);
         g.setColor(0x5691F0);
-        g.fillRoundRect(xPos, yPos, panelW, lh, rowH, rowH);
+        g.fillRoundRect(xPos, yPos, panelW, panelH, rowH, rowH);
         g.setColor(0xFEFEFE);
-        g.fillRoundRect(xPos + 1, yPos + 1, panelW - 2, lh - 2, rowH, rowH);
+        g.fillRoundRect(xPos + 1, yPos + 1, panelW - 2, panelH - 2, rowH, rowH);
         g.setColor(0);
-        TextUtil.drawText(g, sDisp, xPos + pad, yPos + 2);
+        TextUtil.drawText(g, shown, xPos + pad, yPos + 2);
         statusChanged = false;
     }
 
@@ -649,7 +649,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     private void handlePointer(int x, int y) {
         boolean handled = false;
         TitledPage page = currentScreen();
-        PopupMenu m = page.rightMenu;
+        PopupMenu menu = page.rightMenu;
 
         // Taps on the soft-key bar become soft-key presses by side, and a tap between the two tap
         // limits only refreshes the menus.
@@ -665,10 +665,10 @@ public final class MainCanvas extends Canvas implements SkinOptions {
             }
             handled = true;
         }
-        else if( m != null && m.enabled ) {
+        else if( menu != null && menu.enabled ) {
             // An open right menu gets coordinates shifted only by the ticker strip, not by the
             // title.
-            m.handlePointer(x, y - getTopOffset());
+            menu.handlePointer(x, y - getTopOffset());
             handled = true;
         }
 
