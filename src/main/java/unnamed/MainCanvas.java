@@ -464,48 +464,48 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         statusChanged = false;
     }
 
-    private void drawTicker(Graphics g, int n, int n2) {
+    private void drawTicker(Graphics g, int top, int height) {
         if( !(repaintNeeded || scrollDirty ) || ticker.messages == null) return;
 
-        Vector vector = null;
+        Vector lines = null;
         g.setFont(Fonts.getTextFont());
 
-        int m4 = scrollOffset;
-        int m5 = getWidth();
+        int penX = scrollOffset;
+        int width = getWidth();
         g.setColor(Theme.hintColor);
-        // Here n is the top and n2 the height, so paint's call (0, yOff) fills the ticker strip
-        // above the title.
-        g.fillRect(0, n, m5, n2);
+        // paint's call passes top 0 and height yOff, so this fills the ticker strip above the
+        // title.
+        g.fillRect(0, top, width, height);
 
-        vector = ticker.messages;
-        int lll = vector.size();
+        lines = ticker.messages;
+        int lineCount = lines.size();
         Object[] lineTokens;
         int tokenCount;
-        Object[] item;
-        int value;
+        Object[] token;
         int advance;
+        int packed;
 
         L:
-        for (int k = 0; k < lll; ++k) {
+        for (int k = 0; k < lineCount; ++k) {
             // Drawing stops once the pen has moved past the right edge.
-            if (m4 >= m5)
+            if (penX >= width)
                 break L;
-            if ((lineTokens = (Object[])vector.elementAt(k)) != null)
+            if ((lineTokens = (Object[])lines.elementAt(k)) != null)
                 tokenCount = lineTokens.length;
             else
                 tokenCount = 0;
             for (int i = 0; i < tokenCount; ++i) {
-                item = (Object[])lineTokens[i];
-                advance = ((Integer)item[0]).intValue();
+                token = (Object[])lineTokens[i];
+                packed = ((Integer)token[0]).intValue();
                 // Each token is {Integer, text}. The high 16 bits are its advance width and the
                 // low 12 bits a 4-bit-per-channel colour. For example, 0x003C0F00 advances 60 px
                 // in colour 0xF00. A token is drawn only if its right edge is past x = 0.
-                if ((value = advance >> 16) + m4 > 0) {
+                if ((advance = packed >> 16) + penX > 0) {
                     g.setColor(UiHelper
-                               .rgb4ToRgb8(advance & 0xFFF));
-                    TextUtil.drawText(g, item[1].toString(), m4, n);
+                               .rgb4ToRgb8(packed & 0xFFF));
+                    TextUtil.drawText(g, token[1].toString(), penX, top);
                 }
-                m4 += value;
+                penX += advance;
             }
         }
         scrollDirty = false;
@@ -566,14 +566,14 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         scrollOffset = getWidth() / 2;
     }
 
-    public final void scrollBy(int n2, boolean b) {
-        if( b) {
+    public final void scrollBy(int totalWidth, boolean step) {
+        if( step) {
             scrollOffset -= 3;            
         }
 
-        // Once the whole line width n2 has scrolled past the left edge, it wraps to the right
-        // edge. For example, with n2 = 100 and offset -100, it moves to getWidth() - 1.
-        if (scrollOffset + n2 <= 0)
+        // Once the whole line, totalWidth wide, has scrolled past the left edge, it wraps to the
+        // right edge. For example, with totalWidth = 100 and offset -100, it moves to getWidth() - 1.
+        if (scrollOffset + totalWidth <= 0)
             scrollOffset = getWidth() - 1;
         
         scrollDirty = true;
