@@ -245,9 +245,9 @@ public final class MainCanvas extends Canvas implements SkinOptions {
      * Fixed upper bound matching the size of the commands array.
      */
     public final void removeCommands() {
-        for( int i2 = 0; i2 < 10 ; i2++ ) {
+        for( int i = 0; i < 10 ; i++ ) {
             Command cmd;
-            if( (cmd = commands[i2]) != null ) {
+            if( (cmd = commands[i]) != null ) {
                 removeCommand(cmd);
             }
         }
@@ -258,12 +258,12 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         TitledPage page;
         // If idx is already on the stack, it and everything above it are removed first. The stack
         // then holds each index at most once, and revisiting a screen unwinds back to it.
-        for( int l = 0; l < screenStack.size(); l++ ) {
-            if( ((Integer)screenStack.elementAt(l)).intValue() == idx ) {
-                // This removes size - l elements at position l. For example, with stack [1,0,3]
+        for( int i = 0; i < screenStack.size(); i++ ) {
+            if( ((Integer)screenStack.elementAt(i)).intValue() == idx ) {
+                // This removes size - i elements at position i. For example, with stack [1,0,3]
                 // and idx 0, both 0 and 3 go, leaving [1] before the push.
-                for( int l2 = screenStack.size(); l2 > l; l2-- ) {
-                    screenStack.removeElementAt(l);
+                for( int j = screenStack.size(); j > i; j-- ) {
+                    screenStack.removeElementAt(i);
                 }
             }
         }
