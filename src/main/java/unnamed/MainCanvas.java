@@ -485,11 +485,10 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         int advance;
         int packed;
 
-        L:
         for (int k = 0; k < lineCount; ++k) {
             // Drawing stops once the pen has moved past the right edge.
             if (penX >= width)
-                break L;
+                break;
             if ((lineTokens = (Object[])lines.elementAt(k)) != null)
                 tokenCount = lineTokens.length;
             else
