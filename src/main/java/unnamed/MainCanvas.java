@@ -36,7 +36,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     private Stack screenStack;
     private String statusText;
     private boolean statusChanged;
-    private RefreshThread transition;
+    private RefreshThread statusAnimation;
     private volatile int animTick;
     private long lastRepeatTime;
     public long lastKeyTime;
@@ -54,7 +54,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         screenStack = new Stack();
         statusText = "";
         animTick = 2;
-        transition = null;
+        statusAnimation = null;
         ticker = new BannerThread(this);
         ticker.start();
         repaintNeeded = true;
@@ -274,8 +274,8 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         page.ensureSelectionVisible();
         // A running status animation tied to a different page is stopped when navigating away from
         // that page.
-        if( transition != null ) {
-            if( transition.screen != page ) {
+        if( statusAnimation != null ) {
+            if( statusAnimation.screen != page ) {
                 hidePopup();
             }
         }
@@ -409,7 +409,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         if( !( (repaintNeeded || statusChanged)
               && !UiHelper.isBlank(statusText) ) ) return;
 
-        if( transition == null ) return;
+        if( statusAnimation == null ) return;
 
         Font font;
         int pad, maxW;
@@ -519,11 +519,11 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
     public final void showPopup(TitledPage page) {
         if( !isShown() ) return;
-        if( transition == null ) {
+        if( statusAnimation == null ) {
             // Only one status animation runs at a time. A further request while one is running is
             // ignored.
-            transition = new RefreshThread(this, page);
-            transition.start();
+            statusAnimation = new RefreshThread(this, page);
+            statusAnimation.start();
         }
 
     }
@@ -533,9 +533,9 @@ public final class MainCanvas extends Canvas implements SkinOptions {
      */
     public final void showPopupTimed(TitledPage page, int time) {
         if( !isShown() ) return;
-        if( transition == null ) {
-            transition = new RefreshThread(this, page);
-            transition.start();
+        if( statusAnimation == null ) {
+            statusAnimation = new RefreshThread(this, page);
+            statusAnimation.start();
         }
         if( popupTimer == null ) {
             popupTimer = new Timer();
@@ -544,10 +544,10 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     }
 
     public final void hidePopup() {
-        if (transition != null)
-            transition.requestStop();
+        if (statusAnimation != null)
+            statusAnimation.requestStop();
         // Clearing the reference lets the next showPopup start a fresh thread.
-        this.transition = null;
+        this.statusAnimation = null;
     }
 
     public final void tickAnimation() {
