@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -242,7 +241,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     }
 
     /**
-     * Fixed upper bound matching the size of the commands array.
+     * Removes every cached command. The bound 10 matches the size of the commands array.
      */
     public final void removeCommands() {
         for( int i = 0; i < 10 ; i++ ) {
@@ -750,7 +749,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
                 // instead.
                 splashImage = Image.createImage("/ff.png");
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         g.setColor(0xFEFEFE);
