@@ -11,8 +11,7 @@ public final class RefreshThread extends Thread {
   public RefreshThread(MainCanvas display, TitledPage screen) {
     this.display = display;
     this.screen = screen;
-    // 1 is Thread.MIN_PRIORITY.
-    setPriority(1);
+    setPriority(Thread.MIN_PRIORITY);
   }
 
   public final void requestStop() {
