@@ -6,7 +6,7 @@ package unnamed;
 public final class RefreshThread extends Thread {
   private MainCanvas display;
   public TitledPage screen;
-  private volatile boolean running = false;
+  private volatile boolean stopRequested = false;
 
   public RefreshThread(MainCanvas display, TitledPage screen) {
     this.display = display;
@@ -15,13 +15,13 @@ public final class RefreshThread extends Thread {
   }
 
   public final void requestStop() {
-    // Setting running to true ends the loop. volatile makes the write visible to run.
-    this.running = true;
+    // Setting stopRequested ends the loop. volatile makes the write visible to run.
+    this.stopRequested = true;
   }
 
   public final synchronized void run() {
     try {
-      while (!this.running) {
+      while (!this.stopRequested) {
         try {
           Thread.sleep(200L);
           this.display.tickAnimation();
