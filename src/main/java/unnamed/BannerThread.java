@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Font;
  */
 public final class BannerThread extends Thread implements SkinOptions {
 
-	private MainCanvas screen;
+	private MainCanvas canvas;
 	public Vector messages;
 	private int totalWidth;
 	private Object[] pendingMessage;
-	private int scrollOffset = 0;
+	private int steps = 0;
 	private boolean loopScroll;
 	private volatile boolean stopped;
 
@@ -23,8 +23,8 @@ public final class BannerThread extends Thread implements SkinOptions {
 		stopped = false;
 	}
 
-	public BannerThread(MainCanvas _screen) {
-		screen = _screen;
+	public BannerThread(MainCanvas canvas) {
+		this.canvas = canvas;
 		setPriority(Thread.MIN_PRIORITY);
 	}
 
@@ -45,21 +45,21 @@ public final class BannerThread extends Thread implements SkinOptions {
 					final Font font = Fonts.getDefault();
 					final int extraSpace = font.charWidth('W');
 					int messageCount = messages != null ? messages.size() : 0;
-					for (int iterator1 = 0; iterator1 < messageCount; iterator1++) {
-						Object[] msgChunks = (Object[]) messages.elementAt(iterator1);
+					for (int i = 0; i < messageCount; i++) {
+						Object[] msgChunks = (Object[]) messages.elementAt(i);
 						int len = msgChunks != null ? msgChunks.length : 0;
-						for (int iterator = 0; iterator < len; iterator++) {
-							Object[] chunks = (Object[]) msgChunks[iterator];
+						for (int j = 0; j < len; j++) {
+							Object[] chunk = (Object[]) msgChunks[j];
 							final int itemWidth = font.stringWidth(
-									chunks[1].toString())
-									+ extraSpace + ((iterator == (len - 1)) ? extraSpace : 0);
+									chunk[1].toString())
+									+ extraSpace + ((j == (len - 1)) ? extraSpace : 0);
 							totalWidth += itemWidth;
 
-							final int colorVal = ((Integer) chunks[0]).intValue();
+							final int colorVal = ((Integer) chunk[0]).intValue();
 
 							// the chunk width is packed above the colour
-							int newVal = (itemWidth << 16) | colorVal;
-							chunks[0] = new Integer(newVal);
+							int packed = (itemWidth << 16) | colorVal;
+							chunk[0] = new Integer(packed);
 						}
 					}
 				}
@@ -73,17 +73,17 @@ public final class BannerThread extends Thread implements SkinOptions {
 					totalWidth = 0;
 					final Font font = Fonts.getDefault();
 					final int extraSpace = font.charWidth('W');
-					int messageCount = pending != null ? pending.length : 0;
-					for (int i = 0; i < messageCount; i++) {
-						Object[] chunks = (Object[]) pending[i];
-						final int itemWidth = font.stringWidth(chunks[1].toString())
-								+ extraSpace + ((i == (messageCount - 1)) ? extraSpace : 0);
+					int chunkCount = pending != null ? pending.length : 0;
+					for (int i = 0; i < chunkCount; i++) {
+						Object[] chunk = (Object[]) pending[i];
+						final int itemWidth = font.stringWidth(chunk[1].toString())
+								+ extraSpace + ((i == (chunkCount - 1)) ? extraSpace : 0);
 						totalWidth += itemWidth;
 
-						final int colorVal = ((Integer) chunks[0]).intValue();
+						final int colorVal = ((Integer) chunk[0]).intValue();
 
-						int newVal = (itemWidth << 16) | colorVal;
-						chunks[0] = new Integer(newVal);
+						int packed = (itemWidth << 16) | colorVal;
+						chunk[0] = new Integer(packed);
 					}
 
 					if (messages.size() > 0) {
@@ -101,12 +101,12 @@ public final class BannerThread extends Thread implements SkinOptions {
 
 				}
 				// The banner advances one step per 80 ms. The flag turns true after 15 steps.
-				screen.scrollBy(totalWidth, scrollOffset >= 15);
+				canvas.scrollBy(totalWidth, steps >= 15);
 				// Text that fits and does not loop keeps its offset.
-				if ((totalWidth <= screen.getWidth()) && !loopScroll) {
+				if ((totalWidth <= canvas.getWidth()) && !loopScroll) {
 					// short message that does not loop: no scrolling
 				} else {
-					scrollOffset++;
+					steps++;
 				}
 			}
 		} catch (OutOfMemoryError ex) {
@@ -121,7 +121,7 @@ public final class BannerThread extends Thread implements SkinOptions {
 	 * shown once without looping. Null becomes "".
 	 */
 	public void setMessage(String author, String lastMessage) {
-		scrollOffset = 0;
+		steps = 0;
 		if (author == null) {
 			author = "";
 		}
