@@ -807,7 +807,7 @@ public final class ScreenCanvas extends Canvas
         {
             handlePointer(x, y);
         }
-        catch (OutOfMemoryError _atony)
+        catch (OutOfMemoryError _oom)
         {
             StringUtil.handleOutOfMemory();
         }
@@ -827,7 +827,7 @@ public final class ScreenCanvas extends Canvas
             // ticker strip. Soft-bar taps are not separated out on press.
             _s.onPointerPressed(x, y - BaseScreen.getTitleHeight(_s.title) - getTopOffset());
         }
-        catch (OutOfMemoryError _atony)
+        catch (OutOfMemoryError _oom)
         {
             StringUtil.handleOutOfMemory();
         }
@@ -843,7 +843,7 @@ public final class ScreenCanvas extends Canvas
         {
             repaint();
         }
-        catch (OutOfMemoryError _atony)
+        catch (OutOfMemoryError _oom)
         {
             StringUtil.handleOutOfMemory();
         }
