@@ -632,15 +632,15 @@ public final class ScreenCanvas extends Canvas
         graphics.setColor(Colors.tickerBackground);
         graphics.fillRect(0, y, _width, height);
         
-        final Vector _s = worker.lines;
-        final int _size = _s.size();
+        final Vector _lines = worker.lines;
+        final int _size = _lines.size();
         
         int i;
         
         for (i = 0; i < _size && (scrollOffset + _offset) < _width; i++)
         {
-            final Object[] _e = (Object[])_s.elementAt(i);
-            final int _len = _e != null ? _e.length : 0;
+            final Object[] _line = (Object[])_lines.elementAt(i);
+            final int _len = _line != null ? _line.length : 0;
             // Each ticker line is an array of segments, and each segment is {Integer info, text}.
             // The high 16 bits of info are the segment's advance width and the low 12 bits are its
             // colour, e.g. 0x003C0F00 gives an advance of 60 and colour 0xF00.
@@ -648,21 +648,21 @@ public final class ScreenCanvas extends Canvas
 
             for (k = 0; k < _len; k++)
             {
-                final Object[] j = (Object[])_e[k];
-                final int _info = ((Integer)j[0]).intValue();
-                final int _dir = _info >> 16;
+                final Object[] _segment = (Object[])_line[k];
+                final int _info = ((Integer)_segment[0]).intValue();
+                final int _advance = _info >> 16;
                 final int _color = _info & 0x0FFF;
                 
                 // A segment is drawn only if its right end lies past x = 0, so segments scrolled
                 // fully off the left edge are skipped. Their widths still count towards the
                 // offset.
-                if ((scrollOffset + _offset) + _dir > 0)
+                if ((scrollOffset + _offset) + _advance > 0)
                 {
                     graphics.setColor(StringUtil.toRgb(_color));
-                    GfxUtil.drawString(graphics, j[1].toString(), scrollOffset + _offset, y);
+                    GfxUtil.drawString(graphics, _segment[1].toString(), scrollOffset + _offset, y);
                 }
                 
-                _offset += _dir;
+                _offset += _advance;
             }
         }
 
@@ -744,17 +744,17 @@ public final class ScreenCanvas extends Canvas
         scrollOffset = this.getWidth() / 2;
     }
     
-    public final void scrollBy(final int n, final boolean b2)
+    public final void scrollBy(final int totalWidth, final boolean step)
     {
-        if (b2)
+        if (step)
         {
             scrollOffset -= 3;
         }
         
-        // Once the whole ticker, n pixels wide, has moved past the left edge, it restarts at the
-        // right edge. For example, with width 240, n = 500 and offset -500, the offset becomes
-        // 239.
-        if (scrollOffset + n <= 0)
+        // Once the whole ticker, totalWidth pixels wide, has moved past the left edge, it restarts
+        // at the right edge. For example, with width 240, totalWidth = 500 and offset -500, the
+        // offset becomes 239.
+        if (scrollOffset + totalWidth <= 0)
         {
             scrollOffset = this.getWidth() - 1;
         }
