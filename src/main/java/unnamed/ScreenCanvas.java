@@ -308,9 +308,9 @@ public final class ScreenCanvas extends Canvas
         return dialog;
     }
     
-    public final void setDialog(Popup dialog2)
+    public final void setDialog(Popup popup)
     {
-        dialog = dialog2;
+        dialog = popup;
         repaint();
     }
     
