@@ -774,11 +774,9 @@ public final class ScreenCanvas extends Canvas
             return;
         }
         
-        int _key = keyCode;
-        
         // The back key first closes an open menu. Only when no menu is open is the screen sent the
         // Back command, with a null displayable.
-        if (_key == KeyMapper.backKeyCode)
+        if (keyCode == KeyMapper.backKeyCode)
         {
             if (((ListScreen)screen).isMenuOpen())
             {
@@ -793,9 +791,9 @@ public final class ScreenCanvas extends Canvas
         }
         else
         {
-            KeyMapper.mapKeyToAction(this, _key);
+            KeyMapper.mapKeyToAction(this, keyCode);
             
-            ((ListScreen)screen).handleKey(_key);
+            ((ListScreen)screen).handleKey(keyCode);
             
             repaint();
         }
@@ -965,8 +963,7 @@ public final class ScreenCanvas extends Canvas
 
     public final void hideNotify()
     {
-        final BaseScreen _cs = currentScreen();
-        final ListScreen _listScreen = (ListScreen)_cs;
+        final ListScreen _listScreen = (ListScreen)currentScreen();
         
         if (_listScreen == null)
         {
