@@ -567,21 +567,21 @@ public final class ScreenCanvas extends Canvas
         String _label = GfxUtil.truncate(statusText, _font, _maxWidth);
         
         /* width of the assembled label, including ellipses */
-        final int _width = (2 * _paddingX) + GfxUtil.stringWidth(_font, new StringBuffer(String.valueOf(_label)).append("...").toString());
+        final int _width = (2 * _paddingX) + GfxUtil.stringWidth(_font, _label + "...");
         
         /* append the animation ellipses */
         switch (animFrame % 3)
         {
             case 0:
-                _label = new StringBuffer(String.valueOf(_label)).append(".").toString();
+                _label = _label + ".";
                 break;
                 
             case 1:
-                _label = new StringBuffer(String.valueOf(_label)).append("..").toString();
+                _label = _label + "..";
                 break;
                 
             case 2:
-                _label = new StringBuffer(String.valueOf(_label)).append("...").toString();
+                _label = _label + "...";
                 break;
         }
         
