@@ -444,11 +444,11 @@ public final class ScreenCanvas extends Canvas
     {
         System.gc();
         
-        final int n = currentScreenId();
+        final int currentId = currentScreenId();
 
         for (int i = 0; i < 9; i++)
         {
-            if (n != i)
+            if (currentId != i)
             {
                 unloadScreen(i);
             }
@@ -458,7 +458,7 @@ public final class ScreenCanvas extends Canvas
         
         // The current screen was the only one kept, and it is re-pushed so prepare() and show()
         // run again after the other screens are freed.
-        navigateTo(n);
+        navigateTo(currentId);
     }
     
     private static boolean isScreenLoaded(final int screenId)
