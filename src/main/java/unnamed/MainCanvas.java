@@ -223,9 +223,9 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         return screens[idx];
     }
 
-    public final void setOverlayShown(boolean isMessage) {
+    public final void setOverlayShown(boolean repaint) {
         if( overlay != null ) {
-            overlay.dismiss(isMessage);
+            overlay.dismiss(repaint);
             repaintNeeded = true;
             repaint();
         }
