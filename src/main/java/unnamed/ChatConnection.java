@@ -88,7 +88,7 @@ public final class ChatConnection implements Runnable {
 	/**
 	 * The status the next login announces; LoginTask passes 12 when "Sign in as invisible" is on.
 	 */
-	public final void setKeepAliveInterval(long code) {
+	public final void setLoginStatus(long code) {
 		loginStatus = code;
 	}
 

@@ -13,7 +13,7 @@ public final class LoginTask {
 
 	private String			username;
 	private String			password;
-	private boolean			keepAlive	= false;
+	private boolean			invisible	= false;
 
 	public LoginTask() {
 	}
@@ -22,10 +22,10 @@ public final class LoginTask {
 	 * Returns at once; the connection is created and logged in on a separate thread. Credentials
 	 * are stored before that thread starts, so login() reads these values.
 	 */
-	public final void connect(String username, String password, boolean keepAlive) {
+	public final void connect(String username, String password, boolean invisible) {
 		this.username = username;
 		this.password = password;
-		this.keepAlive = keepAlive;
+		this.invisible = invisible;
 
 		// The thread starts itself from its own initializer, so building it is enough; calling
 		// start() again would throw.
@@ -263,9 +263,9 @@ public final class LoginTask {
 					}
 				});
 				try {
-					// The keep-alive interval is set before login so it applies from the first
+					// The invisible status is set before login so it applies from the first
 					// connection.
-					if (isKeepAlive(LoginTask.this)) connection.setKeepAliveInterval(12L);
+					if (isInvisible(LoginTask.this)) connection.setLoginStatus(12L);
 					LoginTask.this.login();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -367,7 +367,7 @@ public final class LoginTask {
 		return statusTitle;
 	}
 
-	public static boolean isKeepAlive(LoginTask login) {
-		return login.keepAlive;
+	public static boolean isInvisible(LoginTask login) {
+		return login.invisible;
 	}
 }
