@@ -49,9 +49,9 @@ public final class LoginTask {
 					public boolean pending = true;
 
 					public final void onTyping(TypingEvent typing) {
-						final String $msg = typing.getSender() + " is typing";
+						final String notice = typing.getSender() + " is typing";
 						TitledPage current = Yamee.getCanvas().currentScreen();
-						Yamee.getCanvas().setStatusText($msg);
+						Yamee.getCanvas().setStatusText(notice);
 						Yamee.getCanvas().showPopupTimed(current, 3);
 					}
 
@@ -64,8 +64,8 @@ public final class LoginTask {
 					}
 
 					public final void onMessageSent(BaseException message) {
-						final String to = message.getSender();
-						Yamee.addOrUpdateContact(to, to, parser.extractText(message.text));
+						final String from = message.getSender();
+						Yamee.addOrUpdateContact(from, from, parser.extractText(message.text));
 						if (Yamee.settings.vibrate) Yamee.vibrate();
 						if (Yamee.settings.showPictures) Yamee.playSound(1);
 					}
@@ -148,8 +148,8 @@ public final class LoginTask {
 						if (MainCanvas.getOverlay() != null) Yamee.getCanvas().setOverlayShown(false);
 						// Assumes screen 1 is a ContactListScreen; anything else throws
 						// ClassCastException.
-						ContactListScreen chatScreen = ((ContactListScreen) Yamee.getCanvas().screenAt(1));
-						chatScreen.showOffline = true;
+						ContactListScreen contactList = ((ContactListScreen) Yamee.getCanvas().screenAt(1));
+						contactList.showOffline = true;
 						Yamee.getCanvas().showScreen(1);
 					}
 
@@ -173,13 +173,13 @@ public final class LoginTask {
 					public final void onInviteRejected(BaseException message) {
 						TitledPage titledPage = Yamee.getCanvas().currentScreen();
 
-						String origin = message.text;
-						if (origin == null) {
-							origin = "";
+						String reason = message.text;
+						if (reason == null) {
+							reason = "";
 						}
 
 						MessagePopup rejectedPopup = new MessagePopup(titledPage, message.getSender()
-								+ " has rejected your request\n" + origin, null, MainCanvas.getCommand(1), titledPage);
+								+ " has rejected your request\n" + reason, null, MainCanvas.getCommand(1), titledPage);
 						Yamee.getCanvas().setOverlay(rejectedPopup);
 						Yamee.refreshScreen(1);
 					}
