@@ -75,8 +75,7 @@ public final class LoginTask {
 						// Service id 133 is only logged once via toString; every other error also
 						// prints its text and goes to stderr.
 						if (error.serviceId != 133) {
-							final String $errorText = "error Received : " + error.text + "\n";
-							System.out.println($errorText);
+							System.out.println("error Received : " + error.text + "\n");
 							System.err.println(error.toString());
 						}
 					}
@@ -144,7 +143,7 @@ public final class LoginTask {
 					public final void onConnected() {
 						pending = true;
 						Yamee.getCanvas().hidePopup();
-						Yamee.getCanvas().setStatusText((String) null);
+						Yamee.getCanvas().setStatusText(null);
 						if (MainCanvas.getOverlay() != null) Yamee.getCanvas().setOverlayShown(false);
 						// Assumes screen 1 is a ContactListScreen; anything else throws
 						// ClassCastException.
