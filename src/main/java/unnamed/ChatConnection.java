@@ -42,9 +42,9 @@ public final class ChatConnection implements Runnable {
 	// waits for the user's decision.
 	private static final long	STATUS_ERROR			= -1L;
 	private static final long	STATUS_OFFLINE			= 5L;
-	private static final long	STATUS_ASK				= 3L;
+	static final long			STATUS_ASK				= 3L;
 	// Status code of a contact that is not online.
-	private static final long	OFFLINE					= 0x5A55AA56L;
+	static final long			OFFLINE					= 0x5A55AA56L;
 
 	private static final String	DEFAULT_SERVER			= "scs.msg.yahoo.com:5050";
 	private static final int	LOGIN_TIMEOUT			= 30000;

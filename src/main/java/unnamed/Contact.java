@@ -18,7 +18,7 @@ public final class Contact {
   }
 
   public Contact(String name) {
-    this(name, 1515563606L, false, false);
+    this(name, ChatConnection.OFFLINE, false, false);
   }
 
   public final void setStatus(String text, String flagChar) {

@@ -188,7 +188,7 @@ public final class LoginTask {
 							// Status 3 is handed to the contact list for a decision; any other
 							// status is accepted at once. A failed accept is logged and the list
 							// is still refreshed.
-							if (message.status == 3L) {
+							if (message.status == ChatConnection.STATUS_ASK) {
 								ContactListScreen contactListScreen = ((ContactListScreen) Yamee.getCanvas().screenAt(1));
 								contactListScreen.onContactRequest(message);
 							} else {
