@@ -10,40 +10,40 @@ public final class Contact {
   public boolean isPending;
   public boolean marked;
 
-  private Contact(String name, long timestamp, boolean active, boolean pending) {
+  private Contact(String name, long status, boolean active, boolean pending) {
     this.count = 0;
     this.isActive = false;
     this.isPending = false;
-    this.init(name, timestamp, active, pending);
+    this.init(name, status, active, pending);
   }
 
   public Contact(String name) {
     this(name, ChatConnection.OFFLINE, false, false);
   }
 
-  public final void setStatus(String text, String flagChar) {
+  public final void setStatus(String text, String busyFlag) {
     this.statusText = text;
-    this.flagged = flagChar.charAt(0) == '1';
+    this.flagged = busyFlag.charAt(0) == '1';
   }
 
   public final void addCount(int delta) {
     this.count += delta;
   }
 
-  public final void setFromRecord(String name, String timestampStr, String flagStr) {
+  public final void setFromRecord(String name, String statusStr, String flagStr) {
     int i = 0;
     int flags = flagStr == null ? 0 : Integer.parseInt(flagStr);
-    long timestamp = Long.parseLong(timestampStr);
-    this.init(name, timestamp, (flags & 2) > 0, (flags & 1) > 0);
+    long status = Long.parseLong(statusStr);
+    this.init(name, status, (flags & 2) > 0, (flags & 1) > 0);
   }
 
-  public final void setFromFields(String name, String timestampStr, String activeFlag, String pendingFlag) {
-    this.init(name, Long.parseLong(timestampStr), activeFlag != null && activeFlag.charAt(0) == '1', pendingFlag != null && pendingFlag.charAt(0) == '1');
+  public final void setFromFields(String name, String statusStr, String activeFlag, String pendingFlag) {
+    this.init(name, Long.parseLong(statusStr), activeFlag != null && activeFlag.charAt(0) == '1', pendingFlag != null && pendingFlag.charAt(0) == '1');
   }
 
-  private void init(String name, long timestamp, boolean active, boolean pending) {
+  private void init(String name, long status, boolean active, boolean pending) {
     this.name = name;
-    this.timestamp = timestamp;
+    this.timestamp = status;
     this.isActive = active;
     this.isPending = pending;
     if (this.timestamp != 99L) {
