@@ -9,8 +9,8 @@ public final class LoginAccount {
     /**
      * New accounts start activated, with loginID and primaryID false.
      */
-    public LoginAccount(String key) {
-        id = key;
+    public LoginAccount(String id) {
+        this.id = id;
         activated = true;
     }
 

@@ -9,16 +9,16 @@ public final class MailMessage extends BaseException {
 	 * unreadCount must be a decimal number; Integer.parseInt throws NumberFormatException
 	 * otherwise.
 	 */
-	public MailMessage(Object buddy, String unreadCount) {
-		super(buddy);
+	public MailMessage(Object source, String unreadCount) {
+		super(source);
 		this.unreadCount = Integer.parseInt(unreadCount);
 	}
 
 	/**
 	 * This form leaves unreadCount at 0.
 	 */
-	public MailMessage(Object buddy, String from, String address, String subject) {
-		super(buddy, null, from, null);
+	public MailMessage(Object source, String from, String address, String subject) {
+		super(source, null, from, null);
 		this.address = address;
 		this.subject = subject;
 	}

@@ -6,8 +6,8 @@ package unnamed;
 public final class ServiceException extends YmsgEvent {
   public int serviceId;
 
-  public ServiceException(Object contact, String message, int serviceId) {
-    super(contact);
+  public ServiceException(Object source, String message, int serviceId) {
+    super(source);
     this.text = message;
     this.serviceId = serviceId;
   }
