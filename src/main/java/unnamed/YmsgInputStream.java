@@ -11,23 +11,23 @@ public final class YmsgInputStream extends DataInputStream {
 		super(in);
 	}
 	public YmsgPacket readPacket() throws IOException, InterruptedIOException {
-		YmsgPacket pkg = new YmsgPacket();
+		YmsgPacket packet = new YmsgPacket();
 		byte[] header = new byte[20];
 		if (readBlock(header) <= 0) {
 			return null;
 		}
-		pkg.magic = ("" + (char) header[0] + (char) header[1] + (char) header[2] + (char) header[3]);
-		pkg.version = toUnsigned(header[5]);
-		pkg.length = ((toUnsigned(header[8]) << 8) + toUnsigned(header[9]));
-		pkg.service = ((toUnsigned(header[10]) << 8) + toUnsigned(header[11]));
-		pkg.status = ((toUnsigned(header[12]) << 24) + (toUnsigned(header[13]) << 16) + (toUnsigned(header[14]) << 8) + toUnsigned(header[15]));
-		pkg.sessionId = ((toUnsigned(header[16]) << 24) + (toUnsigned(header[17]) << 16) + (toUnsigned(header[18]) << 8) + toUnsigned(header[19]));
+		packet.magic = ("" + (char) header[0] + (char) header[1] + (char) header[2] + (char) header[3]);
+		packet.version = toUnsigned(header[5]);
+		packet.length = ((toUnsigned(header[8]) << 8) + toUnsigned(header[9]));
+		packet.service = ((toUnsigned(header[10]) << 8) + toUnsigned(header[11]));
+		packet.status = ((toUnsigned(header[12]) << 24) + (toUnsigned(header[13]) << 16) + (toUnsigned(header[14]) << 8) + toUnsigned(header[15]));
+		packet.sessionId = ((toUnsigned(header[16]) << 24) + (toUnsigned(header[17]) << 16) + (toUnsigned(header[18]) << 8) + toUnsigned(header[19]));
 		
-		if (!pkg.magic.equals("YMSG")) {
+		if (!packet.magic.equals("YMSG")) {
 			throw new IOException("Bad YMSG9 header");
 		}
 		Vector fields = new Vector();
-		byte[] body = new byte[pkg.length];
+		byte[] body = new byte[packet.length];
 		int ret = readBlock(body);
 		if (ret < 0) {
 			return null;
@@ -42,11 +42,11 @@ public final class YmsgInputStream extends DataInputStream {
 			}
 			i++;
 		}
-		pkg.fields = new String[fields.size()];
+		packet.fields = new String[fields.size()];
 		for (i = 0; i < fields.size(); i++) {
-			pkg.fields[i] = ((String) fields.elementAt(i));
+			packet.fields[i] = ((String) fields.elementAt(i));
 		}
-		return pkg;
+		return packet;
 	}
 	
 	private static int toUnsigned(byte value) {
@@ -55,13 +55,13 @@ public final class YmsgInputStream extends DataInputStream {
 	
 	private int readBlock(byte[] buf) throws IOException, InterruptedIOException {
 		int n = 0;
-		int off = 0;
+		int count = 0;
 	
 		while (n < buf.length) {
-			if ((off = super.read(buf, n, buf.length - n)) < 0) {
+			if ((count = super.read(buf, n, buf.length - n)) < 0) {
 				return -(n + 1);
 			}
-			n += off;
+			n += count;
 		}
 	
 		return n;
