@@ -28,8 +28,7 @@ public final class YmsgInputStream extends DataInputStream {
 		}
 		Vector fields = new Vector();
 		byte[] body = new byte[packet.length];
-		int ret = readBlock(body);
-		if (ret < 0) {
+		if (readBlock(body) < 0) {
 			return null;
 		}
 		int start = 0;
