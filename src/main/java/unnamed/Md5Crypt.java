@@ -30,12 +30,12 @@ public final class Md5Crypt {
      * 22 hash characters.
      */
     public static String md5Crypt(String password, String salt) {
-        MD5Digest digest1;
-        MD5Digest digest2;
-        MD5Digest digest3;
+        MD5Digest digest;
+        MD5Digest altDigest;
+        MD5Digest roundDigest;
         StringBuffer output0;
         byte[] passwordBytes;
-        byte[] salt1;
+        byte[] saltBytes;
         int pwlen;
         byte[] finalResult;
 
@@ -50,31 +50,31 @@ public final class Md5Crypt {
         
         // get bytes for strings
         passwordBytes = password.getBytes();
-        salt1 = salt.getBytes();
+        saltBytes = salt.getBytes();
         
         /* Compute alternate MD5 sum with input SALT, password */
-        digest1 = new MD5Digest();
+        digest = new MD5Digest();
         
-        digest1.update(passwordBytes, 0, passwordBytes.length);
+        digest.update(passwordBytes, 0, passwordBytes.length);
         // The magic prefix sits between password and salt; moving it changes every hash.
-        digest1.update("$1$".getBytes(), 0, "$1$".getBytes().length); /* Salt prefix */
-        digest1.update(salt1, 0, salt1.length);
+        digest.update("$1$".getBytes(), 0, "$1$".getBytes().length); /* Salt prefix */
+        digest.update(saltBytes, 0, saltBytes.length);
         
         /* Compute alternate MD5 sum with input PASSWORD */
-        digest2 = new MD5Digest();
-        digest2.update(passwordBytes, 0, passwordBytes.length);
-        digest2.update(salt1, 0, salt1.length);
-        digest2.update(passwordBytes, 0, passwordBytes.length);
+        altDigest = new MD5Digest();
+        altDigest.update(passwordBytes, 0, passwordBytes.length);
+        altDigest.update(saltBytes, 0, saltBytes.length);
+        altDigest.update(passwordBytes, 0, passwordBytes.length);
         
         // This buffer first holds the password+salt+password sum fed in below, and is then
         // replaced by the main digest.
-        finalResult = new byte[digest2.getDigestSize()];
-        digest2.doFinal(finalResult, 0);
+        finalResult = new byte[altDigest.getDigestSize()];
+        altDigest.doFinal(finalResult, 0);
         /* Add for any character in the key one byte of alternate sum */
         for (pwlen = passwordBytes.length; pwlen > 0; pwlen -= 16) {
             // Adds 16 bytes of the alternate sum per full 16 bytes of password, then the
             // remainder. Example: a 20-byte password adds 16 bytes, then 4.
-            digest1.update(finalResult, 0, pwlen > 16 ? 16 : pwlen);
+            digest.update(finalResult, 0, pwlen > 16 ? 16 : pwlen);
         }
         
         /* Initialize the result buffer */
@@ -86,53 +86,53 @@ public final class Md5Crypt {
             // zero-filled array and a 0 bit adds the first password byte. An empty password adds
             // nothing.
             if ((pwlen & 1) == 1) {
-                digest1.update(initialResult, 0, 1);
+                digest.update(initialResult, 0, 1);
             } else {
-                digest1.update(passwordBytes, 0, 1);
+                digest.update(passwordBytes, 0, 1);
             }
         }
         // append to result string
         StringBuffer result;
         result = new StringBuffer();
         result.append("$1$");
-        result.append(new String(salt1));
+        result.append(new String(saltBytes));
         result.append('$');
         
         /* Get result of above */
-        finalResult = new byte[digest1.getDigestSize()];
-        digest1.doFinal(finalResult, 0);
+        finalResult = new byte[digest.getDigestSize()];
+        digest.doFinal(finalResult, 0);
         // 1000 rounds. Odd i starts with the password and ends with the previous sum, even i the
         // reverse. Salt is left out when i is a multiple of 3, and the middle password when i is a
         // multiple of 7.
         for (int i = 0; i < 1000; i++) {
-            digest3 = new MD5Digest();
+            roundDigest = new MD5Digest();
             
             // alternate sums depending on whether or not i is even or odd
             if ((i & 1) != 0) {
-                digest3.update(passwordBytes, 0, passwordBytes.length);
+                roundDigest.update(passwordBytes, 0, passwordBytes.length);
             } else {
-                digest3.update(finalResult, 0, finalResult.length);
+                roundDigest.update(finalResult, 0, finalResult.length);
             }
             
             // salt
             if (i % 3 != 0) {
-                digest3.update(salt1, 0, salt1.length);
+                roundDigest.update(saltBytes, 0, saltBytes.length);
             }
             
             // password
             if (i % 7 != 0) {
-                digest3.update(passwordBytes, 0, passwordBytes.length);
+                roundDigest.update(passwordBytes, 0, passwordBytes.length);
             }
             
             // alternate sums depending on whether or not i is even or odd
             if ((i & 1) != 0) {
-                digest3.update(finalResult, 0, finalResult.length);
+                roundDigest.update(finalResult, 0, finalResult.length);
             } else {
-                digest3.update(passwordBytes, 0, passwordBytes.length);
+                roundDigest.update(passwordBytes, 0, passwordBytes.length);
             }
             
-            finalResult = new byte[digest3.getDigestSize()];
-            digest3.doFinal(finalResult, 0); // insert bytes in finalResult
+            finalResult = new byte[roundDigest.getDigestSize()];
+            roundDigest.doFinal(finalResult, 0); // insert bytes in finalResult
         }
         
         // assemble the 22 character hash
