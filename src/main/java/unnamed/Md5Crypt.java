@@ -33,7 +33,6 @@ public final class Md5Crypt {
         MD5Digest digest;
         MD5Digest altDigest;
         MD5Digest roundDigest;
-        StringBuffer output0;
         byte[] passwordBytes;
         byte[] saltBytes;
         int pwlen;
@@ -92,8 +91,7 @@ public final class Md5Crypt {
             }
         }
         // append to result string
-        StringBuffer result;
-        result = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         result.append("$1$");
         result.append(new String(saltBytes));
         result.append('$');
@@ -170,7 +168,6 @@ public final class Md5Crypt {
         appendCrypt64(result, p, 4);
         appendCrypt64(result, q, 2);
         
-        output0 = result;
-        return output0.toString();
+        return result.toString();
     }
 }
