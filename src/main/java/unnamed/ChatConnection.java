@@ -321,18 +321,18 @@ public final class ChatConnection implements Runnable {
 	 */
 	public final void close() throws IOException {
 		closing = true;
-		StreamConnection s = socket;
-		YmsgInputStream i = in;
-		OutputStream o = out;
+		StreamConnection connection = socket;
+		YmsgInputStream input = in;
+		OutputStream output = out;
 		socket = null;
 		in = null;
 		out = null;
 		state = 0;
 		try {
-			if (o != null) o.close();
-			if (i != null) i.close();
+			if (output != null) output.close();
+			if (input != null) input.close();
 		} finally {
-			if (s != null) s.close();
+			if (connection != null) connection.close();
 		}
 	}
 
@@ -554,27 +554,27 @@ public final class ChatConnection implements Runnable {
 		String id = null;
 		long code = OFFLINE;
 		String text = null;
-		String flag = "0";
+		String busyFlag = "0";
 		for (int i = 0; i + 1 < f.length; i += 2) {
 			String key = f[i];
 			if (key.equals("7")) {
-				if (id != null) updateContact(id, online ? code : OFFLINE, text, flag);
+				if (id != null) updateContact(id, online ? code : OFFLINE, text, busyFlag);
 				id = f[i + 1];
 				code = OFFLINE;
 				text = null;
-				flag = "0";
+				busyFlag = "0";
 			} else if (key.equals("10")) {
 				code = parseLong(f[i + 1], code);
 			} else if (key.equals("19")) {
 				text = f[i + 1].length() > 0 ? f[i + 1] : null;
 			} else if (key.equals("47")) {
-				flag = f[i + 1].length() > 0 ? f[i + 1] : "0";
+				busyFlag = f[i + 1].length() > 0 ? f[i + 1] : "0";
 			}
 		}
-		if (id != null) updateContact(id, online ? code : OFFLINE, text, flag);
+		if (id != null) updateContact(id, online ? code : OFFLINE, text, busyFlag);
 	}
 
-	private void updateContact(String id, long code, String text, String flag) {
+	private void updateContact(String id, long code, String text, String busyFlag) {
 		synchronized (groups) {
 			for (int i = 0; i < groups.size(); i++) {
 				ContactGroup group = (ContactGroup) groups.elementAt(i);
@@ -582,7 +582,7 @@ public final class ChatConnection implements Runnable {
 				if (index >= 0) {
 					Contact contact = (Contact) group.contacts().elementAt(index);
 					contact.timestamp = code;
-					contact.setStatus(code == OFFLINE ? null : text, code == OFFLINE ? "0" : flag);
+					contact.setStatus(code == OFFLINE ? null : text, code == OFFLINE ? "0" : busyFlag);
 				}
 			}
 		}
