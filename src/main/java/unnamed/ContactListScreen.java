@@ -404,7 +404,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			}
 		} else if(menuItem.text.equals("Add Contact")) {
 			AddContactForm acScreen = (AddContactForm)display.screenAt(4);
-			acScreen.initForm((BaseException)null);
+			acScreen.initForm(null);
 			display.showScreen(4);
 
 			return;
@@ -514,7 +514,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			if("Back".equals(label) || "Cancel".equals(label) || "No".equals(label)) {
 				if(hasOpenMenu()) {
 					isScrolledToEnd();
-					((Canvas)display).repaint();
+					display.repaint();
 				} else if(MainCanvas.getOverlay() != null) {
 					display.setOverlayShown(false);
 				}
@@ -684,7 +684,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				if(keyHandled) {
 					return;
 				}
-				if(KeyMap.isSelectKey((Canvas)display, keyCode)) {
+				if(KeyMap.isSelectKey(display, keyCode)) {
 					commandListener.commandAction(List.SELECT_COMMAND, display);
 					keyHandled = true;
 				}
@@ -761,7 +761,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 								}
 
 								return;
-							} else if(!keyHandled && KeyMap.isSelectKey((Canvas)display, keyCode)) {
+							} else if(!keyHandled && KeyMap.isSelectKey(display, keyCode)) {
 								commandListener.commandAction(List.SELECT_COMMAND, display);
 								keyHandled = true;
 							}
@@ -773,7 +773,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			} else {
 				super.handleKey(keyCode);
 
-				if(!keyHandled && KeyMap.isSelectKey((Canvas)display, keyCode)) {
+				if(!keyHandled && KeyMap.isSelectKey(display, keyCode)) {
 					commandListener.commandAction(List.SELECT_COMMAND, display);
 					keyHandled = true;
 				}
