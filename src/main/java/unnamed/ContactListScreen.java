@@ -154,8 +154,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	}
 
 	public final void buildMainMenu() {
-		Vector items;
-		items = new Vector();
+		Vector items = new Vector();
 
 		items.addElement(new SubMenuItem("Send Message"));
 		items.addElement(new SubMenuItem("Send Buzz"));
@@ -164,8 +163,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 		items.addElement(new SubMenuItem("Change Status"));
 		items.addElement(new SubMenuItem("View Profile"));
 
-		Vector items2;
-		items2 = new Vector();
+		Vector items2 = new Vector();
 		items2.addElement(new SubMenuItem("Add Contact"));
 		items2.addElement(new SubMenuItem("Remove Contact"));
 
@@ -183,8 +181,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 		int ct;
 		if((ct = Yamee.getContactCount()) > 0) {
-			Vector wsp;
-			wsp = new Vector();
+			Vector wsp = new Vector();
 
 			for(int i=0; i<ct; i++) {
 				wsp.addElement(new SubMenuItem(Yamee.contacts[i].title));
@@ -274,14 +271,12 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 							savedFocus = entries.size()-1+(inviteMode ? 4: 0);
 						}
 
-						Vector onlineList;
-						onlineList = cl[i].contacts();
+						Vector onlineList = cl[i].contacts();
 						int showCt = 0;
 						int ct = onlineList.size();
 
 						for(int j=0; j<ct; j++) {
-							Contact c = null;
-							c = (Contact)onlineList.elementAt(j);
+							Contact c = (Contact)onlineList.elementAt(j);
 							long status = c.timestamp;
 
 							if(resetMarks) {
