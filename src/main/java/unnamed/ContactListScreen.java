@@ -163,11 +163,11 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 		items.addElement(new SubMenuItem("Change Status"));
 		items.addElement(new SubMenuItem("View Profile"));
 
-		Vector items2 = new Vector();
-		items2.addElement(new SubMenuItem("Add Contact"));
-		items2.addElement(new SubMenuItem("Remove Contact"));
+		Vector organizeItems = new Vector();
+		organizeItems.addElement(new SubMenuItem("Add Contact"));
+		organizeItems.addElement(new SubMenuItem("Remove Contact"));
 
-		PopupMenu subMenu = new PopupMenu("Organize", items2, width, height, this, true, display);
+		PopupMenu subMenu = new PopupMenu("Organize", organizeItems, width, height, this, true, display);
 		items.addElement(new SubMenuItem("Organize", subMenu));
 		items.addElement(new SubMenuItem("Minimize"));
 
@@ -181,13 +181,13 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 		int ct;
 		if((ct = Yamee.getContactCount()) > 0) {
-			Vector wsp = new Vector();
+			Vector chatTitles = new Vector();
 
 			for(int i=0; i<ct; i++) {
-				wsp.addElement(new SubMenuItem(Yamee.contacts[i].title));
+				chatTitles.addElement(new SubMenuItem(Yamee.contacts[i].title));
 			}
 
-			PopupMenu subMenu = new PopupMenu("Chat View", wsp, width, height, this, true, Yamee.getCanvas());
+			PopupMenu subMenu = new PopupMenu("Chat View", chatTitles, width, height, this, true, Yamee.getCanvas());
 			items.addElement(new SubMenuItem("Chat View", subMenu));
 		}
 
@@ -234,9 +234,9 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				addItem(new WrappedTextItem("Conf Title : "));
 
 				if(titleInput == null) {
-					String str = "Conf Title : ";
+					String label = "Conf Title : ";
 
-					titleInput = new TextInputItem(1, width, str.substring(0, str.length()-1), display, Yamee.getDisplay());
+					titleInput = new TextInputItem(1, width, label.substring(0, label.length()-1), display, Yamee.getDisplay());
 					titleInput.setOwner(false, this);
 					titleInput.setMode(0, false);
 					titleInput.setText("Join My Conference");
@@ -248,47 +248,47 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 			if(Yamee.connection != null && Yamee.connection.connection != null) {
 				try {
-					ContactGroup[] cl = Yamee.connection.connection.getGroups();
-					int groupCt = cl != null ? cl.length : 0;
+					ContactGroup[] groups = Yamee.connection.connection.getGroups();
+					int groupCt = groups != null ? groups.length : 0;
 					for(int i=0; i<groupCt; i++) {
-						entries.addElement(cl[i]);
-						TextItem2 item = null;
-						String groupName = cl[i].name;
-						boolean showField = cl[i].expanded;
+						entries.addElement(groups[i]);
+						TextItem2 groupRow = null;
+						String groupName = groups[i].name;
+						boolean expanded = groups[i].expanded;
 
-						ImageCheckItem acl;
+						ImageCheckItem row;
 
-						if(showField) {
-							acl = new ImageCheckItem(groupName, UiHelper.loadIcon(3));
+						if(expanded) {
+							row = new ImageCheckItem(groupName, UiHelper.loadIcon(3));
 						} else {
-							acl = new ImageCheckItem(groupName, UiHelper.loadIcon(2));
+							row = new ImageCheckItem(groupName, UiHelper.loadIcon(2));
 						}
 
-						item = acl;
-						addItem(item);
+						groupRow = row;
+						addItem(groupRow);
 
 						if(groupName.equals(selectedName)) {
 							savedFocus = entries.size()-1+(inviteMode ? 4: 0);
 						}
 
-						Vector onlineList = cl[i].contacts();
-						int showCt = 0;
-						int ct = onlineList.size();
+						Vector groupContacts = groups[i].contacts();
+						int onlineCount = 0;
+						int contactCount = groupContacts.size();
 
-						for(int j=0; j<ct; j++) {
-							Contact c = (Contact)onlineList.elementAt(j);
+						for(int j=0; j<contactCount; j++) {
+							Contact c = (Contact)groupContacts.elementAt(j);
 							long status = c.timestamp;
 
 							if(resetMarks) {
 								c.marked = false;
 							}
-							boolean working = c.isPending;
+							boolean pending = c.isPending;
 
 							//online contacts
 							if(LoginTask.isValidStatus(status)) {
-								if(showField) {
+								if(expanded) {
 									if(c.flagged) {
-										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(6), inviteMode ? true : showMarks);
+										row = new ImageCheckItem(c.name, UiHelper.loadIcon(6), inviteMode ? true : showMarks);
 									} else if(status == 2 ||
 											status == 9 ||
 											status == 1 ||
@@ -298,23 +298,23 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 											status == 4 ||
 											status == 3 || 
 											status == 5) {
-										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(6), inviteMode ? true : showMarks);
+										row = new ImageCheckItem(c.name, UiHelper.loadIcon(6), inviteMode ? true : showMarks);
 									} else if(status == 999) {
-										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(7), inviteMode ? true : showMarks);
+										row = new ImageCheckItem(c.name, UiHelper.loadIcon(7), inviteMode ? true : showMarks);
 									} else {
-										acl = new ImageCheckItem(c.name, UiHelper.loadIcon(5), inviteMode ? true : showMarks);
+										row = new ImageCheckItem(c.name, UiHelper.loadIcon(5), inviteMode ? true : showMarks);
 									}
 
 									if(!inviteMode && !showMarks) {
 										c.marked = false;
 									} else {
-										acl.checked = c.marked;
+										row.checked = c.marked;
 									}
 
-									if(working) {
-										acl.setBadge(UiHelper.loadIcon(7));
+									if(pending) {
+										row.setBadge(UiHelper.loadIcon(7));
 									}
-									addItem(acl);
+									addItem(row);
 
 									entries.addElement(c);
 									if(selectedName.equals(c.name)) {
@@ -322,21 +322,21 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 									}
 								}
 
-								showCt++;
-							} else if(showOffline && showField) {
+								onlineCount++;
+							} else if(showOffline && expanded) {
 								// if not online
-								acl = new ImageCheckItem(c.name,  UiHelper.loadIcon(4), inviteMode ? true : showMarks);
+								row = new ImageCheckItem(c.name,  UiHelper.loadIcon(4), inviteMode ? true : showMarks);
 
 								if(!inviteMode && !showMarks) {
 									c.marked = false;
 								} else {
-									acl.checked = c.marked;
+									row.checked = c.marked;
 								}
 
-								if(working) {
-									acl.setBadge(UiHelper.loadIcon(7));
+								if(pending) {
+									row.setBadge(UiHelper.loadIcon(7));
 								}
-								addItem(acl);
+								addItem(row);
 
 								entries.addElement(c);
 								if(selectedName.equals(c.name)) {
@@ -345,7 +345,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 							}
 						}
 
-						item.setText(groupName + " ("+showCt+"/"+ct+")");
+						groupRow.setText(groupName + " ("+onlineCount+"/"+contactCount+")");
 					}
 
 					if(savedFocus >= items.size()) {
@@ -564,11 +564,11 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 					}
 
 					if(joined) {
-						String nn = inv.getSender();
+						String sender = inv.getSender();
 
-						String msg = nn+" has join the conference";
-						String wsp = "Conf:"+inv.conference.name;
-						Yamee.addOrUpdateContact(wsp, "", msg, inv.conference, false);
+						String msg = sender+" has join the conference";
+						String chatTitle = "Conf:"+inv.conference.name;
+						Yamee.addOrUpdateContact(chatTitle, "", msg, inv.conference, false);
 
 						display.showScreen(3);
 					} else {
@@ -584,11 +584,11 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 					String group = null;
 
 					if(Yamee.connection.connection != null) {
-						ContactGroup[] cl = null;
-						if((cl = Yamee.connection.connection.getGroups()) != null) {
-							for(int i=0; i<(cl!=null ? cl.length : 0); i++) {
-								if(cl[i].indexOf(acceptRequest.getSender()) >= 0) {
-									group = cl[i].name;
+						ContactGroup[] groups = null;
+						if((groups = Yamee.connection.connection.getGroups()) != null) {
+							for(int i=0; i<(groups!=null ? groups.length : 0); i++) {
+								if(groups[i].indexOf(acceptRequest.getSender()) >= 0) {
+									group = groups[i].name;
 									ok = true;
 									break;
 								}
@@ -732,10 +732,10 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				if(entries.size() > 0) {
 					// skip the conference title rows in invite mode
 					int offset = (inviteMode ? 4: 0);
-					int i_offset = this.selectedIndex-offset;
+					int entryIndex = this.selectedIndex-offset;
 
-					if(i_offset >= 0) {
-						Object o = entries.elementAt(i_offset);
+					if(entryIndex >= 0) {
+						Object o = entries.elementAt(entryIndex);
 						TextItem2 item = this.getSelectedItem();
 
 						if(o instanceof ContactGroup && (item instanceof ImageCheckItem)) {
@@ -829,7 +829,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 		Object o = entries.elementAt(selectedIndex);
 
 		//all group or individual depends on the (model) get the id
-		String[] idLIst = null;
+		String[] idList = null;
 		int i;
 
 		if(showMarks) {
@@ -848,31 +848,31 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			}
 
 			if(ids.size() > 0) {
-				idLIst = new String[ids.size()];
-				ids.copyInto(idLIst);
+				idList = new String[ids.size()];
+				ids.copyInto(idList);
 			}
 		} else if(o instanceof Contact) {
-			idLIst = new String[1];
-			idLIst[0] = ((Contact)o).name;
+			idList = new String[1];
+			idList[0] = ((Contact)o).name;
 		} else if(o instanceof ContactGroup) {
 			Vector model = ((ContactGroup)o).contacts();
 			i = model.size();
-			idLIst = new String[i];
+			idList = new String[i];
 
 			for(int j=0; j<i; j++){
-				idLIst[j] = ((Contact)model.elementAt(j)).name;
+				idList[j] = ((Contact)model.elementAt(j)).name;
 			}
 		}
 
-		if(idLIst != null && idLIst.length > 0) {
+		if(idList != null && idList.length > 0) {
 			//send buzz to the destination buddy
-			for(i=0; i<idLIst.length; i++) {
+			for(i=0; i<idList.length; i++) {
 				try {
 					//add message only once for sending multiple buzz
-					if(idLIst.length == 1) {
-						Yamee.addOrUpdateContact(idLIst[i], Yamee.connection.connection.getCurrentUser().id, "<ding>", false);
+					if(idList.length == 1) {
+						Yamee.addOrUpdateContact(idList[i], Yamee.connection.connection.getCurrentUser().id, "<ding>", false);
 					}
-					Yamee.connection.connection.sendBuzz(idLIst[i]);
+					Yamee.connection.connection.sendBuzz(idList[i]);
 				} catch(IllegalStateException ex) {
 					ex.printStackTrace();
 				} catch(IOException ex) {
@@ -904,7 +904,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 		Object o = entries.elementAt(selectedIndex);
 
 		//all group or individual depends on the (model) get the id
-		String[] idLIst = null;
+		String[] idList = null;
 		int i = 0;
 
 		if(showMarks) {
@@ -927,26 +927,26 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			}
 
 			if(ids.size() > 0) {
-				idLIst = new String[ids.size()];
-				ids.copyInto(idLIst);
+				idList = new String[ids.size()];
+				ids.copyInto(idList);
 			}
 		} else if(o instanceof Contact) {
-			idLIst = new String[1];
-			idLIst[0] = ((Contact)o).name;
-			msg = idLIst[0];
+			idList = new String[1];
+			idList[0] = ((Contact)o).name;
+			msg = idList[0];
 		} else if(o instanceof ContactGroup) {
 			Vector model = ((ContactGroup)o).contacts();
 			msg = "group " + ((ContactGroup)o).name;
 			i = model.size();
-			idLIst = new String[i];
+			idList = new String[i];
 
 			for(int j=0; j<i; j++) {
-				idLIst[j] = ((Contact)model.elementAt(j)).name;
+				idList[j] = ((Contact)model.elementAt(j)).name;
 			}
 		}
 
-		if(idLIst != null && idLIst.length > 0) {
-			MessageBox dialog = new MessageBox("Send to "+msg, msg, idLIst);
+		if(idList != null && idList.length > 0) {
+			MessageBox dialog = new MessageBox("Send to "+msg, msg, idList);
 			dialog.show();
 
 			if(showMarks) {
@@ -1022,9 +1022,9 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			//所挑選的是group
 			model = ((ContactGroup)o).contacts();
 			String oldgroup = ((ContactGroup)o).name;
-			int lmt = model.size();
+			int count = model.size();
 
-			for(int j=0; j<lmt; j++) {
+			for(int j=0; j<count; j++) {
 				try {
 					String oldid = ((Contact)model.elementAt(j)).name;
 					Yamee.connection.connection.removeContact(oldid, oldgroup);
@@ -1041,18 +1041,18 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	 * 開始會議
 	 */
 	private void startConference() {
-		int lmt = items.size();
+		int count = items.size();
 
-		if(lmt <= 0) {
+		if(count <= 0) {
 			return;
 		}
 
 		String inviteMessage = "Join My Conference";
 
-		Vector model = new Vector();
+		Vector invitees = new Vector();
 		TextItem2 item;
 
-		for(int j=0; j<lmt; j++){
+		for(int j=0; j<count; j++){
 			item = getItem(j);
 
 			if(item != null && item instanceof TextInputItem) {
@@ -1062,7 +1062,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			} else if(item != null && item instanceof ImageCheckItem) {
 				TextItem2 i2 = item;
 				if(((ImageCheckItem)i2).checked) {
-					model.addElement(i2.text);
+					invitees.addElement(i2.text);
 				}
 			}
 		}
@@ -1071,9 +1071,9 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			return;
 		}
 
-		if(model.size() > 0) {
-			String[] idLIst = new String[model.size()];
-			model.copyInto(idLIst);
+		if(invitees.size() > 0) {
+			String[] idLIst = new String[invitees.size()];
+			invitees.copyInto(idLIst);
 
 			try {
 				Yamee.connection.connection.inviteConference(idLIst, inviteMessage);
@@ -1102,19 +1102,19 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			int offset = 0;
 			offset = (inviteMode ? 4: offset);
 
-			int i_offset = selectedIndex;
+			int entryIndex = selectedIndex;
 
 			if(inviteMode) {
-				i_offset = selectedIndex - offset;
+				entryIndex = selectedIndex - offset;
 			}
 
-			if(i_offset < 0) {
+			if(entryIndex < 0) {
 				return;
 			}
-			Object o = entries.elementAt(i_offset);
+			Object o = entries.elementAt(entryIndex);
 
 			if(o instanceof Contact) {
-				for(int j=i_offset; j>=0; j--) {
+				for(int j=entryIndex; j>=0; j--) {
 					o = entries.elementAt(j);
 
 					if(o instanceof ContactGroup) {
@@ -1131,7 +1131,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				}
 			} else if(o instanceof ContactGroup) {
 				// need to compute the focusindex by adding back the offset
-				savedFocus = i_offset+offset;
+				savedFocus = entryIndex+offset;
 
 				ContactGroup cg = (ContactGroup)o;
 				selectedName = cg.name;
