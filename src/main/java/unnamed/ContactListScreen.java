@@ -840,9 +840,8 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				TextItem2 item = getItem(j);
 
 				if(item != null && (item instanceof ImageCheckItem)) {
-					TextItem2 i2 = item;
-					if(((ImageCheckItem)i2).checked) {
-						ids.addElement(i2.text);
+					if(((ImageCheckItem)item).checked) {
+						ids.addElement(item.text);
 					}
 				}
 			}
@@ -915,13 +914,12 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				TextItem2 item = getItem(j);
 
 				if(item != null && (item instanceof ImageCheckItem)) {
-					TextItem2 i2 = item;
-					if(((ImageCheckItem)i2).checked) {
+					if(((ImageCheckItem)item).checked) {
 						if(ids.size() > 0) {
 							msg += ", ";
 						}
-						msg += i2.text;
-						ids.addElement(i2.text);
+						msg += item.text;
+						ids.addElement(item.text);
 					}
 				}
 			}
@@ -1060,9 +1058,8 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 				inviteMessage = inputItem.getText();
 			} else if(item != null && item instanceof ImageCheckItem) {
-				TextItem2 i2 = item;
-				if(((ImageCheckItem)i2).checked) {
-					invitees.addElement(i2.text);
+				if(((ImageCheckItem)item).checked) {
+					invitees.addElement(item.text);
 				}
 			}
 		}
@@ -1099,8 +1096,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 		if(selectedIndex >= 0) {
 			// skip the conference title rows in invite mode
-			int offset = 0;
-			offset = (inviteMode ? 4: offset);
+			int offset = (inviteMode ? 4: 0);
 
 			int entryIndex = selectedIndex;
 
