@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import main.Yamee;
 
@@ -238,7 +239,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 					titleInput = new TextInputItem(1, width, label.substring(0, label.length()-1), display, Yamee.getDisplay());
 					titleInput.setOwner(false, this);
-					titleInput.setMode(0, false);
+					titleInput.setMode(TextField.ANY, false);
 					titleInput.setText("Join My Conference");
 				}
 				addItem(titleInput);
@@ -710,14 +711,14 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 					keyHandled = true;
 				}
 			} else if(gameAction == Canvas.UP) {
-				moveFocus(1);
+				moveFocus(Canvas.UP);
 				refreshHint();
 
 				savedFocus = selectedIndex;
 				keyHandled = true;
 
 			} else if(gameAction == Canvas.DOWN) {
-				moveFocus(6);
+				moveFocus(Canvas.DOWN);
 				refreshHint();
 
 				savedFocus = selectedIndex;
