@@ -21,7 +21,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	public boolean inviteMode = false;
 
 
-	//保存一些临时的物件，如 Invitation Contact_Request等等
+	//保存一些临时的物件，如 ConferenceEvent BaseException等等
 	private Vector pendingRequests = new Vector();
 
 	//简单移位的位置 
@@ -83,7 +83,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	}
 
 	/**
-	 * @param invitation Invitation
+	 * @param invitation ConferenceEvent
 	 */
 	public final void onInvitation(ConferenceEvent invitation) {
 		if(!invitation.getSender().equals(Yamee.connection.connection.getCurrentUser().id)) {
@@ -93,7 +93,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	}
 
 	/**
-	 * @param request ContactRequest
+	 * @param request BaseException
 	 */
 	public final void onContactRequest(BaseException request) {
 		pendingRequests.addElement(request);
@@ -368,8 +368,8 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	}
 
 	/**
-	 * @param menu Menu
-	 * @param menuItem MenuItem
+	 * @param menu PopupMenu
+	 * @param menuItem SubMenuItem
 	 */
 	public final void menuItemSelected(PopupMenu menu, SubMenuItem menuItem) {
 		if(menuItem.text.equals("Send Buzz")) {
