@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -112,7 +111,7 @@ public final class AddContactForm extends TitledPage {
 
   private boolean handleFireKey(int i, int j) {
     // Hide a shown error once the user selects the input field again
-    if (KeyMap.isSelectKey((Canvas) Yamee.getCanvas(), i)) {
+    if (KeyMap.isSelectKey(Yamee.getCanvas(), i)) {
       if (!super.hasOpenMenu()) {
         if (this.errorLabel != null && this.errorLabel.wrapEnabled) {
           TextItem2 textitem = super.getSelectedItem();
