@@ -45,23 +45,23 @@ public final class AddContactForm extends TitledPage {
     super.pressAt(mainCanvas.getWidth(), 2);
     // Leaves a 5 pixel margin and room for the scroll bar.
     int available = mainCanvas.getWidth() - 5 - Layout.scrollBarWidth();
-    Font smallFont = Fonts.getTextFont();
+    Font labelFont = Fonts.getTextFont();
     // The label column is as wide as the wider label, capped at the available width.
-    int i = Math.max(TextUtil.stringWidth(smallFont, "Yahoo ID : "),
-        TextUtil.stringWidth(smallFont, "Group :"));
-    i = Math.min(i, available);
+    int labelWidth = Math.max(TextUtil.stringWidth(labelFont, "Yahoo ID : "),
+        TextUtil.stringWidth(labelFont, "Group :"));
+    labelWidth = Math.min(labelWidth, available);
     // Narrow screens put the labels above the fields instead of beside them
-    boolean flag = i > super.width * 6 / 10;
+    boolean needsSecondLine = labelWidth > super.width * 6 / 10;
     // Side by side, the field gets what is left after the label and a 4 pixel gap. For example,
     // 170 available and a 60 pixel label give 106.
-    int fieldWidth = available - ((flag ? 0 : (i + 4)));
-    byte b = (byte) (flag ? 2 : 4);
-    int i2 = flag ? 4 : 8;
-    WrappedTextItem wrappedtextitem = new WrappedTextItem(
-        TextUtil.truncate("Yahoo ID : ", smallFont, i + 1, ":"), smallFont);
-    wrappedtextitem.fixedWidth = i;
-    wrappedtextitem.alignment = i2;
-    super.addItem(wrappedtextitem);
+    int fieldWidth = available - ((needsSecondLine ? 0 : (labelWidth + 4)));
+    byte fieldLayout = (byte) (needsSecondLine ? 2 : 4);
+    int labelAlignment = needsSecondLine ? 4 : 8;
+    WrappedTextItem label = new WrappedTextItem(
+        TextUtil.truncate("Yahoo ID : ", labelFont, labelWidth + 1, ":"), labelFont);
+    label.fixedWidth = labelWidth;
+    label.alignment = labelAlignment;
+    super.addItem(label);
     // The field prompt is the label without its trailing space.
     this.nameField = new TextInputItem(1, fieldWidth, "Yahoo ID : ".substring(0,
         "Yahoo ID : ".length() - 1), mainCanvas, Yamee.getDisplay());
@@ -73,11 +73,11 @@ public final class AddContactForm extends TitledPage {
       this.nameField.selectable = false;
     }
     this.nameField.refreshLayout();
-    super.addItem(this.nameField, b);
-    wrappedtextitem = new WrappedTextItem(TextUtil.truncate("Group :", smallFont, i + 1, ":"), smallFont);
-    wrappedtextitem.fixedWidth = i;
-    wrappedtextitem.alignment = i2;
-    super.addItem(wrappedtextitem);
+    super.addItem(this.nameField, fieldLayout);
+    label = new WrappedTextItem(TextUtil.truncate("Group :", labelFont, labelWidth + 1, ":"), labelFont);
+    label.fixedWidth = labelWidth;
+    label.alignment = labelAlignment;
+    super.addItem(label);
     // Falls back to a single "Friends" group when offline or when the server lists no groups.
     String groupNames[] = { "Friends" };
     if (Yamee.connection.connection != null) {
@@ -85,12 +85,12 @@ public final class AddContactForm extends TitledPage {
       int count = (this.groups != null) ? this.groups.length : 0;
       if (count > 0) {
         groupNames = new String[count];
-        for (int i1 = 0; i1 < count; i1++)
-          groupNames[i1] = this.groups[i1].name;
+        for (int i = 0; i < count; i++)
+          groupNames[i] = this.groups[i].name;
       }
     }
     this.groupChoice = new DropDown(fieldWidth, groupNames, mainCanvas, this);
-    super.addItem(this.groupChoice, b);
+    super.addItem(this.groupChoice, fieldLayout);
     super.pressAt(mainCanvas.getWidth(), 5);
     this.noticeLabel = new WrappedTextItem("");
     this.noticeLabel.fixedWidth = super.getContentWidth() - 10;
@@ -101,7 +101,7 @@ public final class AddContactForm extends TitledPage {
   /**
    * True when the ID field is blank.
    */
-  private boolean getSelectedEntry() {
+  private boolean isIdBlank() {
     return UiHelper.isBlank(this.nameField.getText());
   }
 
@@ -109,13 +109,13 @@ public final class AddContactForm extends TitledPage {
     this.handleFireKey(KeyMap.fireKey, 8);
   }
 
-  private boolean handleFireKey(int i, int j) {
+  private boolean handleFireKey(int keyCode, int gameAction) {
     // Hide a shown error once the user selects the input field again
-    if (KeyMap.isSelectKey(Yamee.getCanvas(), i)) {
+    if (KeyMap.isSelectKey(Yamee.getCanvas(), keyCode)) {
       if (!super.hasOpenMenu()) {
         if (this.errorLabel != null && this.errorLabel.wrapEnabled) {
-          TextItem2 textitem = super.getSelectedItem();
-          if (textitem != null && textitem instanceof TextInputItem) {
+          TextItem2 item = super.getSelectedItem();
+          if (item != null && item instanceof TextInputItem) {
             this.errorLabel.wrapEnabled = false;
             this.noticeLabel.wrapEnabled = false;
             super.invalidate();
@@ -123,16 +123,16 @@ public final class AddContactForm extends TitledPage {
         }
       }
     }
-    return super.dispatchKey(i);
+    return super.dispatchKey(keyCode);
   }
 
   /**
    * Rebuilding the form clears the typed ID before the error is added below it.
    */
-  private void showError(String s) {
+  private void showError(String message) {
     this.initForm(null);
     this.noticeLabel.wrapEnabled = false;
-    this.errorLabel = new WrappedTextItem(s, super.getContentWidth() - 5);
+    this.errorLabel = new WrappedTextItem(message, super.getContentWidth() - 5);
     this.errorLabel.selectable = false;
     super.addItem(this.errorLabel);
     super.selectItem(this.nameField);
@@ -161,7 +161,7 @@ public final class AddContactForm extends TitledPage {
   }
 
   private void save() {
-    if (this.getSelectedEntry()) {
+    if (this.isIdBlank()) {
       this.showError("Please fill the required field");
       return;
     }
@@ -185,15 +185,15 @@ public final class AddContactForm extends TitledPage {
     Yamee.getCanvas().popScreen();
   }
 
-  public final void handleKey(int i) {
+  public final void handleKey(int keyCode) {
     try {
-      TextItem2 textitem = this.getItem(super.selectedIndex);
+      TextItem2 item = this.getItem(super.selectedIndex);
       // While a drop-down is expanded, keys go to it instead of the form.
-      if (textitem instanceof DropDown && ((DropDown) textitem).expanded) {
-        int j = KeyMap.toGameAction(Yamee.getCanvas(), i);
-        ((DropDown) textitem).contains(i, j);
+      if (item instanceof DropDown && ((DropDown) item).expanded) {
+        int gameAction = KeyMap.toGameAction(Yamee.getCanvas(), keyCode);
+        ((DropDown) item).contains(keyCode, gameAction);
       } else {
-        super.handleKey(i);
+        super.handleKey(keyCode);
       }
     } catch (OutOfMemoryError outofmemoryerror) {
       UiHelper.clearCache();
