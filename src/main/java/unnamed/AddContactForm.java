@@ -2,9 +2,12 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 import main.Yamee;
 
@@ -56,7 +59,7 @@ public final class AddContactForm extends TitledPage {
     // 170 available and a 60 pixel label give 106.
     int fieldWidth = available - ((needsSecondLine ? 0 : (labelWidth + 4)));
     byte fieldLayout = (byte) (needsSecondLine ? 2 : 4);
-    int labelAlignment = needsSecondLine ? 4 : 8;
+    int labelAlignment = needsSecondLine ? Graphics.LEFT : Graphics.RIGHT;
     WrappedTextItem label = new WrappedTextItem(
         TextUtil.truncate("Yahoo ID : ", labelFont, labelWidth + 1, ":"), labelFont);
     label.fixedWidth = labelWidth;
@@ -66,7 +69,7 @@ public final class AddContactForm extends TitledPage {
     this.nameField = new TextInputItem(1, fieldWidth, "Yahoo ID : ".substring(0,
         "Yahoo ID : ".length() - 1), mainCanvas, Yamee.getDisplay());
     this.nameField.setOwner(false, this);
-    this.nameField.setMode(0, false);
+    this.nameField.setMode(TextField.ANY, false);
     // A given contact's ID is fixed and cannot be selected for editing.
     if (contact != null) {
       this.nameField.setText(contact.getId());
@@ -106,7 +109,7 @@ public final class AddContactForm extends TitledPage {
   }
 
   public final void fireSelect() {
-    this.handleFireKey(KeyMap.fireKey, 8);
+    this.handleFireKey(KeyMap.fireKey, Canvas.FIRE);
   }
 
   private boolean handleFireKey(int keyCode, int gameAction) {
