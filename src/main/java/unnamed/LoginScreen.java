@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import main.Yamee;
 
 public final class LoginScreen extends TitledPage implements MenuListener {
-	private CheckItem remeberBox;
+	private CheckItem rememberBox;
 	private CheckItem autoSignInBox;
 	private CheckItem invisibleBox;
 	private TextInputItem yahooIdField;
@@ -30,8 +30,8 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 	public void buildScreen() {
 		clear();
 
-		Image i = UiHelper.loadIcon(1);
-		if (i != null) addItem(new ImageItem(i, false), 32);
+		Image logo = UiHelper.loadIcon(1);
+		if (logo != null) addItem(new ImageItem(logo, false), 32);
 
 		pressAt(this.display.getWidth(), 2);
 
@@ -48,13 +48,13 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		boolean needsSecondLine = labelWidth > this.height * 6 / 10;
 
 		byte fieldLayout = (byte) (needsSecondLine ? 2 : 4);
-		int inset = needsSecondLine ? 4 : 8;
+		int labelAlignment = needsSecondLine ? 4 : 8;
 
 		WrappedTextItem userLabel = new WrappedTextItem(TextUtil.truncate(yahooIdLabel,
 				labelFnt, labelWidth + 1, ":"), labelFnt);
 
 		userLabel.fixedWidth = labelWidth;
-		userLabel.alignment = inset;
+		userLabel.alignment = labelAlignment;
 		addItem(userLabel);
 		this.yahooIdField = new TextInputItem(1, needsSecondLine ? contentWidth : contentWidth
 				- (labelWidth + 4),
@@ -72,7 +72,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 				labelFnt, labelWidth + 1, ":"), labelFnt);
 
 		passLabel.fixedWidth = labelWidth;
-		passLabel.alignment = inset;
+		passLabel.alignment = labelAlignment;
 		addItem(passLabel);
 		this.passwordField = new TextInputItem(1, needsSecondLine ? contentWidth : contentWidth
 				- (labelWidth + 4), pwdLabel
@@ -93,10 +93,10 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 
 		int checkBoxWidth = this.display.getWidth() - Layout.scrollBarWidth() - 10;
 
-		this.remeberBox = new CheckItem("Remember", 0);
-		this.remeberBox.setWrapWidth(checkBoxWidth);
-		this.remeberBox.checked = Yamee.settings.connectOnStart;
-		addItem(this.remeberBox);
+		this.rememberBox = new CheckItem("Remember", 0);
+		this.rememberBox.setWrapWidth(checkBoxWidth);
+		this.rememberBox.checked = Yamee.settings.connectOnStart;
+		addItem(this.rememberBox);
 		
 		this.autoSignInBox = new CheckItem("Sign in automatically", 0);
 		this.autoSignInBox.setWrapWidth(checkBoxWidth);
@@ -230,7 +230,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 
 		Yamee.username = this.yahooIdField.getText();
 		Yamee.password = this.passwordField.getText();
-		Yamee.settings.connectOnStart = this.remeberBox.checked;
+		Yamee.settings.connectOnStart = this.rememberBox.checked;
 		Yamee.settings.showTimestamps = this.autoSignInBox.checked;
 		Yamee.settings.autoAway = this.invisibleBox.checked;
 
