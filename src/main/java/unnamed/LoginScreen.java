@@ -5,7 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import main.Yamee;
 
@@ -48,7 +50,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		boolean needsSecondLine = labelWidth > this.height * 6 / 10;
 
 		byte fieldLayout = (byte) (needsSecondLine ? 2 : 4);
-		int labelAlignment = needsSecondLine ? 4 : 8;
+		int labelAlignment = needsSecondLine ? Graphics.LEFT : Graphics.RIGHT;
 
 		WrappedTextItem userLabel = new WrappedTextItem(TextUtil.truncate(yahooIdLabel,
 				labelFnt, labelWidth + 1, ":"), labelFnt);
@@ -61,7 +63,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 				yahooIdLabel.substring(0, yahooIdLabel.length() - 1),
 				this.display, Yamee.getDisplay());
 		this.yahooIdField.setOwner(false, this);
-		this.yahooIdField.setMode(0, false);
+		this.yahooIdField.setMode(TextField.ANY, false);
 
 		if (Yamee.settings.connectOnStart) this.yahooIdField.setText(Yamee.username);
 		
@@ -79,7 +81,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 				.substring(0, pwdLabel.length() - 1), this.display,
 				Yamee.getDisplay());
 		this.passwordField.setOwner(false, this);
-		this.passwordField.setMode(65536, false); // PASSWORD
+		this.passwordField.setMode(TextField.PASSWORD, false);
 
 		if (Yamee.settings.connectOnStart)
 			this.passwordField.setText(Yamee.password);
