@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -83,7 +82,7 @@ public final class StatusSelectScreen extends TitledPage {
       if (("Back".equals(cmd)) || ("Cancel".equals(cmd))) {
         if (hasOpenMenu()) {
           isScrolledToEnd();
-          ((Canvas) Yamee.getCanvas()).repaint();
+          Yamee.getCanvas().repaint();
           return;
         }
         if (MainCanvas.getOverlay() != null) {
