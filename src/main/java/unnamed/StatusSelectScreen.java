@@ -42,9 +42,9 @@ public final class StatusSelectScreen extends TitledPage {
       }
     }
     String line = new StringBuffer().append("Current Status : ").append(currentStatus).toString();
-    WrappedTextItem txt = new WrappedTextItem(line, availableWidth);
-    txt.selectable = true;
-    addItem(txt);
+    WrappedTextItem currentStatusLabel = new WrappedTextItem(line, availableWidth);
+    currentStatusLabel.selectable = true;
+    addItem(currentStatusLabel);
     pressAt(availableWidth, 2);
 
     // Labels must stay identical to the strings compared in commandAction. An unmatched label
@@ -78,8 +78,8 @@ public final class StatusSelectScreen extends TitledPage {
    */
   public final void commandAction(Command c, Displayable s) {
     try {
-      String cmd = c.getLabel();
-      if (("Back".equals(cmd)) || ("Cancel".equals(cmd))) {
+      String label = c.getLabel();
+      if (("Back".equals(label)) || ("Cancel".equals(label))) {
         if (hasOpenMenu()) {
           isScrolledToEnd();
           Yamee.getCanvas().repaint();
@@ -92,33 +92,33 @@ public final class StatusSelectScreen extends TitledPage {
         Yamee.getCanvas().popScreen();
         return;
       }
-      if (("Select".equals(cmd)) || (c == List.SELECT_COMMAND)) {
-        String txt = getSelectedItem().text;
+      if (("Select".equals(label)) || (c == List.SELECT_COMMAND)) {
+        String option = getSelectedItem().text;
         // The header row can be selected but sets nothing.
-        if (txt.startsWith("Current Status : ")) return;
-        if (txt.startsWith("Current Status : ")) return;
+        if (option.startsWith("Current Status : ")) return;
+        if (option.startsWith("Current Status : ")) return;
         // 0 covers "Available" and any label not listed below.
         long status = 0L;
-        if (txt.equals("Busy")) status = 2L;
-        else if (txt.equals("Be right back")) status = 1L;
-        else if (txt.equals("Not in office")) status = 5L;
-        else if (txt.equals("Out to lunch")) status = 8L;
-        else if (txt.equals("On vacation")) status = 7L;
-        else if (txt.equals("Invisible")) status = 12L;
-        else if (txt.equals("<custom>")) status = 99L;
-        else if (txt.equals("I'm Mobile")) status = 99L;
-        else if (txt.equals("I'm using Yamee ver. 1.1")) status = 99L;
+        if (option.equals("Busy")) status = 2L;
+        else if (option.equals("Be right back")) status = 1L;
+        else if (option.equals("Not in office")) status = 5L;
+        else if (option.equals("Out to lunch")) status = 8L;
+        else if (option.equals("On vacation")) status = 7L;
+        else if (option.equals("Invisible")) status = 12L;
+        else if (option.equals("<custom>")) status = 99L;
+        else if (option.equals("I'm Mobile")) status = 99L;
+        else if (option.equals("I'm using Yamee ver. 1.1")) status = 99L;
 
         // 99 marks a custom text status
         if (status == 99L) {
           // "<custom>" asks for free text and keeps this screen open. The preset texts are sent
           // directly as custom status text.
-          if (txt.equals("<custom>")) {
+          if (option.equals("<custom>")) {
             MessageBox msg = new MessageBox("Custom Status", true);
             msg.show();
           } else {
             // Without a client, the screen still closes and no status is sent.
-            if (Yamee.connection.connection != null) Yamee.connection.connection.setCustomStatus(txt, false);
+            if (Yamee.connection.connection != null) Yamee.connection.connection.setCustomStatus(option, false);
             Yamee.getCanvas().popScreen();
           }
         } else {
