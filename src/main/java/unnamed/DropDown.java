@@ -13,15 +13,15 @@ public final class DropDown extends TextItem2 {
 	return items[selected];
     }
 
-    private Font font6 = Fonts.getDefault();
+    private Font itemFont = Fonts.getDefault();
 
     /**
-     * Declared after font6 so this initializer reads the font already set.
+     * Declared after itemFont so this initializer reads the font already set.
      */
-    private int itemHeight = font6.getHeight();
+    private int itemHeight = itemFont.getHeight();
 
     public final Font getFont() {
-	return font6;
+	return itemFont;
     }
 
     /**
@@ -38,8 +38,8 @@ public final class DropDown extends TextItem2 {
      * Keeps itemHeight in step with the font, since getHeight and row spacing both use it.
      */
     public final void setFont(Font font) {
-	font6 = font;
-	itemHeight = font6.getHeight();
+	itemFont = font;
+	itemHeight = itemFont.getHeight();
     }
 
     public ScrollableMenu controller;
@@ -98,7 +98,7 @@ public final class DropDown extends TextItem2 {
 	    g.drawLine(leftward, upper, leftward, upper);
 	}
 
-	g.setFont(font6);
+	g.setFont(itemFont);
 
 	int textY = Y + 5;
 
@@ -113,7 +113,7 @@ public final class DropDown extends TextItem2 {
 		    g.setColor(0x0);
 
 		TextUtil.drawText(g, TextUtil.truncate(
-			items[i], font6, x - 15),
+			items[i], itemFont, x - 15),
 			X + 5, textY);
 
 		textY += itemHeight;
@@ -122,7 +122,7 @@ public final class DropDown extends TextItem2 {
 	    g.setColor(Theme.shadowColor);
 
 	    TextUtil.drawText(g, TextUtil.truncate(
-		    items[selected], font6, x - 15),
+		    items[selected], itemFont, x - 15),
 		    X + 5, textY);
 	}
 

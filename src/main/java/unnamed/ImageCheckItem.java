@@ -11,7 +11,7 @@ public final class ImageCheckItem extends TextItem2 {
     private boolean checkable;
     public static int gap = 5;
     public boolean checked;
-    public Font font4;
+    public Font labelFont;
     public int iconSize;
     private int rightLimit;
     private String[] lines;
@@ -22,7 +22,7 @@ public final class ImageCheckItem extends TextItem2 {
         super(str);
         checkable = false;
         checked = false;
-        font4 = Fonts.getDefault();
+        labelFont = Fonts.getDefault();
         // getWidth returns this rather than the measured width while it is above -1.
         rightLimit = ((Displayable) Yamee.getCanvas()).getWidth() - 1;
         layout();
@@ -47,9 +47,9 @@ public final class ImageCheckItem extends TextItem2 {
      * larger of font + 2 and icon + 2. A 16 px font gives iconSize 12 and height 18.
      */
     private void layout() {
-        iconSize = font4.getHeight() - 4;
+        iconSize = labelFont.getHeight() - 4;
         x = iconSize + 1 + TextUtil.defaultTextWidth(text) + gap;
-        y = font4.getHeight() + 2;
+        y = labelFont.getHeight() + 2;
         if (icon != null) {
             x += icon.getWidth() + gap;
             y = Math.max(y, icon.getHeight() + 2);
@@ -83,7 +83,7 @@ public final class ImageCheckItem extends TextItem2 {
         paintText(g, x + 5 + iconSize + ImageCheckItem.gap, y);
         if (badge != null) {
             // The badge follows the text after a gap, centred in the item height.
-            g.drawImage(badge, x + 5 + iconSize + ImageCheckItem.gap + font4.stringWidth(text) + gap,
+            g.drawImage(badge, x + 5 + iconSize + ImageCheckItem.gap + labelFont.stringWidth(text) + gap,
                     y + (this.y - badge.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         if (checkable) {
@@ -93,17 +93,17 @@ public final class ImageCheckItem extends TextItem2 {
     }
 
     private void paintText(Graphics g, int x, int y) {
-        g.setFont(font4);
+        g.setFont(labelFont);
         g.setColor(Theme.shadowColor);
         if (lines == null) {
             // Without wrapped lines, the text is one line centred vertically.
-            TextUtil.drawText(g, text, x, y + (this.y - font4.getHeight()) / 2);
+            TextUtil.drawText(g, text, x, y + (this.y - labelFont.getHeight()) / 2);
             return;
         }
         int j = y;
         for (int i = 0; i < lines.length; i++) {
             TextUtil.drawText(g, lines[i], x, j);
-            j += font4.getHeight();
+            j += labelFont.getHeight();
         }
     }
 

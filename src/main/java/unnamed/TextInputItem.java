@@ -22,7 +22,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	private int maxLines;
 	private int lastWidth;
 	// Currently applied font
-	public Font font3;
+	public Font inputFont;
 
 	private int inputMode;
 	private String hintText;
@@ -35,7 +35,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	}
 
 	public Font getFont() {
-		return font3;
+		return inputFont;
 	}
 
 	public ScrollableMenu owner;
@@ -61,7 +61,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	private boolean dirty = true;
 
 	public void setFont(Font fontArg) {
-		font3 = fontArg;
+		inputFont = fontArg;
 	}
 	private String text2;
 
@@ -93,7 +93,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 				}
 			}
 		}
-		return (font3.getHeight() * Math.max(1, renderedLines)) + 10;
+		return (inputFont.getHeight() * Math.max(1, renderedLines)) + 10;
 	}
 
 	private String title;
@@ -129,7 +129,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		modeIndicatorVisible = false;
 		indicatorTicks = 0;
 		idleTicks = 0;
-		font3 = Fonts.getDefault();
+		inputFont = Fonts.getDefault();
 		maxSize = 2048;
 		inputMode = TextField.ANY;
 		masked = false;
@@ -168,14 +168,14 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		int innerWidth = width - 10;
 		lastWidth = width;
 
-		lines = TextUtil.wrapText(font3, text2, innerWidth);
+		lines = TextUtil.wrapText(inputFont, text2, innerWidth);
 
 		if (hintText != null) {
 			int originalHintLineCount = -1;
 			if (extraLines != null) {
 				originalHintLineCount = extraLines.length;
 			}
-			extraLines = TextUtil.wrapText(font3, hintText, innerWidth);
+			extraLines = TextUtil.wrapText(inputFont, hintText, innerWidth);
 
 			if ((originalHintLineCount != -1) && (originalHintLineCount < extraLines.length)) {
 				String[] trimmedArr = new String[originalHintLineCount];
@@ -184,7 +184,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 					trimmedArr[i] = extraLines[i];
 				}
 				trimmedArr[originalHintLineCount - 1] = TextUtil.truncate(
-						extraLines[originalHintLineCount - 1], font3, innerWidth) + "...";
+						extraLines[originalHintLineCount - 1], inputFont, innerWidth) + "...";
 				extraLines = trimmedArr;
 			}
 
@@ -207,7 +207,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			layoutLines(w);
 		}
 
-		g.setFont(font3);
+		g.setFont(inputFont);
 		g.setColor(0xffffff);
 		g.fillRect(x + 3, y + 3, w - 4, h - 4);
 
@@ -306,7 +306,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			Image offscrImg = Image.createImage(offScreenImgWidth + 2, offScreenImgHeight);
 			Graphics offscrGraphics = offscrImg.getGraphics();
 
-			offscrGraphics.setFont(font3);
+			offscrGraphics.setFont(inputFont);
 			offscrGraphics.setColor(0xffffff);
 			offscrGraphics.fillRect(0, 0, offScreenImgWidth + 2, offScreenImgHeight);
 
@@ -336,7 +336,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			if (cursorOn) {
 				// paint cursor
 				offscrGraphics.setColor(0x000000);
-				offscrGraphics.drawLine(cursorXPosition, 0, cursorXPosition, font3.getHeight() - 1);
+				offscrGraphics.drawLine(cursorXPosition, 0, cursorXPosition, inputFont.getHeight() - 1);
 			}
 			g.drawImage(offscrImg, x + 5, textY, Graphics.TOP | Graphics.LEFT);
 			// Painting while focused restarts the blink thread once it has stopped, unless it
@@ -354,7 +354,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			Image offscrImg = Image.createImage(w - 8, h - 10);
 			Graphics offscrGraphics = offscrImg.getGraphics();
 
-			offscrGraphics.setFont(font3);
+			offscrGraphics.setFont(inputFont);
 			offscrGraphics.setColor(0xffffff);
 
 			offscrGraphics.fillRect(0, 0, w - 10, h - 10);
@@ -370,7 +370,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	private int[] measureChars(String textToPaint) {
 		int[] charWidth = new int[textToPaint.length()];
 		for (int i = 0; i < textToPaint.length(); i++) {
-			charWidth[i] = font3.charWidth(textToPaint.charAt(i));
+			charWidth[i] = inputFont.charWidth(textToPaint.charAt(i));
 		}
 		return charWidth;
 	}
@@ -482,7 +482,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	}
 
 	/**
-	 * Drawn right-aligned just above the field, sized with font rather than font3.
+	 * Drawn right-aligned just above the field, sized with font rather than inputFont.
 	 */
 	private void paintModeIndicator(Graphics g, int x, int y, int w) {
 		String text = null;

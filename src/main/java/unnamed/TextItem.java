@@ -16,7 +16,7 @@ public boolean checked =
 false;
 
 public
-Font font5 =
+Font labelFont =
 Fonts.getSmallFont();
 
 public int textOffset;
@@ -48,9 +48,9 @@ this.textColor = color;
 private
 void layout() {
 int textWidth = TextUtil.defaultTextWidth(this.text);
-textOffset = this.font5.getHeight() - 4;
+textOffset = this.labelFont.getHeight() - 4;
 x = textOffset + 1 + textWidth + gap;
-this.y = this.font5.getHeight();
+this.y = this.labelFont.getHeight();
 if (icon != null) {
 x += icon.getWidth() + gap;
 y = Math.max(y, icon.getHeight());
@@ -72,9 +72,9 @@ return this.x;
 public final
 void setWrapWidth(int wrapWidth) {
 this.fixedWidth = wrapWidth;
-lines = TextUtil.wrapText(this.font5, this.text, wrapWidth - gap - 1 - textOffset);
+lines = TextUtil.wrapText(this.labelFont, this.text, wrapWidth - gap - 1 - textOffset);
 // Height is one font line per wrapped line, with at least one line even for empty text.
-this.y = Math.max(lines.length, 1) * this.font5.getHeight();
+this.y = Math.max(lines.length, 1) * this.labelFont.getHeight();
 }
 
 /**
@@ -107,7 +107,7 @@ void paintItem(Graphics g, int x, int y, int width, int height, TextItem2 select
 public final
 void paint(Graphics g, int x, int y) {
 
-g.setFont(this.font5);
+g.setFont(this.labelFont);
 g.setColor(this.textColor);
 
 // Wrapped text is drawn line by line from the top, without the icon.
@@ -115,13 +115,13 @@ if (lines != null) {
 int tailY = y;
 for (int i = 0; i < lines.length; i++) {
 TextUtil.drawText(g, lines[i], x, tailY);
-tailY += this.font5.getHeight();
+tailY += this.labelFont.getHeight();
 }
 return;
 }
-TextUtil.drawText(g, this.text, x, y + (this.y - this.font5.getHeight()) / 2);
+TextUtil.drawText(g, this.text, x, y + (this.y - this.labelFont.getHeight()) / 2);
 if (icon != null) {
-int tailX = x + (TextUtil.stringWidth(this.font5, this.text) + gap);
+int tailX = x + (TextUtil.stringWidth(this.labelFont, this.text) + gap);
 TextUtil.drawImage(g, icon, tailX, y + (this.y - icon.getHeight()) / 2);
 }
 
@@ -132,7 +132,7 @@ int getTextY(int offset) {
 int tailHeight;
 
 if (lines != null && lines.length > 1) {
-tailHeight = this.font5.getHeight();
+tailHeight = this.labelFont.getHeight();
 }
 else {
 tailHeight = this.y;
