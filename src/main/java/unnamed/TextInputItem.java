@@ -28,10 +28,10 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	private String hintText;
 
 	public String getText() {
-		if (text2 == null) {
+		if (inputText == null) {
 			return "";
 		}
-		return text2;
+		return inputText;
 	}
 
 	public Font getFont() {
@@ -53,17 +53,17 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		if (text == null) {
 			text = "";
 		}
-		this.text2 = text;
+		this.inputText = text;
 		refreshLayout();
 		dirty = true;
-		editor.setText(text2);
+		editor.setText(inputText);
 	}
 	private boolean dirty = true;
 
 	public void setFont(Font fontArg) {
 		inputFont = fontArg;
 	}
-	private String text2;
+	private String inputText;
 
 	/**
 	 * The second argument only takes effect in PASSWORD mode. Any other mode leaves masked as it
@@ -139,7 +139,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		title = titleArg;
 		this.canvas = canvasArg;
 		this.display = displayArg;
-		text2 = "";
+		inputText = "";
 		lines = new String[0];
 		okCommand = new Command("OK", Command.OK, 1);
 		cancelCommand = new Command("Cancel", Command.CANCEL, 2);
@@ -168,7 +168,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		int innerWidth = width - 10;
 		lastWidth = width;
 
-		lines = TextUtil.wrapText(inputFont, text2, innerWidth);
+		lines = TextUtil.wrapText(inputFont, inputText, innerWidth);
 
 		if (hintText != null) {
 			int originalHintLineCount = -1;
@@ -290,7 +290,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		if (inputMode == TextField.PASSWORD) {
 			textToPaint = editor.getDisplayText();
 		} else {
-			textToPaint = text2;
+			textToPaint = inputText;
 		}
 
 		// Character widths are remeasured only after the text changed. Every key press sets dirty.
@@ -380,7 +380,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	 * capped at maxSize (2048).
 	 */
 	private void showTextBox(CommandListener listener) {
-		textBox = new TextBox(title, text2, maxSize,
+		textBox = new TextBox(title, inputText, maxSize,
 				(inputMode == TextField.PASSWORD) && masked ? TextField.ANY : inputMode);
 		textBox.addCommand(okCommand);
 		textBox.addCommand(cancelCommand);
@@ -390,21 +390,21 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	public long lastKeyTime;
 
 	/**
-	 * Returns true when the key was consumed. The editor is reloaded from text2 first, so text set
+	 * Returns true when the key was consumed. The editor is reloaded from inputText first, so text set
 	 * elsewhere is what gets edited. Resetting idleTicks keeps the cursor blinking after a key.
 	 */
 	public boolean contains(int key, int gameAction) {
 		idleTicks = 0;
 		dirty = true;
 		// used for multitap
-		editor.load(text2);
+		editor.load(inputText);
 		if ((gameAction == Canvas.FIRE) && !ChatScreen.smileyPickerOpen) {
 			showTextBox(this);
 			return true;
 		} else if (KeyMap.isDigitKey(key) && !KeyMap.qwertyKeyboard) {
 			editor.insertKey(key, lastKeyTime);
 			lastKeyTime = System.currentTimeMillis();
-			text2 = editor.getText();
+			inputText = editor.getText();
 			refreshLayout();
 			return true;
 		} else if (gameAction == Canvas.LEFT) {
@@ -427,7 +427,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		} else if ((key == '*') && !KeyMap.qwertyKeyboard) {
 			editor.insertKey(key, lastKeyTime);
 			lastKeyTime = System.currentTimeMillis();
-			text2 = editor.getText();
+			inputText = editor.getText();
 			refreshLayout();
 			return true;
 		}
@@ -435,7 +435,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		else if ((key == KeyMap.clearKey)
 				|| Yamee.getCanvas().getKeyName(key).toUpperCase().equals("BACK_SPACE")) {
 			editor.backspace();
-			text2 = editor.getText();
+			inputText = editor.getText();
 			refreshLayout();
 			return true;
 		} else if (!KeyMap.qwertyKeyboard) {
@@ -445,7 +445,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		if (key >= 32) {
 			editor.insertChar(key);
 			lastKeyTime = System.currentTimeMillis();
-			text2 = editor.getText();
+			inputText = editor.getText();
 			refreshLayout();
 			return true;
 		}
@@ -546,11 +546,11 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	 * Inserts s at the cursor as it is, like keys of a QWERTY keyboard (used for smiley codes).
 	 */
 	public void insertText(String s) {
-		editor.load(text2);
+		editor.load(inputText);
 		for (int i = 0; i < s.length(); i++) {
 			editor.insertChar(s.charAt(i));
 		}
-		text2 = editor.getText();
+		inputText = editor.getText();
 		refreshLayout();
 		dirty = true;
 	}
