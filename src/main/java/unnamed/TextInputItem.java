@@ -69,10 +69,10 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	 * The second argument only takes effect in PASSWORD mode. Any other mode leaves masked as it
 	 * was.
 	 */
-	public void setMode(int modeArg, boolean numericArg) {
+	public void setMode(int modeArg, boolean maskedArg) {
 		inputMode = modeArg;
 		if (inputMode == TextField.PASSWORD) {
-			masked = numericArg;
+			masked = maskedArg;
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 
 	private int[] charWidths;
 
-	public TextInputItem(int maxLinesArg, int y, String titleArg, Canvas canvasArg,
+	public TextInputItem(int maxLinesArg, int width, String titleArg, Canvas canvasArg,
 			Display displayArg) {
 		super((TitledPage) null);
 		multiLine = false;
@@ -135,7 +135,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		masked = false;
 		selected = false;
 		maxLines = maxLinesArg;
-		x = y;
+		x = width;
 		title = titleArg;
 		this.canvas = canvasArg;
 		this.display = displayArg;
@@ -201,7 +201,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	}
 
 	public void paintItem(Graphics g, final int x, final int y, int w, final int h,
-			TextItem2 currentOwnerItem) {
+			TextItem2 focusedItem) {
 		// Rewraps only when the width differs from the last layout.
 		if (w != lastWidth) {
 			layoutLines(w);
@@ -212,7 +212,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		g.fillRect(x + 3, y + 3, w - 4, h - 4);
 
 		// Unfocused items get the grey sunken border, and any blinking is stopped.
-		if (this != currentOwnerItem) {
+		if (this != focusedItem) {
 			final int bottom = (y + h) - 1;
 			final int top = y + 1;
 			final int right = (x + w) - 1;
@@ -298,7 +298,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			charWidths = measureChars(textToPaint);
 		}
 
-		if (this == currentOwnerItem) {
+		if (this == focusedItem) {
 			int renderableWidth = 0;
 			int offScreenImgWidth = w - 10;
 			int offScreenImgHeight = h - 10;
