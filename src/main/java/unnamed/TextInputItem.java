@@ -299,7 +299,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		}
 
 		if (this == focusedItem) {
-			int renderableWidth = 0;
+			int scrollX = 0;
 			int offScreenImgWidth = w - 10;
 			int offScreenImgHeight = h - 10;
 			// Two pixels wider than the text area so a cursor at the right edge still shows.
@@ -310,28 +310,28 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 			offscrGraphics.setColor(0xffffff);
 			offscrGraphics.fillRect(0, 0, offScreenImgWidth + 2, offScreenImgHeight);
 
-			int tempRenderableWidth = 0;
+			int widthBeforeCursor = 0;
 			int cursorXPosition = 0;
 			// shift the text left so that the cursor stays visible
 			for (int i = 0; i < charWidths.length; i++) {
 				if (i < editor.cursor) {
-					tempRenderableWidth += charWidths[i];
+					widthBeforeCursor += charWidths[i];
 				}
-				if (tempRenderableWidth > offScreenImgWidth) {
+				if (widthBeforeCursor > offScreenImgWidth) {
 					if (i == (charWidths.length - 1)) {
-						renderableWidth -= tempRenderableWidth - offScreenImgWidth;
+						scrollX -= widthBeforeCursor - offScreenImgWidth;
 					}
 				}
-				cursorXPosition = tempRenderableWidth + renderableWidth;
+				cursorXPosition = widthBeforeCursor + scrollX;
 
 				if (cursorXPosition < 0) {
-					renderableWidth += cursorXPosition;
+					scrollX += cursorXPosition;
 					cursorXPosition = 0;
 				}
 
 			}
 			offscrGraphics.setColor(selected ? 0x8c8c8c : 0x000000);
-			TextUtil.drawText(offscrGraphics, textToPaint, renderableWidth, 0);
+			TextUtil.drawText(offscrGraphics, textToPaint, scrollX, 0);
 
 			if (cursorOn) {
 				// paint cursor
