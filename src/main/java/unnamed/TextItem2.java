@@ -22,7 +22,7 @@ public class TextItem2 implements Checkable {
 
     private Vector listeners;
 
-    public TextItem2(TitledPage tp) {
+    public TextItem2(TitledPage page) {
         x = -1;
         y = -1;
         wrapEnabled = true;
@@ -50,11 +50,11 @@ public class TextItem2 implements Checkable {
     /**
      * This constructor sets the size directly and leaves text null, so it is not selectable.
      */
-    public TextItem2(TitledPage p, int l, int t) {
+    public TextItem2(TitledPage page, int width, int height) {
         wrapEnabled = true;
         listeners = new Vector();
-        x = l;
-        y = t;
+        x = width;
+        y = height;
         selectable = false;
         font = Fonts.getTextFont();
     }
@@ -90,15 +90,15 @@ public class TextItem2 implements Checkable {
         return y;
     }
 
-    private void notifyListeners(TextItem2 i) {
+    private void notifyListeners(TextItem2 item) {
         // Every listener must be a Checkable, or the cast throws.
         for( int k = 0 ; k < listeners.size() ; k++ ) {
-            ((Checkable)listeners.elementAt(k)).dispatchChange(i);
+            ((Checkable)listeners.elementAt(k)).dispatchChange(item);
         }
     }
 
-    public final void dispatchChange(TextItem2 i) {
-        notifyListeners(i);
+    public final void dispatchChange(TextItem2 item) {
+        notifyListeners(item);
     }
 
 
@@ -113,8 +113,8 @@ public class TextItem2 implements Checkable {
     }
 
     /** paint in bounds. */
-    public final void paintInBounds(Graphics g, ClipRect cr, TextItem2 i) {
-        this.paintItem(g, cr.clipX, cr.clipY, cr.clipWidth, cr.clipHeight, i );
+    public final void paintInBounds(Graphics g, ClipRect cr, TextItem2 focusedItem) {
+        this.paintItem(g, cr.clipX, cr.clipY, cr.clipWidth, cr.clipHeight, focusedItem );
     }
 
 
