@@ -141,14 +141,14 @@ public final class DropDown extends TextItem2 {
 	((Canvas) canvas).repaint();
     }
 
-    public final boolean contains(int x2, int key) {
+    public final boolean contains(int keyCode, int gameAction) {
 	// A single-item list never expands, so UP and DOWN then fall through and return false.
-	if (key == Canvas.FIRE && items.length > 1) {
+	if (gameAction == Canvas.FIRE && items.length > 1) {
 	    expanded = !expanded;
 	    refresh();
 	    return true;
 	}
-	if (key == Canvas.UP && expanded) {
+	if (gameAction == Canvas.UP && expanded) {
 	    // Wraps around: UP from the first of 3 items selects index 2.
 	    selected--;
 	    if (selected < 0)
@@ -156,7 +156,7 @@ public final class DropDown extends TextItem2 {
 	    canvas.repaintNeeded = true;
 	    ((Canvas) canvas).repaint();
 	    return true;
-	} else if (key == Canvas.DOWN && expanded) {
+	} else if (gameAction == Canvas.DOWN && expanded) {
 	    // Past the last item, the selection returns to index 0.
 	    selected++;
 	    if (selected >= items.length)

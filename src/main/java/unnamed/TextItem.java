@@ -90,7 +90,7 @@ setWrapWidth(fixedWidth);
 }
 
 public final
-boolean contains(int i, int gameAction) {
+boolean contains(int keyCode, int gameAction) {
 // Game action 8 is Canvas FIRE. It toggles the check mark and consumes the key.
 if (8 == gameAction) {
 this.checked = !this.checked;
