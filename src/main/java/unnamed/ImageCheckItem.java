@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -64,10 +65,10 @@ public final class ImageCheckItem extends TextItem2 {
     }
 
     /**
-     * 8 is Canvas.FIRE. Only checkable items toggle, and the result says whether the key was used.
+     * FIRE toggles only checkable items, and the result says whether the key was used.
      */
     public final boolean contains(int keyCode, int gameAction) {
-        if (8 == gameAction && checkable) {
+        if (Canvas.FIRE == gameAction && checkable) {
             checked = !checked;
             return true;
         }

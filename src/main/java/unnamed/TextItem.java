@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -91,8 +92,8 @@ setWrapWidth(fixedWidth);
 
 public final
 boolean contains(int keyCode, int gameAction) {
-// Game action 8 is Canvas FIRE. It toggles the check mark and consumes the key.
-if (8 == gameAction) {
+// FIRE toggles the check mark and consumes the key.
+if (Canvas.FIRE == gameAction) {
 this.checked = !this.checked;
 return true;
 }
