@@ -138,7 +138,7 @@ public final class DropDown extends TextItem2 {
 	y = getHeight();
 	controller.invalidate();
 	canvas.repaintNeeded = true;
-	((Canvas) canvas).repaint();
+	canvas.repaint();
     }
 
     public final boolean contains(int keyCode, int gameAction) {
@@ -154,7 +154,7 @@ public final class DropDown extends TextItem2 {
 	    if (selected < 0)
 		selected = items.length - 1;
 	    canvas.repaintNeeded = true;
-	    ((Canvas) canvas).repaint();
+	    canvas.repaint();
 	    return true;
 	} else if (gameAction == Canvas.DOWN && expanded) {
 	    // Past the last item, the selection returns to index 0.
@@ -162,7 +162,7 @@ public final class DropDown extends TextItem2 {
 	    if (selected >= items.length)
 		selected = 0;
 	    canvas.repaintNeeded = true;
-	    ((Canvas) canvas).repaint();
+	    canvas.repaint();
 	    return true;
 	}
 

@@ -131,7 +131,7 @@ public final class DropdownItem extends ListItem {
         height = computeHeight();
         parentList.layoutItems();
         screen.needsRepaint = true;
-         ((Canvas) screen).repaint();
+         screen.repaint();
     }
 
     /* ── key handling ────────────────────────────────── */
@@ -148,14 +148,14 @@ public final class DropdownItem extends ListItem {
             // Wraps from the first option to the last.
             if (--selectedIndex < 0) selectedIndex = options.length - 1;
             screen.needsRepaint = true;
-             ((Canvas) screen).repaint();
+             screen.repaint();
             return true;
         }
         if (action == Canvas.DOWN && expanded) {
             // Wraps from the last option to the first.
             if (++selectedIndex >= options.length) selectedIndex = 0;
             screen.needsRepaint = true;
-			 ((Canvas) screen).repaint();
+			 screen.repaint();
             return true;
         }
         // Unused keys return false so the caller can handle them.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,7 +24,7 @@ public final class ImageCheckItem extends TextItem2 {
         checked = false;
         labelFont = Fonts.getDefault();
         // getWidth returns this rather than the measured width while it is above -1.
-        rightLimit = ((Displayable) Yamee.getCanvas()).getWidth() - 1;
+        rightLimit = Yamee.getCanvas().getWidth() - 1;
         layout();
     }
 

@@ -10,7 +10,7 @@ public final class ImageItem extends TextItem2 {
     private Image image;
 
     public ImageItem(Image img, boolean isSelectable) {
-        super((TitledPage) null, img.getWidth(), img.getHeight());
+        super(null, img.getWidth(), img.getHeight());
         image = img;
         selectable = isSelectable;
     }

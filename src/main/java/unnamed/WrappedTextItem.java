@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -85,11 +84,11 @@ public final class WrappedTextItem extends TextItem2 {
         if (backgroundColor != -1) {
             g.setColor(backgroundColor);
             // The background spans the whole canvas width, not the width argument.
-            g.fillRect(x, y, ((Displayable) Yamee.getCanvas()).getWidth(), getHeight());
+            g.fillRect(x, y, Yamee.getCanvas().getWidth(), getHeight());
         }
         if (this == focusedItem && selectable) {
             g.setColor(Theme.accentColor);
-            g.fillRect(x, y, ((Displayable) Yamee.getCanvas()).getWidth(), getHeight());
+            g.fillRect(x, y, Yamee.getCanvas().getWidth(), getHeight());
         }
         g.setFont(font);
         x += 1;
