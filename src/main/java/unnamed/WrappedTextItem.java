@@ -93,11 +93,10 @@ public final class WrappedTextItem extends TextItem2 {
         g.setFont(font);
         x += 1;
         int textX = x;
-        // 8 and 4 are Graphics.RIGHT and Graphics.LEFT, so the anchor sits at the right edge,
-        // after the left padding, or at the centre.
-        if (alignment == 8) {
+        // The anchor sits at the right edge, after the left padding, or at the centre.
+        if (alignment == Graphics.RIGHT) {
             textX += width;
-        } else if (alignment == 4) {
+        } else if (alignment == Graphics.LEFT) {
             textX += padding;
         } else {
             textX += width / 2;
