@@ -128,17 +128,17 @@ public final class WrappedTextItem extends TextItem2 {
         // highlightColor is set on its own.
         if (textColor != highlightColor) {
             // Lines up to the end of the first paragraph use the highlight color
-            String substr = text;
+            String firstParagraph = text;
             int newlinePos;
             if ((newlinePos = text.indexOf(10)) > -1) {
-                substr = substr.substring(0, newlinePos);
+                firstParagraph = firstParagraph.substring(0, newlinePos);
             }
             int w = 0;
             // Sums wrapped line widths until they reach the first paragraph's width. If they never
             // do, highlightLine keeps its old value.
             for (int i = 0; i < lines.length; i++) {
                 w += TextUtil.stringWidth(font, lines[i]);
-                if (w >= TextUtil.stringWidth(font, substr)) {
+                if (w >= TextUtil.stringWidth(font, firstParagraph)) {
                     highlightLine = i;
                     break;
                 }
