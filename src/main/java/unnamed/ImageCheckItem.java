@@ -74,8 +74,8 @@ public final class ImageCheckItem extends TextItem2 {
         return false;
     }
 
-    public final void paintItem(Graphics g, int x, int y, int w, int h, TextItem2 mi) {
-        if (this == mi) {
+    public final void paintItem(Graphics g, int x, int y, int w, int h, TextItem2 focusedItem) {
+        if (this == focusedItem) {
             g.setColor(Theme.accentColor);
             g.fillRect(x, y, w, h);
         }
@@ -100,10 +100,10 @@ public final class ImageCheckItem extends TextItem2 {
             TextUtil.drawText(g, text, x, y + (this.y - labelFont.getHeight()) / 2);
             return;
         }
-        int j = y;
+        int lineY = y;
         for (int i = 0; i < lines.length; i++) {
-            TextUtil.drawText(g, lines[i], x, j);
-            j += labelFont.getHeight();
+            TextUtil.drawText(g, lines[i], x, lineY);
+            lineY += labelFont.getHeight();
         }
     }
 
