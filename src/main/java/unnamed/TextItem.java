@@ -113,34 +113,34 @@ g.setColor(this.textColor);
 
 // Wrapped text is drawn line by line from the top, without the icon.
 if (lines != null) {
-int tailY = y;
+int lineY = y;
 for (int i = 0; i < lines.length; i++) {
-TextUtil.drawText(g, lines[i], x, tailY);
-tailY += this.labelFont.getHeight();
+TextUtil.drawText(g, lines[i], x, lineY);
+lineY += this.labelFont.getHeight();
 }
 return;
 }
 TextUtil.drawText(g, this.text, x, y + (this.y - this.labelFont.getHeight()) / 2);
 if (icon != null) {
-int tailX = x + (TextUtil.stringWidth(this.labelFont, this.text) + gap);
-TextUtil.drawImage(g, icon, tailX, y + (this.y - icon.getHeight()) / 2);
+int iconX = x + (TextUtil.stringWidth(this.labelFont, this.text) + gap);
+TextUtil.drawImage(g, icon, iconX, y + (this.y - icon.getHeight()) / 2);
 }
 
 }
 
 public final
 int getTextY(int offset) {
-int tailHeight;
+int lineHeight;
 
 if (lines != null && lines.length > 1) {
-tailHeight = this.labelFont.getHeight();
+lineHeight = this.labelFont.getHeight();
 }
 else {
-tailHeight = this.y;
+lineHeight = this.y;
 }
 // Example: font height 16 gives textOffset 12, so a single line yields offset + (16-12)/2 - 1 =
 // offset + 1.
-offset += ((tailHeight - this.textOffset) / 2) - 1; return offset;
+offset += ((lineHeight - this.textOffset) / 2) - 1; return offset;
 }
 
 }
