@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class CheckItem extends TextItem implements Checkable {
     public boolean selected;
 
-    public CheckItem(String str, int width) {
-        super(str, width);
+    public CheckItem(String str, int color) {
+        super(str, color);
         // Items start selected. This flag is passed to the box separately from checked.
         selected = true;
     }
