@@ -45,15 +45,15 @@ public final class DropDown extends TextItem2 {
     public ScrollableMenu controller;
     private MainCanvas canvas;
 
-    public DropDown(int X, String[] I, MainCanvas can,
+    public DropDown(int width, String[] options, MainCanvas can,
 	    ScrollableMenu sm) {
 	// The first item becomes the base text, so the array needs at least one element; an empty one
 	// throws here.
-	super(I[0]);
-	x = X;
+	super(options[0]);
+	x = width;
 	canvas = can;
 	controller = sm;
-	items = I;
+	items = options;
     }
 
     public final void paintItem(Graphics g, int X, int Y, int W,
