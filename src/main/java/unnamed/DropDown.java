@@ -62,21 +62,21 @@ public final class DropDown extends TextItem2 {
 	g.fillRect(X + 3, Y + 3, W - 4, H - 4);
 
 	if (this != selectedItem) {
-	    final int down = Y + H - 1, up = Y + 1, right = X + W - 1, left = X + 1;
+	    final int bottom = Y + H - 1, top = Y + 1, right = X + W - 1, left = X + 1;
 	    g.setColor(11776947);
-	    g.drawLine(right, up, right, down);
-	    g.drawLine(left, down, right, down);
+	    g.drawLine(right, top, right, bottom);
+	    g.drawLine(left, bottom, right, bottom);
 	    g.setColor(8421504);
-	    g.drawLine(left, up, right, up);
-	    g.drawLine(left, up, left, down);
+	    g.drawLine(left, top, right, top);
+	    g.drawLine(left, top, left, bottom);
 
 	    g.setColor(15198183);
-	    int downer = Y + H - 2, upper = Y + 2, rightwards = X + W - 2, leftward = X + 2;
-	    g.drawLine(leftward, upper, rightwards, upper);
-	    g.drawLine(leftward, upper, leftward, downer);
+	    int innerBottom = Y + H - 2, innerTop = Y + 2, innerRight = X + W - 2, innerLeft = X + 2;
+	    g.drawLine(innerLeft, innerTop, innerRight, innerTop);
+	    g.drawLine(innerLeft, innerTop, innerLeft, innerBottom);
 
 	    g.setColor(14277081);
-	    g.drawLine(leftward, upper, leftward, upper);
+	    g.drawLine(innerLeft, innerTop, innerLeft, innerTop);
 	} else {
 	    g.setColor(5673456);
 	    g.drawRect(X + 1, Y + 1, W - 2, H - 2);
@@ -90,12 +90,12 @@ public final class DropDown extends TextItem2 {
 	    TextUtil.drawDoubleBevel(g, 14937340, 15791356, X - 1, X + W + 1, Y - 1, Y + H + 1);
 
 	    g.setColor(14017789);
-	    int downer = Y + H - 2, upper = Y + 2, rightwards = X + W - 2, leftward = X + 2;
-	    g.drawLine(leftward, upper, rightwards, upper);
-	    g.drawLine(leftward, upper, leftward, downer);
+	    int innerBottom = Y + H - 2, innerTop = Y + 2, innerRight = X + W - 2, innerLeft = X + 2;
+	    g.drawLine(innerLeft, innerTop, innerRight, innerTop);
+	    g.drawLine(innerLeft, innerTop, innerLeft, innerBottom);
 
 	    g.setColor(12506617);
-	    g.drawLine(leftward, upper, leftward, upper);
+	    g.drawLine(innerLeft, innerTop, innerLeft, innerTop);
 	}
 
 	g.setFont(itemFont);
@@ -127,10 +127,10 @@ public final class DropDown extends TextItem2 {
 	}
 
 	// arrow marker at the right edge of the first row
-	int H2 = itemHeight/2;
+	int arrowSize = itemHeight/2;
 	// The arrow is centred on the first row whether or not the list is expanded.
 	TextUtil.drawArrow(g, X + W - 10, Y + 1
-		+ H2, H2, 0,
+		+ arrowSize, arrowSize, 0,
 		Canvas.DOWN);
     }
 
