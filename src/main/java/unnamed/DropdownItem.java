@@ -120,8 +120,8 @@ public final class DropdownItem extends ListItem {
             GraphicsUtil.drawString(g, GraphicsUtil.truncate(options[selectedIndex], font, width - 15), x + 5, textY);
         }
         // The arrow is half a line high and sits beside the first line.
-        final int y1 = itemHeight / 2;
-        GraphicsUtil.drawTriangle(g, x + (w - 10), y + 1 + y1, y1, 0, 6);
+        final int arrowSize = itemHeight / 2;
+        GraphicsUtil.drawTriangle(g, x + (w - 10), y + 1 + arrowSize, arrowSize, 0, Canvas.DOWN);
     }
 
     /** Recomputes the height, relays out the parent list and repaints. */
