@@ -139,8 +139,8 @@ public final class MarkupParser {
 			pos++;
 			// Six characters must remain for the colour code; a shorter tail adds no node.
 			if (pos + 6 <= chars.length) {
-				String $colorCode = new String(chars, pos, 6);
-				markupNode = new MarkupNode(TYPE_COLORCODE, $colorCode);
+				String colorCode = new String(chars, pos, 6);
+				markupNode = new MarkupNode(TYPE_COLORCODE, colorCode);
 				addNode(markupNode);
 			}
 		}
@@ -170,46 +170,46 @@ public final class MarkupParser {
 		flushText();
 		pos++;
 		int endPos = indexOfUnquoted('>');
-		String $tagName = new String(chars, pos, endPos - pos).toLowerCase();
-		int type = MarkupNode.lookupTag($tagName);
+		String tagName = new String(chars, pos, endPos - pos).toLowerCase();
+		int type = MarkupNode.lookupTag(tagName);
 		if (type >= 0) {
 			addNode(new MarkupNode(TYPE_TAG, type));
 			pos = endPos;
 			return;
-		} else if ($tagName.equals("b")) {
+		} else if (tagName.equals("b")) {
 			addNode(new MarkupNode(TYPE_BOLD));
 			// For "<b>", pos sits on 'b' and one step lands on '>'. For "</b>", two steps go from
 			// '/' to '>'. A colour tag "<#...>" moves pos to its '>', whatever the code's length.
 			pos++;
 			return;
-		} else if ($tagName.equals("/b")) {
+		} else if (tagName.equals("/b")) {
 			popUntilType(TYPE_BOLD);
 			pos += 2;
 			return;
-		} else if ($tagName.equals("i")) {
+		} else if (tagName.equals("i")) {
 			addNode(new MarkupNode(TYPE_ITALIC));
 			pos++;
 			return;
-		} else if ($tagName.equals("/i")) {
+		} else if (tagName.equals("/i")) {
 			popUntilType(TYPE_ITALIC);
 			pos += 2;
 			return;
-		} else if ($tagName.equals("u")) {
+		} else if (tagName.equals("u")) {
 			addNode(new MarkupNode(TYPE_UNDERLINE));
 			pos++;
 			return;
-		} else if ($tagName.equals("/u")) {
+		} else if (tagName.equals("/u")) {
 			popUntilType(TYPE_UNDERLINE);
 			pos += 2;
 			return;
-		} else if ($tagName.length() > 1 && $tagName.charAt(0) == '/') {
-			type = MarkupNode.lookupTag($tagName.substring(1));
+		} else if (tagName.length() > 1 && tagName.charAt(0) == '/') {
+			type = MarkupNode.lookupTag(tagName.substring(1));
 			if (type >= 0) popUntilTag(type);
 			pos = endPos;
 			return;
-		} else if ($tagName.startsWith("#")) {
-			String $colorCode = $tagName.substring(1);
-			addNode(new MarkupNode(TYPE_COLORCODE, $colorCode));
+		} else if (tagName.startsWith("#")) {
+			String colorCode = tagName.substring(1);
+			addNode(new MarkupNode(TYPE_COLORCODE, colorCode));
 			pos = endPos;
 			return;
 		}
