@@ -95,23 +95,23 @@ public final class TokenEnumeration  implements Enumeration {
 
         // A look-ahead: advance runs until position and pendingEmpty stop changing, then both are
         // restored. No token is consumed.
-        int i = position;
-        boolean flag = pendingEmpty;
+        int savedPosition = position;
+        boolean savedPending = pendingEmpty;
         while (true)
         {
-            int j = position;
-            boolean flag1 = pendingEmpty;
-            boolean flag2 = advance();
-            if (position == j && pendingEmpty == flag1)
+            int positionBefore = position;
+            boolean pendingBefore = pendingEmpty;
+            boolean isToken = advance();
+            if (position == positionBefore && pendingEmpty == pendingBefore)
                 break;
-            if (flag2) {
-                position = i;
-                pendingEmpty = flag;
+            if (isToken) {
+                position = savedPosition;
+                pendingEmpty = savedPending;
                 return true;
             }
         }
-        position = i;
-        pendingEmpty = flag;
+        position = savedPosition;
+        pendingEmpty = savedPending;
         return false;
     }
     
@@ -121,20 +121,20 @@ public final class TokenEnumeration  implements Enumeration {
      * NoSuchElementException.
      */
     public final String nextToken() {
-        int i = position;
-        boolean flag = pendingEmpty;
-        boolean flag1 = advance();
-        for (; position != i || pendingEmpty != flag; flag1 = advance()) {
-            if (flag1) {
+        int start = position;
+        boolean startPending = pendingEmpty;
+        boolean isToken = advance();
+        for (; position != start || pendingEmpty != startPending; isToken = advance()) {
+            if (isToken) {
                 // Keeps a cached count in step with consumed tokens.
                 tokenCount--;
                 if (pendingEmpty) {
                     return "";
                 }
-                return source.substring(i, position != -1 ? position : sourceLength);
+                return source.substring(start, position != -1 ? position : sourceLength);
             }
-            i = position;
-            flag = pendingEmpty;
+            start = position;
+            startPending = pendingEmpty;
         }
         throw new NoSuchElementException();
     }
@@ -146,24 +146,24 @@ public final class TokenEnumeration  implements Enumeration {
         if (tokenCount >= 0) {
             return tokenCount;
         }
-        int i = 0;
-        int j = position;
-        boolean flag = pendingEmpty;
+        int count = 0;
+        int savedPosition = position;
+        boolean savedPending = pendingEmpty;
         while (true) {
-            int k = position;
-            boolean flag1 = pendingEmpty;
-            boolean flag2 = advance();
-            if (position == k && pendingEmpty == flag1) {
+            int positionBefore = position;
+            boolean pendingBefore = pendingEmpty;
+            boolean isToken = advance();
+            if (position == positionBefore && pendingEmpty == pendingBefore) {
                 break;
             }
-            if (flag2) {
-                i++;
+            if (isToken) {
+                count++;
             }
         }
-        position = j;
-        pendingEmpty = flag;
-        tokenCount = i;
-        return i;
+        position = savedPosition;
+        pendingEmpty = savedPending;
+        tokenCount = count;
+        return count;
     }
     
     /**
