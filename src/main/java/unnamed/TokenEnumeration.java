@@ -32,16 +32,16 @@ public final class TokenEnumeration  implements Enumeration {
     public int tokenCount;
     
     
-    private TokenEnumeration(String str, String delim, String delim2) {
-        this(str, delim, delim2, false);
+    private TokenEnumeration(String str, String delim, String extraDelim) {
+        this(str, delim, extraDelim, false);
     }
     
-    private TokenEnumeration(String str, String delim, String delim2, boolean flag) {
+    private TokenEnumeration(String str, String delim, String extraDelim, boolean returnDelims) {
         // setSource runs after setDelimiters and resets limit and the count, so only the
         // delimiters survive from the first call.
-        setDelimiters(delim, delim2);
+        setDelimiters(delim, extraDelim);
         setSource(str);
-        setReturnDelimiters(flag);
+        setReturnDelimiters(returnDelims);
     }
     
     public TokenEnumeration(String str, String delim) {
@@ -63,13 +63,13 @@ public final class TokenEnumeration  implements Enumeration {
         tokenCount = -1;
     }
     
-    /* Sets delimiter characters by combining delim and delim2 code.
+    /* Sets delimiter characters by combining delim and extraDelim code.
        Also reset all parameters. */
-    private void setDelimiters(String delim, String delim2) {
+    private void setDelimiters(String delim, String extraDelim) {
         int i;
 
         delimiters = delim;
-        extraDelimiters = delim2;
+        extraDelimiters = extraDelim;
         // Remembers where scanning stood when the delimiters were set.
         limit = position != -1 ? position : sourceLength;
 
@@ -80,9 +80,9 @@ public final class TokenEnumeration  implements Enumeration {
             if (maxDelimiterChar < delim.charAt(i))
                 maxDelimiterChar = delim.charAt(i);
         }
-        for (i = 0; delim2 != null && i < delim2.length(); i++) {
-            if (maxDelimiterChar < delim2.charAt(i))
-                maxDelimiterChar = delim2.charAt(i);
+        for (i = 0; extraDelim != null && i < extraDelim.length(); i++) {
+            if (maxDelimiterChar < extraDelim.charAt(i))
+                maxDelimiterChar = extraDelim.charAt(i);
         }
         tokenCount = -1;
     }
@@ -268,8 +268,8 @@ public final class TokenEnumeration  implements Enumeration {
         return nextToken();
     }
     
-    private void setReturnDelimiters(boolean flag) {
+    private void setReturnDelimiters(boolean returnDelims) {
         tokenCount = -1;
-        returnDelimiters = flag;
+        returnDelimiters = returnDelims;
     }
 }
