@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class CheckItem extends TextItem implements Checkable {
-    public boolean selected;
+    public boolean enabled;
 
     public CheckItem(String str, int color) {
         super(str, color);
-        // Items start selected. This flag is passed to the box separately from checked.
-        selected = true;
+        // Items start enabled. This flag is passed to the box separately from checked.
+        enabled = true;
     }
 
-    public final boolean isSelected() {
-        return selected;
+    public final boolean isEnabled() {
+        return enabled;
     }
 
     public final void paintItem(Graphics g, int x, int y, int w, int h, TextItem2 focusedItem) {
@@ -23,7 +23,7 @@ public final class CheckItem extends TextItem implements Checkable {
 
     private void paintCheckBox(Graphics g, int x, int y, boolean focused) {
         int boxY = super.getTextY(y);
-        TextUtil.drawCheckBox(g, x + 1, boxY + 1, textOffset, checked, this.selected);
+        TextUtil.drawCheckBox(g, x + 1, boxY + 1, textOffset, checked, this.enabled);
         // Focus draws three nested outlines around the box, each 1 px further out.
         if (focused) {
             g.setColor(5673456);
