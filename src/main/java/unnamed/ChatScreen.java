@@ -428,10 +428,10 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
   }
 
-  public final void handleKey(int baseCode) {
+  public final void handleKey(int keyCode) {
     try {
-      int action = KeyMap.toGameAction(this.display, baseCode);
-      if (baseCode == 42 && !this.hasOpenMenu()) {
+      int action = KeyMap.toGameAction(this.display, keyCode);
+      if (keyCode == 42 && !this.hasOpenMenu()) {
         if (!this.typing) {
           Yamee.nextContact();
           this.keyHandled = true;
@@ -511,8 +511,8 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
 
       if (!this.keyHandled) {
-        super.handleKey(baseCode);
-        if (!this.keyHandled && KeyMap.isSelectKey((Canvas)this.display, baseCode)) {
+        super.handleKey(keyCode);
+        if (!this.keyHandled && KeyMap.isSelectKey((Canvas)this.display, keyCode)) {
           this.input.resetCursor();
           this.commandListener.commandAction(List.SELECT_COMMAND, this.display);
           this.keyHandled = true;
@@ -520,7 +520,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
 
       if (!this.keyHandled) {
-        this.keyHandled = this.input.contains(baseCode, action);
+        this.keyHandled = this.input.contains(keyCode, action);
         if (this.keyHandled && !this.contactId.equals("offline message")) {
           if (!this.typing) {
             this.repaintNeeded = true;
