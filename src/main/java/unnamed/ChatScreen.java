@@ -368,7 +368,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
             this.sendMessage(this.input.getText());
             this.input.setText("");
           } else {
-            this.input.contains(0, 8);
+            this.input.contains(0, Canvas.FIRE);
           }
         }
 
@@ -431,12 +431,12 @@ public final class ChatScreen extends TitledPage implements MenuListener {
   public final void handleKey(int keyCode) {
     try {
       int action = KeyMap.toGameAction(this.display, keyCode);
-      if (keyCode == 42 && !this.hasOpenMenu()) {
+      if (keyCode == Canvas.KEY_STAR && !this.hasOpenMenu()) {
         if (!this.typing) {
           Yamee.nextContact();
           this.keyHandled = true;
         }
-      } else if (action == 2 && !this.hasOpenMenu()) {
+      } else if (action == Canvas.LEFT && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
           --MessagePopup.animFrame;
           if (MessagePopup.animFrame < 0) {
@@ -453,7 +453,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
           this.keyHandled = true;
         }
-      } else if (action == 5 && !this.hasOpenMenu()) {
+      } else if (action == Canvas.RIGHT && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
           ++MessagePopup.animFrame;
           if (MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) {
@@ -470,7 +470,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
           this.keyHandled = true;
         }
-      } else if (action == 1 && !this.hasOpenMenu()) {
+      } else if (action == Canvas.UP && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
           MessagePopup.animFrame -= 8;
           if (MessagePopup.animFrame < 0) {
@@ -489,7 +489,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
           this.display.repaintNeeded = true;
           this.keyHandled = true;
         }
-      } else if (action == 6 && !this.hasOpenMenu()) {
+      } else if (action == Canvas.DOWN && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
           MessagePopup.animFrame += 8;
           if (MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) {
@@ -579,9 +579,9 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         this.input.resetCursor();
         this.commandAction(List.SELECT_COMMAND, this.display);
       } else if (y < bounds.clipY) {
-        this.scroll(1);
+        this.scroll(Canvas.UP);
       } else if (y > bounds.clipY + bounds.clipHeight) {
-        this.scroll(6);
+        this.scroll(Canvas.DOWN);
       }
 
     }
@@ -595,7 +595,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
 
     } else if (item.text.equals("Write Message")) {
-      this.input.contains(0, 8);
+      this.input.contains(0, Canvas.FIRE);
     } else if (item.text.equals("Send Buzz")) {
       this.sendBuzz();
     } else if (item.text.equals("Insert Smiley")) {
