@@ -184,8 +184,8 @@ public final class ChatScreen extends TitledPage implements MenuListener {
   }
 
   private void resetCommands() {
-    this.setLeftMenu((PopupMenu)null);
-    this.setRightMenu((PopupMenu)null);
+    this.setLeftMenu(null);
+    this.setRightMenu(null);
     if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) {
       return;
     }
@@ -402,7 +402,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
       if (this.hasOpenMenu()) {
         this.isScrolledToEnd();
-        ((Canvas)Yamee.getCanvas()).repaint();
+        Yamee.getCanvas().repaint();
         return;
       }
 
@@ -512,7 +512,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
       if (!this.keyHandled) {
         super.handleKey(keyCode);
-        if (!this.keyHandled && KeyMap.isSelectKey((Canvas)this.display, keyCode)) {
+        if (!this.keyHandled && KeyMap.isSelectKey(this.display, keyCode)) {
           this.input.resetCursor();
           this.commandListener.commandAction(List.SELECT_COMMAND, this.display);
           this.keyHandled = true;
