@@ -20,7 +20,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
   private long lastBlinkTime;
   private boolean cursorVisible;
   private boolean alternateRow;
-  private StringBuffer lastMessage;
+  private StringBuffer lastSender;
   private boolean needsRefresh;
   public PopupMenu menu;
   public Command backCommand;
@@ -44,7 +44,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
     this.cursorVisible = true;
     this.historyLoading = false;
     this.alternateRow = false;
-    this.lastMessage = new StringBuffer();
+    this.lastSender = new StringBuffer();
     this.needsRefresh = false;
     
     this.backgroundColor = Theme.headerColor;
@@ -270,8 +270,8 @@ public final class ChatScreen extends TitledPage implements MenuListener {
     this.sessionActive = true;
   }
 
-  public final void addMessage(String user, String statusLine, String message, boolean isSelf) {
-    this.addMessageOrBuzz(user, statusLine, message, isSelf, false);
+  public final void addMessage(String user, String timeString, String message, boolean isSelf) {
+    this.addMessageOrBuzz(user, timeString, message, isSelf, false);
   }
 
   public final void addMessageOrBuzz(String user, String timeString, String message, boolean isSelf, boolean isBuzz) {
@@ -294,7 +294,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         } else {
           this.alternateRow = true;
         }
-      } else if (!this.lastMessage.toString().equals(user)) {
+      } else if (!this.lastSender.toString().equals(user)) {
         if (this.alternateRow) {
           this.alternateRow = false;
         } else {
@@ -302,8 +302,8 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         }
       }
 
-      this.lastMessage.setLength(0);
-      this.lastMessage.append(user);
+      this.lastSender.setLength(0);
+      this.lastSender.append(user);
       chatMessage.buzz = isBuzz;
       chatMessage.alternate = this.alternateRow;
     }
