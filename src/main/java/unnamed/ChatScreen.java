@@ -279,12 +279,12 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       message = "BUZZ!!!";
     }
 
-    String statusText = timeString;
+    String timeText = timeString;
     if (UiHelper.isBlank(timeString)) {
-      statusText = UiHelper.formatTime(System.currentTimeMillis());
+      timeText = UiHelper.formatTime(System.currentTimeMillis());
     }
 
-    SmileyTextItem chatMessage = new SmileyTextItem(user, statusText, message, this.showTimeStamp);
+    SmileyTextItem chatMessage = new SmileyTextItem(user, timeText, message, this.showTimeStamp);
     if (user.length() == 0) {
       chatMessage.alternate = true;
     } else {
@@ -311,7 +311,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
     this.addItem(chatMessage);
     this.selectItem(chatMessage);
     if (user.length() > 0 && message.length() > 0 && !this.sessionActive && Yamee.settings.historyEnabled && !isBuzz) {
-      String record = new StringBuffer(String.valueOf(user)).append("(").append(statusText).append("): ").append(message).toString();
+      String record = new StringBuffer(String.valueOf(user)).append("(").append(timeText).append("): ").append(message).toString();
       String storeKey = this.contactId;
       if (isSelf) {
         storeKey = user;
@@ -569,8 +569,8 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         this.commandAction(MainCanvas.getCommand(2), this.display);
       }
     } else {
-      ClipRect bounds = this.scrollBar.area;
-      if (!this.needsScroll() || bounds.clipX <= 0 || x < bounds.clipX - 5) {
+      ClipRect barArea = this.scrollBar.area;
+      if (!this.needsScroll() || barArea.clipX <= 0 || x < barArea.clipX - 5) {
         if (!this.typing) {
           this.repaintNeeded = true;
         }
@@ -578,9 +578,9 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         this.typing = true;
         this.input.resetCursor();
         this.commandAction(List.SELECT_COMMAND, this.display);
-      } else if (y < bounds.clipY) {
+      } else if (y < barArea.clipY) {
         this.scroll(Canvas.UP);
-      } else if (y > bounds.clipY + bounds.clipHeight) {
+      } else if (y > barArea.clipY + barArea.clipHeight) {
         this.scroll(Canvas.DOWN);
       }
 
