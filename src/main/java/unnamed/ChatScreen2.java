@@ -36,7 +36,7 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
     private int themeColor = 16316664;
 
     /** Background colour of the last added message. */
-    private int messageColor = ((ScrollableMenu) this).backgroundColor;
+    private int messageColor = this.backgroundColor;
 
     /** Session to send through, if any. */
     public Buddy session;
@@ -47,9 +47,9 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
      */
     public ChatScreen2(String contactName) {
         super(contactName);
-        ((ScrollableMenu) this).backgroundColor = themeColor;
-        ((ScrollableMenu) this).commandListener = this;
-        ((ScrollableMenu) this).rightCommand = MainCanvas.getCommand(1);
+        this.backgroundColor = themeColor;
+        this.commandListener = this;
+        this.rightCommand = MainCanvas.getCommand(1);
         this.contactName = contactName;
         loadHistoryAsync();
         rebuildMenu();
@@ -69,8 +69,8 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
     /* ── Menu ────────────────────────── */
 
     private void rebuildMenu() {
-        ((ScrollableMenu) this).setLeftMenu(null);
-        ((ScrollableMenu) this).setRightMenu(null);
+        this.setLeftMenu(null);
+        this.setRightMenu(null);
         Vector cmds = new Vector();
         // The offline-message chat only offers Close.
         if (!contactName.equals("offline message")) {
@@ -85,8 +85,8 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
             }
         }
         cmds.addElement(new SubMenuItem("Close Chat"));
-        ((ScrollableMenu) this).setLeftMenu(new PopupMenu("Menu", cmds, this));
-        ((ScrollableMenu) this).rightCommand = MainCanvas.getCommand(1);
+        this.setLeftMenu(new PopupMenu("Menu", cmds, this));
+        this.rightCommand = MainCanvas.getCommand(1);
     }
 
     public final void setContact(String contact, boolean sessionActive) {
@@ -108,7 +108,7 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
         // The buzz marker text is displayed as "BUZZ!!!" instead of the raw code.
         if (text.equals("<ding>")) text = "BUZZ!!!";
         if (isNotification) messageColor = Theme.listColor;
-        else messageColor = ((ScrollableMenu) this).backgroundColor;
+        else messageColor = this.backgroundColor;
         // Author "bob" with text "hi" gives "bob : hi"; an empty author gives the text alone.
         final String bodyText = author + (author.length() > 0 ? " : " : "") + text;
         final SmileyTextItem element;
@@ -118,10 +118,10 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
         // notification.
         if (author.length() == 0) {
             element.textColor = Theme.mutedColor;
-            element.backgroundColor = ((ScrollableMenu) this).backgroundColor;
+            element.backgroundColor = this.backgroundColor;
         }
-        ((ScrollableMenu) this).addItem(element);
-        ((ScrollableMenu) this).selectItem(element);
+        this.addItem(element);
+        this.selectItem(element);
         // Only authored, non-empty lines outside a session are stored. Notifications are keyed by
         // their author, and other lines by this chat's contact.
         if (author.length() > 0 && text.length() > 0 && !sessionActive) {
@@ -132,7 +132,7 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
 
     /** Enables the previous/next chat indicators from this chat's position among the open chats. */
     public final void getVisibleHeight() {
-        ((ScrollableMenu) this).repaintNeeded = true;
+        this.repaintNeeded = true;
         // Both indicators stay off when the contact is not among the open chats (index -1). For
         // example, index 0 of 3 chats enables only next.
         super.leftArrow = false;
@@ -156,7 +156,7 @@ public final void commandAction(Command command, Displayable displayable) {
                 smileyPickerOpen = false;
                 // Hides the picker dialog before sending, so the chat is visible when the sent
                 // line appears.
-                if (MainCanvas.getOverlay() != null) ((ScrollableMenu) this).display.setOverlayShown(false);
+                if (MainCanvas.getOverlay() != null) this.display.setOverlayShown(false);
                 sendText(getSmileyCode(MessagePopup.animFrame));
                 return;
             }
@@ -167,8 +167,8 @@ public final void commandAction(Command command, Displayable displayable) {
         // Back and Cancel close the innermost layer first: the menu, then this screen's dialog,
         // then the picker, and otherwise leave to screen 1.
         if ("Back".equals(lbl) || "Cancel".equals(lbl)) {
-            if (((ScrollableMenu) this).hasOpenMenu()) { ((TitledPage) this).isScrolledToEnd(); ((Canvas) Yamee.getCanvas()).repaint(); }
-            else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) { ((ScrollableMenu) this).display.setOverlayShown(false); rebuildMenu(); }
+            if (this.hasOpenMenu()) { this.isScrolledToEnd(); Yamee.getCanvas().repaint(); }
+            else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) { this.display.setOverlayShown(false); rebuildMenu(); }
             else if (smileyPickerOpen) { smileyPickerOpen = false; getVisibleHeight(); }
             else Yamee.getCanvas().showScreen(1);
             // Cancel always clears the picker flag, even when the dialog branch handled it.
@@ -177,7 +177,7 @@ public final void commandAction(Command command, Displayable displayable) {
         }
         if ("Select".equals(lbl)) {
             smileyPickerOpen = false;
-            if (MainCanvas.getOverlay() != null) ((ScrollableMenu) this).display.setOverlayShown(false);
+            if (MainCanvas.getOverlay() != null) this.display.setOverlayShown(false);
             sendText(getSmileyCode(MessagePopup.animFrame));
             return;
         }
@@ -192,39 +192,39 @@ public final void commandAction(Command command, Displayable displayable) {
      */
     public final void handleKey(int keyCode) {
         try {
-        final int action = KeyMap.toGameAction(((ScrollableMenu) this).display, keyCode);
+        final int action = KeyMap.toGameAction(this.display, keyCode);
         // 42 is the '*' key code (Canvas.KEY_STAR). It is handled before any other mapping.
-        if (keyCode == 42) { Yamee.nextContact(); ((ScrollableMenu) this).keyHandled = true; return; }
+        if (keyCode == 42) { Yamee.nextContact(); this.keyHandled = true; return; }
         if (action == Canvas.LEFT) {
             if (smileyPickerOpen) {
                 // Wraps from the first smiley to the last.
                 if (--MessagePopup.animFrame < 0) MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
             } else { final int i = Yamee.indexOfContact(contactName); if (i > 0) Yamee.selectContact(i - 1); }
-            ((ScrollableMenu) this).keyHandled = true; return;
+            this.keyHandled = true; return;
         }
         if (action == Canvas.RIGHT) {
             if (smileyPickerOpen) {
                 // Wraps from the last smiley to the first.
                 if (++MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) MessagePopup.animFrame = 0;
             } else { final int i = Yamee.indexOfContact(contactName); if (i >= 0 && i < Yamee.getContactCount() - 1) Yamee.selectContact(i + 1); }
-            ((ScrollableMenu) this).keyHandled = true; return;
+            this.keyHandled = true; return;
         }
         if (action == Canvas.UP && smileyPickerOpen) {
             // A row is 8 icons wide. Moving up from the top row jumps to the last smiley, not to
             // the same column; for example 3 - 8 = -5 goes to the last index.
             if ((MessagePopup.animFrame -= 8) < 0) MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
-            ((ScrollableMenu) this).keyHandled = true; return;
+            this.keyHandled = true; return;
         }
         if (action == Canvas.DOWN && smileyPickerOpen) {
             // Moving down past the end goes to index 0.
             if ((MessagePopup.animFrame += 8) > Emoticons.emoticonTable.length - 1) MessagePopup.animFrame = 0;
-            ((ScrollableMenu) this).keyHandled = true; return;
+            this.keyHandled = true; return;
         }
         // The base screen gets the key first. Select is only turned into SELECT_COMMAND when the
         // base screen left it unhandled, and the listener is this screen, set in the constructor.
         super.handleKey(keyCode);
-		if (((ScrollableMenu) this).keyHandled) return;
-        if (KeyMap.isSelectKey(((ScrollableMenu) this).display, keyCode)) { ((ScrollableMenu) this).commandListener.commandAction(List.SELECT_COMMAND, ((ScrollableMenu) this).display); ((ScrollableMenu) this).keyHandled = true; }
+		if (this.keyHandled) return;
+        if (KeyMap.isSelectKey(this.display, keyCode)) { this.commandListener.commandAction(List.SELECT_COMMAND, this.display); this.keyHandled = true; }
         } catch (OutOfMemoryError oom) { UiHelper.clearCache(); }
             catch (Exception er) { er.printStackTrace(); }
         }
@@ -268,10 +268,10 @@ public final void commandAction(Command command, Displayable displayable) {
         // Prevents inserting the history a second time.
         if (historyVisible) return;
         final int n = historyLines != null ? historyLines.length : 0;
-        for (int k = 0; k < n; k++) ((ScrollableMenu) this).insertItem(new SmileyTextItem( historyLines[k] ), 0, false);
+        for (int k = 0; k < n; k++) this.insertItem(new SmileyTextItem( historyLines[k] ), 0, false);
         // The marker texts must match those that hideHistory searches for.
-        if (n == 0) ((ScrollableMenu) this).insertItem(new SmileyTextItem( "-- No History --", Theme.mutedColor, 1 ), n);
-        else ((ScrollableMenu) this).insertItem(new SmileyTextItem( "-- End History --", Theme.mutedColor, 1 ), n);
+        if (n == 0) this.insertItem(new SmileyTextItem( "-- No History --", Theme.mutedColor, 1 ), n);
+        else this.insertItem(new SmileyTextItem( "-- End History --", Theme.mutedColor, 1 ), n);
         historyVisible = true;
         rebuildMenu();
     }
@@ -280,13 +280,13 @@ public final void commandAction(Command command, Displayable displayable) {
     private void hideHistory() {
         if (!historyVisible) return;
 		// Holds the list lock so the index scan and the removal see the same items.
-		synchronized (((ScrollableMenu) this).items) {
+		synchronized (this.items) {
             // If no marker is found, nothing is removed, yet the history is still marked hidden.
-            for (int i = 0, n = ((ScrollableMenu) this).items.size(); i < n; i++) {
+            for (int i = 0, n = this.items.size(); i < n; i++) {
                 final TextItem2 item;
-                item = ((ScrollableMenu) this).getItem(i);
+                item = this.getItem(i);
                 if (item.text.equals("-- End History --")
-                    || item.text.equals("-- No History --")) { ((ScrollableMenu) this).removeItems(0, i); break; }
+                    || item.text.equals("-- No History --")) { this.removeItems(0, i); break; }
             }
         }
         historyVisible = false;
@@ -332,17 +332,17 @@ public final void commandAction(Command command, Displayable displayable) {
 
     /** Shows the contact's name and status message, or a status text, in the header. */
     public final void ensureSelectionVisible() {
-        if (contactName.equals("offline message")) { ((ScrollableMenu) this).display.postMessage("offline message", ""); return; }
+        if (contactName.equals("offline message")) { this.display.postMessage("offline message", ""); return; }
         if (Yamee.connection.connection != null) {
             final Contact contact = Yamee.connection.connection.findContact(contactName);
             if (contact != null) {
                 String status;
                 // Falls back to the presence text when the contact has no status message.
                 if (UiHelper.isBlank(status = contact.statusText)) { status = LoginTask.getStatusText(contact.timestamp); }
-                ((ScrollableMenu) this).display.postMessage(contact.name + " :", status);
+                this.display.postMessage(contact.name + " :", status);
             } else if (sessionActive && session != null) {
-                ((ScrollableMenu) this).display.postMessage(contactName, "");
-            } else { ((ScrollableMenu) this).display.postMessage("Not in contact list", ""); }
+                this.display.postMessage(contactName, "");
+            } else { this.display.postMessage("Not in contact list", ""); }
         }
     }
 
