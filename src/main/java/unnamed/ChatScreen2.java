@@ -193,8 +193,8 @@ public final void commandAction(Command command, Displayable displayable) {
     public final void handleKey(int keyCode) {
         try {
         final int action = KeyMap.toGameAction(this.display, keyCode);
-        // 42 is the '*' key code (Canvas.KEY_STAR). It is handled before any other mapping.
-        if (keyCode == 42) { Yamee.nextContact(); this.keyHandled = true; return; }
+        // The '*' key is handled before any other mapping.
+        if (keyCode == Canvas.KEY_STAR) { Yamee.nextContact(); this.keyHandled = true; return; }
         if (action == Canvas.LEFT) {
             if (smileyPickerOpen) {
                 // Wraps from the first smiley to the last.
