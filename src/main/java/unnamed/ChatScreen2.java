@@ -308,16 +308,16 @@ public final void commandAction(Command command, Displayable displayable) {
     /** Opens the send dialog, bound to the session if there is one. */
     private void sendMessage() {
         if (sessionActive && session != null) {
-            final MessageBox listener = new MessageBox("Send to " + contactName, contactName, null);
-            listener.targetChat = session;
-            listener.show();
+            final MessageBox box = new MessageBox("Send to " + contactName, contactName, null);
+            box.targetChat = session;
+            box.show();
             return;
         }
-        final String[] existing = new String[1]; existing[0] = contactName;
+        final String[] recipients = new String[1]; recipients[0] = contactName;
         // The offline-message chat opens no send dialog.
-        if (existing.length > 0 && !contactName.equals("offline message")) {
-            MessageBox sd = new MessageBox("Send to " + contactName, contactName, existing);
-            sd.show();
+        if (recipients.length > 0 && !contactName.equals("offline message")) {
+            MessageBox box = new MessageBox("Send to " + contactName, contactName, recipients);
+            box.show();
         }
     }
 
