@@ -71,21 +71,21 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
     private void rebuildMenu() {
         this.setLeftMenu(null);
         this.setRightMenu(null);
-        Vector cmds = new Vector();
+        Vector menuItems = new Vector();
         // The offline-message chat only offers Close.
         if (!contactName.equals("offline message")) {
-            cmds.addElement(new SubMenuItem("Send Message"));
+            menuItems.addElement(new SubMenuItem("Send Message"));
             if (!sessionActive)
-                cmds.addElement(new SubMenuItem("Send Buzz"));
-            cmds.addElement(new SubMenuItem("Send Smiley"));
+                menuItems.addElement(new SubMenuItem("Send Buzz"));
+            menuItems.addElement(new SubMenuItem("Send Smiley"));
             if (!sessionActive) {
-                cmds.addElement(new SubMenuItem(historyVisible ? "Hide Chat History"
+                menuItems.addElement(new SubMenuItem(historyVisible ? "Hide Chat History"
                                                                 : "Show Chat History"));
-                cmds.addElement(new SubMenuItem("Delete History"));
+                menuItems.addElement(new SubMenuItem("Delete History"));
             }
         }
-        cmds.addElement(new SubMenuItem("Close Chat"));
-        this.setLeftMenu(new PopupMenu("Menu", cmds, this));
+        menuItems.addElement(new SubMenuItem("Close Chat"));
+        this.setLeftMenu(new PopupMenu("Menu", menuItems, this));
         this.rightCommand = MainCanvas.getCommand(1);
     }
 
@@ -163,19 +163,19 @@ public final void commandAction(Command command, Displayable displayable) {
             sendMessage();
             return;
         }
-        final String lbl = command.getLabel();
+        final String label = command.getLabel();
         // Back and Cancel close the innermost layer first: the menu, then this screen's dialog,
         // then the picker, and otherwise leave to screen 1.
-        if ("Back".equals(lbl) || "Cancel".equals(lbl)) {
+        if ("Back".equals(label) || "Cancel".equals(label)) {
             if (this.hasOpenMenu()) { this.isScrolledToEnd(); Yamee.getCanvas().repaint(); }
             else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) { this.display.setOverlayShown(false); rebuildMenu(); }
             else if (smileyPickerOpen) { smileyPickerOpen = false; getVisibleHeight(); }
             else Yamee.getCanvas().showScreen(1);
             // Cancel always clears the picker flag, even when the dialog branch handled it.
-            if ("Cancel".equals(lbl)) smileyPickerOpen = false;
+            if ("Cancel".equals(label)) smileyPickerOpen = false;
             return;
         }
-        if ("Select".equals(lbl)) {
+        if ("Select".equals(label)) {
             smileyPickerOpen = false;
             if (MainCanvas.getOverlay() != null) this.display.setOverlayShown(false);
             sendText(getSmileyCode(MessagePopup.animFrame));
@@ -183,7 +183,7 @@ public final void commandAction(Command command, Displayable displayable) {
         }
         super.commandAction(command, displayable);
     } catch (OutOfMemoryError oom) { UiHelper.clearCache(); }
-        catch (Exception er) { er.printStackTrace(); }
+        catch (Exception e) { e.printStackTrace(); }
 }
 
     /**
@@ -226,7 +226,7 @@ public final void commandAction(Command command, Displayable displayable) {
 		if (this.keyHandled) return;
         if (KeyMap.isSelectKey(this.display, keyCode)) { this.commandListener.commandAction(List.SELECT_COMMAND, this.display); this.keyHandled = true; }
         } catch (OutOfMemoryError oom) { UiHelper.clearCache(); }
-            catch (Exception er) { er.printStackTrace(); }
+            catch (Exception e) { e.printStackTrace(); }
         }
 
     public final void menuItemSelected(PopupMenu menu, SubMenuItem item) {
@@ -371,5 +371,5 @@ public final void commandAction(Command command, Displayable displayable) {
         return sub;
     }
 
-    public static void setHistoryLines(final ChatScreen2 cs, final String[] lines) { cs.historyLines = lines; }
+    public static void setHistoryLines(final ChatScreen2 screen, final String[] lines) { screen.historyLines = lines; }
 }
