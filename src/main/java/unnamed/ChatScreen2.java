@@ -111,8 +111,7 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
         else messageColor = this.backgroundColor;
         // Author "bob" with text "hi" gives "bob : hi"; an empty author gives the text alone.
         final String bodyText = author + (author.length() > 0 ? " : " : "") + text;
-        final SmileyTextItem element;
-        element = new SmileyTextItem( bodyText );
+        final SmileyTextItem element = new SmileyTextItem( bodyText );
         element.backgroundColor = messageColor;
         // A system line always gets the plain list background, even when it is flagged as a
         // notification.
@@ -283,8 +282,7 @@ public final void commandAction(Command command, Displayable displayable) {
 		synchronized (this.items) {
             // If no marker is found, nothing is removed, yet the history is still marked hidden.
             for (int i = 0, n = this.items.size(); i < n; i++) {
-                final TextItem2 item;
-                item = this.getItem(i);
+                final TextItem2 item = this.getItem(i);
                 if (item.text.equals("-- End History --")
                     || item.text.equals("-- No History --")) { this.removeItems(0, i); break; }
             }
