@@ -362,11 +362,11 @@ public final void commandAction(Command command, Displayable displayable) {
         // Eight icons per row of 15 px each; for example n = 10 gives sx = 30, sy = 15.
         final int sx = (n % 8) * 15,
           sy = (n / 8) * 15;
-        javax.microedition.lcdui.Image sub = null;
+        javax.microedition.lcdui.Image icon = null;
         // Returns null if the sheet or the region cannot be created.
-        try { sub = javax.microedition.lcdui.Image.createImage(loadSmileySheet(), sx, sy, 15, 15, 0); }
+        try { icon = javax.microedition.lcdui.Image.createImage(loadSmileySheet(), sx, sy, 15, 15, 0); }
         catch (Exception e) { e.printStackTrace(); }
-        return sub;
+        return icon;
     }
 
     public static void setHistoryLines(final ChatScreen2 screen, final String[] lines) { screen.historyLines = lines; }
