@@ -51,22 +51,22 @@ public final class MessageBox extends TextBox implements CommandListener,
     this.mode = mode;
   }
 
-  public MessageBox(String actTicker, String _target, String[] _recipients) {
-    super(actTicker, "", 255, TextField.ANY);
+  public MessageBox(String prompt, String target, String[] recipients) {
+    super(prompt, "", 255, TextField.ANY);
     groupMode = false;
-    target = _target;
-    recipients = _recipients;
+    this.target = target;
+    this.recipients = recipients;
     this.addCommand(MainCanvas.getCommand(4));
     this.addCommand(MainCanvas.getCommand(2));
     this.setCommandListener(this);
-    super.setTicker(new Ticker(actTicker));
+    super.setTicker(new Ticker(prompt));
   }
 
   public final void show() {
     Yamee.getDisplay().setCurrent(this);
   }
 
-  public final void commandAction(Command c, Displayable actTicker) {
+  public final void commandAction(Command c, Displayable displayable) {
     if (c == MainCanvas.getCommand(4)) {
       String s = super.getString();
 
