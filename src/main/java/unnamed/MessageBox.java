@@ -107,8 +107,7 @@ public final class MessageBox extends TextBox implements CommandListener,
       // A target with the "Conf:" prefix takes its conference from the stored contact, replacing
       // any targetChat set before.
       if (target.startsWith("Conf:")) {
-        ChatScreen temp = Yamee.findContact(target);
-        targetChat = temp.session;
+        targetChat = Yamee.findContact(target).session;
       }
 
       if (targetChat == null) {
