@@ -19,8 +19,8 @@ public final class MessagePopup implements CommandListener {
   private TitledPage parentScreen;
   private Command savedLeftCommand;
   private Command savedRightCommand;
-  private PopupMenu savedTicker;
-  private PopupMenu savedAltTicker;
+  private PopupMenu savedLeftMenu;
+  private PopupMenu savedRightMenu;
   private CommandListener savedListener;
   private String[] lines;
   private int[] lineSizes;
@@ -56,8 +56,8 @@ public final class MessagePopup implements CommandListener {
     // These are saved before being cleared below, so dismiss can put them back.
     this.savedLeftCommand = ((ScrollableMenu) screen).leftCommand;
     this.savedRightCommand = ((ScrollableMenu) screen).rightCommand;
-    this.savedTicker = ((ScrollableMenu) screen).leftMenu;
-    this.savedAltTicker = ((ScrollableMenu) screen).rightMenu;
+    this.savedLeftMenu = ((ScrollableMenu) screen).leftMenu;
+    this.savedRightMenu = ((ScrollableMenu) screen).rightMenu;
     this.savedListener = ((ScrollableMenu) screen).commandListener;
     Yamee.getCanvas().removeCommands();
     ((ScrollableMenu) this.parentScreen).setRightMenu(null);
@@ -96,8 +96,8 @@ public final class MessagePopup implements CommandListener {
     this.actionCommand = actionCommand;
     this.savedLeftCommand = ((ScrollableMenu) screen).leftCommand;
     this.savedRightCommand = ((ScrollableMenu) screen).rightCommand;
-    this.savedTicker = ((ScrollableMenu) screen).leftMenu;
-    this.savedAltTicker = ((ScrollableMenu) screen).rightMenu;
+    this.savedLeftMenu = ((ScrollableMenu) screen).leftMenu;
+    this.savedRightMenu = ((ScrollableMenu) screen).rightMenu;
     this.savedListener = ((ScrollableMenu) screen).commandListener;
     MainCanvas canvas = Yamee.getCanvas();
     canvas.removeCommands();
@@ -181,13 +181,13 @@ public final class MessagePopup implements CommandListener {
     canvas.removeCommands();
     setCommand(this.savedLeftCommand, true);
     setCommand(this.savedRightCommand, false);
-    if (this.savedTicker != null) {
-      this.savedTicker.ensureSelectionVisible();
-      ((ScrollableMenu) this.parentScreen).setLeftMenu(this.savedTicker);
+    if (this.savedLeftMenu != null) {
+      this.savedLeftMenu.ensureSelectionVisible();
+      ((ScrollableMenu) this.parentScreen).setLeftMenu(this.savedLeftMenu);
     }
-    if (this.savedAltTicker != null) {
-      this.savedAltTicker.ensureSelectionVisible();
-      ((ScrollableMenu) this.parentScreen).setRightMenu(this.savedAltTicker);
+    if (this.savedRightMenu != null) {
+      this.savedRightMenu.ensureSelectionVisible();
+      ((ScrollableMenu) this.parentScreen).setRightMenu(this.savedRightMenu);
     }
     if (this.savedListener != null)
       ((ScrollableMenu) this.parentScreen).commandListener = this.savedListener;
