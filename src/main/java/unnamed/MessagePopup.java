@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -54,14 +53,14 @@ public final class MessagePopup implements CommandListener {
     this.parentScreen = screen;
     this.actionCommand = actionCommand;
     // These are saved before being cleared below, so dismiss can put them back.
-    this.savedLeftCommand = ((ScrollableMenu) screen).leftCommand;
-    this.savedRightCommand = ((ScrollableMenu) screen).rightCommand;
-    this.savedLeftMenu = ((ScrollableMenu) screen).leftMenu;
-    this.savedRightMenu = ((ScrollableMenu) screen).rightMenu;
-    this.savedListener = ((ScrollableMenu) screen).commandListener;
+    this.savedLeftCommand = screen.leftCommand;
+    this.savedRightCommand = screen.rightCommand;
+    this.savedLeftMenu = screen.leftMenu;
+    this.savedRightMenu = screen.rightMenu;
+    this.savedListener = screen.commandListener;
     Yamee.getCanvas().removeCommands();
-    ((ScrollableMenu) this.parentScreen).setRightMenu(null);
-    ((ScrollableMenu) this.parentScreen).setLeftMenu(null);
+    this.parentScreen.setRightMenu(null);
+    this.parentScreen.setLeftMenu(null);
     setCommand(leftCommand, true);
     setCommand(actionCommand, false);
     setListener(listener);
@@ -94,15 +93,15 @@ public final class MessagePopup implements CommandListener {
     this.lineSizes = TextUtil.drawLines(null, Fonts.getDefault(), this.lines, 0, 0);
     this.parentScreen = screen;
     this.actionCommand = actionCommand;
-    this.savedLeftCommand = ((ScrollableMenu) screen).leftCommand;
-    this.savedRightCommand = ((ScrollableMenu) screen).rightCommand;
-    this.savedLeftMenu = ((ScrollableMenu) screen).leftMenu;
-    this.savedRightMenu = ((ScrollableMenu) screen).rightMenu;
-    this.savedListener = ((ScrollableMenu) screen).commandListener;
+    this.savedLeftCommand = screen.leftCommand;
+    this.savedRightCommand = screen.rightCommand;
+    this.savedLeftMenu = screen.leftMenu;
+    this.savedRightMenu = screen.rightMenu;
+    this.savedListener = screen.commandListener;
     MainCanvas canvas = Yamee.getCanvas();
     canvas.removeCommands();
-    ((ScrollableMenu) this.parentScreen).setRightMenu(null);
-    ((ScrollableMenu) this.parentScreen).setLeftMenu(null);
+    this.parentScreen.setRightMenu(null);
+    this.parentScreen.setLeftMenu(null);
     setCommand(leftCommand, true);
     setCommand(actionCommand, false);
     setListener(this);
@@ -116,13 +115,13 @@ public final class MessagePopup implements CommandListener {
 
   private void setCommand(Command c, boolean isLeft) {
     if (isLeft)
-      ((ScrollableMenu) this.parentScreen).leftCommand = c;
+      this.parentScreen.leftCommand = c;
     else
-      ((ScrollableMenu) this.parentScreen).rightCommand = c;
+      this.parentScreen.rightCommand = c;
   }
 
   private void setListener(CommandListener listener) {
-    ((ScrollableMenu) this.parentScreen).commandListener = listener;
+    this.parentScreen.commandListener = listener;
   }
 
   /**
@@ -183,19 +182,19 @@ public final class MessagePopup implements CommandListener {
     setCommand(this.savedRightCommand, false);
     if (this.savedLeftMenu != null) {
       this.savedLeftMenu.ensureSelectionVisible();
-      ((ScrollableMenu) this.parentScreen).setLeftMenu(this.savedLeftMenu);
+      this.parentScreen.setLeftMenu(this.savedLeftMenu);
     }
     if (this.savedRightMenu != null) {
       this.savedRightMenu.ensureSelectionVisible();
-      ((ScrollableMenu) this.parentScreen).setRightMenu(this.savedRightMenu);
+      this.parentScreen.setRightMenu(this.savedRightMenu);
     }
     if (this.savedListener != null)
-      ((ScrollableMenu) this.parentScreen).commandListener = this.savedListener;
+      this.parentScreen.commandListener = this.savedListener;
     if (this.scrollable)
       canvas.hidePopup();
     canvas.setOverlay(null);
     if (repaint)
-      ((Canvas) canvas).repaint();
+      canvas.repaint();
   }
 
   /**
