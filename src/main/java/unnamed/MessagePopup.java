@@ -47,8 +47,7 @@ public final class MessagePopup implements CommandListener {
     this.scrollable = false;
     this.icon = img;
 
-    String text1 = text;
-    this.lines = new String[] { text1 };
+    this.lines = new String[] { text };
     this.lineSizes = TextUtil.drawLines(null, Fonts.getDefault(), this.lines, 0, 0);
     this.parentScreen = screen;
     this.actionCommand = actionCommand;
