@@ -153,7 +153,7 @@ public final class MessagePopup implements CommandListener {
       this.lines[(this.lines.length - 1)] = temp.toString();
     }
     if ((this.icon != null) && (ChatScreen.smileyPickerOpen)) {
-      TextUtil.drawText(g, this.lines[0], this.popupWidth / 2, y, 17);
+      TextUtil.drawText(g, this.lines[0], this.popupWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
       int iconY = y + (font.getHeight() + 4);
       TextUtil.drawImage(g, this.icon, 3, iconY);
       this.x = 3;
