@@ -146,11 +146,11 @@ public final class MessagePopup implements CommandListener {
     // While scrolling, the trailing dots of the last line are trimmed and restored after drawing
     String previousLastLine = this.lines[(this.lines.length - 1)];
     if (this.scrollable) {
-      StringBuffer temp = new StringBuffer(previousLastLine);
+      StringBuffer trimmed = new StringBuffer(previousLastLine);
       // scrollCountdown 0 removes two dots, 1 removes one, and 2 or more removes none.
       for (int i = 1; i < 3 - scrollCountdown; i++)
-        temp.deleteCharAt(temp.length() - 1);
-      this.lines[(this.lines.length - 1)] = temp.toString();
+        trimmed.deleteCharAt(trimmed.length() - 1);
+      this.lines[(this.lines.length - 1)] = trimmed.toString();
     }
     if ((this.icon != null) && (ChatScreen.smileyPickerOpen)) {
       TextUtil.drawText(g, this.lines[0], this.popupWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
