@@ -10,7 +10,7 @@ import main.Yamee;
  * Wrapped, non-selectable chat text that draws emoticons as inline icons.
  */
 public final class SmileyTextItem extends TextItem2 implements Emoticons {
-  private Font font2;
+  private Font textFont;
 
   private String[] lines;
 
@@ -50,7 +50,7 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
     super(text);
     backgroundColor = -1;
     textColor = Theme.shadowColor;
-    font2 = Fonts.getTextFont();
+    textFont = Fonts.getTextFont();
     width = Yamee.getCanvas().getWidth() - 10;
     super.x = width;
     super.selectable = false;
@@ -108,19 +108,19 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
    * Wraps again to the current canvas width and text font.
    */
   public final void refresh() {
-    font2 = Fonts.getTextFont();
+    textFont = Fonts.getTextFont();
     width = Yamee.getCanvas().getWidth() - 10;
     super.x = width;
     this.layoutLines();
   }
 
   private void layoutLines() {
-    lines = TextUtil.wrapText(font2, super.text, width);
-    super.y = font2.getHeight() + 2;
+    lines = TextUtil.wrapText(textFont, super.text, width);
+    super.y = textFont.getHeight() + 2;
     super.y = Math.max(super.y, 12);
     // Height counts at least one line, each with 2 pixels of spacing. Three lines of a 14 pixel
     // font give 48.
-    super.y = Math.max(lines.length, 1) * (font2.getHeight() + 2);
+    super.y = Math.max(lines.length, 1) * (textFont.getHeight() + 2);
   }
 
   public final int getWidth() {
@@ -150,20 +150,20 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
       graphics.fillRect(x, y, Yamee.getCanvas().getWidth(), this.getHeight());
     }
 
-    graphics.setFont(font2);
+    graphics.setFont(textFont);
     graphics.setColor(textColor);
     int i = y;
 
     for (int i0 = 0; i0 < lines.length; ++i0) {
       drawTextWithSmileys(graphics, x, i, lines[i0]);
-      i += font2.getHeight();
+      i += textFont.getHeight();
     }
   }
 
   private void drawIcon(Graphics graphics, Image icon, int x, int y) {
     // Centres the icon on the text line: a 16 pixel font and a 12 pixel icon shift it down 2.
     // Anchor 20 is TOP | LEFT.
-    y += (font2.getHeight() - icon.getHeight()) / 2;
+    y += (textFont.getHeight() - icon.getHeight()) / 2;
     graphics.drawImage(icon, x, y, 20);
   }
 
@@ -200,11 +200,11 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
           emoticonImages[row] = ChatScreen.getSmileyIcon(row);
         }
 
-        x += TextUtil.stringWidth(font2, substr0);
+        x += TextUtil.stringWidth(textFont, substr0);
 
         if (emoticonImages[row] == null) {
           drawBuzzText(graphics, x, y, emoticonTable[row][col]);
-          x += TextUtil.stringWidth(font2, emoticonTable[row][col]);
+          x += TextUtil.stringWidth(textFont, emoticonTable[row][col]);
           text = text.substring(start + emoticonTable[row][col].length());
         } else {
           drawIcon(graphics, emoticonImages[row], x, y);
