@@ -152,11 +152,11 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
 
     graphics.setFont(textFont);
     graphics.setColor(textColor);
-    int i = y;
+    int lineY = y;
 
-    for (int i0 = 0; i0 < lines.length; ++i0) {
-      drawTextWithSmileys(graphics, x, i, lines[i0]);
-      i += textFont.getHeight();
+    for (int i = 0; i < lines.length; ++i) {
+      drawTextWithSmileys(graphics, x, lineY, lines[i]);
+      lineY += textFont.getHeight();
     }
   }
 
@@ -177,16 +177,16 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
       col = -1;
       int row = -1;
 
-      for (int i3 = 0; i3 < emoticonTable.length; ++i3) {
-        for (int i4 = 0; i4 < emoticonTable[i3].length; ++i4) {
+      for (int i = 0; i < emoticonTable.length; ++i) {
+        for (int j = 0; j < emoticonTable[i].length; ++j) {
           int found;
 
-          if ((found = text.indexOf(emoticonTable[i3][i4])) >= 0
+          if ((found = text.indexOf(emoticonTable[i][j])) >= 0
               && (found < start || row >= 0 && found == start
-                  && emoticonTable[i3][i4].length() > emoticonTable[row][col].length())) {
+                  && emoticonTable[i][j].length() > emoticonTable[row][col].length())) {
             start = found;
-            row = i3;
-            col = i4;
+            row = i;
+            col = j;
           }
         }
       }
