@@ -192,15 +192,15 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
       }
 
       if (col >= 0) {
-        String substr0 = text.substring(0, start);
-        drawBuzzText(graphics, x, y, substr0);
+        String before = text.substring(0, start);
+        drawBuzzText(graphics, x, y, before);
 
         // Icons are loaded on first use and cached per row in the shared table.
         if (emoticonImages[row] == null) {
           emoticonImages[row] = ChatScreen.getSmileyIcon(row);
         }
 
-        x += TextUtil.stringWidth(textFont, substr0);
+        x += TextUtil.stringWidth(textFont, before);
 
         if (emoticonImages[row] == null) {
           drawBuzzText(graphics, x, y, emoticonTable[row][col]);
@@ -224,21 +224,21 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
    * Text from "BUZZ!!!" onwards is drawn red in the highlight font. Other text resets to black and
    * the plain text font, overriding textColor.
    */
-  private static void drawBuzzText(Graphics graphics, int x, int y, String before) {
-    int i;
+  private static void drawBuzzText(Graphics graphics, int x, int y, String text) {
+    int buzzStart;
 
-    if ((i = before.indexOf("BUZZ!!!")) != -1) {
-      String substr1 = before.substring(0, i);
-      graphics.drawString(substr1, x, y, 20);
+    if ((buzzStart = text.indexOf("BUZZ!!!")) != -1) {
+      String plain = text.substring(0, buzzStart);
+      graphics.drawString(plain, x, y, 20);
       graphics.setColor(16711680);
       graphics.setFont(Fonts.getHighlightFont());
-      String substr2 = before.substring(i);
-      graphics.drawString(substr2,
-          x + Fonts.getTextFont().stringWidth(substr1), y, 20);
+      String buzzText = text.substring(buzzStart);
+      graphics.drawString(buzzText,
+          x + Fonts.getTextFont().stringWidth(plain), y, 20);
     } else {
       graphics.setColor(0);
       graphics.setFont(Fonts.getTextFont());
-      graphics.drawString(before, x, y, 20);
+      graphics.drawString(text, x, y, 20);
     }
   }
 }
