@@ -162,9 +162,8 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
 
   private void drawIcon(Graphics graphics, Image icon, int x, int y) {
     // Centres the icon on the text line: a 16 pixel font and a 12 pixel icon shift it down 2.
-    // Anchor 20 is TOP | LEFT.
     y += (textFont.getHeight() - icon.getHeight()) / 2;
-    graphics.drawImage(icon, x, y, 20);
+    graphics.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   private void drawTextWithSmileys(Graphics graphics, int x, int y, String text) {
@@ -229,16 +228,16 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
 
     if ((buzzStart = text.indexOf("BUZZ!!!")) != -1) {
       String plain = text.substring(0, buzzStart);
-      graphics.drawString(plain, x, y, 20);
+      graphics.drawString(plain, x, y, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(16711680);
       graphics.setFont(Fonts.getHighlightFont());
       String buzzText = text.substring(buzzStart);
       graphics.drawString(buzzText,
-          x + Fonts.getTextFont().stringWidth(plain), y, 20);
+          x + Fonts.getTextFont().stringWidth(plain), y, Graphics.TOP | Graphics.LEFT);
     } else {
       graphics.setColor(0);
       graphics.setFont(Fonts.getTextFont());
-      graphics.drawString(text, x, y, 20);
+      graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 }
