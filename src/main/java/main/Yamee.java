@@ -368,9 +368,9 @@ public class Yamee extends MIDlet {
    * Never returns null: an index outside the list yields a new ChatScreen that is not in the list.
    */
   public static ChatScreen getCurrentContact() {
-    int i = getContactCount();
+    int count = getContactCount();
 
-    if (currentIndex >= 0 && currentIndex < i) {
+    if (currentIndex >= 0 && currentIndex < count) {
       return contacts[currentIndex];
     }
 
@@ -382,11 +382,11 @@ public class Yamee extends MIDlet {
    * contacts.
    */
   public static ChatScreen findContact(String name) {
-    int i = getContactCount();
+    int count = getContactCount();
 
-    for (int i0 = 0; i0 < i; ++i0) {
-      if (contacts[i0].contactId.equals(name)) {
-        return contacts[i0];
+    for (int i = 0; i < count; ++i) {
+      if (contacts[i].contactId.equals(name)) {
+        return contacts[i];
       }
     }
 
@@ -397,23 +397,23 @@ public class Yamee extends MIDlet {
    * Returns the index of the last match, or -1 when the name is absent.
    */
   public static int indexOfContact(String name) {
-    int i = getContactCount();
-    int i0 = -1;
+    int count = getContactCount();
+    int index = -1;
 
-    for (int i1 = 0; i1 < i; ++i1) {
-      if (contacts[i1].contactId.equals(name)) {
-        i0 = i1;
+    for (int i = 0; i < count; ++i) {
+      if (contacts[i].contactId.equals(name)) {
+        index = i;
       }
     }
 
-    return i0;
+    return index;
   }
 
   public static void selectContact(int index) {
-    int i = getContactCount();
+    int count = getContactCount();
 
     // Out-of-range indexes are ignored. The chosen contact also becomes screen slot 3.
-    if (index >= 0 && index < i) {
+    if (index >= 0 && index < count) {
       currentIndex = index;
       MainCanvas.screens[3] = contacts[currentIndex];
 
@@ -435,18 +435,18 @@ public class Yamee extends MIDlet {
    * around. With 3 contacts and index 2, contact 2 is shown and the index becomes 0.
    */
   public static void nextContact() {
-    int i = getContactCount();
+    int count = getContactCount();
 
-    if (i > 0) {
+    if (count > 0) {
       // The list may have shrunk since the last call.
-      if (currentIndex >= i) {
+      if (currentIndex >= count) {
         currentIndex = 0;
       }
 
       selectContact(currentIndex);
       ++currentIndex;
 
-      if (currentIndex >= i) {
+      if (currentIndex >= count) {
         currentIndex = 0;
       }
     }
@@ -474,27 +474,27 @@ public class Yamee extends MIDlet {
       String client, String message, Buddy conn, boolean maintainChatState) {
     boolean exists = false;
 
-    int i = getContactCount();
+    int count = getContactCount();
 
     // Only the first contact with this name is updated. Its connection is replaced even when conn
     // is null.
-    for (int i0 = 0; i0 < i; ++i0) {
-      if (contacts[i0].contactId.equals(contact)) {
+    for (int i = 0; i < count; ++i) {
+      if (contacts[i].contactId.equals(contact)) {
         exists = true;
-        contacts[i0].session = conn;
+        contacts[i].session = conn;
 
         if (!UiHelper.isBlank(message)) {
-          contacts[i0].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
+          contacts[i].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
         }
 
         if (conn != null) {
-          contacts[i0].updateContact(contact, true);
-          contacts[i0].attachSession(conn);
+          contacts[i].updateContact(contact, true);
+          contacts[i].attachSession(conn);
         } else {
-          contacts[i0].updateContact(contact, false);
+          contacts[i].updateContact(contact, false);
         }
 
-        selectContact(i0);
+        selectContact(i);
 
         break;
       }
@@ -504,40 +504,40 @@ public class Yamee extends MIDlet {
       // A new contact is appended, so the array grows by one for each unseen name. contacts is
       // null while the list is empty, hence the copy guard.
       ChatScreen[] temp = contacts;
-      contacts = new ChatScreen[i + 1];
+      contacts = new ChatScreen[count + 1];
 
-      if (i > 0) {
+      if (count > 0) {
         System.arraycopy(temp, 0, contacts, 0, temp.length);
       }
 
-      contacts[i] = new ChatScreen(contact);
+      contacts[count] = new ChatScreen(contact);
 
-      contacts[i].session = conn;
+      contacts[count].session = conn;
 
       if (!UiHelper.isBlank(message)) {
-        contacts[i].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
+        contacts[count].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
       }
 
       if (conn != null) {
-        contacts[i].updateContact(contact, true);
-        contacts[i].attachSession(conn);
+        contacts[count].updateContact(contact, true);
+        contacts[count].attachSession(conn);
       } else {
-        contacts[i].updateContact(contact, false);
+        contacts[count].updateContact(contact, false);
       }
 
-      selectContact(i);
+      selectContact(count);
     }
   }
 
   public static void removeContact(String contact) {
     synchronized (Yamee.class) {
-      int i = getContactCount();
+      int count = getContactCount();
       Vector remaining = new Vector();
 
-      for (int i1 = 0; i1 < i; ++i1) {
-        if (!contacts[i1].contactId.equals(contact)) {
-          remaining.addElement(contacts[i1]);
-        } else if (i1 < currentIndex) {
+      for (int i = 0; i < count; ++i) {
+        if (!contacts[i].contactId.equals(contact)) {
+          remaining.addElement(contacts[i]);
+        } else if (i < currentIndex) {
           --currentIndex;
         }
       }
