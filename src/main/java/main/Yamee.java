@@ -453,43 +453,43 @@ public class Yamee extends MIDlet {
   }
 
   /**
-   * The shorter overloads default conn to null and maintainChatState to true.
+   * The shorter overloads default conference to null and maintainChatState to true.
    */
-  public static void addOrUpdateContact(String contact, String client,
+  public static void addOrUpdateContact(String contact, String sender,
       String message) {
-    addOrUpdateContact(contact, client, message, null, true);
+    addOrUpdateContact(contact, sender, message, null, true);
   }
 
-  public static void addOrUpdateContact(String contact, String client,
+  public static void addOrUpdateContact(String contact, String sender,
       String message, boolean maintainChatState) {
-    addOrUpdateContact(contact, client, message, null, maintainChatState);
+    addOrUpdateContact(contact, sender, message, null, maintainChatState);
   }
 
-  public static void addOrUpdateContact(String contact, String client,
-      String message, Buddy conn) {
-    addOrUpdateContact(contact, client, message, conn, true);
+  public static void addOrUpdateContact(String contact, String sender,
+      String message, Buddy conference) {
+    addOrUpdateContact(contact, sender, message, conference, true);
   }
 
   public static synchronized void addOrUpdateContact(String contact,
-      String client, String message, Buddy conn, boolean maintainChatState) {
+      String sender, String message, Buddy conference, boolean maintainChatState) {
     boolean exists = false;
 
     int count = getContactCount();
 
-    // Only the first contact with this name is updated. Its connection is replaced even when conn
-    // is null.
+    // Only the first contact with this name is updated. Its conference is replaced even when
+    // conference is null.
     for (int i = 0; i < count; ++i) {
       if (contacts[i].contactId.equals(contact)) {
         exists = true;
-        contacts[i].session = conn;
+        contacts[i].session = conference;
 
         if (!UiHelper.isBlank(message)) {
-          contacts[i].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
+          contacts[i].addMessageOrBuzz(sender, "", message, maintainChatState, message.equals("<ding>"));
         }
 
-        if (conn != null) {
+        if (conference != null) {
           contacts[i].updateContact(contact, true);
-          contacts[i].attachSession(conn);
+          contacts[i].attachSession(conference);
         } else {
           contacts[i].updateContact(contact, false);
         }
@@ -512,15 +512,15 @@ public class Yamee extends MIDlet {
 
       contacts[count] = new ChatScreen(contact);
 
-      contacts[count].session = conn;
+      contacts[count].session = conference;
 
       if (!UiHelper.isBlank(message)) {
-        contacts[count].addMessageOrBuzz(client, "", message, maintainChatState, message.equals("<ding>"));
+        contacts[count].addMessageOrBuzz(sender, "", message, maintainChatState, message.equals("<ding>"));
       }
 
-      if (conn != null) {
+      if (conference != null) {
         contacts[count].updateContact(contact, true);
-        contacts[count].attachSession(conn);
+        contacts[count].attachSession(conference);
       } else {
         contacts[count].updateContact(contact, false);
       }
