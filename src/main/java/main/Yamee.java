@@ -160,13 +160,13 @@ public class Yamee extends MIDlet {
    */
   public static void refreshScreen(int screen) {
     if (canvas.currentIndex() == screen) {
-      TitledPage temp = canvas.screenAt(screen);
+      TitledPage page = canvas.screenAt(screen);
 
       if (screen == 3) {
-        temp.ensureSelectionVisible();
+        page.ensureSelectionVisible();
       }
 
-      temp.getVisibleHeight();
+      page.getVisibleHeight();
     }
   }
 
@@ -177,13 +177,13 @@ public class Yamee extends MIDlet {
    */
   public static void loadLogin() {
     try {
-      byte[] b;
+      byte[] record;
 
-      if ((b = SettingsStorage.readRecordStore("sq_Login")) == null) {
+      if ((record = SettingsStorage.readRecordStore("sq_Login")) == null) {
         return;
       }
 
-      DataInputStream ds = new DataInputStream(new ByteArrayInputStream(b));
+      DataInputStream ds = new DataInputStream(new ByteArrayInputStream(record));
       username = ds.readUTF();
       password = ds.readUTF();
     } catch (Exception e) {
@@ -417,16 +417,16 @@ public class Yamee extends MIDlet {
       currentIndex = index;
       MainCanvas.screens[3] = contacts[currentIndex];
 
-      boolean isChangeCanSwitch = false;
+      boolean show = false;
 
       // Passes false only while a TextBox is showing and the MIDlet is in the foreground.
       if (getDisplay().getCurrent() != null && getDisplay().getCurrent() instanceof TextBox && foreground) {
-        isChangeCanSwitch = false;
+        show = false;
       } else {
-        isChangeCanSwitch = true;
+        show = true;
       }
 
-      canvas.pushScreen(3, isChangeCanSwitch);
+      canvas.pushScreen(3, show);
     }
   }
 
@@ -503,11 +503,11 @@ public class Yamee extends MIDlet {
     if (!exists) {
       // A new contact is appended, so the array grows by one for each unseen name. contacts is
       // null while the list is empty, hence the copy guard.
-      ChatScreen[] temp = contacts;
+      ChatScreen[] previous = contacts;
       contacts = new ChatScreen[count + 1];
 
       if (count > 0) {
-        System.arraycopy(temp, 0, contacts, 0, temp.length);
+        System.arraycopy(previous, 0, contacts, 0, previous.length);
       }
 
       contacts[count] = new ChatScreen(contact);
