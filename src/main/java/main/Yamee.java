@@ -246,8 +246,7 @@ public class Yamee extends MIDlet {
 
   public static void playSound(int type) {
     Player p = null;
-    String source;
-    source = "/message.wav";
+    String source = "/message.wav";
 
     if (type == 1) {
       source = "/buzz.wav";
