@@ -282,8 +282,8 @@ public class Yamee extends MIDlet {
         } catch (IOException ie) {
           ie.printStackTrace();
         }
-      } catch (IOException e0) {
-        e0.printStackTrace();
+      } catch (IOException ioe) {
+        ioe.printStackTrace();
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -302,7 +302,7 @@ public class Yamee extends MIDlet {
         if (v != null) {
           v.setLevel(100);
         }
-      } catch (Exception e2) {
+      } catch (Exception e) {
       }
 
       p.setLoopCount(1);
@@ -314,8 +314,8 @@ public class Yamee extends MIDlet {
       });
       p.realize();
       p.start();
-    } catch (Exception me) {
-      me.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -323,22 +323,22 @@ public class Yamee extends MIDlet {
    * Tries the supported types that start with the prefix in turn. The first one that creates a
    * player wins and is remembered. Returns null when none works.
    */
-  private static Player createPlayerByType(String type, InputStream is)
+  private static Player createPlayerByType(String prefix, InputStream is)
       throws IOException {
     Player p = null;
-    String s[] = Manager.getSupportedContentTypes(null);
+    String types[] = Manager.getSupportedContentTypes(null);
 
-    for (int i = 0; i < s.length; ++i) {
-      if (s[i].toLowerCase().startsWith(type)) {
+    for (int i = 0; i < types.length; ++i) {
+      if (types[i].toLowerCase().startsWith(prefix)) {
         try {
-          p = Manager.createPlayer(is, s[i]);
+          p = Manager.createPlayer(is, types[i]);
 
           if (p != null) {
-            settings.customMessage = s[i];
+            settings.customMessage = types[i];
             break;
           }
-        } catch (MediaException e2) {
-          e2.printStackTrace();
+        } catch (MediaException e) {
+          e.printStackTrace();
         }
       }
     }
