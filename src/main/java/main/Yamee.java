@@ -66,8 +66,7 @@ public class Yamee extends MIDlet {
    */
   public Yamee() {
     this.init();
-    Timer timer = new Timer();
-    timer.schedule(new YameeUpdateTask(this), 2000L);
+    new Timer().schedule(new YameeUpdateTask(this), 2000L);
   }
 
   public static MainCanvas getCanvas() {
