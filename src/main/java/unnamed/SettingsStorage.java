@@ -22,18 +22,18 @@ public final class SettingsStorage {
    * exactly this order, so add or reorder fields in both places together. customMessage is not
    * stored.
    */
-  public final void saveSettings(Theme s) {
+  public final void saveSettings(Theme settings) {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     DataOutputStream os = new DataOutputStream(bos);
     try {
-      os.writeBoolean(s.connectOnStart);
-      os.writeBoolean(s.showTimestamps);
-      os.writeBoolean(s.autoAway);
-      os.writeBoolean(s.vibrate);
-      os.writeBoolean(s.showPictures);
-      os.writeBoolean(s.sortByName);
-      os.writeBoolean(s.showStatusIcons);
-      os.writeByte(s.fontSize);
+      os.writeBoolean(settings.connectOnStart);
+      os.writeBoolean(settings.showTimestamps);
+      os.writeBoolean(settings.autoAway);
+      os.writeBoolean(settings.vibrate);
+      os.writeBoolean(settings.showPictures);
+      os.writeBoolean(settings.sortByName);
+      os.writeBoolean(settings.showStatusIcons);
+      os.writeByte(settings.fontSize);
       os.flush();
 
       byte[] blob = bos.toByteArray();
