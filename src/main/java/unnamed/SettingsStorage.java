@@ -36,8 +36,7 @@ public final class SettingsStorage {
       os.writeByte(settings.fontSize);
       os.flush();
 
-      byte[] blob = bos.toByteArray();
-      writeSettingsRecord(blob);
+      writeSettingsRecord(bos.toByteArray());
     } catch (IOException e) {
       e.printStackTrace();
     }
