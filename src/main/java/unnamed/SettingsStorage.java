@@ -122,9 +122,9 @@ public final class SettingsStorage {
     return settings;
   }
 
-  public static void deleteStore(String store) {
+  public static void deleteStore(String storeName) {
     try {
-      RecordStore.deleteRecordStore(store);
+      RecordStore.deleteRecordStore(storeName);
     } catch (RecordStoreNotFoundException e) {
     } catch (RecordStoreException e) {
       e.printStackTrace();
@@ -171,25 +171,25 @@ public final class SettingsStorage {
   /**
    * Returns record 1, or null when the store is missing, empty or unreadable.
    */
-  public static synchronized byte[] readRecordStore(String recordStore) {
+  public static synchronized byte[] readRecordStore(String storeName) {
     RecordStore store = null;
-    boolean deleteOnError = true;
+    boolean deleteIfEmpty = true;
     byte[] result = null;
     try {
-      store = RecordStore.openRecordStore(recordStore, false);
+      store = RecordStore.openRecordStore(storeName, false);
       if (store.getNumRecords() > 0) {
         result = store.getRecord(1);
       }
       store.closeRecordStore();
     } catch (RecordStoreFullException e) {
       e.printStackTrace();
-      deleteOnError = false;
+      deleteIfEmpty = false;
     } catch (RecordStoreNotFoundException e) {
-      deleteOnError = false;
+      deleteIfEmpty = false;
       result = null;
     } catch (RecordStoreException e) {
       e.printStackTrace();
-      deleteOnError = false;
+      deleteIfEmpty = false;
       result = null;
     } finally {
       if (store != null) {
@@ -200,8 +200,8 @@ public final class SettingsStorage {
       }
     }
     // An empty store that opened without errors is removed
-    if ((result == null) && (deleteOnError)) {
-      deleteStore(recordStore);
+    if ((result == null) && (deleteIfEmpty)) {
+      deleteStore(storeName);
     }
     return result;
   }
