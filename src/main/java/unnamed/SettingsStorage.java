@@ -161,7 +161,7 @@ public final class SettingsStorage {
       if (store != null) {
         try {
           store.closeRecordStore();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
       }
     }
@@ -195,7 +195,7 @@ public final class SettingsStorage {
       if (store != null) {
         try {
           store.closeRecordStore();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
       }
     }
