@@ -331,7 +331,7 @@ public final class HistoryStore {
                     }
                 }
             }
-        }).setPriority(1);
+        }).setPriority(Thread.MIN_PRIORITY);
         worker.start();
     }
 
