@@ -316,10 +316,10 @@ public final class HistoryStore {
                         ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                         DataInputStream in = new DataInputStream(bytes);
                         store.getRecord(recordId, record, 0);
-                        String s = in.readUTF();
+                        String storedKey = in.readUTF();
                         // An exact equals on the first stored string decides deletion, even for
                         // records the filter already accepted.
-                        if (s.equals(this.key)) {
+                        if (storedKey.equals(this.key)) {
                             store.deleteRecord(recordId);
                         }
                     }
