@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -151,7 +150,7 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 			super.handleKey(key);
 			// The select key on a check item toggles it through dispatchChange when the base
 			// handler did not consume the key.
-			if (!keyHandled && KeyMap.isSelectKey((Canvas) display, key)) {
+			if (!keyHandled && KeyMap.isSelectKey(display, key)) {
 				keyHandled = true;
 				TextItem2 item2 = getSelectedItem();
 				if ((item2 != null) && (item2 instanceof Checkable)) {
