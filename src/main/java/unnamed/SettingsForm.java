@@ -152,9 +152,9 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 			// handler did not consume the key.
 			if (!keyHandled && KeyMap.isSelectKey(display, key)) {
 				keyHandled = true;
-				TextItem2 item2 = getSelectedItem();
-				if ((item2 != null) && (item2 instanceof Checkable)) {
-					item2.dispatchChange(item2);
+				TextItem2 item = getSelectedItem();
+				if ((item != null) && (item instanceof Checkable)) {
+					item.dispatchChange(item);
 				}
 			}
 		} catch (OutOfMemoryError ex) {
