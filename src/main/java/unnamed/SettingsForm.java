@@ -46,7 +46,7 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		}
 
 	}
-	private int initialState = 0;
+	private int textColor = 0;
 
 	public SettingsForm() {
 		super("Setting");
@@ -59,12 +59,12 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		WrappedTextItem properties = new WrappedTextItem("Login Settings", w);
 		addItem(properties);
 
-		rememberItem = new CheckItem("Remember", initialState);
+		rememberItem = new CheckItem("Remember", textColor);
 		rememberItem.setWrapWidth(w);
 		rememberItem.checked = Yamee.settings.connectOnStart;
 		addItem(rememberItem);
 
-		autoSignInItem = new CheckItem("Sign in automatically", initialState);
+		autoSignInItem = new CheckItem("Sign in automatically", textColor);
 		autoSignInItem.setWrapWidth(w);
 		autoSignInItem.checked = Yamee.settings.showTimestamps;
 		addItem(autoSignInItem);
