@@ -56,8 +56,8 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		sectionSpacing = 5;
 		final int w = Yamee.getCanvas().getWidth() - Layout.scrollBarWidth() - 5;
 
-		WrappedTextItem properties = new WrappedTextItem("Login Settings", w);
-		addItem(properties);
+		WrappedTextItem loginSettings = new WrappedTextItem("Login Settings", w);
+		addItem(loginSettings);
 
 		rememberItem = new CheckItem("Remember", textColor);
 		rememberItem.setWrapWidth(w);
