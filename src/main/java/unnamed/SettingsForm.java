@@ -32,8 +32,7 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 			// Settings are saved and the theme applied before restartCanvas, so the rebuilt canvas
 			// picks up the new colours. alignSelection runs again on the screen current after the
 			// restart.
-			SettingsStorage settingsWrapImpl = new SettingsStorage();
-			settingsWrapImpl
+			new SettingsStorage()
 					.saveSettings(Yamee.settings);
 
 			Theme.applyTheme(Yamee.settings.fontSize);
