@@ -30,10 +30,10 @@ public final class HelpScreen extends TitledPage {
 
 	public final void commandAction(Command command, Displayable display) {
 		try {
-			String $label = command.getLabel();
+			String label = command.getLabel();
 			// Commands are matched by label. An open menu is closed first, then an overlay, and
 			// only then is the screen popped.
-			if ("Back".equals($label) || "Cancel".equals($label)) {
+			if ("Back".equals(label) || "Cancel".equals(label)) {
 				if (hasOpenMenu()) {
 					isScrolledToEnd();
 					Yamee.getCanvas().repaint();
