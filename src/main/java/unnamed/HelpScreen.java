@@ -28,7 +28,7 @@ public final class HelpScreen extends TitledPage {
 		addItem(helpText, 2);
 	}
 
-	public final void commandAction(Command command, Displayable display) {
+	public final void commandAction(Command command, Displayable d) {
 		try {
 			String label = command.getLabel();
 			// Commands are matched by label. An open menu is closed first, then an overlay, and
