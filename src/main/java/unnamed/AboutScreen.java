@@ -19,9 +19,9 @@ public final class AboutScreen extends TitledPage {
 		addItem(title, 2);
 		layoutAt(5);
 
-		WrappedTextItem lb = new WrappedTextItem("by Alex Morgan\nalex.morgan@mail.example\nCopyright (c) 2008\n\nThis is freeware application\nVisit www.apps.example/yamee\nor open wap.getjar.com from your mobile browser\n\nThis application uses jYMSG API by Casey Hill (ported into J2ME code) and MD5 by Jamie Stone", textWidth);
-		lb.setTextColor(0);
-		addItem(lb, 2);
+		WrappedTextItem credits = new WrappedTextItem("by Alex Morgan\nalex.morgan@mail.example\nCopyright (c) 2008\n\nThis is freeware application\nVisit www.apps.example/yamee\nor open wap.getjar.com from your mobile browser\n\nThis application uses jYMSG API by Casey Hill (ported into J2ME code) and MD5 by Jamie Stone", textWidth);
+		credits.setTextColor(0);
+		addItem(credits, 2);
 	}
 
 	public void commandAction(Command cmd, Displayable d) {
