@@ -21,13 +21,13 @@ public final class UiHelper {
 	 * Expects a 24-bit colour. Bits above 23 are not masked and would stay in red. Example:
 	 * 0x336699 gives 0x33, 0x66, 0x99.
 	 */
-	public static void splitRgb(int colorVlue, int[] targetArr) {
-		final int red = colorVlue >> 16;
-		final int green = (colorVlue & 0x00ff00) >> 8;
-		final int blue = colorVlue & 0x0000ff;
-		targetArr[0] = red;
-		targetArr[1] = green;
-		targetArr[2] = blue;
+	public static void splitRgb(int color, int[] rgb) {
+		final int red = color >> 16;
+		final int green = (color & 0x00ff00) >> 8;
+		final int blue = color & 0x0000ff;
+		rgb[0] = red;
+		rgb[1] = green;
+		rgb[2] = blue;
 	}
 
 	/**
