@@ -120,8 +120,7 @@ public final class UiHelper {
 					// Ids 2 and 3 share a file, so each gets its own cache slot.
 					if (id == 3) {
 						// icon 3 is the arrow image transformed
-						Image base;
-						base = Image.createImage("/" + iconFile);
+						Image base = Image.createImage("/" + iconFile);
 						imageCache[id] = Image.createImage(base, 0, 0, base.getWidth(),
 								base.getHeight(), Sprite.TRANS_MIRROR_ROT270);
 					} else {
