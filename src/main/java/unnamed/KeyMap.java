@@ -95,7 +95,7 @@ public final class KeyMap {
 		final String keyName;
 
 		try {
-			keyName = ((Canvas) canvas)
+			keyName = canvas
 					.getKeyName(keyCode).toUpperCase();
 		} catch (Exception e) {
 			return;
