@@ -19,16 +19,16 @@ public final class KeyMap {
 	}
 
 	public static void init(MIDlet midlet) {
-		String plat = System.getProperty("microedition.platform");
-		plat = plat.toLowerCase();
+		String platform = System.getProperty("microedition.platform");
+		platform = platform.toLowerCase();
 		// Matched by substring in this order, so a name containing "lg" takes the first branch
 		// even if it also contains "moto".
-		if (plat.indexOf("lg") != -1) {
+		if (platform.indexOf("lg") != -1) {
 			fireKey = -5;
 			softKey1 = -202;
 			softKey2 = -203;
 			clearKey = -204;
-		} else if (plat.indexOf("moto") != -1 || plat.indexOf("j2me") != -1) {
+		} else if (platform.indexOf("moto") != -1 || platform.indexOf("j2me") != -1) {
 			fireKey = -20;
 			softKey1 = -21;
 			softKey2 = -22;
