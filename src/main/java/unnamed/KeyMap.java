@@ -48,13 +48,13 @@ public final class KeyMap {
 
 	private static boolean getBoolAppProperty(MIDlet midlet, String key,
 			boolean defaultVal) {
-		String str;
-		if ((str = getAppProperty(midlet, key)) != null) {
+		String value;
+		if ((value = getAppProperty(midlet, key)) != null) {
 			// Only these exact lowercase strings change the result; any other value keeps the
 			// default.
-			if ("true".equals(str)) {
+			if ("true".equals(value)) {
 				defaultVal = true;
-			} else if ("false".equals(str)) {
+			} else if ("false".equals(value)) {
 				defaultVal = false;
 			}
 		}
