@@ -22,10 +22,10 @@ public final class KeyMapper {
     public static void initKeyCodes(final MIDlet midlet) {
         // The platform name is matched by lowercase substring; anything without "lg", "moto" or
         // "j2me" gets the defaults.
-        final String plat_char = System.getProperty("microedition.platform").toLowerCase();
-        if (plat_char.indexOf("lg") != -1) {
+        final String platform = System.getProperty("microedition.platform").toLowerCase();
+        if (platform.indexOf("lg") != -1) {
             selectKeyCode  = -5; softLeftKeyCode   = -202; softRightKeyCode  = -203; clearKeyCode     = -204;
-        } else if (plat_char.indexOf("moto") != -1 || plat_char.indexOf("j2me") != -1) {
+        } else if (platform.indexOf("moto") != -1 || platform.indexOf("j2me") != -1) {
             selectKeyCode  = -20; softLeftKeyCode   = -21; softRightKeyCode  = -22; clearKeyCode     = -8;
         } else {
             selectKeyCode  = -5; softLeftKeyCode   = -6;  softRightKeyCode  = -7;  clearKeyCode     = -8;
