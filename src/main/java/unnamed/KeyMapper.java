@@ -39,10 +39,10 @@ public final class KeyMapper {
     }
 
     /** Returns the property as a boolean, or the given default if it is neither "true" nor "false". */
-    private static boolean readBooleanAppProperty(final MIDlet midlet, final String name, boolean current) {
+    private static boolean readBooleanAppProperty(final MIDlet midlet, final String name, boolean defaultValue) {
         final String value = readAppProperty(midlet, name);
-        if (value != null) { if ("true".equals(value)) { current = true; } else if ("false".equals(value)) { current = false; } }
-        return current;
+        if (value != null) { if ("true".equals(value)) { defaultValue = true; } else if ("false".equals(value)) { defaultValue = false; } }
+        return defaultValue;
     }
 
     public static boolean isSelectKey(final Canvas c, final int key) {
