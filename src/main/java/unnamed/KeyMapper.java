@@ -75,21 +75,21 @@ public final class KeyMapper {
         try {
             // getKeyName throws for invalid codes; the catch below then leaves every code
             // unchanged.
-            final String up = c.getKeyName(key).toUpperCase();
-            if (up.toUpperCase().startsWith("SOFT")) {
-                if (up.equals("SOFT1") || up.equals("LEFT SOFTKEY")) softLeftKeyCode   = key;
+            final String keyName = c.getKeyName(key).toUpperCase();
+            if (keyName.toUpperCase().startsWith("SOFT")) {
+                if (keyName.equals("SOFT1") || keyName.equals("LEFT SOFTKEY")) softLeftKeyCode   = key;
                 // SOFT3 is treated as a right soft key as well.
-                if (up.equals("SOFT2") || up.equals("RIGHT SOFTKEY") || up.equals("SOFT3")) softRightKeyCode = key;
+                if (keyName.equals("SOFT2") || keyName.equals("RIGHT SOFTKEY") || keyName.equals("SOFT3")) softRightKeyCode = key;
                 return;
             }
-            if (up.equals("CLEAR") || up.equals("C"))  { clearKeyCode = key; return; }
-            if (up.equals("BACK") || up.equals("END"))    { backKeyCode   = key; return; }
+            if (keyName.equals("CLEAR") || keyName.equals("C"))  { clearKeyCode = key; return; }
+            if (keyName.equals("BACK") || keyName.equals("END"))    { backKeyCode   = key; return; }
             // Both SELECT and ENTER set the select code, but only ENTER also switches on the full
             // keyboard.
-            if (!up.equals("ENTER") && !up.equals("SELECT")) return;
+            if (!keyName.equals("ENTER") && !keyName.equals("SELECT")) return;
             selectKeyCode = key;
             // An ENTER key implies a full keyboard.
-            if (!up.equals("ENTER")) return;
+            if (!keyName.equals("ENTER")) return;
             qwertyKeyboard    = true;
         } catch (final Exception exState) { }
     }
