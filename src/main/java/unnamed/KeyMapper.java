@@ -91,6 +91,6 @@ public final class KeyMapper {
             // An ENTER key implies a full keyboard.
             if (!keyName.equals("ENTER")) return;
             qwertyKeyboard    = true;
-        } catch (final Exception exState) { }
+        } catch (final Exception e) { }
     }
 }
