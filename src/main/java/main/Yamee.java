@@ -376,7 +376,7 @@ public class Yamee extends MIDlet {
   }
 
   /**
-   * Matches peerName exactly. When no contact matches, the returned screen is not added to
+   * Matches contactId exactly. When no contact matches, the returned screen is not added to
    * contacts.
    */
   public static ChatScreen findContact(String name) {
