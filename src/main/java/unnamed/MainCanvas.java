@@ -168,7 +168,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
                     g.drawLine(0, yOff, width, yOff);
                     g.setColor(Theme.selectionColor);
                     g.drawLine(0, (yOff + titleH) - 1, width, (yOff + titleH) - 1);
-                    g.setFont(TitledPage.clampScroll());
+                    g.setFont(TitledPage.getTitleFont());
                     g.setColor(Theme.backgroundColor);
                     page.paintTitle(g, 0, yOff, width);
                 }

@@ -78,7 +78,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
     public final String getTruncatedTitle(int maxWidth) {
         // Line breaks are flattened so the title fits on one line in the title font.
         return TextUtil.truncate
-            (title == null? "" : title.replace('\n', ' '), clampScroll(), maxWidth, "...");
+            (title == null? "" : title.replace('\n', ' '), getTitleFont(), maxWidth, "...");
     }
 
 
@@ -159,7 +159,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
     }
 
-    public static Font clampScroll() {
+    public static Font getTitleFont() {
         return Fonts.getTitleFont();
     }
 
