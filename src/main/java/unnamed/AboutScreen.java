@@ -17,7 +17,7 @@ public final class AboutScreen extends TitledPage {
 		title.setTextColor(255);
 		title.setFont(Fonts.getTitleFont());
 		addItem(title, 2);
-		layoutAt(5);
+		addGap(5);
 
 		WrappedTextItem credits = new WrappedTextItem("by Alex Morgan\nalex.morgan@mail.example\nCopyright (c) 2008\n\nThis is freeware application\nVisit www.apps.example/yamee\nor open wap.getjar.com from your mobile browser\n\nThis application uses jYMSG API by Casey Hill (ported into J2ME code) and MD5 by Jamie Stone", textWidth);
 		credits.setTextColor(0);

@@ -45,7 +45,7 @@ public final class AddContactForm extends TitledPage {
     MainCanvas mainCanvas = Yamee.getCanvas();
     super.clear();
     this.groups = null;
-    super.pressAt(mainCanvas.getWidth(), 2);
+    super.addSpacer(mainCanvas.getWidth(), 2);
     // Leaves a 5 pixel margin and room for the scroll bar.
     int available = mainCanvas.getWidth() - 5 - Layout.scrollBarWidth();
     Font labelFont = Fonts.getTextFont();
@@ -94,7 +94,7 @@ public final class AddContactForm extends TitledPage {
     }
     this.groupChoice = new DropDown(fieldWidth, groupNames, mainCanvas, this);
     super.addItem(this.groupChoice, fieldLayout);
-    super.pressAt(mainCanvas.getWidth(), 5);
+    super.addSpacer(mainCanvas.getWidth(), 5);
     this.noticeLabel = new WrappedTextItem("");
     this.noticeLabel.fixedWidth = super.getContentWidth() - 10;
     this.noticeLabel.setWidth(super.getContentWidth() - 10);

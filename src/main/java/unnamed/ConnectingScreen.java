@@ -15,7 +15,7 @@ public final class ConnectingScreen extends TitledPage {
 	public ConnectingScreen(String title) {
 		super(title);
 		setMargin(5);
-		layoutAt(5);
+		addGap(5);
 		statusItem = new WrappedTextItem("", width - 7);
 		statusItem.alignment = Graphics.HCENTER;
 		addItem(statusItem, 0x20);

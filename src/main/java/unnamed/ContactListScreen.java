@@ -231,7 +231,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			if(inviteMode) {
 				int width = display.getWidth() - 2 - Layout.scrollBarWidth();
 
-				pressAt(width, 5);
+				addSpacer(width, 5);
 				addItem(new WrappedTextItem("Conf Title : "));
 
 				if(titleInput == null) {
@@ -244,7 +244,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				}
 				addItem(titleInput);
 
-				pressAt(width, 5);
+				addSpacer(width, 5);
 			}
 
 			if(Yamee.connection != null && Yamee.connection.connection != null) {

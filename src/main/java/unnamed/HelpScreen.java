@@ -15,7 +15,7 @@ public final class HelpScreen extends TitledPage {
 		pageScroll = true;
 		rightCommand = MainCanvas.getCommand(1);
 		commandListener = this;
-		layoutAt(5);
+		addGap(5);
 		// Wraps 7 pixels narrower than the page.
 		WrappedTextItem helpText = new WrappedTextItem(
 				"Press left key to close group and right key to open group or "

@@ -35,7 +35,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		Image logo = UiHelper.loadIcon(1);
 		if (logo != null) addItem(new ImageItem(logo, false), 32);
 
-		pressAt(this.display.getWidth(), 2);
+		addSpacer(this.display.getWidth(), 2);
 
 		int contentWidth = this.display.getWidth() - 5 - Layout.scrollBarWidth();
 		String yahooIdLabel = "Yahoo ID : ";
@@ -89,7 +89,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		this.passwordField.refreshLayout();
 		addItem(this.passwordField, fieldLayout);
 
-		pressAt(this.display.getWidth(), 5);
+		addSpacer(this.display.getWidth(), 5);
 
 		this.display.setActiveScreen(this);
 
@@ -110,7 +110,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		this.invisibleBox.checked = Yamee.settings.autoAway;
 		addItem(this.invisibleBox);
 
-		pressAt(this.display.getWidth(), 5);
+		addSpacer(this.display.getWidth(), 5);
 
 		this.statusLabel = new WrappedTextItem("");
 		this.statusLabel.fixedWidth = (getContentWidth() - 10);

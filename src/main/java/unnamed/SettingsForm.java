@@ -73,8 +73,8 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		invisibleItem.checked = Yamee.settings.autoAway;
 		addItem(invisibleItem);
 
-		// layoutAt(5) adds the gap between setting groups.
-		layoutAt(5);
+		// addGap(5) adds the gap between setting groups.
+		addGap(5);
 		WrappedTextItem msgSettings = new WrappedTextItem("When receive message", w);
 		addItem(msgSettings);
 
@@ -93,13 +93,13 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		flashItem.checked = Yamee.settings.sortByName;
 		addItem(flashItem);
 
-		layoutAt(5);
+		addGap(5);
 		WrappedTextItem fontSizeSettings = new WrappedTextItem("Font Size", w);
 		addItem(fontSizeSettings);
 
 		fontSizeDropDown = new DropDown(w, SkinOptions.sizeNames, display, this);
 		addItem(fontSizeDropDown);
-		layoutAt(5);
+		addGap(5);
 
 		WrappedTextItem themeSettings = new WrappedTextItem("Theme", w);
 		addItem(themeSettings);
@@ -107,7 +107,7 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 		themeDropDown = new DropDown(w, SkinOptions.skinNames, display, this);
 		addItem(themeDropDown);
 
-		layoutAt(5);
+		addGap(5);
 	}
 
 	/**

@@ -44,29 +44,29 @@ public final class StatusScreen extends TitledPage {
 
 		currentStatusLabel.selectable = true;
 		addItem(currentStatusLabel);
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("Available", UiHelper.loadIcon(5)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("I'm using Yamee ver 1.3", UiHelper.loadIcon(5)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("I'm Mobile", UiHelper.loadIcon(5)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("Busy", UiHelper.loadIcon(6)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("Be right back", UiHelper.loadIcon(6)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("Out to lunch", UiHelper.loadIcon(6)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("Not in office", UiHelper.loadIcon(6)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("On vacation", UiHelper.loadIcon(6)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("Invisible", UiHelper.loadIcon(4)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("<custom>", UiHelper.loadIcon(5)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 		addItem(new ImageCheckItem("<custom busy>", UiHelper.loadIcon(6)));
-		pressAt(contentW, 2);
+		addSpacer(contentW, 2);
 
 		this.repaintNeeded = true;
 	}

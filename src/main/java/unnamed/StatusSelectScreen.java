@@ -45,30 +45,30 @@ public final class StatusSelectScreen extends TitledPage {
     WrappedTextItem currentStatusLabel = new WrappedTextItem(line, availableWidth);
     currentStatusLabel.selectable = true;
     addItem(currentStatusLabel);
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
 
     // Labels must stay identical to the strings compared in commandAction. An unmatched label
     // falls through to status 0, the same as "Available".
     addItem(new ImageCheckItem("Available", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("I'm using Yamee ver. 1.1", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("I'm Mobile", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("Busy", UiHelper.loadIcon(6)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("Be right back", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("Out to lunch", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("Not in office", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("On vacation", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("Invisible", UiHelper.loadIcon(4)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
     addItem(new ImageCheckItem("<custom>", UiHelper.loadIcon(5)));
-    pressAt(availableWidth, 2);
+    addSpacer(availableWidth, 2);
 
     wrapSelection = true;
   }

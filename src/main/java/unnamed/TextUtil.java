@@ -226,7 +226,7 @@ public final class TextUtil {
     /**
      * Adds an empty, unselectable item of w by h to the page: a spacer.
      */
-    public static void handlePress(TitledPage page, int w, int h) {
+    public static void addSpacer(TitledPage page, int w, int h) {
         page.addItem(new TextItem2(page, w, h));
     }
 }

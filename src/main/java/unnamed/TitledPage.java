@@ -164,14 +164,14 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
     }
 
     /** Adds an empty item, not selectable, w wide and h high. */
-    public final void pressAt(int w, int h) {
-        TextUtil.handlePress(this, w, h);
+    public final void addSpacer(int w, int h) {
+        TextUtil.addSpacer(this, w, h);
     }
 
-    public final void layoutAt(int h) {
+    public final void addGap(int h) {
 
         // The empty item fills the width left of the scroll bar and is h high.
-        this.pressAt(Yamee.getCanvas().getWidth() - getScrollBarWidth(), h);
+        this.addSpacer(Yamee.getCanvas().getWidth() - getScrollBarWidth(), h);
     }
 
     public final void isScrolledToEnd() {
