@@ -30,7 +30,7 @@ public final class AboutScreen extends TitledPage {
 
 			if (("Back".equals(label)) || ("Cancel".equals(label))) {
 				if (hasOpenMenu()) {
-					isScrolledToEnd();
+					closeMenus();
 					Yamee.getCanvas().repaint();
 				} else {
 					if (MainCanvas.getOverlay() != null) {

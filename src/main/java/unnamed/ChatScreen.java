@@ -401,7 +401,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
 
       if (this.hasOpenMenu()) {
-        this.isScrolledToEnd();
+        this.closeMenus();
         Yamee.getCanvas().repaint();
         return;
       }

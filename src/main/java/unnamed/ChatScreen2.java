@@ -166,7 +166,7 @@ public final void commandAction(Command command, Displayable displayable) {
         // Back and Cancel close the innermost layer first: the menu, then this screen's dialog,
         // then the picker, and otherwise leave to screen 1.
         if ("Back".equals(label) || "Cancel".equals(label)) {
-            if (this.hasOpenMenu()) { this.isScrolledToEnd(); Yamee.getCanvas().repaint(); }
+            if (this.hasOpenMenu()) { this.closeMenus(); Yamee.getCanvas().repaint(); }
             else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) { this.display.setOverlayShown(false); rebuildMenu(); }
             else if (smileyPickerOpen) { smileyPickerOpen = false; getVisibleHeight(); }
             else Yamee.getCanvas().showScreen(1);

@@ -509,7 +509,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 			if("Back".equals(label) || "Cancel".equals(label) || "No".equals(label)) {
 				if(hasOpenMenu()) {
-					isScrolledToEnd();
+					closeMenus();
 					display.repaint();
 				} else if(MainCanvas.getOverlay() != null) {
 					display.setOverlayShown(false);

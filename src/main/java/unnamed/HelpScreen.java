@@ -35,7 +35,7 @@ public final class HelpScreen extends TitledPage {
 			// only then is the screen popped.
 			if ("Back".equals(label) || "Cancel".equals(label)) {
 				if (hasOpenMenu()) {
-					isScrolledToEnd();
+					closeMenus();
 					Yamee.getCanvas().repaint();
 				} else if (MainCanvas.getOverlay() != null) {
 					Yamee.getCanvas().setOverlayShown(false);

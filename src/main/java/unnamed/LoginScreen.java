@@ -177,7 +177,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 			attemptLogin(sameUser);
 		} else if (("Back".equals(label)) || ("Cancel".equals(label))) {
 			if (hasOpenMenu()) {
-				isScrolledToEnd();
+				closeMenus();
 				this.display.repaint();
 			} else {
 				if (MainCanvas.getOverlay() != null) {

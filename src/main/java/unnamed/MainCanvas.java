@@ -590,7 +590,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         // command, which TitledPage maps to popScreen.
         if (key == KeyMap.backKey) {
             if (page.hasOpenMenu()) {
-                page.isScrolledToEnd();
+                page.closeMenus();
                 repaint();
                 return;
             }
@@ -659,7 +659,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
                 keyPressed(KeyMap.softKey2);
             }
             else {
-                page.isScrolledToEnd();
+                page.closeMenus();
             }
             handled = true;
         }

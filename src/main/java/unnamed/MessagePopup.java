@@ -180,11 +180,11 @@ public final class MessagePopup implements CommandListener {
     setCommand(this.savedLeftCommand, true);
     setCommand(this.savedRightCommand, false);
     if (this.savedLeftMenu != null) {
-      this.savedLeftMenu.ensureSelectionVisible();
+      this.savedLeftMenu.close();
       this.parentScreen.setLeftMenu(this.savedLeftMenu);
     }
     if (this.savedRightMenu != null) {
-      this.savedRightMenu.ensureSelectionVisible();
+      this.savedRightMenu.close();
       this.parentScreen.setRightMenu(this.savedRightMenu);
     }
     if (this.savedListener != null)

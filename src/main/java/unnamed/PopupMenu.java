@@ -73,9 +73,9 @@ public final class PopupMenu extends ScrollableMenu {
         // Taps outside the menu close it
         if (!compact && openSubMenu == null && (
             x < menuLeft || x > menuRight || y < topOffset - this.getContentHeight())) {
-            ensureSelectionVisible();
+            close();
         } else if (compact && (x < 0 || x > getContentWidth() || y < 0 || y >= getContentHeight())) {
-            ensureSelectionVisible();
+            close();
         } else {
             int adjustedX = x;
             int adjustedY = y;
@@ -91,7 +91,7 @@ public final class PopupMenu extends ScrollableMenu {
             if (openSubMenu != null) {
                 // The submenu gets the tap shifted 5 px right, and then the whole menu closes.
                 openSubMenu.handlePointer(adjustedX + 5, adjustedY);
-                ensureSelectionVisible();
+                close();
             } else {
                 // Past the first quarter row, y moves up a quarter row (3 px at the default 12)
                 // before a row is picked.
@@ -173,7 +173,7 @@ public final class PopupMenu extends ScrollableMenu {
      * Common close path: closes any submenu, disables the menu, clears the selection and resets
      * the scroll.
      */
-    public final void ensureSelectionVisible() {
+    public final void close() {
         if (openSubMenu != null) {
             closeSubMenu();
         }
@@ -276,7 +276,7 @@ public final class PopupMenu extends ScrollableMenu {
         if (listener != null && entry != null && menu != null) {
             listener.menuItemSelected(menu, entry);
         }
-        ensureSelectionVisible();
+        close();
     }
 
     /**
@@ -297,7 +297,7 @@ public final class PopupMenu extends ScrollableMenu {
             if (openSubMenu != null) {
                 closeSubMenu();
             } else {
-                ensureSelectionVisible();
+                close();
             }
         } else if (keyCode != KeyMap.softKey1 && gameAction != Canvas.LEFT) {
             // Navigation goes to the open submenu, else to this list. Select, RIGHT, and the right
@@ -356,7 +356,7 @@ public final class PopupMenu extends ScrollableMenu {
             if (openSubMenu != null) {
                 closeSubMenu();
             } else {
-                ensureSelectionVisible();
+                close();
             }
         }
         return didSomething;

@@ -77,7 +77,7 @@ public final class StatusScreen extends TitledPage {
 
 			if (("Back".equals(label)) || ("Cancel".equals(label))) {
 				if (hasOpenMenu()) {
-					isScrolledToEnd();
+					closeMenus();
 					Yamee.getCanvas().repaint();
 				} else {
 					if (MainCanvas.getOverlay() != null) {

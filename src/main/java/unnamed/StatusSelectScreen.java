@@ -81,7 +81,7 @@ public final class StatusSelectScreen extends TitledPage {
       String label = c.getLabel();
       if (("Back".equals(label)) || ("Cancel".equals(label))) {
         if (hasOpenMenu()) {
-          isScrolledToEnd();
+          closeMenus();
           Yamee.getCanvas().repaint();
           return;
         }

@@ -174,13 +174,13 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
         this.addSpacer(Yamee.getCanvas().getWidth() - getScrollBarWidth(), h);
     }
 
-    public final void isScrolledToEnd() {
+    public final void closeMenus() {
 
         // Both side menus are re-clamped to their selection, and a full redraw is forced.
         if (super.leftMenu != null)
-        	super.leftMenu.ensureSelectionVisible();
+        	super.leftMenu.close();
         if (super.rightMenu != null)
-        	super.rightMenu.ensureSelectionVisible();
+        	super.rightMenu.close();
         super.repaintNeeded = true;
     }
 
