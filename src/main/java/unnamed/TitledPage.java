@@ -176,7 +176,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
     public final void closeMenus() {
 
-        // Both side menus are re-clamped to their selection, and a full redraw is forced.
+        // Both side menus are closed, and a full redraw is forced.
         if (super.leftMenu != null)
         	super.leftMenu.close();
         if (super.rightMenu != null)
