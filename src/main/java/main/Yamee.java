@@ -162,10 +162,10 @@ public class Yamee extends MIDlet {
       TitledPage page = canvas.screenAt(screen);
 
       if (screen == 3) {
-        page.ensureSelectionVisible();
+        page.updateTicker();
       }
 
-      page.getVisibleHeight();
+      page.refresh();
     }
   }
 

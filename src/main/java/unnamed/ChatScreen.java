@@ -322,7 +322,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
   }
 
-  public final void getVisibleHeight() {
+  public final void refresh() {
     this.repaintNeeded = true;
     this.leftArrow = false;
     this.rightArrow = false;
@@ -616,7 +616,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       HistoryStore.deleteEntries(this.contactId);
     } else if (item.text.equals("Clear Chat")) {
       this.clear();
-      this.getVisibleHeight();
+      this.refresh();
     } else if (item.text.equals("Back")) {
       Yamee.getCanvas().showScreen(1);
     } else if (item.text.equals("Close Chat")) {
@@ -796,7 +796,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
   }
 
-  public final void ensureSelectionVisible() {
+  public final void updateTicker() {
     if (this.contactId.equals("offline message")) {
       this.display.postMessage("offline message", "");
     } else if (this.sessionActive && this.session != null) {

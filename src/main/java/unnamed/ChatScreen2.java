@@ -130,7 +130,7 @@ public final class ChatScreen2 extends TitledPage implements MenuListener, Emoti
     }
 
     /** Enables the previous/next chat indicators from this chat's position among the open chats. */
-    public final void getVisibleHeight() {
+    public final void refresh() {
         this.repaintNeeded = true;
         // Both indicators stay off when the contact is not among the open chats (index -1). For
         // example, index 0 of 3 chats enables only next.
@@ -168,7 +168,7 @@ public final void commandAction(Command command, Displayable displayable) {
         if ("Back".equals(label) || "Cancel".equals(label)) {
             if (this.hasOpenMenu()) { this.closeMenus(); Yamee.getCanvas().repaint(); }
             else if (MainCanvas.getOverlay() != null && MainCanvas.getOverlay().getOwner() == this) { this.display.setOverlayShown(false); rebuildMenu(); }
-            else if (smileyPickerOpen) { smileyPickerOpen = false; getVisibleHeight(); }
+            else if (smileyPickerOpen) { smileyPickerOpen = false; refresh(); }
             else Yamee.getCanvas().showScreen(1);
             // Cancel always clears the picker flag, even when the dialog branch handled it.
             if ("Cancel".equals(label)) smileyPickerOpen = false;
@@ -329,7 +329,7 @@ public final void commandAction(Command command, Displayable displayable) {
     }
 
     /** Shows the contact's name and status message, or a status text, in the header. */
-    public final void ensureSelectionVisible() {
+    public final void updateTicker() {
         if (contactName.equals("offline message")) { this.display.postMessage("offline message", ""); return; }
         if (Yamee.connection.connection != null) {
             final Contact contact = Yamee.connection.connection.findContact(contactName);

@@ -452,7 +452,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				return;
 			} else if(menuItem.text.equals("Change Status")) {
 				StatusSelectScreen statusScreen = (StatusSelectScreen)display.screenAt(6);
-				statusScreen.getVisibleHeight();
+				statusScreen.refresh();
 				display.showScreen(6);
 
 				return;
@@ -792,15 +792,15 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	/**
 	 * MainCanvas calls this on the screen it pushes: rebuilds the list.
 	 */
-	public final void getVisibleHeight() {
-		super.getVisibleHeight();
+	public final void refresh() {
+		super.refresh();
 		reload();
 	}
 
 	/**
 	 * MainCanvas calls this on the screen it pushes: the hint line.
 	 */
-	public final void ensureSelectionVisible() {
+	public final void updateTicker() {
 		restoreHint();
 	}
 

@@ -269,8 +269,8 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
         screenStack.push(new Integer(idx));
         page = screenAt(idx);
-        page.getVisibleHeight();
-        page.ensureSelectionVisible();
+        page.refresh();
+        page.updateTicker();
         // A running status animation tied to a different page is stopped when navigating away from
         // that page.
         if( statusAnimation != null ) {

@@ -16,13 +16,13 @@ public final class StatusSelectScreen extends TitledPage {
     leftCommand = MainCanvas.getCommand(9);
     rightCommand = MainCanvas.getCommand(2);
     commandListener = this;
-    getVisibleHeight();
+    refresh();
   }
 
   /**
    * Rebuilds every item. It clears first, so calling it again does not duplicate rows.
    */
-  public final void getVisibleHeight() {
+  public final void refresh() {
     this.clear();
     // Subtracts 2 pixels and the scrollbar width. For example, a 240 pixel canvas with a 6 pixel
     // scrollbar gives 232.

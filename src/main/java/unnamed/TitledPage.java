@@ -191,13 +191,13 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
     }
 
     /** Asks for a full repaint. */
-    public void getVisibleHeight() {
+    public void refresh() {
         super.repaintNeeded = true;
     }
 
 
     /** Puts an empty message on the canvas's ticker. */
-    public void ensureSelectionVisible() {
+    public void updateTicker() {
         Yamee.getCanvas().postMessage("", "");
     }
 
