@@ -466,7 +466,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				return;
 			} else if(menuItem.text.equals("Settings")) {
 				SettingsForm settingsScreen = (SettingsForm)display.screenAt(2);
-				settingsScreen.getSelectedEntry();
+				settingsScreen.reloadSettings();
 				display.showScreen(2);
 
 				return;
@@ -814,7 +814,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 	/**
 	 * LoginTask calls this when idle: refreshes the hint of the selected entry.
 	 */
-	public final void getSelectedEntry() {
+	public final void refreshSelectedHint() {
 		refreshHint();
 	}
 

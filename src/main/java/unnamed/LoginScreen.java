@@ -214,7 +214,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		} else if (item.text.equals("Help")) {
 			this.display.showScreen(8); // HELP
 		} else if (item.text.equals("Settings")) {
-			((SettingsForm) this.display.screenAt(2)).getSelectedEntry();
+			((SettingsForm) this.display.screenAt(2)).reloadSettings();
 			this.display.showScreen(2); // SETTINGS
 		} else if (item.text.equals("About")) {
 			this.display.showScreen(5); // ABOUT
@@ -258,7 +258,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 	}
 
 	public void release() {
-		alignSelection(Theme.headerColor);
+		setBackgroundColor(Theme.headerColor);
 		super.clear();
 	}
 }

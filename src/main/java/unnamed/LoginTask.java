@@ -163,7 +163,7 @@ public final class LoginTask {
 							Yamee.refreshScreen(1);
 							TitledPage current = Yamee.getCanvas().currentScreen();
 							if (!(current instanceof ContactListScreen)) { return; }
-							((ContactListScreen) current).getSelectedEntry();
+							((ContactListScreen) current).refreshSelectedHint();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -8,7 +8,7 @@ import main.Yamee;
 
 /**
  * Settings screen. Each control is stored in the settings field named beside it, and
- * getSelectedEntry must use the same pairing.
+ * reloadSettings must use the same pairing.
  */
 public final class SettingsForm extends TitledPage implements CommandListener {
 
@@ -30,15 +30,15 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 			Yamee.settings.fontSize = (byte) themeDropDown.selected;
 
 			// Settings are saved and the theme applied before restartCanvas, so the rebuilt canvas
-			// picks up the new colours. alignSelection runs again on the screen current after the
+			// picks up the new colours. setBackgroundColor runs again on the screen current after the
 			// restart.
 			new SettingsStorage()
 					.saveSettings(Yamee.settings);
 
 			Theme.applyTheme(Yamee.settings.fontSize);
-			Yamee.getCanvas().currentScreen().alignSelection(Theme.headerColor);
+			Yamee.getCanvas().currentScreen().setBackgroundColor(Theme.headerColor);
 			Yamee.restartCanvas();
-			Yamee.getCanvas().currentScreen().alignSelection(Theme.headerColor);
+			Yamee.getCanvas().currentScreen().setBackgroundColor(Theme.headerColor);
 			Yamee.getCanvas().showScreen(1);
 		} else {
 			Yamee.getCanvas().popScreen();
@@ -114,7 +114,7 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 	 * Reloads from storage, so unsaved changes on the form are discarded. Both drop-downs are
 	 * collapsed.
 	 */
-	public void getSelectedEntry() {
+	public void reloadSettings() {
 		Yamee.settings = SettingsStorage.loadSettings();
 		// remember my last login
 		rememberItem.checked = Yamee.settings.connectOnStart;

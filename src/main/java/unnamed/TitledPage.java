@@ -35,7 +35,7 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
         rightTapX = Yamee.getCanvas().getWidth() / 2;
     }
 
-    public final void alignSelection(int color) {
+    public final void setBackgroundColor(int color) {
         super.backgroundColor = color;
     }
 
