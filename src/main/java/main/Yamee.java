@@ -229,7 +229,7 @@ public class Yamee extends MIDlet {
    */
   public static void logout() {
     clearUserData();
-    canvas.hidePopup();
+    canvas.stopAnimation();
     canvas.setStatusText(null);
     canvas.clearScreenStack();
     canvas.showScreen(0);

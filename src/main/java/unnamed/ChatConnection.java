@@ -642,7 +642,7 @@ public final class ChatConnection implements Runnable {
 		if (offline) {
 			listener.onOfflineMessage(message);
 		} else if (text.trim().equals("<ding>")) {
-			listener.onMessageSent(message);
+			listener.onBuzz(message);
 		} else {
 			listener.onMessage(message);
 		}

@@ -9,7 +9,7 @@ public interface ChatListener {
 
 	public void onMessage(BaseException message);
 
-	public void onMessageSent(BaseException message);
+	public void onBuzz(BaseException message);
 
 	public void onError(ServiceException error);
 

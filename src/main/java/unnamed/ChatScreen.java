@@ -361,7 +361,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       if (command == List.SELECT_COMMAND) {
         if (this.isSmileyPickerOpen()) {
           this.display.setOverlayShown(false);
-          this.input.insertText(getSmileyCode(MessagePopup.animFrame));
+          this.input.insertText(getSmileyCode(MessagePopup.selectedSmiley));
           this.repaintNeeded = true;
         } else if (!this.contactId.equals("offline message")) {
           if (this.input.getText().length() > 0) {
@@ -381,7 +381,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         if ("Select".equals(label)) {
           if (this.isSmileyPickerOpen()) {
             this.display.setOverlayShown(false);
-            this.input.insertText(getSmileyCode(MessagePopup.animFrame));
+            this.input.insertText(getSmileyCode(MessagePopup.selectedSmiley));
           }
 
           this.smileyPickerOpen = false;
@@ -438,9 +438,9 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         }
       } else if (action == Canvas.LEFT && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          --MessagePopup.animFrame;
-          if (MessagePopup.animFrame < 0) {
-            MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
+          --MessagePopup.selectedSmiley;
+          if (MessagePopup.selectedSmiley < 0) {
+            MessagePopup.selectedSmiley = Emoticons.emoticonTable.length - 1;
           }
 
           this.keyHandled = true;
@@ -455,9 +455,9 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         }
       } else if (action == Canvas.RIGHT && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          ++MessagePopup.animFrame;
-          if (MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) {
-            MessagePopup.animFrame = 0;
+          ++MessagePopup.selectedSmiley;
+          if (MessagePopup.selectedSmiley > Emoticons.emoticonTable.length - 1) {
+            MessagePopup.selectedSmiley = 0;
           }
 
           this.keyHandled = true;
@@ -472,12 +472,12 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         }
       } else if (action == Canvas.UP && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          MessagePopup.animFrame -= 8;
-          if (MessagePopup.animFrame < 0) {
-            if (MessagePopup.animFrame >= -7) {
-              MessagePopup.animFrame += Emoticons.emoticonTable.length - 1;
+          MessagePopup.selectedSmiley -= 8;
+          if (MessagePopup.selectedSmiley < 0) {
+            if (MessagePopup.selectedSmiley >= -7) {
+              MessagePopup.selectedSmiley += Emoticons.emoticonTable.length - 1;
             } else {
-              MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
+              MessagePopup.selectedSmiley = Emoticons.emoticonTable.length - 1;
             }
           }
 
@@ -491,12 +491,12 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         }
       } else if (action == Canvas.DOWN && !this.hasOpenMenu()) {
         if (this.isSmileyPickerOpen()) {
-          MessagePopup.animFrame += 8;
-          if (MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) {
-            if (MessagePopup.animFrame >= Emoticons.emoticonTable.length + 8 - 1) {
-              MessagePopup.animFrame = 0;
+          MessagePopup.selectedSmiley += 8;
+          if (MessagePopup.selectedSmiley > Emoticons.emoticonTable.length - 1) {
+            if (MessagePopup.selectedSmiley >= Emoticons.emoticonTable.length + 8 - 1) {
+              MessagePopup.selectedSmiley = 0;
             } else {
-              MessagePopup.animFrame -= Emoticons.emoticonTable.length - 1;
+              MessagePopup.selectedSmiley -= Emoticons.emoticonTable.length - 1;
             }
           }
 
@@ -560,9 +560,9 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       if (x >= dialogX && y >= dialogY && x < dialogX + sheetWidth && y < dialogY + sheetHeight
           && (x - dialogX) / 16 + (y - dialogY) / 16 * 8 < Emoticons.emoticonTable.length) {
         // the smiley sheet is a grid of 16x16 icons, 8 per row
-        MessagePopup.animFrame = (x - dialogX) / 16 + (y - dialogY) / 16 * 8;
+        MessagePopup.selectedSmiley = (x - dialogX) / 16 + (y - dialogY) / 16 * 8;
         this.display.setOverlayShown(false);
-        this.input.insertText(getSmileyCode(MessagePopup.animFrame));
+        this.input.insertText(getSmileyCode(MessagePopup.selectedSmiley));
         this.smileyPickerOpen = false;
         this.repaintNeeded = true;
       } else {

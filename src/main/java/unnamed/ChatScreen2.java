@@ -156,7 +156,7 @@ public final void commandAction(Command command, Displayable displayable) {
                 // Hides the picker dialog before sending, so the chat is visible when the sent
                 // line appears.
                 if (MainCanvas.getOverlay() != null) this.display.setOverlayShown(false);
-                sendText(getSmileyCode(MessagePopup.animFrame));
+                sendText(getSmileyCode(MessagePopup.selectedSmiley));
                 return;
             }
             sendMessage();
@@ -177,7 +177,7 @@ public final void commandAction(Command command, Displayable displayable) {
         if ("Select".equals(label)) {
             smileyPickerOpen = false;
             if (MainCanvas.getOverlay() != null) this.display.setOverlayShown(false);
-            sendText(getSmileyCode(MessagePopup.animFrame));
+            sendText(getSmileyCode(MessagePopup.selectedSmiley));
             return;
         }
         super.commandAction(command, displayable);
@@ -197,26 +197,26 @@ public final void commandAction(Command command, Displayable displayable) {
         if (action == Canvas.LEFT) {
             if (smileyPickerOpen) {
                 // Wraps from the first smiley to the last.
-                if (--MessagePopup.animFrame < 0) MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
+                if (--MessagePopup.selectedSmiley < 0) MessagePopup.selectedSmiley = Emoticons.emoticonTable.length - 1;
             } else { final int i = Yamee.indexOfContact(contactName); if (i > 0) Yamee.selectContact(i - 1); }
             this.keyHandled = true; return;
         }
         if (action == Canvas.RIGHT) {
             if (smileyPickerOpen) {
                 // Wraps from the last smiley to the first.
-                if (++MessagePopup.animFrame > Emoticons.emoticonTable.length - 1) MessagePopup.animFrame = 0;
+                if (++MessagePopup.selectedSmiley > Emoticons.emoticonTable.length - 1) MessagePopup.selectedSmiley = 0;
             } else { final int i = Yamee.indexOfContact(contactName); if (i >= 0 && i < Yamee.getContactCount() - 1) Yamee.selectContact(i + 1); }
             this.keyHandled = true; return;
         }
         if (action == Canvas.UP && smileyPickerOpen) {
             // A row is 8 icons wide. Moving up from the top row jumps to the last smiley, not to
             // the same column; for example 3 - 8 = -5 goes to the last index.
-            if ((MessagePopup.animFrame -= 8) < 0) MessagePopup.animFrame = Emoticons.emoticonTable.length - 1;
+            if ((MessagePopup.selectedSmiley -= 8) < 0) MessagePopup.selectedSmiley = Emoticons.emoticonTable.length - 1;
             this.keyHandled = true; return;
         }
         if (action == Canvas.DOWN && smileyPickerOpen) {
             // Moving down past the end goes to index 0.
-            if ((MessagePopup.animFrame += 8) > Emoticons.emoticonTable.length - 1) MessagePopup.animFrame = 0;
+            if ((MessagePopup.selectedSmiley += 8) > Emoticons.emoticonTable.length - 1) MessagePopup.selectedSmiley = 0;
             this.keyHandled = true; return;
         }
         // The base screen gets the key first. Select is only turned into SELECT_COMMAND when the

@@ -27,6 +27,6 @@ public final class ConnectingScreen extends TitledPage {
 		invalidate();
 		repaintNeeded = true;
 		Yamee.getCanvas().setStatusText(text);
-		Yamee.getCanvas().showPopup(this);
+		Yamee.getCanvas().startAnimation(this);
 	}
 }

@@ -52,7 +52,7 @@ public final class LoginTask {
 						final String notice = typing.getSender() + " is typing";
 						TitledPage current = Yamee.getCanvas().currentScreen();
 						Yamee.getCanvas().setStatusText(notice);
-						Yamee.getCanvas().showPopupTimed(current, 3);
+						Yamee.getCanvas().startAnimationTimed(current, 3);
 					}
 
 					public final void onMessage(BaseException message) {
@@ -63,7 +63,7 @@ public final class LoginTask {
 						if (Yamee.settings.showPictures) Yamee.playSound(0);
 					}
 
-					public final void onMessageSent(BaseException message) {
+					public final void onBuzz(BaseException message) {
 						final String from = message.getSender();
 						Yamee.addOrUpdateContact(from, from, parser.extractText(message.text));
 						if (Yamee.settings.vibrate) Yamee.vibrate();
@@ -142,7 +142,7 @@ public final class LoginTask {
 
 					public final void onConnected() {
 						pending = true;
-						Yamee.getCanvas().hidePopup();
+						Yamee.getCanvas().stopAnimation();
 						Yamee.getCanvas().setStatusText(null);
 						if (MainCanvas.getOverlay() != null) Yamee.getCanvas().setOverlayShown(false);
 						// Assumes screen 1 is a ContactListScreen; anything else throws

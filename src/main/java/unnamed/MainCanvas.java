@@ -275,7 +275,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         // that page.
         if( statusAnimation != null ) {
             if( statusAnimation.screen != page ) {
-                hidePopup();
+                stopAnimation();
             }
         }
         if( show ) {
@@ -516,7 +516,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         repaint();
     }
 
-    public final void showPopup(TitledPage page) {
+    public final void startAnimation(TitledPage page) {
         if( !isShown() ) return;
         if( statusAnimation == null ) {
             // Only one status animation runs at a time. A further request while one is running is
@@ -528,9 +528,9 @@ public final class MainCanvas extends Canvas implements SkinOptions {
     }
 
     /**
-     * Show a popup that auto-dismisses after the given number of seconds.
+     * Starts the animation, as startAnimation does, and stops it after the given number of seconds.
      */
-    public final void showPopupTimed(TitledPage page, int time) {
+    public final void startAnimationTimed(TitledPage page, int time) {
         if( !isShown() ) return;
         if( statusAnimation == null ) {
             statusAnimation = new RefreshThread(this, page);
@@ -542,10 +542,10 @@ public final class MainCanvas extends Canvas implements SkinOptions {
         popupTimer.schedule(new RepaintTask(), time * 1000);
     }
 
-    public final void hidePopup() {
+    public final void stopAnimation() {
         if (statusAnimation != null)
             statusAnimation.requestStop();
-        // Clearing the reference lets the next showPopup start a fresh thread.
+        // Clearing the reference lets the next startAnimation start a fresh thread.
         this.statusAnimation = null;
     }
 

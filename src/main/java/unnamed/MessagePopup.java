@@ -27,7 +27,7 @@ public final class MessagePopup implements CommandListener {
   private int popupHeight;
 
   private Image icon = null;
-  public static int animFrame = 0;
+  public static int selectedSmiley = 0;
   public char keyChar;
   private boolean scrollable;
   public boolean visible = true;
@@ -108,7 +108,7 @@ public final class MessagePopup implements CommandListener {
     // Only the scrollable form registers itself with the canvas popup.
     if (this.scrollable) {
       canvas.setStatusText(null);
-      canvas.showPopup(this.parentScreen);
+      canvas.startAnimation(this.parentScreen);
     }
   }
 
@@ -161,8 +161,8 @@ public final class MessagePopup implements CommandListener {
 
       g.setColor(5673456);
       // Highlights a 16 pixel cell in the sheet's 8-column grid, as ChatScreen picks it. For
-      // example, animFrame 23 gives column 7, row 2, x = 114 and y = iconY + 32.
-      g.drawRect(2 + 16 * (animFrame % 8), iconY + 16 * (animFrame / 8), 16, 16);
+      // example, selectedSmiley 23 gives column 7, row 2, x = 114 and y = iconY + 32.
+      g.drawRect(2 + 16 * (selectedSmiley % 8), iconY + 16 * (selectedSmiley / 8), 16, 16);
     } else {
       TextUtil.drawLines(g, font, this.lines, 10, y);
     }
@@ -190,7 +190,7 @@ public final class MessagePopup implements CommandListener {
     if (this.savedListener != null)
       this.parentScreen.commandListener = this.savedListener;
     if (this.scrollable)
-      canvas.hidePopup();
+      canvas.stopAnimation();
     canvas.setOverlay(null);
     if (repaint)
       canvas.repaint();

@@ -9,7 +9,7 @@ import main.Yamee;
  */
 public final class RepaintTask extends TimerTask {
   public final void run() {
-    Yamee.getCanvas().hidePopup();
+    Yamee.getCanvas().stopAnimation();
     Yamee.getCanvas().setStatusText(null);
     Yamee.getCanvas().repaintNeeded = true;
     Yamee.getCanvas().repaint();

@@ -28,12 +28,12 @@ public class ChatTest extends StubServerTest {
 		login();
 		openChat("bob");
 		for (char c : "4433999".toCharArray()) app.key(c); // multitap: "hey"
-		int cell = MessagePopup.animFrame;
+		int cell = MessagePopup.selectedSmiley;
 		app.menu(SOFT1, "Insert Smiley");
 		app.key(RIGHT);
-		assertEquals((cell + 1) % Emoticons.emoticonTable.length, MessagePopup.animFrame);
+		assertEquals((cell + 1) % Emoticons.emoticonTable.length, MessagePopup.selectedSmiley);
 		app.key(FIRE);
-		String sent = "hey" + Emoticons.emoticonTable[MessagePopup.animFrame][0];
+		String sent = "hey" + Emoticons.emoticonTable[MessagePopup.selectedSmiley][0];
 		app.menu(SOFT1, "Send Message");
 		waitFor("bob to get it", () -> bob.contains("alice: " + sent));
 		buddies.get(0).sendMessage("alice", "<font face=\"Arial\">fine <b>thanks</b></font>");
@@ -144,7 +144,7 @@ public class ChatTest extends StubServerTest {
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 		buddies.add(session(id, new ListenerAdapter() {
 			public void onMessage(BaseException m) { got.add(m.getSender() + ": " + m.text); }
-			public void onMessageSent(BaseException m) { got.add(m.getSender() + ": " + m.text); }
+			public void onBuzz(BaseException m) { got.add(m.getSender() + ": " + m.text); }
 			public void onError(ServiceException e) { got.add("error"); }
 		}));
 		return got;

@@ -4,7 +4,7 @@ package unnamed;
 class ListenerAdapter implements ChatListener {
 	public void onTyping(TypingEvent t) { }
 	public void onMessage(BaseException m) { }
-	public void onMessageSent(BaseException m) { }
+	public void onBuzz(BaseException m) { }
 	public void onError(ServiceException e) { }
 	public void onInputError(InputException e) { }
 	public void onMail(MailMessage m) { }
