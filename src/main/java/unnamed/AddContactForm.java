@@ -194,7 +194,7 @@ public final class AddContactForm extends TitledPage {
       // While a drop-down is expanded, keys go to it instead of the form.
       if (item instanceof DropDown && ((DropDown) item).expanded) {
         int gameAction = KeyMap.toGameAction(Yamee.getCanvas(), keyCode);
-        ((DropDown) item).contains(keyCode, gameAction);
+        ((DropDown) item).handleKey(keyCode, gameAction);
       } else {
         super.handleKey(keyCode);
       }

@@ -368,7 +368,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
             this.sendMessage(this.input.getText());
             this.input.setText("");
           } else {
-            this.input.contains(0, Canvas.FIRE);
+            this.input.handleKey(0, Canvas.FIRE);
           }
         }
 
@@ -390,7 +390,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
 
         if ("Clear".equals(label)) {
           if (this.input != null) {
-            this.input.contains(KeyMap.clearKey, 0);
+            this.input.handleKey(KeyMap.clearKey, 0);
           }
 
           return;
@@ -520,7 +520,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
 
       if (!this.keyHandled) {
-        this.keyHandled = this.input.contains(keyCode, action);
+        this.keyHandled = this.input.handleKey(keyCode, action);
         if (this.keyHandled && !this.contactId.equals("offline message")) {
           if (!this.typing) {
             this.repaintNeeded = true;
@@ -595,7 +595,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
       }
 
     } else if (item.text.equals("Write Message")) {
-      this.input.contains(0, Canvas.FIRE);
+      this.input.handleKey(0, Canvas.FIRE);
     } else if (item.text.equals("Send Buzz")) {
       this.sendBuzz();
     } else if (item.text.equals("Insert Smiley")) {

@@ -695,7 +695,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 				TextItem2 item = getSelectedItem();
 
 				if(item != null && item instanceof TextInputItem) {
-					keyHandled = item.contains(keyCode, gameAction);
+					keyHandled = item.handleKey(keyCode, gameAction);
 				} else {
 					toggleOffline();
 					keyHandled = true;

@@ -141,7 +141,7 @@ public final class DropDown extends TextItem2 {
 	canvas.repaint();
     }
 
-    public final boolean contains(int keyCode, int gameAction) {
+    public final boolean handleKey(int keyCode, int gameAction) {
 	// A single-item list never expands, so UP and DOWN then fall through and return false.
 	if (gameAction == Canvas.FIRE && items.length > 1) {
 	    expanded = !expanded;

@@ -66,7 +66,7 @@ public final class ImageCheckItem extends TextItem2 {
     /**
      * FIRE toggles only checkable items, and the result says whether the key was used.
      */
-    public final boolean contains(int keyCode, int gameAction) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         if (Canvas.FIRE == gameAction && checkable) {
             checked = !checked;
             return true;

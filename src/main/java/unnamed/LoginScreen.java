@@ -202,7 +202,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		} else if ("Clear".equals(label)) {
 			TextItem2 item = getSelectedItem();
 			if ((item instanceof TextInputItem))
-				item.contains(KeyMap.clearKey, 0);
+				item.handleKey(KeyMap.clearKey, 0);
 		}
 	}
 

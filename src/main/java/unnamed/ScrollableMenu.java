@@ -893,7 +893,7 @@ TextItem2 item;
 if ((item = getSelectedItem()) != null) {
 // The selected item gets first refusal before navigation. LEFT and RIGHT page only when
 // pageScroll is on.
-keyHandled = item.contains(keyCode, gameAction);
+keyHandled = item.handleKey(keyCode, gameAction);
 }
 // Relay key to selected item, if any.
 if (keyHandled) {

@@ -132,9 +132,9 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
   }
 
   /**
-   * Never reports a hit, so pointer presses pass it by.
+   * Takes no key, so the list handles them all.
    */
-  public final boolean contains(int x, int y) {
+  public final boolean handleKey(int keyCode, int gameAction) {
     return false;
   }
 

@@ -393,7 +393,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	 * Returns true when the key was consumed. The editor is reloaded from inputText first, so text set
 	 * elsewhere is what gets edited. Resetting idleTicks keeps the cursor blinking after a key.
 	 */
-	public boolean contains(int key, int gameAction) {
+	public boolean handleKey(int key, int gameAction) {
 		idleTicks = 0;
 		dirty = true;
 		// used for multitap
@@ -556,7 +556,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	}
 
 	/**
-	 * Inserts one typed character at the cursor, as contains does for QWERTY keys.
+	 * Inserts one typed character at the cursor, as handleKey does for QWERTY keys.
 	 */
 	public void insertChar(char c) {
 		insertText(String.valueOf(c));

@@ -91,7 +91,7 @@ setWrapWidth(fixedWidth);
 }
 
 public final
-boolean contains(int keyCode, int gameAction) {
+boolean handleKey(int keyCode, int gameAction) {
 // FIRE toggles the check mark and consumes the key.
 if (Canvas.FIRE == gameAction) {
 this.checked = !this.checked;

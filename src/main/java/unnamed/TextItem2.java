@@ -118,7 +118,7 @@ public class TextItem2 implements Checkable {
     }
 
 
-    public boolean contains(int keyCode, int gameAction) {
+    public boolean handleKey(int keyCode, int gameAction) {
         return false;
     }
 

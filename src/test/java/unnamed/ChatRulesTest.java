@@ -77,12 +77,12 @@ public class ChatRulesTest {
 		in.resetCursor(); // the letter is final: the same key starts a new one
 		keys(in, "9#22#22#0**"); // ABC, 123, abc again; '*' cycles symbols
 		assertEquals("heywB22 +", in.getText());
-		in.contains(KeyMap.clearKey, 0);
+		in.handleKey(KeyMap.clearKey, 0);
 		assertEquals("heywB22 ", in.getText());
 	}
 
 	private static void keys(TextInputItem in, String keys) {
-		for (char c : keys.toCharArray()) assertTrue(in.contains(c, 0));
+		for (char c : keys.toCharArray()) assertTrue(in.handleKey(c, 0));
 	}
 
 	@Test
