@@ -581,7 +581,7 @@ public final class ChatConnection implements Runnable {
 				int index = group.indexOf(id);
 				if (index >= 0) {
 					Contact contact = (Contact) group.contacts().elementAt(index);
-					contact.timestamp = code;
+					contact.status = code;
 					contact.setStatus(code == OFFLINE ? null : text, code == OFFLINE ? "0" : busyFlag);
 				}
 			}

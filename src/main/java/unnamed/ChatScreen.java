@@ -807,7 +807,7 @@ public final class ChatScreen extends TitledPage implements MenuListener {
         if ((contact = Yamee.connection.connection.findContact(this.contactId)) != null) {
           String status;
           if (UiHelper.isBlank(status = contact.statusText)) {
-            status = LoginTask.getStatusText(contact.timestamp);
+            status = LoginTask.getStatusText(contact.status);
           }
 
           this.display.postMessage((new StringBuffer(String.valueOf(contact.name))).append(" :").toString(), status);

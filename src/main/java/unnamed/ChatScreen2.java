@@ -336,7 +336,7 @@ public final void commandAction(Command command, Displayable displayable) {
             if (contact != null) {
                 String status;
                 // Falls back to the presence text when the contact has no status message.
-                if (UiHelper.isBlank(status = contact.statusText)) { status = LoginTask.getStatusText(contact.timestamp); }
+                if (UiHelper.isBlank(status = contact.statusText)) { status = LoginTask.getStatusText(contact.status); }
                 this.display.postMessage(contact.name + " :", status);
             } else if (sessionActive && session != null) {
                 this.display.postMessage(contactName, "");

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class Contact {
   public String name;
-  public long timestamp;
+  public long status;
   public String statusText;
-  public boolean flagged;
+  public boolean busy;
   private int count;
   public boolean isActive;
   public boolean isPending;
@@ -23,7 +23,7 @@ public final class Contact {
 
   public final void setStatus(String text, String busyFlag) {
     this.statusText = text;
-    this.flagged = busyFlag.charAt(0) == '1';
+    this.busy = busyFlag.charAt(0) == '1';
   }
 
   public final void addCount(int delta) {
@@ -43,12 +43,12 @@ public final class Contact {
 
   private void init(String name, long status, boolean active, boolean pending) {
     this.name = name;
-    this.timestamp = status;
+    this.status = status;
     this.isActive = active;
     this.isPending = pending;
-    if (this.timestamp != 99L) {
+    if (this.status != 99L) {
       this.statusText = null;
-      this.flagged = false;
+      this.busy = false;
     }
 
   }

@@ -278,7 +278,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 
 						for(int j=0; j<contactCount; j++) {
 							Contact c = (Contact)groupContacts.elementAt(j);
-							long status = c.timestamp;
+							long status = c.status;
 
 							if(resetMarks) {
 								c.marked = false;
@@ -288,7 +288,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 							//online contacts
 							if(LoginTask.isValidStatus(status)) {
 								if(expanded) {
-									if(c.flagged) {
+									if(c.busy) {
 										row = new ImageCheckItem(c.name, UiHelper.loadIcon(6), inviteMode ? true : showMarks);
 									} else if(status == 2 ||
 											status == 9 ||
@@ -971,7 +971,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			caption = "ID : " + contact.name;
 
 			if(UiHelper.isBlank(status = contact.statusText)) {
-				status = LoginTask.getStatusText(contact.timestamp);
+				status = LoginTask.getStatusText(contact.status);
 			}
 			//如果不能取得customer message，就顯示status
 			msg.append("Status : " + status);
@@ -1159,7 +1159,7 @@ public final class ContactListScreen extends TitledPage implements MenuListener 
 			if(o instanceof Contact) {
 				Contact contact = (Contact)o;
 				if(UiHelper.isBlank((statusString = contact.statusText))) {
-					statusString = LoginTask.getStatusText(contact.timestamp);
+					statusString = LoginTask.getStatusText(contact.status);
 				}
 
 				selectedName = contact.name;

@@ -143,11 +143,11 @@ public class ContactListTest extends StubServerTest {
 		app.menu(MidletHarness.SOFT2, "Logout");
 		assertEquals(0, Yamee.getCanvas().currentIndex());
 		assertTrue(app.screen() instanceof LoginScreen);
-		MidletHarness.waitFor("alice offline for bob", () -> bob.findContact("alice").timestamp > 999);
+		MidletHarness.waitFor("alice offline for bob", () -> bob.findContact("alice").status > 999);
 		Thread.sleep(300); // the logout thread ends the session within 200 ms
 
 		app.login("alice", "alice123");
-		MidletHarness.waitFor("alice online for bob", () -> bob.findContact("alice").timestamp == 0);
+		MidletHarness.waitFor("alice online for bob", () -> bob.findContact("alice").status == 0);
 		app.menu(MidletHarness.SOFT1, "Minimize");
 		assertFalse(Yamee.foreground);
 
@@ -156,6 +156,6 @@ public class ContactListTest extends StubServerTest {
 		Yamee midlet = Yamee.getInstance();
 		app.display().keyPressed(MidletHarness.FIRE); // no sync: the MIDlet ends
 		MidletHarness.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(midlet) == null);
-		MidletHarness.waitFor("alice offline for bob", () -> bob.findContact("alice").timestamp > 999);
+		MidletHarness.waitFor("alice offline for bob", () -> bob.findContact("alice").status > 999);
 	}
 }

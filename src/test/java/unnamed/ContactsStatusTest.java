@@ -56,7 +56,7 @@ public class ContactsStatusTest extends StubServerTest {
 
 	private static boolean online(ChatConnection c, String id) {
 		Contact contact = c.findContact(id);
-		return contact != null && LoginTask.isValidStatus(contact.timestamp);
+		return contact != null && LoginTask.isValidStatus(contact.status);
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class ContactsStatusTest extends StubServerTest {
 		app.menu(MidletHarness.SOFT1, "Change Status");
 		select("Busy");
 		app.key(MidletHarness.FIRE);
-		MidletHarness.waitFor("busy for bob", () -> bob.findContact("alice").timestamp == 2);
+		MidletHarness.waitFor("busy for bob", () -> bob.findContact("alice").status == 2);
 		app.menu(MidletHarness.SOFT1, "Change Status");
 		assertTrue(shows("Current Status : Busy"));
 		select("<custom>");
@@ -191,7 +191,7 @@ public class ContactsStatusTest extends StubServerTest {
 		select("Sign in as invisible");
 		app.key(MidletHarness.FIRE);
 		app.login("alice", "alice123");
-		MidletHarness.waitFor("bob listed", () -> mine().findContact("bob").timestamp == 0);
+		MidletHarness.waitFor("bob listed", () -> mine().findContact("bob").status == 0);
 		assertFalse("signed in invisible", online(bob, "alice"));
 		app.menu(MidletHarness.SOFT1, "Change Status");
 		assertTrue(shows("Current Status : Invisible"));
