@@ -84,11 +84,11 @@ public class Yamee extends MIDlet {
   private void init() {
     instance = this;
     settings = SettingsStorage.loadSettings();
-    Theme.applyTheme(settings.fontSize);
+    Theme.applyTheme(settings.themeIndex);
     connection = new LoginTask();
     KeyMap.init(this);
     loadLogin();
-    Fonts.init(settings.showStatusIcons);
+    Fonts.init(settings.smallFont);
     canvas = new MainCanvas();
   }
 
@@ -98,13 +98,13 @@ public class Yamee extends MIDlet {
       MainCanvas.splashShowing = false;
 
       // Login starts when both credentials are set and either the login screen asked for it or,
-      // at the start, the showTimestamps setting (Sign in automatically) is on. Otherwise only
+      // at the start, the autoSignIn setting (Sign in automatically) is on. Otherwise only
       // screen 0 is shown.
-      if (username != null && password != null && (settings.showTimestamps || !starting)) {
+      if (username != null && password != null && (settings.autoSignIn || !starting)) {
         canvas.showScreen(0);
         ((ConnectingScreen) canvas.screenAt(7)).setStatus("Connecting");
         canvas.showScreen(7);
-        connection.connect(username, password, settings.autoAway);
+        connection.connect(username, password, settings.signInInvisible);
       } else {
         canvas.showScreen(0);
       }
@@ -197,7 +197,7 @@ public class Yamee extends MIDlet {
   public static void saveSettings() {
     new SettingsStorage().saveSettings(settings);
 
-    if (settings.connectOnStart) {
+    if (settings.rememberLogin) {
       try {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream ds = new DataOutputStream(bos);
@@ -252,15 +252,15 @@ public class Yamee extends MIDlet {
     }
 
     try {
-      // The content type that last worked is kept in settings.customMessage. An empty value means
+      // The content type that last worked is kept in settings.soundType. An empty value means
       // the resource path is tried first.
-      if (settings.customMessage.length() == 0) {
+      if (settings.soundType.length() == 0) {
         p = Manager.createPlayer(source);
-        settings.customMessage = "";
+        settings.soundType = "";
       } else {
         p = Manager.createPlayer(
             getInstance().getClass().getResourceAsStream(source),
-            settings.customMessage);
+            settings.soundType);
       }
     } catch (MediaException e) {
       // Fall back to plain WAV, then to any supported audio type
@@ -270,7 +270,7 @@ public class Yamee extends MIDlet {
             "audio/x-wav");
 
         if (p != null) {
-          settings.customMessage = "audio/x-wav";
+          settings.soundType = "audio/x-wav";
         }
       } catch (MediaException me) {
         me.printStackTrace();
@@ -333,7 +333,7 @@ public class Yamee extends MIDlet {
           p = Manager.createPlayer(is, types[i]);
 
           if (p != null) {
-            settings.customMessage = types[i];
+            settings.soundType = types[i];
             break;
           }
         } catch (MediaException e) {
@@ -347,7 +347,7 @@ public class Yamee extends MIDlet {
 
   public static void restartCanvas() {
     if (canvas != null) {
-      Fonts.init(settings.showStatusIcons);
+      Fonts.init(settings.smallFont);
       canvas.releaseUnusedScreens();
       canvas.showScreen(1);
       canvas.trimScreens();

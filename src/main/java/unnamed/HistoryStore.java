@@ -30,14 +30,14 @@ public final class HistoryStore {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
-            out.writeBoolean(settings.connectOnStart);
-            out.writeBoolean(settings.showTimestamps);
-            out.writeBoolean(settings.autoAway);
+            out.writeBoolean(settings.rememberLogin);
+            out.writeBoolean(settings.autoSignIn);
+            out.writeBoolean(settings.signInInvisible);
             out.writeBoolean(settings.vibrate);
-            out.writeBoolean(settings.showPictures);
-            out.writeBoolean(settings.sortByName);
-            out.writeBoolean(settings.showStatusIcons);
-            out.writeByte(settings.fontSize);
+            out.writeBoolean(settings.playSound);
+            out.writeBoolean(settings.flashBacklight);
+            out.writeBoolean(settings.smallFont);
+            out.writeByte(settings.themeIndex);
             out.writeBoolean(settings.historyEnabled);
             out.flush();
             writeSettingsRecord(bytes.toByteArray());
@@ -93,14 +93,14 @@ public final class HistoryStore {
                 ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                 DataInputStream in = new DataInputStream(bytes);
                 try {
-                    settings.connectOnStart = in.readBoolean();
-                    settings.showTimestamps = in.readBoolean();
-                    settings.autoAway = in.readBoolean();
+                    settings.rememberLogin = in.readBoolean();
+                    settings.autoSignIn = in.readBoolean();
+                    settings.signInInvisible = in.readBoolean();
                     settings.vibrate = in.readBoolean();
-                    settings.showPictures = in.readBoolean();
-                    settings.sortByName = in.readBoolean();
-                    settings.showStatusIcons = in.readBoolean();
-                    settings.fontSize = in.readByte();
+                    settings.playSound = in.readBoolean();
+                    settings.flashBacklight = in.readBoolean();
+                    settings.smallFont = in.readBoolean();
+                    settings.themeIndex = in.readByte();
                     settings.historyEnabled = in.readBoolean();
                 } catch (Exception e) {
                     // Unreadable settings record: drop the whole store

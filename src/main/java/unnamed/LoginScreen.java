@@ -65,7 +65,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		this.yahooIdField.setOwner(false, this);
 		this.yahooIdField.setMode(TextField.ANY, false);
 
-		if (Yamee.settings.connectOnStart) this.yahooIdField.setText(Yamee.username);
+		if (Yamee.settings.rememberLogin) this.yahooIdField.setText(Yamee.username);
 		
 		this.yahooIdField.refreshLayout();
 		addItem(this.yahooIdField, fieldLayout);
@@ -83,7 +83,7 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 		this.passwordField.setOwner(false, this);
 		this.passwordField.setMode(TextField.PASSWORD, false);
 
-		if (Yamee.settings.connectOnStart)
+		if (Yamee.settings.rememberLogin)
 			this.passwordField.setText(Yamee.password);
 		
 		this.passwordField.refreshLayout();
@@ -97,17 +97,17 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 
 		this.rememberBox = new CheckItem("Remember", 0);
 		this.rememberBox.setWrapWidth(checkBoxWidth);
-		this.rememberBox.checked = Yamee.settings.connectOnStart;
+		this.rememberBox.checked = Yamee.settings.rememberLogin;
 		addItem(this.rememberBox);
 		
 		this.autoSignInBox = new CheckItem("Sign in automatically", 0);
 		this.autoSignInBox.setWrapWidth(checkBoxWidth);
-		this.autoSignInBox.checked = Yamee.settings.showTimestamps;
+		this.autoSignInBox.checked = Yamee.settings.autoSignIn;
 		addItem(this.autoSignInBox);
 		
 		this.invisibleBox = new CheckItem("Sign in as invisible", 0);
 		this.invisibleBox.setWrapWidth(checkBoxWidth);
-		this.invisibleBox.checked = Yamee.settings.autoAway;
+		this.invisibleBox.checked = Yamee.settings.signInInvisible;
 		addItem(this.invisibleBox);
 
 		addSpacer(this.display.getWidth(), 5);
@@ -232,9 +232,9 @@ public final class LoginScreen extends TitledPage implements MenuListener {
 
 		Yamee.username = this.yahooIdField.getText();
 		Yamee.password = this.passwordField.getText();
-		Yamee.settings.connectOnStart = this.rememberBox.checked;
-		Yamee.settings.showTimestamps = this.autoSignInBox.checked;
-		Yamee.settings.autoAway = this.invisibleBox.checked;
+		Yamee.settings.rememberLogin = this.rememberBox.checked;
+		Yamee.settings.autoSignIn = this.autoSignInBox.checked;
+		Yamee.settings.signInInvisible = this.invisibleBox.checked;
 
 		return sameUser;
 	}

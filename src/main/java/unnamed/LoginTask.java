@@ -59,15 +59,15 @@ public final class LoginTask {
 						final String from = message.getSender();
 						Yamee.addOrUpdateContact(from, from, parser.extractText(message.text));
 						if (Yamee.settings.vibrate) Yamee.vibrate();
-						if (Yamee.settings.sortByName) Yamee.flashBacklight();
-						if (Yamee.settings.showPictures) Yamee.playSound(0);
+						if (Yamee.settings.flashBacklight) Yamee.flashBacklight();
+						if (Yamee.settings.playSound) Yamee.playSound(0);
 					}
 
 					public final void onBuzz(BaseException message) {
 						final String from = message.getSender();
 						Yamee.addOrUpdateContact(from, from, parser.extractText(message.text));
 						if (Yamee.settings.vibrate) Yamee.vibrate();
-						if (Yamee.settings.showPictures) Yamee.playSound(1);
+						if (Yamee.settings.playSound) Yamee.playSound(1);
 					}
 
 					public final void onError(ServiceException error) {
@@ -123,8 +123,8 @@ public final class LoginTask {
 						// instead of one entry per sender.
 						Yamee.addOrUpdateContact("offline message", from, parser.extractText(message.text));
 						if (Yamee.settings.vibrate) Yamee.vibrate();
-						if (Yamee.settings.sortByName) Yamee.flashBacklight();
-						if (Yamee.settings.showPictures) Yamee.playSound(0);
+						if (Yamee.settings.flashBacklight) Yamee.flashBacklight();
+						if (Yamee.settings.playSound) Yamee.playSound(0);
 					}
 
 					public final void onDisconnect(BaseException message) {
@@ -257,8 +257,8 @@ public final class LoginTask {
 						// Only an existing entry is updated, but the alerts below fire either way.
 						if (Yamee.indexOfContact(name) >= 0) Yamee.addOrUpdateContact(name, from, message, event.conference);
 						if (Yamee.settings.vibrate) Yamee.vibrate();
-						if (Yamee.settings.sortByName) Yamee.flashBacklight();
-						if (Yamee.settings.showPictures) Yamee.playSound(0);
+						if (Yamee.settings.flashBacklight) Yamee.flashBacklight();
+						if (Yamee.settings.playSound) Yamee.playSound(0);
 					}
 				});
 				try {

@@ -16,18 +16,18 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		if ("OK".equals(c.getLabel())) {
-			Yamee.settings.connectOnStart = rememberItem.checked;
-			Yamee.settings.showTimestamps = autoSignInItem.checked;
-			Yamee.settings.autoAway = invisibleItem.checked;
+			Yamee.settings.rememberLogin = rememberItem.checked;
+			Yamee.settings.autoSignIn = autoSignInItem.checked;
+			Yamee.settings.signInInvisible = invisibleItem.checked;
 
 			Yamee.settings.vibrate = vibrateItem.checked;
-			Yamee.settings.showPictures = playSoundItem.checked;
-			Yamee.settings.sortByName = flashItem.checked;
+			Yamee.settings.playSound = playSoundItem.checked;
+			Yamee.settings.flashBacklight = flashItem.checked;
 
-			// Font size entry 0 is stored as showStatusIcons true. The theme index is stored in
-			// fontSize and passed to Theme.applyTheme.
-			Yamee.settings.showStatusIcons = fontSizeDropDown.selected == 0;
-			Yamee.settings.fontSize = (byte) themeDropDown.selected;
+			// Font size entry 0 is stored as smallFont true. The theme index is stored in
+			// themeIndex and passed to Theme.applyTheme.
+			Yamee.settings.smallFont = fontSizeDropDown.selected == 0;
+			Yamee.settings.themeIndex = (byte) themeDropDown.selected;
 
 			// Settings are saved and the theme applied before restartCanvas, so the rebuilt canvas
 			// picks up the new colours. setBackgroundColor runs again on the screen current after the
@@ -35,7 +35,7 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 			new SettingsStorage()
 					.saveSettings(Yamee.settings);
 
-			Theme.applyTheme(Yamee.settings.fontSize);
+			Theme.applyTheme(Yamee.settings.themeIndex);
 			Yamee.getCanvas().currentScreen().setBackgroundColor(Theme.headerColor);
 			Yamee.restartCanvas();
 			Yamee.getCanvas().currentScreen().setBackgroundColor(Theme.headerColor);
@@ -60,17 +60,17 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 
 		rememberItem = new CheckItem("Remember", textColor);
 		rememberItem.setWrapWidth(w);
-		rememberItem.checked = Yamee.settings.connectOnStart;
+		rememberItem.checked = Yamee.settings.rememberLogin;
 		addItem(rememberItem);
 
 		autoSignInItem = new CheckItem("Sign in automatically", textColor);
 		autoSignInItem.setWrapWidth(w);
-		autoSignInItem.checked = Yamee.settings.showTimestamps;
+		autoSignInItem.checked = Yamee.settings.autoSignIn;
 		addItem(autoSignInItem);
 
 		invisibleItem = new CheckItem("Sign in as invisible", 0);
 		invisibleItem.setWrapWidth(w);
-		invisibleItem.checked = Yamee.settings.autoAway;
+		invisibleItem.checked = Yamee.settings.signInInvisible;
 		addItem(invisibleItem);
 
 		// addGap(5) adds the gap between setting groups.
@@ -85,12 +85,12 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 
 		playSoundItem = new CheckItem("Play Sound", 0);
 		playSoundItem.setWrapWidth(w);
-		playSoundItem.checked = Yamee.settings.showPictures;
+		playSoundItem.checked = Yamee.settings.playSound;
 		addItem(playSoundItem);
 
 		flashItem = new CheckItem("Flash Backlight", 0);
 		flashItem.setWrapWidth(w);
-		flashItem.checked = Yamee.settings.sortByName;
+		flashItem.checked = Yamee.settings.flashBacklight;
 		addItem(flashItem);
 
 		addGap(5);
@@ -117,20 +117,20 @@ public final class SettingsForm extends TitledPage implements CommandListener {
 	public void reloadSettings() {
 		Yamee.settings = SettingsStorage.loadSettings();
 		// remember my last login
-		rememberItem.checked = Yamee.settings.connectOnStart;
+		rememberItem.checked = Yamee.settings.rememberLogin;
 		// always sign in automatically
-		autoSignInItem.checked = Yamee.settings.showTimestamps;
+		autoSignInItem.checked = Yamee.settings.autoSignIn;
 		// sign in as invisible
-		invisibleItem.checked = Yamee.settings.autoAway;
+		invisibleItem.checked = Yamee.settings.signInInvisible;
 		// vibrate
 		vibrateItem.checked = Yamee.settings.vibrate;
 		// play sound
-		playSoundItem.checked = Yamee.settings.showPictures;
+		playSoundItem.checked = Yamee.settings.playSound;
 		// flash backlight
-		flashItem.checked = Yamee.settings.sortByName;
+		flashItem.checked = Yamee.settings.flashBacklight;
 		// font size
-		fontSizeDropDown.selected = Yamee.settings.showStatusIcons ? 0 : 1;
-		themeDropDown.selected = Yamee.settings.fontSize;
+		fontSizeDropDown.selected = Yamee.settings.smallFont ? 0 : 1;
+		themeDropDown.selected = Yamee.settings.themeIndex;
 		fontSizeDropDown.expanded = false;
 		fontSizeDropDown.refresh();
 		themeDropDown.expanded = false;

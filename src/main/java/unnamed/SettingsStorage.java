@@ -19,21 +19,21 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class SettingsStorage {
   /**
    * Writes seven booleans and then one byte, 8 bytes in all. loadSettings reads them back in
-   * exactly this order, so add or reorder fields in both places together. customMessage is not
+   * exactly this order, so add or reorder fields in both places together. soundType is not
    * stored.
    */
   public final void saveSettings(Theme settings) {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     DataOutputStream os = new DataOutputStream(bos);
     try {
-      os.writeBoolean(settings.connectOnStart);
-      os.writeBoolean(settings.showTimestamps);
-      os.writeBoolean(settings.autoAway);
+      os.writeBoolean(settings.rememberLogin);
+      os.writeBoolean(settings.autoSignIn);
+      os.writeBoolean(settings.signInInvisible);
       os.writeBoolean(settings.vibrate);
-      os.writeBoolean(settings.showPictures);
-      os.writeBoolean(settings.sortByName);
-      os.writeBoolean(settings.showStatusIcons);
-      os.writeByte(settings.fontSize);
+      os.writeBoolean(settings.playSound);
+      os.writeBoolean(settings.flashBacklight);
+      os.writeBoolean(settings.smallFont);
+      os.writeByte(settings.themeIndex);
       os.flush();
 
       writeSettingsRecord(bos.toByteArray());
@@ -88,14 +88,14 @@ public final class SettingsStorage {
         ByteArrayInputStream bas = new ByteArrayInputStream(blob);
         DataInputStream in = new DataInputStream(bas);
         try {
-          settings.connectOnStart = in.readBoolean();
-          settings.showTimestamps = in.readBoolean();
-          settings.autoAway = in.readBoolean();
+          settings.rememberLogin = in.readBoolean();
+          settings.autoSignIn = in.readBoolean();
+          settings.signInInvisible = in.readBoolean();
           settings.vibrate = in.readBoolean();
-          settings.showPictures = in.readBoolean();
-          settings.sortByName = in.readBoolean();
-          settings.showStatusIcons = in.readBoolean();
-          settings.fontSize = in.readByte();
+          settings.playSound = in.readBoolean();
+          settings.flashBacklight = in.readBoolean();
+          settings.smallFont = in.readBoolean();
+          settings.themeIndex = in.readByte();
         } catch (Exception e) {
           // Unreadable settings record: drop the whole store
           e.printStackTrace();

@@ -8,16 +8,16 @@ public final class Theme {
   /**
    * These defaults apply when no settings record could be loaded.
    */
-  public boolean connectOnStart = false;
-  public boolean showTimestamps = false;
-  public boolean autoAway = false;
-  public boolean showStatusIcons = true;
+  public boolean rememberLogin = false;
+  public boolean autoSignIn = false;
+  public boolean signInInvisible = false;
+  public boolean smallFont = true;
   public boolean vibrate = true;
-  public boolean showPictures = true;
-  public boolean sortByName = true;
-  public byte fontSize = 0;
+  public boolean playSound = true;
+  public boolean flashBacklight = true;
+  public byte themeIndex = 0;
 
-  public String customMessage = "";
+  public String soundType = "";
 
   /**
    * Not stored with the other settings. The defaults keep the chat history on and the Back and

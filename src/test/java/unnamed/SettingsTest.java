@@ -95,7 +95,7 @@ public class SettingsTest {
 
 		// stored, applied, the screens rebuilt in the new colours and the medium font
 		Theme stored = SettingsStorage.loadSettings();
-		assertTrue(stored.autoAway && !stored.vibrate && !stored.showStatusIcons && stored.fontSize == 1);
+		assertTrue(stored.signInInvisible && !stored.vibrate && !stored.smallFont && stored.themeIndex == 1);
 		assertEquals(11718655, titleLine()); // theme 1's buttonColor
 		assertEquals(javax.microedition.lcdui.Font.SIZE_MEDIUM, Fonts.getTextFont().getSize());
 		app.snapshot("target/settings-blue.png");
@@ -118,7 +118,7 @@ public class SettingsTest {
 		app.key(FIRE);
 		app.key(SOFT2);
 		assertTrue(app.screen() instanceof LoginScreen);
-		assertTrue(SettingsStorage.loadSettings().autoAway);
+		assertTrue(SettingsStorage.loadSettings().signInInvisible);
 		app.menu(SOFT1, "Settings");
 		assertTrue(checked("Sign in as invisible"));
 	}
@@ -175,9 +175,9 @@ public class SettingsTest {
 	public void aSettingsRecordReadsBackAndAnUnreadableOneDropsTheStore() throws Exception {
 		app = new MidletHarness(0).start();
 		Theme s = new Theme();
-		s.connectOnStart = s.showTimestamps = s.autoAway = true;
-		s.showStatusIcons = s.vibrate = s.showPictures = s.sortByName = false;
-		s.fontSize = 3;
+		s.rememberLogin = s.autoSignIn = s.signInInvisible = true;
+		s.smallFont = s.vibrate = s.playSound = s.flashBacklight = false;
+		s.themeIndex = 3;
 		new SettingsStorage().saveSettings(s);
 		new SettingsStorage().saveSettings(s); // overwrites: still one record
 		RecordStore rs = RecordStore.openRecordStore("db_set", false);
@@ -194,7 +194,7 @@ public class SettingsTest {
 		rs.addRecord(new byte[] { 1, 1 }, 0, 2);
 		rs.closeRecordStore();
 		back = SettingsStorage.loadSettings();
-		assertTrue(back.connectOnStart && back.showTimestamps && !back.autoAway && back.vibrate && back.fontSize == 0);
+		assertTrue(back.rememberLogin && back.autoSignIn && !back.signInInvisible && back.vibrate && back.themeIndex == 0);
 		assertFalse(Arrays.asList(RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()).contains("db_set"));
 	}
 
