@@ -18,7 +18,7 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
 
   public int textColor;
 
-  private int width;
+  private int wrapWidth;
 
   /**
    * The parts of a message line; sender stays null for a line built from its text alone.
@@ -51,8 +51,8 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
     backgroundColor = -1;
     textColor = Theme.shadowColor;
     textFont = Fonts.getTextFont();
-    width = Yamee.getCanvas().getWidth() - 10;
-    super.x = width;
+    wrapWidth = Yamee.getCanvas().getWidth() - 10;
+    super.x = wrapWidth;
     super.selectable = false;
     this.layoutLines();
   }
@@ -109,13 +109,13 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
    */
   public final void refresh() {
     textFont = Fonts.getTextFont();
-    width = Yamee.getCanvas().getWidth() - 10;
-    super.x = width;
+    wrapWidth = Yamee.getCanvas().getWidth() - 10;
+    super.x = wrapWidth;
     this.layoutLines();
   }
 
   private void layoutLines() {
-    lines = TextUtil.wrapText(textFont, super.text, width);
+    lines = TextUtil.wrapText(textFont, super.text, wrapWidth);
     super.y = textFont.getHeight() + 2;
     super.y = Math.max(super.y, 12);
     // Height counts at least one line, each with 2 pixels of spacing. Three lines of a 14 pixel
@@ -124,8 +124,8 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
   }
 
   public final int getWidth() {
-    if (width > -1) {
-      return width;
+    if (wrapWidth > -1) {
+      return wrapWidth;
     }
 
     return super.x;
