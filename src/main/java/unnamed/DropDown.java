@@ -50,7 +50,7 @@ public final class DropDown extends TextItem2 {
 	// The first item becomes the base text, so the array needs at least one element; an empty one
 	// throws here.
 	super(options[0]);
-	x = width;
+	this.width = width;
 	canvas = can;
 	controller = sm;
 	items = options;
@@ -113,7 +113,7 @@ public final class DropDown extends TextItem2 {
 		    g.setColor(0x0);
 
 		TextUtil.drawText(g, TextUtil.truncate(
-			items[i], itemFont, x - 15),
+			items[i], itemFont, width - 15),
 			X + 5, textY);
 
 		textY += itemHeight;
@@ -122,7 +122,7 @@ public final class DropDown extends TextItem2 {
 	    g.setColor(Theme.shadowColor);
 
 	    TextUtil.drawText(g, TextUtil.truncate(
-		    items[selected], itemFont, x - 15),
+		    items[selected], itemFont, width - 15),
 		    X + 5, textY);
 	}
 
@@ -135,7 +135,7 @@ public final class DropDown extends TextItem2 {
     }
 
     public final void refresh() {
-	y = getHeight();
+	height = getHeight();
 	controller.invalidate();
 	canvas.repaintNeeded = true;
 	canvas.repaint();

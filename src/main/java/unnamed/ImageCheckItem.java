@@ -48,11 +48,11 @@ public final class ImageCheckItem extends TextItem2 {
      */
     private void layout() {
         iconSize = labelFont.getHeight() - 4;
-        x = iconSize + 1 + TextUtil.defaultTextWidth(text) + gap;
-        y = labelFont.getHeight() + 2;
+        width = iconSize + 1 + TextUtil.defaultTextWidth(text) + gap;
+        height = labelFont.getHeight() + 2;
         if (icon != null) {
-            x += icon.getWidth() + gap;
-            y = Math.max(y, icon.getHeight() + 2);
+            width += icon.getWidth() + gap;
+            height = Math.max(height, icon.getHeight() + 2);
         }
     }
 
@@ -60,7 +60,7 @@ public final class ImageCheckItem extends TextItem2 {
         if (rightLimit > -1) {
             return rightLimit;
         }
-        return x;
+        return width;
     }
 
     /**
@@ -84,11 +84,11 @@ public final class ImageCheckItem extends TextItem2 {
         if (badge != null) {
             // The badge follows the text after a gap, centred in the item height.
             g.drawImage(badge, x + 5 + iconSize + ImageCheckItem.gap + labelFont.stringWidth(text) + gap,
-                    y + (this.y - badge.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                    y + (this.height - badge.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         if (checkable) {
             // The box sits two box widths left of the right limit, centred in the item height.
-            TextUtil.drawCheckBox(g, this.getWidth() - iconSize * 2, y + (this.y - iconSize) / 2, iconSize, checked, true);
+            TextUtil.drawCheckBox(g, this.getWidth() - iconSize * 2, y + (this.height - iconSize) / 2, iconSize, checked, true);
         }
     }
 
@@ -97,7 +97,7 @@ public final class ImageCheckItem extends TextItem2 {
         g.setColor(Theme.shadowColor);
         if (lines == null) {
             // Without wrapped lines, the text is one line centred vertically.
-            TextUtil.drawText(g, text, x, y + (this.y - labelFont.getHeight()) / 2);
+            TextUtil.drawText(g, text, x, y + (this.height - labelFont.getHeight()) / 2);
             return;
         }
         int lineY = y;
@@ -113,11 +113,11 @@ public final class ImageCheckItem extends TextItem2 {
     public final void setBadge(Image img) {
         badge = img;
         // The row grows by the badge as it does for the icon.
-        x += badge.getWidth() + gap;
-        y = Math.max(y, badge.getHeight() + 2);
+        width += badge.getWidth() + gap;
+        height = Math.max(height, badge.getHeight() + 2);
     }
 
     private void paintIcon(Graphics g, int x, int y) {
-        g.drawImage(icon, x, y + (this.y - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(icon, x, y + (this.height - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -52,7 +52,7 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
     textColor = Theme.shadowColor;
     textFont = Fonts.getTextFont();
     wrapWidth = Yamee.getCanvas().getWidth() - 10;
-    super.x = wrapWidth;
+    super.width = wrapWidth;
     super.selectable = false;
     this.layoutLines();
   }
@@ -110,17 +110,17 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
   public final void refresh() {
     textFont = Fonts.getTextFont();
     wrapWidth = Yamee.getCanvas().getWidth() - 10;
-    super.x = wrapWidth;
+    super.width = wrapWidth;
     this.layoutLines();
   }
 
   private void layoutLines() {
     lines = TextUtil.wrapText(textFont, super.text, wrapWidth);
-    super.y = textFont.getHeight() + 2;
-    super.y = Math.max(super.y, 12);
+    super.height = textFont.getHeight() + 2;
+    super.height = Math.max(super.height, 12);
     // Height counts at least one line, each with 2 pixels of spacing. Three lines of a 14 pixel
     // font give 48.
-    super.y = Math.max(lines.length, 1) * (textFont.getHeight() + 2);
+    super.height = Math.max(lines.length, 1) * (textFont.getHeight() + 2);
   }
 
   public final int getWidth() {
@@ -128,7 +128,7 @@ public final class SmileyTextItem extends TextItem2 implements Emoticons {
       return wrapWidth;
     }
 
-    return super.x;
+    return super.width;
   }
 
   /**

@@ -45,7 +45,7 @@ public final class SubMenuItem extends TextItem2 {
     }
 
     public final void setWidth(int w) {
-        x = w;
+        width = w;
     }
 
     public final void paintItem(Graphics g, int x, int y, int w, int h, TextItem2 item) {

@@ -99,12 +99,12 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 	private String title;
 
 	/**
-	 * Wraps to the width held in x. Only multi-line items with an owner are wrapped here;
+	 * Wraps to the item width. Only multi-line items with an owner are wrapped here;
 	 * paintItem rewraps whenever the painted width changes.
 	 */
 	public void refreshLayout() {
 		if (multiLine && owner != null) {
-			layoutLines(x);
+			layoutLines(width);
 		}
 	}
 	private int maxSize;
@@ -135,7 +135,7 @@ public final class TextInputItem extends TextItem2 implements CommandListener, R
 		masked = false;
 		selected = false;
 		maxLines = maxLinesArg;
-		x = width;
+		this.width = width;
 		title = titleArg;
 		this.canvas = canvasArg;
 		this.display = displayArg;

@@ -50,11 +50,11 @@ private
 void layout() {
 int textWidth = TextUtil.defaultTextWidth(this.text);
 textOffset = this.labelFont.getHeight() - 4;
-x = textOffset + 1 + textWidth + gap;
-this.y = this.labelFont.getHeight();
+width = textOffset + 1 + textWidth + gap;
+this.height = this.labelFont.getHeight();
 if (icon != null) {
-x += icon.getWidth() + gap;
-y = Math.max(y, icon.getHeight());
+width += icon.getWidth() + gap;
+height = Math.max(height, icon.getHeight());
 }
 
 }
@@ -66,7 +66,7 @@ if (this.fixedWidth > -1) {
 return this.fixedWidth;
 }
 else {
-return this.x;
+return this.width;
 }
 }
 
@@ -75,7 +75,7 @@ void setWrapWidth(int wrapWidth) {
 this.fixedWidth = wrapWidth;
 lines = TextUtil.wrapText(this.labelFont, this.text, wrapWidth - gap - 1 - textOffset);
 // Height is one font line per wrapped line, with at least one line even for empty text.
-this.y = Math.max(lines.length, 1) * this.labelFont.getHeight();
+this.height = Math.max(lines.length, 1) * this.labelFont.getHeight();
 }
 
 /**
@@ -120,10 +120,10 @@ lineY += this.labelFont.getHeight();
 }
 return;
 }
-TextUtil.drawText(g, this.text, x, y + (this.y - this.labelFont.getHeight()) / 2);
+TextUtil.drawText(g, this.text, x, y + (this.height - this.labelFont.getHeight()) / 2);
 if (icon != null) {
 int iconX = x + (TextUtil.stringWidth(this.labelFont, this.text) + gap);
-TextUtil.drawImage(g, icon, iconX, y + (this.y - icon.getHeight()) / 2);
+TextUtil.drawImage(g, icon, iconX, y + (this.height - icon.getHeight()) / 2);
 }
 
 }
@@ -136,7 +136,7 @@ if (lines != null && lines.length > 1) {
 lineHeight = this.labelFont.getHeight();
 }
 else {
-lineHeight = this.y;
+lineHeight = this.height;
 }
 // Example: font height 16 gives textOffset 12, so a single line yields offset + (16-12)/2 - 1 =
 // offset + 1.

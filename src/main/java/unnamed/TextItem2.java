@@ -11,20 +11,20 @@ import javax.microedition.lcdui.Graphics;
 public class TextItem2 implements Checkable {
 
     /**
-     * After layout, x and y hold the item's width and height, not a position.
+     * After layout, width and height hold the item's size.
      */
     public String text;
     public boolean wrapEnabled;
     public boolean selectable;
-    public int x;
-    public int y;
+    public int width;
+    public int height;
     public Font font;
 
     private Vector listeners;
 
     public TextItem2(TitledPage page) {
-        x = -1;
-        y = -1;
+        width = -1;
+        height = -1;
         wrapEnabled = true;
         selectable = true;
         listeners = new Vector();
@@ -32,8 +32,8 @@ public class TextItem2 implements Checkable {
     }
 
     public TextItem2(String text) {
-        x = -1;
-        y = -1;
+        width = -1;
+        height = -1;
         wrapEnabled = true;
         selectable = true;
         listeners = new Vector();
@@ -53,8 +53,8 @@ public class TextItem2 implements Checkable {
     public TextItem2(TitledPage page, int width, int height) {
         wrapEnabled = true;
         listeners = new Vector();
-        x = width;
-        y = height;
+        this.width = width;
+        this.height = height;
         selectable = false;
         font = Fonts.getTextFont();
     }
@@ -72,8 +72,8 @@ public class TextItem2 implements Checkable {
         font = f;
         // Each item gets a 4 px horizontal and 2 px vertical margin. For example, text 40 px wide
         // in a 16 px font gives 44 by 18.
-        x = TextUtil.stringWidth(f, text) + 4;
-        y = f.getHeight() + 2;
+        width = TextUtil.stringWidth(f, text) + 4;
+        height = f.getHeight() + 2;
     }
 
     /** settext. */
@@ -83,11 +83,11 @@ public class TextItem2 implements Checkable {
     }
 
     public int getWidth() {
-        return x;
+        return width;
     }
 
     public int getHeight() {
-        return y;
+        return height;
     }
 
     private void notifyListeners(TextItem2 item) {

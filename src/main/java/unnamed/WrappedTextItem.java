@@ -44,7 +44,7 @@ public final class WrappedTextItem extends TextItem2 {
     }
 
     /**
-     * x and y hold the item's measured width and height. Until setWidth runs, x is the unwrapped
+     * width and height hold the item's measured size. Until setWidth runs, width is the unwrapped
      * text width and the whole text is one line.
      */
     private void initialize(int color, boolean isSelectable) {
@@ -54,8 +54,8 @@ public final class WrappedTextItem extends TextItem2 {
         lines = new String[1];
         lines[0] = text;
         highlightLine = 0;
-        x = TextUtil.stringWidth(font, text);
-        y = font.getHeight();
+        width = TextUtil.stringWidth(font, text);
+        height = font.getHeight();
     }
 
     /**
@@ -117,11 +117,11 @@ public final class WrappedTextItem extends TextItem2 {
         if (fixedWidth > -1) {
             return fixedWidth;
         }
-        return x;
+        return width;
     }
 
     public final void setWidth(int width) {
-        x = width;
+        this.width = width;
         // The wrap width excludes padding on both sides: width 100 with padding 4 wraps at 92.
         lines = TextUtil.wrapText(font, text, getWidth() - padding * 2);
         // setTextColor makes both colours equal, so highlightLine changes only after
@@ -145,6 +145,6 @@ public final class WrappedTextItem extends TextItem2 {
             }
         }
         // At least one line high: 3 lines of a 12 px font with padding 4 give 44.
-        y = Math.max(lines.length, 1) * font.getHeight() + padding * 2;
+        height = Math.max(lines.length, 1) * font.getHeight() + padding * 2;
     }
 }
