@@ -622,7 +622,7 @@ public final class MainCanvas extends Canvas implements SkinOptions {
 
         try {
             page = currentScreen();
-            page.onPointerMove(x, y - TitledPage.titleHeight(page.title) - getTopOffset());
+            page.onPointerPressed(x, y - TitledPage.titleHeight(page.title) - getTopOffset());
         }
         catch(OutOfMemoryError t) {
             UiHelper.clearCache();            

@@ -968,7 +968,7 @@ this.handleKey(KeyMap.fireKey);
 }
 
 public
-void onPointerMove(int x, int y) {
+void onPointerPressed(int x, int y) {
 }
 
 /**

@@ -186,8 +186,8 @@ public class TitledPage extends ScrollableMenu implements CommandListener {
 
 
     /** Offsets the pointer position by the title height. */
-    public final void onPointerMove(int x, int y) {
-        super.onPointerMove(x, y - titleHeight(title));
+    public final void onPointerPressed(int x, int y) {
+        super.onPointerPressed(x, y - titleHeight(title));
     }
 
     /** Asks for a full repaint. */
