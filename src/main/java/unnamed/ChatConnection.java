@@ -303,9 +303,11 @@ public final class ChatConnection implements Runnable {
 	}
 
 	/**
-	 * Sends the logoff, then ends the session.
+	 * Sends the logoff, then ends the session. The session counts as closed by this side from the
+	 * start, so the server closing the socket in answer is no input error.
 	 */
 	public final void logout() {
+		closing = true;
 		if (out != null && currentUser != null) {
 			try {
 				sendPacket(SERVICE_LOGOFF, 0, new String[] { "0", currentUser.id });
