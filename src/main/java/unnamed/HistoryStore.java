@@ -305,6 +305,9 @@ public final class HistoryStore {
             }
 
             public final void run() {
+                // The class lock, as addEntry and listEntries take it, keeps a read from closing the
+                // store while this deletes.
+                synchronized (HistoryStore.class) {
                 RecordStore store = null;
                 try {
                     store = RecordStore.openRecordStore("dbch", false);
@@ -329,6 +332,7 @@ public final class HistoryStore {
                     if (store != null) {
                         try { store.closeRecordStore(); } catch (Exception e) {e.printStackTrace();}
                     }
+                }
                 }
             }
         }).setPriority(Thread.MIN_PRIORITY);
